@@ -1,0 +1,362 @@
+package com.rallevel.calendar;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.baidu.mobstat.StatService;
+import com.rallevel.calendar.account.crypto.ToastUtils;
+import com.rallevel.calendar.base.BaseSkinActivity;
+import com.rallevel.calendar.base.SkinManager;
+import com.rallevel.calendar.settings.CalendarPreferences;
+import com.rallevel.calendar.utils.AppUtils;
+import com.rallevel.calendar.view.CustomDialog;
+import com.rallevel.calendar.weather.util.AssetCopier;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class BackupsActivity extends BaseSkinActivity {
+    CalendarPreferences settings;
+    @BindView(R.id.permission_dialog)
+    LinearLayout permissionDialog;
+
+    private void startBackup() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Environment.isExternalStorageManager()) {
+                performBackup();
+            } else {
+                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, 1024);
+                ToastUtils.show3(BackupsActivity.this, "请打开权限才能继续数据备份和恢复");
+            }
+        } else if (Build.VERSION.SDK_INT >= 23) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (settings != null && settings.isPermissionShow()) {
+                    permissionDialog.setVisibility(View.VISIBLE);
+                } else {
+                    Toast.makeText(this, "请打手动开存储权限", Toast.LENGTH_LONG).show();
+                }
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1024);
+            } else {
+                performBackup();
+            }
+        } else {
+            performBackup();
+        }
+    }
+
+    private void performBackup() {
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+        builder.setTitle("");
+        builder.setMessage("日历将为您完成备份操作，将会替换掉之前备份的文件。");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                StatService.onEvent(BackupsActivity.this, "导出数据", "导出数据");
+                if (AssetCopier.isStorageAvailable()) {
+                    String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    File dir = new File(path + "/日历数据备份与恢复/");
+                    if (!dir.exists()) {
+                        dir.mkdirs();
+                    }
+                    File ddb = new File(path + "/日历数据备份与恢复/ddnDatabase");
+                    File dfdb = new File("/data/data/com.rallevel.calendar/databases/ddnDatabase");
+                    if (dfdb.exists()) {
+                        File delShm = new File(path + "/日历数据备份与恢复/ddnDatabase-shm");
+                        if (delShm.exists()) {
+                            delShm.delete();
+                        }
+                        File delWal = new File(path + "/日历数据备份与恢复/ddnDatabase-wal");
+                        if (delWal.exists()) {
+                            delWal.delete();
+                        }
+                        try {
+                            FileOutputStream theDatabase = new FileOutputStream(ddb);
+                            FileChannel out = theDatabase.getChannel();
+                            FileInputStream iii = new FileInputStream(dfdb);
+                            FileChannel in = iii.getChannel();
+                            in.transferTo(0, dfdb.length(), out);
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        notifyMediaScanner(ddb.getPath());
+                    }
+
+
+                    File bddb =new File("/data/data/com.rallevel.calendar/databases/birthdaydb");
+                    File bdfdb = new File(path + "/日历数据备份与恢复/birthdaydb");
+                    if (bddb.exists()) {
+                        File delShm = new File(path + "/日历数据备份与恢复/birthdaydb-shm");
+                        if (delShm.exists()) {
+                            delShm.delete();
+                        }
+                        File delWal = new File(path + "/日历数据备份与恢复/birthdaydb-wal");
+                        if (delWal.exists()) {
+                            delWal.delete();
+                        }
+                        try {
+                            FileOutputStream theDatabase = new FileOutputStream(bdfdb);
+                            FileChannel out = theDatabase.getChannel();
+                            FileInputStream iii = new FileInputStream(bddb);
+                            FileChannel in = iii.getChannel();
+                            in.transferTo(0, bddb.length(), out);
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        notifyMediaScanner(bdfdb.getPath());
+                    }
+                    CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(BackupsActivity.this);
+                    builder.setTitle("备份完成");
+                    builder.setMessage("数据保存到'/SD卡根目录/日历数据备份与恢复'文件夹中");
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+                    builder.create().show();
+                } else {
+                    Toast.makeText(BackupsActivity.this, "备份失败", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        builder.create().show();
+    }
+
+    private void initBackButton() {
+        TextView back = (TextView) findViewById(R.id.backups_back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+            }
+        });
+    }
+
+    private void initActionButtons() {
+        TextView backup = (TextView) findViewById(R.id.backups_bt);
+        TextView recover = (TextView) findViewById(R.id.recover_bt);
+        backup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startBackup();
+            }
+        });
+        recover.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startRecover();
+            }
+        });
+    }
+
+    private void startRecover() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Environment.isExternalStorageManager()) {
+                performRecover();
+            } else {
+                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, 1025);
+                ToastUtils.show3(BackupsActivity.this, "请打开权限才能继续数据备份和恢复");
+            }
+        } else if (Build.VERSION.SDK_INT >= 23) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (settings != null && settings.isPermissionShow()) {
+                    permissionDialog.setVisibility(View.VISIBLE);
+                } else {
+                    Toast.makeText(this, "请打手动开存储权限", Toast.LENGTH_LONG).show();
+                }
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1025);
+            } else {
+                performRecover();
+            }
+        } else {
+            performRecover();
+        }
+    }
+    private void performRecover() {
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+        builder.setTitle("");
+        builder.setMessage("日历将为您完成数据恢复操作，并将覆盖掉程序中的相关内容。");
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                StatService.onEvent(BackupsActivity.this, "恢复数据", "恢复数据");
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                File file = new File(path + "/日历数据备份与恢复/");
+                if (!file.exists()) {
+                    Toast.makeText(BackupsActivity.this, "未找到需要恢复的文件", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                File hf = new File(path + "/日历数据备份与恢复/ddnDatabase");
+                File dfdb = new File("/data/data/com.rallevel.calendar/databases/ddnDatabase");
+                if (hf.exists()) {
+                    if (dfdb.exists()) {
+                        dfdb.delete();
+                        File shm = new File("/data/data/com.rallevel.calendar/databases/ddnDatabase-shm");
+                        if (shm.exists()) {
+                            shm.delete();
+                        }
+                        File wal = new File("/data/data/com.rallevel.calendar/databases/ddnDatabase-wal");
+                        if (wal.exists()) {
+                            wal.delete();
+                        }
+                    }
+                    try {
+                        FileOutputStream theDatabase = new FileOutputStream(dfdb);
+                        FileChannel out = theDatabase.getChannel();
+                        FileInputStream iii = new FileInputStream(hf);
+                        FileChannel in = iii.getChannel();
+                        in.transferTo(0, hf.length(), out);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                File bdb = new File(path + "/日历数据备份与恢复/birthdaydb");
+                File bdfdb = new File("/data/data/com.rallevel.calendar/databases/birthdaydb");
+                if (bdb.exists()) {
+                    if (bdfdb.exists()) {
+                        bdfdb.delete();
+                        File shm = new File("/data/data/com.rallevel.calendar/databases/birthdaydb-shm");
+                        if (shm.exists()) {
+                            shm.delete();
+                        }
+                        File wal = new File("/data/data/com.rallevel.calendar/databases/birthdaydb-wal");
+                        if (wal.exists()) {
+                            wal.delete();
+                        }
+                    }
+                    try {
+                        FileOutputStream theDatabase = new FileOutputStream(bdfdb);
+                        FileChannel out = theDatabase.getChannel();
+                        FileInputStream iii = new FileInputStream(bdb);
+                        FileChannel in = iii.getChannel();
+                        in.transferTo(0, bdb.length(), out);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(BackupsActivity.this);
+                builder.setTitle("恢复完成");
+                builder.setMessage("恢复完成后需退出并重启应用。");
+                builder.setPositiveButton("重启", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent i = new Intent(BackupsActivity.this, StartActivity.class);
+                        i.putExtra("backups", true);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(i);
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    }
+                });
+                builder.create().show();
+            }
+        });
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        builder.create().show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1024 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Environment.isExternalStorageManager()) {
+                performBackup();
+            } else {
+                ToastUtils.show3(BackupsActivity.this, "存储权限获取失败");
+            }
+        } else if (requestCode == 1025 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Environment.isExternalStorageManager()) {
+                performRecover();
+            } else {
+                ToastUtils.show3(BackupsActivity.this, "存储权限获取失败");
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.backups_layout);
+        settings = new CalendarPreferences(this);
+        if (settings.getThemeType() == 0){
+            AppUtils.setStatusBarColorWithIcons(this, SkinManager.getInstance().getSkinColor("title_bg_color", R.color.title_bg_color), true);
+        }else {
+            AppUtils.setStatusBarColorWithIcons(this, SkinManager.getInstance().getSkinColor("title_bg_color", R.color.title_bg_color), false);
+        }
+        ButterKnife.bind(this);
+        initBackButton();
+        initActionButtons();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (i == 1025 || i == 1024) {
+            permissionDialog.setVisibility(View.GONE);
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                settings.setPermissionShow(false);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * 通知系统相册更新
+     */
+    public void notifyMediaScanner(String filePath) {
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri contentUri = Uri.fromFile(new File(filePath));
+        mediaScanIntent.setData(contentUri);
+        sendBroadcast(mediaScanIntent);
+    }
+}

@@ -1,0 +1,7 @@
+package com.rallevel.calendar.account.login;
+
+public interface ResultCallback {
+    void onResult(boolean agreed);
+
+    void onFailure();
+}

@@ -1,0 +1,7 @@
+package com.rallevel.calendar.account.login;
+
+public interface SimpleActionListener {
+    void onSuccess();
+
+    void onError();
+}

@@ -1,0 +1,33 @@
+package com.rallevel.calendar.birthday.activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.rallevel.calendar.R;
+
+public class EditBirthdayActivity_ViewBinding implements Unbinder {
+    private EditBirthdayActivity target;
+
+    /**
+     * Runs after setContentView. The lookup throws if permission_dialog is missing or is not a
+     * LinearLayout.
+     */
+    public EditBirthdayActivity_ViewBinding(EditBirthdayActivity target, View source) {
+        this.target = target;
+        target.permissionDialog = Utils.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        EditBirthdayActivity target = this.target;
+        // A second unbind throws, because the first call nulls the target below.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.permissionDialog = null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.rallevel.calendar.mvp.schedulepreview;
+
+/**
+ * Takes a ResultListener to report outcomes to.
+ */
+public interface ViewAttachable {
+    void attachView(ResultListener resultListener);
+}

@@ -1,0 +1,35 @@
+package com.rallevel.calendar.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class NotifyPreferences {
+	/**
+	 * The field is public, so other code can read or write "notify_preference" directly.
+	 */
+	public SharedPreferences prefs;
+
+	public NotifyPreferences(Context context) {
+		this.prefs = context.getSharedPreferences("notify_preference", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Both notifications stay on until a false is stored.
+	 */
+	public boolean isNotifyWeather() {
+		return this.prefs.getBoolean("notify_weather", true);
+	}
+
+	public boolean isNotifyWeekCalendar() {
+		return this.prefs.getBoolean("notify_week_calendar", true);
+	}
+
+	public void setNotifyWeather(boolean paramBoolean) {
+		this.prefs.edit().putBoolean("notify_weather", paramBoolean).commit();
+	}
+
+	public void setNotifyWeekCalendar(boolean paramBoolean) {
+		this.prefs.edit().putBoolean("notify_week_calendar", paramBoolean).commit();
+
+	}
+}

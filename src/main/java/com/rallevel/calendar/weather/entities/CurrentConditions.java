@@ -1,0 +1,274 @@
+package com.rallevel.calendar.weather.entities;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Current Conditions
+ */
+public class CurrentConditions implements Serializable {
+  /**
+   * Changing this value makes previously serialized instances fail to deserialize.
+   */
+  private static final long serialVersionUID = -3442929324710897346L;
+
+  /**
+   * These fields start as empty strings, so a key missing from the JSON leaves "" rather than
+   * null. An explicit JSON null still overwrites the field with null.
+   */
+  @SerializedName("weather")
+  private String weather = "";
+  @SerializedName("temp")
+  private String temp = "";
+  @SerializedName("humidity")
+  private String humidity = "";
+  @SerializedName("pressure")
+  private String pressure = "";
+  @SerializedName("winddirect")
+  private String windDirect = "";
+  @SerializedName("windpower")
+  private String windPower = "";
+  /**
+   * updateTime starts as "0" rather than "", so it holds a digit string even when the key is
+   * absent.
+   */
+  @SerializedName("update_time")
+  private String updateTime = "0";
+  @SerializedName("realFeel")
+  private String realFeel = "";
+
+  /**
+   * 4 is only the initial capacity, not a limit on how many entries Gson adds.
+   */
+  @SerializedName("index")
+  private ArrayList<LifeIndex> indexes = new ArrayList<LifeIndex>(4);
+
+  /**
+   * From here on the fields have no initializer, so their getters return null when the key is
+   * absent. The JSON key "pm2_5" maps to pm25.
+   */
+  @SerializedName("value")
+  private String value;
+  @SerializedName("pm10")
+  private String pm10;
+  @SerializedName("pm2_5")
+  private String pm25;
+  @SerializedName("so2")
+  private String so2;
+  @SerializedName("no2")
+  private String no2;
+  @SerializedName("co")
+  private String co;
+  @SerializedName("o3")
+  private String o3;
+  @SerializedName("pubtime")
+  private String pubTime;
+
+  @SerializedName("icon")
+  private String icon;
+
+  public String getCo() {
+    return co;
+  }
+
+  public String getWeather() {
+    return weather;
+  }
+
+  public String getHumidity() {
+    return humidity;
+  }
+
+  public String getIcon() {
+    return icon;
+  }
+
+  public String getNo2() {
+    return no2;
+  }
+
+  public String getO3() {
+    return o3;
+  }
+
+  public String getPm10() {
+    return pm10;
+  }
+
+  public String getPm25() {
+    return pm25;
+  }
+
+  public String getPressure() {
+    return pressure;
+  }
+
+  public String getPubTime() {
+    return pubTime;
+  }
+
+  public String getRealFeel() {
+    return realFeel;
+  }
+
+  public String getSo2() {
+    return so2;
+  }
+
+  public String getTemp() {
+    return temp;
+  }
+
+  /**
+   * Returns the live list, so changes made by the caller alter this object.
+   */
+  public ArrayList<LifeIndex> getIndexes() {
+    return this.indexes;
+  }
+
+  public String getUpdateTime() {
+    return updateTime;
+  }
+
+  public String getValue() {
+    return value;
+  }
+
+  public String getWindDirect() {
+    return windDirect;
+  }
+
+  public String getWindPower() {
+    return windPower;
+  }
+
+  public void setO3(String paramString) {
+    this.o3 = paramString;
+  }
+
+  public void setPm10(String paramString) {
+    this.pm10 = paramString;
+  }
+
+  public void setPm25(String paramString) {
+    this.pm25 = paramString;
+  }
+
+  public void setPressure(String paramString) {
+    this.pressure = paramString;
+  }
+
+  public void setPubTime(String paramString) {
+    this.pubTime = paramString;
+  }
+
+  public void setRealFeel(String paramString) {
+    this.realFeel = paramString;
+  }
+
+  public void setSo2(String paramString) {
+    this.so2 = paramString;
+  }
+
+  public void setTemp(String paramString) {
+    this.temp = paramString;
+  }
+
+  public void setUpdateTime(String paramString) {
+    this.updateTime = paramString;
+  }
+
+  public void setValue(String paramString) {
+    this.value = paramString;
+  }
+
+  public void setWindDirect(String paramString) {
+    this.windDirect = paramString;
+  }
+
+  public void setWindPower(String paramString) {
+    this.windPower = paramString;
+  }
+
+  public void setReservedA(String reservedA) {
+  }
+
+  public void setReservedB(String reservedB) {
+  }
+
+  public void setReservedC(String reservedC) {
+  }
+
+  public void setCo(String co) {
+    this.co = co;
+  }
+
+  public void setWeather(String weather) {
+    this.weather = weather;
+  }
+
+  public void setReservedD(String reservedD) {
+  }
+
+  public void setReservedE(String reservedE) {
+  }
+
+  public void setReservedF(String reservedF) {
+  }
+
+  public void setReservedG(boolean reservedG) {
+  }
+
+  public void setHumidity(String humidity) {
+    this.humidity = humidity;
+  }
+
+  public void setIcon(String icon) {
+    this.icon = icon;
+  }
+
+  public void setNo2(String no2) {
+    this.no2 = no2;
+  }
+
+  /**
+   * Fields have no initializer, so each getter returns null when its JSON key is absent.
+   */
+  public static class LifeIndex {
+    @SerializedName("desc")
+    private String desc;
+    @SerializedName("status")
+    private String status;
+    @SerializedName("name")
+    private String name;
+
+    public String getDesc() {
+      return desc;
+    }
+
+    public String getName() {
+      return name;
+    }
+
+    public String getStatus() {
+      return status;
+    }
+
+    public void setReservedA(String reservedA) {
+    }
+
+    public void setDesc(String desc) {
+      this.desc = desc;
+    }
+
+    public void setName(String name) {
+      this.name = name;
+    }
+
+    public void setStatus(String status) {
+      this.status = status;
+    }
+  }
+}
