@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallevel.calendar.stub.StubServer;
+
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +33,12 @@ import java.io.OutputStream;
  * Starts the activity (a name without a package is taken in the app package), clicks the views named by id
  * in order (in the open dialog first, then in the screen), follows the activities started on the way, prints
  * the texts on screen and of an open dialog, and writes target/launch-Activity.png (-Dlaunch.out=FILE).
+ * The stand-in server (stubs/server) answers the app's remote services meanwhile.
  * Not matched by surefire's default includes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+    @ClassRule public static final StubServer server = new StubServer();
 
     @Test
     public void launch() throws Exception {

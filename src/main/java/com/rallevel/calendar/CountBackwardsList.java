@@ -126,14 +126,14 @@ public class CountBackwardsList extends BaseSkinActivity {
         if (s.getRepeatType() != 0) {
           long lastAlarmTime = ScheduleDao.nextOccurrenceTime(s, Calendar.getInstance());
           if (lastAlarmTime == 0) {
-            cd.setTime(s.getStartDate());
+            cd.setTime(s.getStartTime());
           } else {
             cd.setTimeInMillis(lastAlarmTime);
           }
         } else {
-          cd.setTime(s.getStartDate());
+          cd.setTime(s.getStartTime());
         }
-        s.setOccurrenceDate(cd.getTime());
+        s.setTargetDate(cd.getTime());
         schedules.add(s);
       }
     }
@@ -161,8 +161,8 @@ public class CountBackwardsList extends BaseSkinActivity {
 
       // Distance is taken as an absolute value, so an item 3 days past ranks level with one 3 days
       // ahead. Ties keep their load order because Collections.sort is stable.
-      int dayOffset1 = DateUtils.dayDiff(arg0.getOccurrenceDate(), new Date());
-      int dayOffset2 = DateUtils.dayDiff(arg1.getOccurrenceDate(), new Date());
+      int dayOffset1 = DateUtils.daysBetweenDates(arg0.getTargetDate(), new Date());
+      int dayOffset2 = DateUtils.daysBetweenDates(arg1.getTargetDate(), new Date());
       if (dayOffset1 < 0) {
         dayOffset1 = -dayOffset1;
       }
@@ -309,14 +309,14 @@ public class CountBackwardsList extends BaseSkinActivity {
       Calendar calendar = Calendar.getInstance();
       // calendar holds the start date, not the occurrence date. It feeds both the lunar text and
       // the one-off past/future test.
-      calendar.setTime(schedule.getStartDate());
+      calendar.setTime(schedule.getStartTime());
       String date = "";
       // "S" marks a solar date, anything else is shown as a lunar date
-      if (schedule.getDateType().equals("S")) {
-        date = dateFormat.format(schedule.getStartDate());
+      if (schedule.getCalendarType().equals("S")) {
+        date = dateFormat.format(schedule.getStartTime());
       } else {
         LunarDate lunarCal = new LunarDate(calendar);
-        date = lunarCal.getDisplayText();
+        date = lunarCal.getFullDate();
       }
 
       holder.titleView.setText(schedule.getTitle());
@@ -338,7 +338,7 @@ public class CountBackwardsList extends BaseSkinActivity {
           holder.dateView.setText("起始日: " + date);
         }
         holder.downTypeView.setVisibility(View.GONE);
-        int days = DateUtils.dayDiff(schedule.getStartDate(), new Date());
+        int days = DateUtils.daysBetweenDates(schedule.getStartTime(), new Date());
         if (days < 0)
           days = -days;
 
@@ -361,7 +361,7 @@ public class CountBackwardsList extends BaseSkinActivity {
         holder.countDownView.setVisibility(View.GONE);
         // Repeating item: the day count is measured to the next occurrence. Positive values show
         // as days remaining, negative ones as days elapsed, and 0 as today.
-        int days = DateUtils.dayDiff(new Date(), schedule.getOccurrenceDate());
+        int days = DateUtils.daysBetweenDates(new Date(), schedule.getTargetDate());
         if (days == 0) {
           holder.leftDaysView.setText("今天");
         } else if (days > 0) {

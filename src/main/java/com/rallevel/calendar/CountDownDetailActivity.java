@@ -94,14 +94,14 @@ public class CountDownDetailActivity extends BaseSkinActivity {
     Typeface fontFace = Typeface.createFromAsset(getAssets(), "fonts/weather.ttf");
     leftDays.setTypeface(fontFace);
     Calendar cd = Calendar.getInstance();
-    cd.setTime(schedule.getStartDate());
+    cd.setTime(schedule.getStartTime());
     // Repeating item: cd moves to the next occurrence, or stays on the start date when
     // nextOccurrenceTime gives 0. The label is always 起始日, and 余/已 depends on whether that
     // occurrence is ahead.
     if (schedule.getRepeatType() != 0) {
       long lastAlarmTime = ScheduleDao.nextOccurrenceTime(schedule, Calendar.getInstance());
       if (lastAlarmTime == 0) {
-        cd.setTime(schedule.getStartDate());
+        cd.setTime(schedule.getStartTime());
       } else {
         cd.setTimeInMillis(lastAlarmTime);
       }
@@ -112,7 +112,7 @@ public class CountDownDetailActivity extends BaseSkinActivity {
         hasText.setText("已");
       }
     } else {
-      cd.setTime(schedule.getStartDate());
+      cd.setTime(schedule.getStartTime());
       if (cd.getTimeInMillis() >= System.currentTimeMillis()) {
         nameText.setText("目标日");
         hasText.setText("余");
@@ -124,7 +124,7 @@ public class CountDownDetailActivity extends BaseSkinActivity {
 
     // The value is absolute, because direction is already carried by hasText. Example: an
     // occurrence 5 days ago or 5 days ahead both show 5.
-    int days = DateUtils.calendarDayDiff(cd, Calendar.getInstance());
+    int days = DateUtils.daysBetween(cd, Calendar.getInstance());
     if (days < 0) {
       days = -days;
     }
@@ -142,21 +142,21 @@ public class CountDownDetailActivity extends BaseSkinActivity {
 
     String date = "";
     // "S" marks a solar date, anything else is shown as a lunar date
-    if (schedule.getDateType().equals("S")) {
-      date = dateFormat.format(schedule.getStartDate());
+    if (schedule.getCalendarType().equals("S")) {
+      date = dateFormat.format(schedule.getStartTime());
     } else {
       // For solar dates cd still holds the occurrence date, so the weekday shown is that of the
       // occurrence. This branch resets cd, so the weekday shown is that of the start date.
-      cd.setTime(schedule.getStartDate());
+      cd.setTime(schedule.getStartTime());
       LunarDate lunarCal = new LunarDate(cd);
-      date = lunarCal.getDisplayText();
+      date = lunarCal.getFullDate();
     }
-    dateText.setText(date + "   " + DateUtils.getWeekdayText(cd));
+    dateText.setText(date + "   " + DateUtils.getWeekText(cd));
 
     alarmHelper = new AlarmHelper();
     // Cleared first, because showSchedule repeats after each edit.
     alarmOffsets.clear();
-    alarmOffsets.addAll(schedule.getAlarmSettings().getOffsets());
+    alarmOffsets.addAll(schedule.getExtension().getAlarms());
     // No offsets means no reminder. Several offsets show a count plus one row per offset. Exactly
     // one shows its own description and time.
     if (alarmOffsets.size() == 0) {
@@ -171,12 +171,12 @@ public class CountDownDetailActivity extends BaseSkinActivity {
       // Runs exactly once here, since the size is 1.
       for (int i = 0; i < alarmOffsets.size(); i++) {
         int alarmOffset = alarmOffsets.get(i);
-        String alarmDesc = alarmHelper.describeOffset(alarmOffset);
+        String alarmDesc = alarmHelper.getAlarmText(alarmOffset);
         alarmTitle.setText(alarmDesc);
         alarmText.setText(fmt.format(AlarmScheduler.getAlarmTime(this, schedule, alarmOffset)));
       }
     }
-    repeatAlarmText.setText(ScheduleAlarmHelper.getRepeatDescription(this, schedule, schedule.getRepeatRule()));
+    repeatAlarmText.setText(ScheduleAlarmHelper.describeRepeatRule(this, schedule, schedule.isAllDay()));
 
     if (StringUtils.isEmpty(schedule.getDescription())) {
       descLayout.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class CountDownDetailActivity extends BaseSkinActivity {
               if (NetworkUtils.isNetworkAvailable(CountDownDetailActivity.this)) {
                 if (AccountRepository
                     .isLoggedIn(CountDownDetailActivity.this)) {
-                  schedule.setSyncAction("d");
+                  schedule.setSyncState("d");
                   List<Schedule> events = new ArrayList<Schedule>();
                   events.add(schedule);
                   SyncManager<Schedule> eventSyncMgr = new SyncManager<Schedule>(CountDownDetailActivity.this);
@@ -337,10 +337,10 @@ public class CountDownDetailActivity extends BaseSkinActivity {
     TextView leftText;
     TextView rightText;
     AlarmHelper helper = new AlarmHelper();
-    helper.sortOffsets(alarmOffsets);
+    helper.sortAlarms(alarmOffsets);
     for (int i = 0; i < alarmOffsets.size(); i++) {
       int alarmOffset = alarmOffsets.get(i);
-      String alarmDesc = helper.describeOffset(alarmOffset);
+      String alarmDesc = helper.getAlarmText(alarmOffset);
       View view = inflater.inflate(R.layout.schedule_alarm_desc_item_layout, null);
       leftText = (TextView) view.findViewById(R.id.left_text);
       leftText.setText(alarmDesc + ":");

@@ -336,8 +336,8 @@ public class HelpDetailActivity extends BaseSkinActivity {
      */
     private void setupRecyclerViews() {
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.I2(true);
-        layoutManager.B1(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         HelpDetailAdapter adapter = new HelpDetailAdapter(this, items);
 
         recyclerView = findViewById(R.id.recycler_view);

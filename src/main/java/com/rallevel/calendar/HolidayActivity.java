@@ -20,13 +20,13 @@ import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.utils.AppUtils;
 import com.rallevel.calendar.view.magicindicator.MagicIndicator;
 import com.rallevel.calendar.view.magicindicator.ViewPagerHelper;
-import com.rallevel.calendar.view.magicindicator.builtin.UIUtil;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.CommonNavigator;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.abs.CommonNavigatorAdapter;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.abs.IPagerIndicator;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.abs.IPagerTitleView;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.indicators.LinePagerIndicator;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.titles.SimplePagerTitleView;
+import com.rallevel.calendar.view.magicindicator.buildins.UIUtil;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.CommonNavigator;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 import com.rallevel.calendar.weather.adapter.PagerFragmentAdapter;
 
 import java.util.ArrayList;
@@ -93,9 +93,9 @@ public class HolidayActivity extends BaseSkinActivity {
                 indicator.setMode(2);
                 // The underline is 2dp high, 30dp wide and has 2dp rounded corners, all converted
                 // to pixels for this context.
-                indicator.setLineHeight(UIUtil.dipToPx(context, 2.0));
-                indicator.setLineWidth(UIUtil.dipToPx(context, 30.0));
-                indicator.setRoundRadius(UIUtil.dipToPx(context, 2.0));
+                indicator.setLineHeight(UIUtil.dip2px(context, 2.0));
+                indicator.setLineWidth(UIUtil.dip2px(context, 30.0));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 2.0));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(SkinManager.getInstance().getSkinColor("main_color", R.color.main_color));
@@ -104,11 +104,11 @@ public class HolidayActivity extends BaseSkinActivity {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView titleView = new SimplePagerTitleView(HolidayActivity.this);
+                CommonPagerTitleView titleView = new CommonPagerTitleView(HolidayActivity.this);
                 titleView.setContentView(R.layout.simple_pager_title_layout);
                 final TextView titleText = titleView.findViewById(R.id.title);
                 titleText.setText(titles.get(index).toString());
-                titleView.setOnPagerTitleChangeListener(new SimplePagerTitleView.OnPagerTitleChangeListener() {
+                titleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
                     public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 

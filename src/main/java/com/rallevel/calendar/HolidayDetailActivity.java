@@ -102,7 +102,7 @@ public class HolidayDetailActivity extends BaseSkinActivity {
         if (holiday == null) {
             return;
         }
-        String detail = holiday.getContent();
+        String detail = holiday.getDescription();
         HolidayInfo holidayInfo = null;
         if (!StringUtils.isEmpty(detail)) {
             holidayInfo = new GsonBuilder()
@@ -266,9 +266,9 @@ public class HolidayDetailActivity extends BaseSkinActivity {
                     } else {
                         // Calendar.MONTH is zero-based, so adding 1 gives 1–12.
                         int month = calendar.get(Calendar.MONTH) + 1;
-                        String strMonth = TimeFormatter.formatNumber(month);
+                        String strMonth = TimeFormatter.formatTwoDigits(month);
                         int day = calendar.get(Calendar.DAY_OF_MONTH);
-                        String strDay = TimeFormatter.formatNumber(day);
+                        String strDay = TimeFormatter.formatTwoDigits(day);
                         String temp = strMonth + "月" + strDay + "日";
                         headerStr = temp;
                     }

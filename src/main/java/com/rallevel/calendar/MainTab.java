@@ -85,7 +85,7 @@ import com.rallevel.calendar.weather.entities.CityDbInitializer;
 import com.rallevel.calendar.weather.entities.LocationHelper;
 import com.rallevel.calendar.weather.entities.WeatherData;
 import com.rallevel.calendar.weather.entities.WeatherStore;
-import com.rallevel.calendar.weather.keepalive.KeepAliveService;
+import com.rallevel.calendar.weather.service.KeepAliveService;
 import com.rallevel.calendar.weather.location.LocationPrefs;
 import com.rallevel.calendar.weather.location.PushPrefs;
 import com.rallevel.calendar.weather.location.WeatherPrefs;
@@ -93,10 +93,10 @@ import com.rallevel.calendar.weather.notify.WeatherNotifier;
 import com.rallevel.calendar.weather.util.NetworkUtils;
 import com.rallevel.calendar.weather.util.StringUtils;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -317,7 +317,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                     int hour = dateSecond / 3600;
                     int min = (dateSecond % 3600) / 60;
                     StringBuilder time = new StringBuilder();
-                    time.append(TimeFormatter.pad(hour)).append(":").append(TimeFormatter.pad(min));
+                    time.append(TimeFormatter.formatTwoDigits(hour)).append(":").append(TimeFormatter.formatTwoDigits(min));
                     SettingFragment alarmFragment = (SettingFragment) fragments[4];
                     if (alarmFragment.isAdded()) {
                         alarmFragment.setAlarmTime(time.toString());
@@ -535,7 +535,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
         // 初始化Fragment
         for (int i = 0; i < 5; i++) {
             String tag = getFragmentTag(i);
-            Fragment fragment = fragmentManager.e(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment != null) {
                 fragments[i] = fragment;
             } else {
@@ -660,7 +660,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
             ScheduleAlarmHelper alarmHelper = new ScheduleAlarmHelper();
             ScheduleRepository scheduleRepository = new ScheduleRepository(this);
             AlarmHelper alarmHelper2 = new AlarmHelper();
-            List<Schedule> schedules = scheduleRepository.getAllSchedules();
+            List<Schedule> schedules = scheduleRepository.getVisibleSchedules();
             for (int i = 0; i < schedules.size(); i++) {
 
                 Schedule schedule = schedules.get(i);
@@ -676,7 +676,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                     alarms = alarmHelper.getAlarmsForSchedule(this, schedule.getId());
                 }
                 if (alarms != null && alarms.size() > 0) {
-                    schedule.getRemindInfo().setReminders(alarmHelper2.toReminders(alarms));
+                    schedule.getExtension().setAlarms(alarmHelper2.toReminders(alarms));
                     // 闹钟标记为更新
                     for (int j = 0; j < alarms.size(); j++) {
                         ScheduleAlarm alarm = alarms.get(j);
@@ -684,7 +684,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                         alarmHelper.updateAlarm(this, alarm);
                     }
                 }
-                scheduleRepository.updateSchedule(schedule);
+                scheduleRepository.updateById(schedule);
             }
         }
         // 倒数日
@@ -704,7 +704,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                     alarms = scheduleDao.getAlarmsByScheduleId(this, schedule.getId());
                 }
                 if (alarms != null && alarms.size() > 0) {
-                    schedule.getRemindInfo().setReminders(alarmHelper.toReminders(alarms));
+                    schedule.getExtension().setAlarms(alarmHelper.toReminders(alarms));
                     for (int j = 0; j < alarms.size(); j++) {
                         ScheduleAlarm alarm = alarms.get(j);
                         alarm.setScheduleUuid(schedule.getUuid());
@@ -1199,7 +1199,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
         // 同步是否需要
         if (WeatherStore.isUpdateDue(this) && NetworkUtils.isNetworkAvailable(this)) {
             // 临时添加
-            String cityId = WeatherData.getAlerts();
+            String cityId = new WeatherPrefs(this).getDefaultWeather();
 
             // 开启线程更新城市列表
             new Thread(new Runnable() {
@@ -1277,23 +1277,23 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
             @Override
             public void run() {
                 try {
-                    x.b_2 builder = new x.b_2();
-                    builder.d(3L, TimeUnit.SECONDS);
-                    builder.k(3L, TimeUnit.SECONDS);
-                    builder.h(3L, TimeUnit.SECONDS);
-                    x client = builder.b();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(3L, TimeUnit.SECONDS);
+                    builder.readTimeout(3L, TimeUnit.SECONDS);
+                    builder.writeTimeout(3L, TimeUnit.SECONDS);
+                    OkHttpClient client = builder.build();
 
                     String params = buildRequestParams(MainTab.this);
 
-                    b0 requestBody = b0.create(ApiConfig.FORM_MEDIA_TYPE, params);
-                    a0.b_2 builder2 = new a0.b_2();
-                    builder2.n(ApiConfig.getDoWhatUrl());
-                    builder2.l(requestBody);
+                    RequestBody requestBody = RequestBody.create(ApiConfig.FORM_MEDIA_TYPE, params);
+                    Request.Builder builder2 = new Request.Builder();
+                    builder2.url(ApiConfig.getDoWhatUrl());
+                    builder2.post(requestBody);
 
-                    a0 request = builder2.g();
-                    c0 response = client.r(request).b();
-                    if (response.S()) {
-                        String result = response.L().string();
+                    Request request = builder2.build();
+                    Response response = client.newCall(request).execute();
+                    if (response.isSuccessful()) {
+                        String result = response.body().string();
                         if (StringUtils.isEmpty(result)) {
                             return;
                         }
@@ -1323,7 +1323,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                                     if (holidays.containsKey(temp)) {
                                         Holiday holiday = holidays.get(temp);
                                         if (holiday != null) {
-                                            long update = holiday.getUpdateTime();
+                                            long update = holiday.getTimestamp();
                                             // 没有更新过或者本地数据比网络数据小
                                             if (update == 0 || (update < date1.getTime())) {
                                                 Intent intent = new Intent("com.rallevel.calendar.action.get.holiday.data");
@@ -1353,7 +1353,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                                     if (holidays.containsKey(temp)) {
                                         Holiday holiday = holidays.get(temp);
                                         if (holiday != null) {
-                                            long update = holiday.getUpdateTime();
+                                            long update = holiday.getTimestamp();
                                             // 没有更新过或者本地数据比网络数据小
                                             if (update == 0 || (update < date1.getTime())) {
                                                 Intent intent = new Intent("com.rallevel.calendar.action.get.holiday.data");
@@ -1435,31 +1435,31 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
         // 1.更新底部导航栏颜色
         updateTabColors(location);
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
 
         if (fragments[currentTab].isResumed()) {
             fragments[currentTab].onPause();
         }
 
-        Fragment fragment = fragmentManager.e(getFragmentTag(location));
+        Fragment fragment = fragmentManager.findFragmentByTag(getFragmentTag(location));
 
         if (fragment != null) {
             fragment.onResume();
         } else {
             fragment = fragments[location];
             if (fragment != null && !fragment.isAdded()) {
-                fragmentTransaction.b(contentFrame.getId(), fragment, getFragmentTag(location));
+                fragmentTransaction.add(contentFrame.getId(), fragment, getFragmentTag(location));
             }
         }
 
         if (fragment != null) {
             for (int i = 0; i < fragments.length; i++) {
-                fragmentTransaction.j(fragments[i]);
+                fragmentTransaction.hide(fragments[i]);
             }
-            fragmentTransaction.m(fragment);
-            fragmentTransaction.f();
-            getSupportFragmentManager().c();
+            fragmentTransaction.show(fragment);
+            fragmentTransaction.commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
             fragmentTransaction = null;
             currentTab = location;
         }
@@ -1494,7 +1494,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
             pushSettings.clear();
             NewsPreferences newsPreferences = new NewsPreferences(this);
             newsPreferences.clear();
-            KeepAliveService.stop(this);
+            KeepAliveService.stopKeepAlive();
             this.finish();
         } else {
             super.onBackPressed();
@@ -1533,7 +1533,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
         ScheduleAlarmHelper alarmHelper = new ScheduleAlarmHelper();
         ScheduleRepository scheduleRepository = new ScheduleRepository(this);
         AlarmHelper alarmHelper2 = new AlarmHelper();
-        List<Schedule> schedules = scheduleRepository.getAllSchedules();
+        List<Schedule> schedules = scheduleRepository.getVisibleSchedules();
         for (int i = 0; i < schedules.size(); i++) {
             Schedule schedule = schedules.get(i);
 
@@ -1548,7 +1548,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                 alarms = alarmHelper.getAlarmsForSchedule(this, schedule.getId());
             }
             if (alarms != null && alarms.size() > 0) {
-                schedule.getRemindInfo().setReminders(alarmHelper2.toReminders(alarms));
+                schedule.getExtension().setAlarms(alarmHelper2.toReminders(alarms));
                 // 闹钟标记为更新
                 for (int j = 0; j < alarms.size(); j++) {
                     ScheduleAlarm alarm = alarms.get(j);
@@ -1556,7 +1556,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                     alarmHelper.updateAlarm(this, alarm);
                 }
             }
-            scheduleRepository.updateSchedule(schedule);
+            scheduleRepository.updateById(schedule);
         }
 
         // 同步生日

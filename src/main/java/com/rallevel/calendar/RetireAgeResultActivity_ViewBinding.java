@@ -24,16 +24,16 @@ public class RetireAgeResultActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.dayText = Utils.c(source, R.id.day_text, "field 'dayText'", TextView.class);
-    target.dateText = Utils.c(source, R.id.date_text, "field 'dateText'", TextView.class);
-    target.retireDayLayout = Utils.c(source, R.id.retire_day_layout, "field 'retireDayLayout'", RelativeLayout.class);
-    target.retireTip = Utils.c(source, R.id.retire_tip, "field 'retireTip'", TextView.class);
-    target.retireAgeText = Utils.c(source, R.id.retire_age_text, "field 'retireAgeText'", TextView.class);
-    target.retireAgeText1 = Utils.c(source, R.id.retire_age_text1, "field 'retireAgeText1'", TextView.class);
-    target.retireDateText = Utils.c(source, R.id.retire_date_text, "field 'retireDateText'", TextView.class);
-    target.progressText = Utils.c(source, R.id.progress_text, "field 'progressText'", TextView.class);
-    target.retireAgeCountText = Utils.c(source, R.id.retire_age_count_text, "field 'retireAgeCountText'", TextView.class);
-    target.progressBar = Utils.c(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.dayText = Utils.findRequiredViewAsType(source, R.id.day_text, "field 'dayText'", TextView.class);
+    target.dateText = Utils.findRequiredViewAsType(source, R.id.date_text, "field 'dateText'", TextView.class);
+    target.retireDayLayout = Utils.findRequiredViewAsType(source, R.id.retire_day_layout, "field 'retireDayLayout'", RelativeLayout.class);
+    target.retireTip = Utils.findRequiredViewAsType(source, R.id.retire_tip, "field 'retireTip'", TextView.class);
+    target.retireAgeText = Utils.findRequiredViewAsType(source, R.id.retire_age_text, "field 'retireAgeText'", TextView.class);
+    target.retireAgeText1 = Utils.findRequiredViewAsType(source, R.id.retire_age_text1, "field 'retireAgeText1'", TextView.class);
+    target.retireDateText = Utils.findRequiredViewAsType(source, R.id.retire_date_text, "field 'retireDateText'", TextView.class);
+    target.progressText = Utils.findRequiredViewAsType(source, R.id.progress_text, "field 'progressText'", TextView.class);
+    target.retireAgeCountText = Utils.findRequiredViewAsType(source, R.id.retire_age_count_text, "field 'retireAgeCountText'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
     // back_bt and restart_calculator share one handler, so onClick has to tell them apart by the
     // clicked view's id.
     view = Utils.findRequiredView(source, R.id.back_bt, "method 'onClick'");

@@ -55,8 +55,8 @@ public class ScheduleAlertSetup extends BaseSkinActivity {
 		int time = preferences.getDefaultTime();
 		// Example: 30600 gives hours 30600/3600 = 8 and minutes (30600 % 3600)/60 = 30, shown as
 		// "08:30".
-		alertTimeText.setText(TimeFormatter.padTwoDigits(time / 3600) + ":"
-				+ TimeFormatter.padTwoDigits((time % 3600) / 60));
+		alertTimeText.setText(TimeFormatter.formatTwoDigits(time / 3600) + ":"
+				+ TimeFormatter.formatTwoDigits((time % 3600) / 60));
 		layout.findViewById(R.id.top_layout).setOnClickListener(
 				new View.OnClickListener() {
 
@@ -195,8 +195,8 @@ public class ScheduleAlertSetup extends BaseSkinActivity {
 							.getSkinColor("title_text_color",
 									R.color.title_text_color));
 				}
-				String hour = TimeFormatter.padTwoDigits(dialog.getHour());
-				String minute = TimeFormatter.padTwoDigits(dialog.getMinute());
+				String hour = TimeFormatter.formatTwoDigits(dialog.getHour());
+				String minute = TimeFormatter.formatTwoDigits(dialog.getMinute());
 				alertTimeText.setText(hour + ":" + minute);
 			}
 		});

@@ -121,7 +121,7 @@ public class ScheduleDialogActivity extends BaseSkinActivity {
         }
         viewPager.setCurrentItem(2, false);
         if (pagerAdapter != null) {
-            pagerAdapter.refreshPages();
+            pagerAdapter.refresh();
         }
 
         // 检查是否在今天
@@ -148,7 +148,7 @@ public class ScheduleDialogActivity extends BaseSkinActivity {
         pagerAdapter = new PagerFragmentAdapter(getSupportFragmentManager(),
                 fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

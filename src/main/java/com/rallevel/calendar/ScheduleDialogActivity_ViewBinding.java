@@ -25,11 +25,11 @@ public class ScheduleDialogActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.viewPager = Utils.c(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     // Each arrow is looked up once and used both as a field and as a click source, so the
     // description names both.
     view = Utils.findRequiredView(source, R.id.left_back_today, "field 'leftBackToday' and method 'OnClick'");
-    target.leftBackToday = Utils.a(view, R.id.left_back_today, "field 'leftBackToday'", ImageView.class);
+    target.leftBackToday = Utils.castView(view, R.id.left_back_today, "field 'leftBackToday'", ImageView.class);
     leftBackTodayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +38,7 @@ public class ScheduleDialogActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.right_back_today, "field 'rightBackToday' and method 'OnClick'");
-    target.rightBackToday = Utils.a(view, R.id.right_back_today, "field 'rightBackToday'", ImageView.class);
+    target.rightBackToday = Utils.castView(view, R.id.right_back_today, "field 'rightBackToday'", ImageView.class);
     rightBackTodayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

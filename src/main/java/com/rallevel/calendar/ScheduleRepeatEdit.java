@@ -30,7 +30,7 @@ import com.rallevel.calendar.base.SkinManager;
 import com.rallevel.calendar.scheduledata.RepeatCodec;
 import com.rallevel.calendar.scheduledata.RepeatRule;
 import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
-import com.rallevel.calendar.scheduledata.expansion.AlarmScheduler;
+import com.rallevel.calendar.scheduledata.expansion.RepeatRules;
 import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.utils.AppUtils;
 import com.rallevel.calendar.view.CustomDialog.AlertDialogBuilder;
@@ -164,7 +164,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                 endTimeText.requestFocus();
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(repeat.getStartDate());
+                calendar.setTime(repeat.getStartTime());
                 //Frequency不能为空
                 if( frequencyText.getText().toString().equals("") )
                     frequencyText.setText("1");
@@ -173,7 +173,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                 // frequency × 5. For example, a weekly rule with frequency 2 ends 7 × 2 × 5 = 70
                 // days after the start. This matches the default count of "5" used for the count
                 // option.
-                calendar.add(Calendar.DATE, repeat.getPeriod()*Integer.parseInt(frequencyText.getText().toString())*5);
+                calendar.add(Calendar.DATE, repeat.getRepeatType()*Integer.parseInt(frequencyText.getText().toString())*5);
 
                 SimpleDateFormat df = TimeFormatter.getDateFormat();
                 df.applyPattern("yyyy-MM-dd");
@@ -200,7 +200,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                     // stays visible until the dialog is confirmed.
                     endTimeText.setText(df.format(cal.getTime()));
                     //判断时间合理性
-                    if( cal.getTime().before(repeat.getStartDate()) ) {
+                    if( cal.getTime().before(repeat.getStartTime()) ) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(ScheduleRepeatEdit.this);
                         builder.setMessage(R.string.chongfujieshushijianbunengzaoyukaishishijian);
                         builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
@@ -211,15 +211,15 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                                 // occurrences after the start. The picker is then reopened through
                                 // performClick.
                                 Calendar calendar = Calendar.getInstance();
-                                if( repeat.getEndDate() != null )
-                                    calendar.setTime(repeat.getEndDate());
+                                if( repeat.getEndTime() != null )
+                                    calendar.setTime(repeat.getEndTime());
                                 else {
-                                    calendar.setTime(repeat.getStartDate());
+                                    calendar.setTime(repeat.getStartTime());
                                     //Frequency不能为空
                                     if( frequencyText.getText().toString().equals("") )
                                         frequencyText.setText("1");
 
-                                    calendar.add(Calendar.DATE, repeat.getPeriod()*Integer.parseInt(frequencyText.getText().toString())*5);
+                                    calendar.add(Calendar.DATE, repeat.getRepeatType()*Integer.parseInt(frequencyText.getText().toString())*5);
                                 }
 
                                 endPicker = new DatePicker(ScheduleRepeatEdit.this,true,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH),-1,-1);
@@ -368,8 +368,8 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
 
         frequencyLayout.setVisibility(View.VISIBLE);
         // A frequency of zero or less is shown as 1.
-        if (repeat.getFrequency() > 0)
-            frequencyText.setText(repeat.getFrequency() + "");
+        if (repeat.getInterval() > 0)
+            frequencyText.setText(repeat.getInterval() + "");
         else
             frequencyText.setText("1");
 
@@ -381,7 +381,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
 
         // Period values map to repeatType as follows: 1 → 0, 7 → 1 or 7–9, 31 → 2, 365 → 3, 29 →
         // 4, 354 → 5, 5 → 6. Any other period leaves repeatType as it was.
-        switch (repeat.getPeriod()) {
+        switch (repeat.getRepeatType()) {
             case 1:
                 dateLayout.setVisibility(View.GONE);
                 timeLayout.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
             case 7:
                 dateLayout.setVisibility(View.GONE);
 
-                List<Integer> weekdayNumbers = AlarmScheduler.getWeekdayNumbers(repeat.getWeekDays());
+                List<Integer> weekdayNumbers = RepeatRules.parseWeekdays(repeat.getWeekdays());
                 if( weekdayNumbers.size() > 0 ) {
                     // The three presets are recognised only when the frequency shown is "1". This
                     // is why frequencyText must be filled in before this switch runs. A matching
@@ -443,7 +443,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                     ((TextView) frequencyLayout.findViewById(R.id.repeat_frequency_unit_text)).setText(R.string.zhou);
 
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(repeat.getStartDate());
+                    calendar.setTime(repeat.getStartTime());
                     int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                     // This is the same Calendar-to-Monday-first mapping. A Sunday start checks
                     // index 6, and a Wednesday start (4) checks index 2.
@@ -519,7 +519,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
         endTimeText.setFocusable(false);
 
         // An end count takes priority over an end date. If neither is set, the rule never ends.
-        if (repeat.getEndCount() > 0) {
+        if (repeat.getCount() > 0) {
             endCountBox.setBackground(SkinManager.getInstance().getSkinDrawable("box_check", R.drawable.box_check));
             endCountBox.setTag(true);
 
@@ -527,10 +527,10 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
             endCountText.setFocusable(true);
             endCountText.setFocusableInTouchMode(true);
             endCountText.setCursorVisible(true);
-            endCountText.setText(repeat.getEndCount() + "");
-        } else if (repeat.getEndDate() != null) {
+            endCountText.setText(repeat.getCount() + "");
+        } else if (repeat.getEndTime() != null) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(repeat.getEndDate());
+            calendar.setTime(repeat.getEndTime());
             endPicker = new DatePicker(this,true, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),-1,-1);
             endTimeText.setOnClickListener(endTimeClickListener);
             endTimeBox.setBackground(SkinManager.getInstance().getSkinDrawable("box_check", R.drawable.box_check));
@@ -538,7 +538,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
             endTimeText.setFocusable(true);
             endTimeText.setFocusableInTouchMode(true);
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            endTimeText.setText(df.format(repeat.getEndDate()));
+            endTimeText.setText(df.format(repeat.getEndTime()));
         } else {
             neverBox.setBackground(SkinManager.getInstance().getSkinDrawable("box_check", R.drawable.box_check));
             neverBox.setTag(true);
@@ -550,7 +550,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
         weekDayBox.setTag(false);
         // An empty or blank weekday code means "same day of the month". Anything else selects the
         // weekday-in-month option.
-        if (repeat.getWeekDays() == null || repeat.getWeekDays().trim().equals("")) {
+        if (repeat.getWeekdays() == null || repeat.getWeekdays().trim().equals("")) {
             monthDayBox.setBackground(SkinManager.getInstance().getSkinDrawable("box_check", R.drawable.box_check));
             monthDayBox.setTag(true);
         } else {
@@ -583,11 +583,11 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
 
     private void updateBeginViews() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(repeat.getStartDate());
+        calendar.setTime(repeat.getStartTime());
         LunarDate lunarDate = new LunarDate(calendar);
 
         // lunar repeats (29, 354) are edited through the lunar text
-        if (repeat.getPeriod() != 29 && repeat.getPeriod() != 354) {
+        if (repeat.getRepeatType() != 29 && repeat.getRepeatType() != 354) {
 
             // Non-lunar periods edit the start through the solar date text. The lunar text only
             // displays the date.
@@ -596,12 +596,12 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                 beginTimeText.setVisibility(View.GONE);
             else {
                 beginTimeText.setVisibility(View.VISIBLE);
-                beginTimeText.setText(TimeFormatter.twoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + ":" +
-                        TimeFormatter.twoDigits(calendar.get(Calendar.MINUTE)));
+                beginTimeText.setText(TimeFormatter.formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + ":" +
+                        TimeFormatter.formatTwoDigits(calendar.get(Calendar.MINUTE)));
             }
             SimpleDateFormat simpleDateFormat = TimeFormatter.getDateFormat();
             simpleDateFormat.applyPattern("yyyy-MM-dd");
-            beginText.setText(simpleDateFormat.format(repeat.getStartDate()));
+            beginText.setText(simpleDateFormat.format(repeat.getStartTime()));
             beginText.setTextSize(14);
             beginText.setBackgroundResource(R.drawable.repeat_edit_text_shape);
             beginText.setClickable(true);
@@ -616,7 +616,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                             // A zero or negative duration is left as it is.
                             if( repeat.getDuration() > 0 ) {
                                 Calendar endCalendar = Calendar.getInstance();
-                                endCalendar.setTime(repeat.getStartDate());
+                                endCalendar.setTime(repeat.getStartTime());
                                 endCalendar.add(Calendar.SECOND,repeat.getDuration());
                                 // The event's old end time (start + duration) is kept fixed while
                                 // the start moves. For example, with a 10:00 start and 3600 s
@@ -628,7 +628,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                                 else
                                     repeat.setDuration((int) (endCalendar.getTimeInMillis()/1000-calendar.getTimeInMillis()/1000));
                             }
-                            repeat.setStartDate(calendar.getTime());
+                            repeat.setStartTime(calendar.getTime());
                             // The views are rebuilt so the begin picker and the texts reflect the
                             // new start. The summary is refreshed afterwards because it reads
                             // those texts.
@@ -641,7 +641,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
             });
 
 
-            beginLunarText.setText(lunarDate.format());
+            beginLunarText.setText(lunarDate.getFullDate());
             beginLunarText.setTextSize(16);
             beginLunarText.setBackgroundColor(Color.TRANSPARENT);
             beginLunarText.setClickable(false);
@@ -660,18 +660,18 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
             } else {
                 beginPicker = new DatePicker(this,false, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                 beginTimeText.setVisibility(View.VISIBLE);
-                beginTimeText.setText(TimeFormatter.twoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + ":" +
-                        TimeFormatter.twoDigits(calendar.get(Calendar.MINUTE)));
+                beginTimeText.setText(TimeFormatter.formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + ":" +
+                        TimeFormatter.formatTwoDigits(calendar.get(Calendar.MINUTE)));
             }
 
             SimpleDateFormat simpleDateFormat = TimeFormatter.getDateFormat();
             simpleDateFormat.applyPattern("yyyy-MM-dd");
-            beginText.setText(simpleDateFormat.format(repeat.getStartDate()));
+            beginText.setText(simpleDateFormat.format(repeat.getStartTime()));
             beginText.setTextSize(16);
             beginText.setBackgroundColor(Color.TRANSPARENT);
             beginText.setClickable(false);
 
-            beginLunarText.setText(lunarDate.format());
+            beginLunarText.setText(lunarDate.getFullDate());
             beginLunarText.setTextSize(14);
             beginLunarText.setBackgroundResource(R.drawable.repeat_edit_text_shape);
             beginLunarText.setClickable(false);
@@ -684,7 +684,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                         public void onDateSet(DatePicker view) {
                             allDay = view.isAllDay();
                             Calendar calendar = view.getCalendar();
-                            repeat.setStartDate(calendar.getTime());
+                            repeat.setStartTime(calendar.getTime());
                             updateBeginViews();
                             updateSummary();
                         }
@@ -773,23 +773,23 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
             // periods put the number first, followed by "ge". Other periods put "ge_name" first,
             // followed by the number.
             int freqIndex = summary.indexOf(getString(R.string.mei)) + 1; // "每" in "每天";
-            if (repeat.getPeriod() == 31 || repeat.getPeriod() == 29)
+            if (repeat.getRepeatType() == 31 || repeat.getRepeatType() == 29)
                 summary = summary.substring(0, freqIndex) + frequencyText.getText().toString() + getString(R.string.ge) + summary.substring(freqIndex);
             else
                 summary = summary.substring(0, freqIndex) + getString(R.string.ge_name) + frequencyText.getText().toString() + summary.substring(freqIndex);
         }
 
-        if (repeat.getPeriod() == 354)
+        if (repeat.getRepeatType() == 354)
             summary += " " + beginLunarText.getText().toString();
 
-        if (repeat.getPeriod() == 365)
+        if (repeat.getRepeatType() == 365)
             summary += " " + (beginPicker.getMonth() + 1) + getString(R.string.yue) + beginPicker.getDay() + getString(R.string.ri);
 
         // repeatType 4 is the lunar-month repeat. The lunar day name is taken from the begin
         // picker's date.
         if (repeatType == 4) {
             LunarDate lunar = new LunarDate(beginPicker.getCalendar());
-            summary += " " + LunarDate.dayName(lunar.getDay());
+            summary += " " + LunarDate.getDayName(lunar.getDay());
         }
 
         if (repeatType == 1) {
@@ -865,48 +865,48 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                     int selected = data.getIntExtra("selected", 0);
                     switch (selected) {
                         case 0: // Day
-                            repeat.setPeriod(1);
+                            repeat.setRepeatType(1);
                             break;
                         case 1: // Week
-                            repeat.setPeriod(7);
+                            repeat.setRepeatType(7);
                             Calendar calendar = Calendar.getInstance();
-                            calendar.setTime(repeat.getStartDate());
+                            calendar.setTime(repeat.getStartTime());
                             // A plain weekly repeat starts with the start date's own weekday
                             // checked.
-                            repeat.setWeekDays(ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)));
+                            repeat.setWeekdays(ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)));
                             break;
                         case 2: // Month
-                            repeat.setPeriod(31);
+                            repeat.setRepeatType(31);
                             break;
                         case 3: // Year
-                            repeat.setPeriod(365);
+                            repeat.setRepeatType(365);
 
                             break;
                         case 4: // Lunar Month
-                            repeat.setPeriod(29);
+                            repeat.setRepeatType(29);
 
                             break;
                         case 5: // Lunar Year
-                            repeat.setPeriod(354);
+                            repeat.setRepeatType(354);
 
                             break;
                         case 6:
-                            repeat.setPeriod(5);
+                            repeat.setRepeatType(5);
 
                             break;
                         case 7: // 每周的工作日
-                            repeat.setPeriod(7);
-                            repeat.setWeekDays("MON:TUE:WED:THU:FRI");
+                            repeat.setRepeatType(7);
+                            repeat.setWeekdays("MON:TUE:WED:THU:FRI");
 
                             break;
                         case 8: // 周一、周三、周五
-                            repeat.setPeriod(7);
-                            repeat.setWeekDays("MON:WED:FRI");
+                            repeat.setRepeatType(7);
+                            repeat.setWeekdays("MON:WED:FRI");
 
                             break;
                         case 9: // 周二、周四
-                            repeat.setPeriod(7);
-                            repeat.setWeekDays("TUE:THU");
+                            repeat.setRepeatType(7);
+                            repeat.setWeekdays("TUE:THU");
 
                             break;
                         default:
@@ -1118,15 +1118,15 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
     }
 
     public void saveRepeat() {
-        int period = repeat.getPeriod();
-        Date startDate = repeat.getStartDate();
+        int period = repeat.getRepeatType();
+        Date startDate = repeat.getStartTime();
         String rawRule = repeat.getRawRule();
         // The rule is rebuilt from scratch. Only period, start date, raw rule and duration carry
         // over; everything else comes from the current views. As a result, weekdays, day, month,
         // end count or end date left over from another repeat type are dropped.
         repeat = new RepeatRule();
-        repeat.setPeriod(period);
-        repeat.setStartDate(startDate);
+        repeat.setRepeatType(period);
+        repeat.setStartTime(startDate);
         // Duration is read from originalRepeat, not from the edited rule.
         repeat.setDuration(originalRepeat.getDuration());
         repeat.setRawRule(rawRule);
@@ -1134,14 +1134,14 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
         // An empty frequency, or one below 1, is saved as 1 and written back to the field.
         if( frequencyText.getText().toString().equals("") || Integer.parseInt(frequencyText.getText().toString()) < 1 )
             frequencyText.setText("1");
-        repeat.setFrequency(Integer.parseInt(frequencyText.getText().toString()));
+        repeat.setInterval(Integer.parseInt(frequencyText.getText().toString()));
 
         if( endCountBox.getTag().equals(true) ) {
             if( endCountText.getText().toString().equals("") )
                 endCountText.setText("5");
             // A count of "0" leaves the end count unset.
             if( !endCountText.getText().toString().equals("0") )
-                repeat.setEndCount(Integer.parseInt(endCountText.getText().toString()));
+                repeat.setCount(Integer.parseInt(endCountText.getText().toString()));
         } else if( endTimeBox.getTag().equals(true) ) {
             SimpleDateFormat simpleDateFormat = TimeFormatter.getDateFormat();
             simpleDateFormat.applyPattern("yyyy-MM-dd");
@@ -1149,7 +1149,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
             // If the date cannot be parsed, the end date stays unset and only the stack trace is
             // printed.
             try {
-                repeat.setEndDate(simpleDateFormat.parse(endTimeText.getText().toString()));
+                repeat.setEndTime(simpleDateFormat.parse(endTimeText.getText().toString()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1159,23 +1159,23 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
         // periods 29 and 354.
         LunarDate lunar = new LunarDate(beginPicker.getCalendar());
 
-        switch (repeat.getPeriod()) {
+        switch (repeat.getRepeatType()) {
             case 29:
-                repeat.setDay(lunar.getDay() + "");
+                repeat.setMonthDay(lunar.getDay() + "");
                 break;
             case 354:
                 repeat.setMonth(lunar.getMonth() + "");
-                repeat.setDay(lunar.getDay() + "");
+                repeat.setMonthDay(lunar.getDay() + "");
                 break;
             case 365:
                 // The month is stored as the picker returns it. The summary adds 1 to it for
                 // display.
                 repeat.setMonth(beginPicker.getMonth() + "");
-                repeat.setDay(beginPicker.getDay() + "");
+                repeat.setMonthDay(beginPicker.getDay() + "");
                 break;
             case 31:
                 if (monthDayBox.getTag().equals(true)) {
-                    repeat.setDay(beginPicker.getDay() + "");
+                    repeat.setMonthDay(beginPicker.getDay() + "");
                 } else {
                     Calendar cal = beginPicker.getCalendar();
                     // The code starts with the weekday's occurrence number within the month. For
@@ -1213,7 +1213,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
 
                     weekDay = weekDay.substring(0, weekDay.length() - 1);
 
-                    repeat.setWeekDays(weekDay);
+                    repeat.setWeekdays(weekDay);
                 }
                 break;
             case 7:
@@ -1251,7 +1251,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                 // checked; with none, the string is empty here.
                 week = week.substring(0, week.length() - 1);
 
-                repeat.setWeekDays(week);
+                repeat.setWeekdays(week);
                 break;
             case 0:
             {

@@ -32,13 +32,13 @@ import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.utils.AppUtils;
 import com.rallevel.calendar.view.magicindicator.MagicIndicator;
 import com.rallevel.calendar.view.magicindicator.ViewPagerHelper;
-import com.rallevel.calendar.view.magicindicator.builtin.UIUtil;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.CommonNavigator;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.base.CommonNavigatorAdapter;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.base.IPagerIndicator;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.base.IPagerTitleView;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.indicators.LinePagerIndicator;
-import com.rallevel.calendar.view.magicindicator.builtin.navigator.titles.SimplePagerTitleView;
+import com.rallevel.calendar.view.magicindicator.buildins.UIUtil;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.CommonNavigator;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import com.rallevel.calendar.view.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 import com.rallevel.calendar.weather.adapter.PagerFragmentAdapter;
 
 import java.util.ArrayList;
@@ -173,11 +173,11 @@ public class SetupAlarmRingsActivity extends BaseSkinActivity {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(SetupAlarmRingsActivity.this);
+                CommonPagerTitleView simplePagerTitleView = new CommonPagerTitleView(SetupAlarmRingsActivity.this);
                 simplePagerTitleView.setContentView(R.layout.simple_pager_title_layout);
                 final TextView titleText = simplePagerTitleView.findViewById(R.id.title);
                 titleText.setText(titles.get(index).toString());
-                simplePagerTitleView.setOnPagerTitleChangeListener(new SimplePagerTitleView.OnPagerTitleChangeListener() {
+                simplePagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
                     public void onSelected(int index, int totalCount) {
                         titleText.setTextColor(SkinManager.getInstance().getSkinColor("main_color", R.color.main_color));

@@ -30,9 +30,9 @@ import com.rallevel.calendar.config.UrlConfig;
 import com.rallevel.calendar.services.DownLoadManagerService;
 import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.utils.AdRequestHelper;
-import com.rallevel.calendar.utils.AesCipher;
+import com.rallevel.calendar.account.crypto.AesUtils;
 import com.rallevel.calendar.utils.AppUtils;
-import com.rallevel.calendar.utils.RsaCrypto;
+import com.rallevel.calendar.account.crypto.RsaUtils;
 import com.rallevel.calendar.utils.VisitorDialogs;
 import com.rallevel.calendar.view.CustomDialog;
 import com.rallevel.calendar.weather.entities.BaseApplication;
@@ -399,7 +399,7 @@ public class StartActivity extends BaseSkinActivity {
                         }
                         //解密aesKey
                         if (jsonObject.has("aesKey")) {
-                            aesKey = RsaCrypto.decryptWithPublicKeyDefault(jsonObject.optString("aesKey"));
+                            aesKey = RsaUtils.decryptStringDefault(jsonObject.optString("aesKey"));
                         }
                         
                         if (jsonObject.has("extra")) {
@@ -455,7 +455,7 @@ public class StartActivity extends BaseSkinActivity {
                     if (jsonObject.has("eventUrl")) {
                         String eventUrl = jsonObject.optString("eventUrl");
                         if (!StringUtils.isEmpty(eventUrl) && !StringUtils.isEmpty(aesKey)) {
-                            appConfig.eventUrl = AesCipher.decrypt(eventUrl, aesKey);
+                            appConfig.eventUrl = AesUtils.decrypt(eventUrl, aesKey);
                         }
                     }
 
@@ -466,7 +466,7 @@ public class StartActivity extends BaseSkinActivity {
                     if (jsonObject.has("redirectUrl")) {
                         String redirectUrl = jsonObject.optString("redirectUrl");
                         if (!StringUtils.isEmpty(redirectUrl) && !StringUtils.isEmpty(aesKey)) {
-                            appConfig.redirectUrl = AesCipher.decrypt(redirectUrl, aesKey);
+                            appConfig.redirectUrl = AesUtils.decrypt(redirectUrl, aesKey);
                         }
                     }
                     recommendApps.add(appConfig);

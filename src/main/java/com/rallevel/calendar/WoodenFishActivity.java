@@ -208,7 +208,7 @@ public class WoodenFishActivity extends BaseSkinActivity {
                         shareText = prefs.getContent();
                     }
                 });
-                dlg.showDialog();
+                dlg.show6();
                 break;
 
             case R.id.wooden_fish_icon:

@@ -443,8 +443,8 @@ public class XingZuoActivity extends BaseSkinActivity implements MyScrollView.Sc
         mRefresher.setOnRefreshListener(this);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.I2(true);
-        layoutManager.B1(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         zodiacItems = new ArrayList<NewsItem>();
         adapter = new NewsAdapter(this, zodiacItems);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

@@ -212,7 +212,7 @@ public class XzQueryActivity extends BaseSkinActivity {
                 // Both flags are passed negated: the dialog gets true when the year is not hidden
                 // and true when useSolarDate is false.
                 DatePickerDialog dialog = new DatePickerDialog(this, isLunar == false, useSolarDate == false, year, month, day, false);
-                dialog.setOnDateConfirmListener(dateSetListener);
+                dialog.setDateListener(dateSetListener);
                 dialog.show();
                 break;
         }

@@ -18,7 +18,7 @@ import com.rallevel.calendar.account.crypto.ToastUtils;
 import com.rallevel.calendar.huangli.LunarCalendar;
 import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.utils.AppUtils;
-import com.rallevel.calendar.view.picker.ArrayWheelAdapter2;
+import com.rallevel.calendar.view.picker.ArrayWheelAdapter;
 import com.rallevel.calendar.view.picker.OnWheelChangedListener;
 import com.rallevel.calendar.view.picker.WheelView;
 import com.rallevel.calendar.weather.util.StringUtils;
@@ -77,7 +77,7 @@ public class ZodiacQueryActivity extends BaseSkinActivity {
 	@BindView(R.id.birthday_age_text7)
 	TextView         birthdayAgeText7;
 	
-	ArrayWheelAdapter2 zodiacAdapter;
+	ArrayWheelAdapter<String> zodiacAdapter;
 	/**
 	 * zodiacNames, animalIcons and animalIconNames are indexed by the same zodiac index, so they
 	 * must keep the same order and length 12.
@@ -117,7 +117,7 @@ public class ZodiacQueryActivity extends BaseSkinActivity {
 		zodiacIndex = LunarCalendar.getZodiacIndex(currentYear, 5, dayOfMonth);
 		birthCalendar.set(Calendar.MONTH,5);
 		birthCalendar.set(Calendar.DAY_OF_MONTH,1);
-		zodiacAdapter = new ArrayWheelAdapter2(zodiacNames);
+		zodiacAdapter = new ArrayWheelAdapter<>(zodiacNames);
 		zodiacWheelView.setAdapter(zodiacAdapter);
 		// Non-cyclic, so newValue stays within 0..11 and can index the arrays directly.
 		zodiacWheelView.setCyclic(false);
@@ -206,7 +206,7 @@ public class ZodiacQueryActivity extends BaseSkinActivity {
 				}
 				quertResultLayout.setVisibility(View.VISIBLE);
 				birthCalendar.set(Calendar.YEAR, year);
-				String zodica = LunarCalendar.getZodiacName(birthCalendar);
+				String zodica = LunarCalendar.getZodiac(year, 5, 1);
 				zodicaText.setText(zodica);
 				// Same counting as the labels: year 2000 in 2024 shows 25.
 				dateAgeText.setText(year+"年出生        今年"+(currentYear-year+1)+"岁");

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.rallevel.calendar.fragment.DateViewPagerFragment;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Pages over a given list of DateViewPagerFragment.
  */
-public class DatePagerAdapter extends j {
+public class DatePagerAdapter extends FragmentPagerAdapter {
     private List<DateViewPagerFragment> fragments;
 
     public DatePagerAdapter(FragmentManager fm, List<DateViewPagerFragment> fragments) {
@@ -22,20 +22,20 @@ public class DatePagerAdapter extends j {
     }
 
     @Override
-    public int c() {
-        // A null list counts as zero. e and q index the list directly, so position must be below
+    public int getCount() {
+        // A null list counts as zero. getPageTitle and getItem index the list directly, so position must be below
         // its size.
         return fragments != null ? fragments.size() : 0;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         Log.d("zxr", "adapter getPageTitle" + fragments.get(position).getDateType());
         return fragments.get(position).getDateType();
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }

@@ -81,14 +81,14 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
         }
 
         LunarCalendar lunarCalendar = new LunarCalendar(context);
-        int pre = Integer.parseInt(year);
+        int pre = StringUtils.isEmpty(year) ? Calendar.getInstance().get(Calendar.YEAR) : Integer.parseInt(year);
         // The month and day are fixed, so the stem-branch label depends only on the year and is
         // the same on every row.
         String tianGan = LunarCalendar.getTianGan(pre, 6, 1);
         String diZhi = LunarCalendar.getDiZhi(pre, 6, 1);
 
         if(StringUtils.isEmpty(year)) {
-            holder.yearView.setText(Calendar.getInstance().get(Calendar.YEAR));
+            holder.yearView.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
         } else {
             holder.yearView.setText(year);
         }
@@ -96,11 +96,11 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
         // 节日名称
         holder.nameView.setText(holiday.getName());
         // 放假
-        holder.dayOffView.setText("假期：" + holiday.getVacation());
+        holder.dayOffView.setText("假期：" + holiday.getRange());
 
         // The literal text "null" counts as no adjustment, the same as empty; both views are
         // hidden together.
-        if (StringUtils.isEmpty(holiday.getAdjustment()) || holiday.getAdjustment().equals("null")) {
+        if (StringUtils.isEmpty(holiday.getExchange()) || holiday.getExchange().equals("null")) {
             holder.dayOffTagView.setVisibility(View.GONE);
             holder.dayOffDescView.setVisibility(View.GONE);
         } else {
@@ -108,7 +108,7 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
             // other state.
             holder.dayOffTagView.setVisibility(View.VISIBLE);
             holder.dayOffDescView.setVisibility(View.VISIBLE);
-            holder.dayOffDescView.setText(holiday.getAdjustment());
+            holder.dayOffDescView.setText(holiday.getExchange());
         }
 
         // 共几天
@@ -118,12 +118,12 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
         // The start date must be "yyyy-MM-dd"; if parsing fails, the date and week views keep the
         // recycled row's text.
         try {
-            Date date = format.parse(holiday.getStartDate());
+            Date date = format.parse(holiday.getDate());
             Calendar c = Calendar.getInstance();
             c.setTime(date);
             // Calendar.MONTH is zero-based, so October comes back as 9 and +1 gives 10.
-            holder.dateView.setText(TimeFormatter.formatNumber(c.get(Calendar.MONTH)+1)+"."+TimeFormatter.formatNumber(c.get(Calendar.DAY_OF_MONTH)));
-            holder.weekView.setText(TimeFormatter.getWeekName(c.get(Calendar.DAY_OF_WEEK)));
+            holder.dateView.setText(TimeFormatter.formatTwoDigits(c.get(Calendar.MONTH)+1)+"."+TimeFormatter.formatTwoDigits(c.get(Calendar.DAY_OF_MONTH)));
+            holder.weekView.setText(TimeFormatter.weekdayName(c.get(Calendar.DAY_OF_WEEK)));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -238,7 +238,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
                         } else {
                             holder.holidayDesc.setVisibility(View.GONE);
                         }
-                        holder.holidayCountdown.setText(DateUtils.formatDate(context, c));
+                        holder.holidayCountdown.setText(DateUtils.describeDayFromToday(context, c));
                         holder.holidayTitle.setText(item1.getLabel());
                         holder.holidayItem.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -267,7 +267,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
                             } else {
                                 holder.holidayDesc2.setVisibility(View.GONE);
                             }
-                            holder.holidayCountdown2.setText(DateUtils.formatDate(context, c2));
+                            holder.holidayCountdown2.setText(DateUtils.describeDayFromToday(context, c2));
                             holder.holidayTitle2.setText(item2.getLabel());
                             holder.holidayItem2.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -301,7 +301,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
                             } else {
                                 holder.holidayDesc3.setVisibility(View.GONE);
                             }
-                            holder.holidayCountdown3.setText(DateUtils.formatDate(context, c3));
+                            holder.holidayCountdown3.setText(DateUtils.describeDayFromToday(context, c3));
                             holder.holidayTitle3.setText(item3.getLabel());
                             holder.holidayItem3.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -338,14 +338,14 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             final DetailInfo info = (DetailInfo) baseInfo;
             // The default branch below overwrites jiText with the item's summary, so this result
             // stays only in the "xiaodu" branch.
-            String ji = new HolidayUtils().getJiText(context, calendar);
+            String ji = new HolidayUtils().getDateDescription(context, calendar);
             if (ji != null && !ji.equals("")) {
                 holder.jiText.setText(ji);
             } else {
                 holder.jiText.setText("");
             }
 
-            holder.countDownText.setText(DateUtils.formatDate(context, calendar));
+            holder.countDownText.setText(DateUtils.describeDayFromToday(context, calendar));
             holder.lunarText.setText(info.getSubheading());
 
             if (StringUtils.isEmpty(info.getNote())) {
@@ -677,7 +677,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
                 ScheduleListAdapter adapter = new ScheduleListAdapter(context, calendar, eventInfo.getSchedules());
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
                     @Override
-                    public boolean m() {
+                    public boolean canScrollVertically() {
                         return false;
                     }
                 };
@@ -706,7 +706,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
                 // The result goes to the hosting activity's onActivityResult with request code
                 // 123. The activity is resolved from the tapped view, not from the adapter's
                 // context.
-                ActivityLocator.getActivity(v).startActivityForResult(i, 123);
+                ActivityLocator.fromView(v).startActivityForResult(i, 123);
             }
         });
     }

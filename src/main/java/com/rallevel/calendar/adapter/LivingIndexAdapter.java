@@ -78,7 +78,7 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             type = builder.toString();
         }
 
-        viewHolder.titleView.setText(LivingIndexDialog.getStyledText(context, type));
+        viewHolder.titleView.setText(LivingIndexDialog.getLimitText(context, type));
 
         Date date = null;
         try {

@@ -117,7 +117,7 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
         }
         if (eventInfo != null) {
             holder.iconView.setText("日程");
-            holder.iconView.setBackgroundResource(ScheduleUtils.getLabelBackground("日程"));
+            holder.iconView.setBackgroundResource(ScheduleUtils.getTagBackground("日程"));
             holder.titleView.setText(eventInfo.getTitle());
             holder.summaryView.setText(eventInfo.getSummary());
             
@@ -163,10 +163,10 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
         if (alarmInfo != null) {
             if (alarmInfo.isMemorial()){
                 holder.iconView.setText("纪念日");
-                holder.iconView.setBackgroundResource(ScheduleUtils.getLabelBackground("纪念日"));
+                holder.iconView.setBackgroundResource(ScheduleUtils.getTagBackground("纪念日"));
             }else {
                 holder.iconView.setText("生日");
-                holder.iconView.setBackgroundResource(ScheduleUtils.getLabelBackground("生日"));
+                holder.iconView.setBackgroundResource(ScheduleUtils.getTagBackground("生日"));
             }
 
             holder.summaryView.setText(alarmInfo.getSummary());
@@ -189,7 +189,7 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
         }
         if (eventInfo != null) {
             holder.iconView.setText("倒数日");
-            holder.iconView.setBackgroundResource(ScheduleUtils.getLabelBackground("倒数日"));
+            holder.iconView.setBackgroundResource(ScheduleUtils.getTagBackground("倒数日"));
             holder.summaryView.setText(eventInfo.getSummary());
             if (holder.birthdayNameView != null){
                 holder.birthdayNameView.setText(eventInfo.getTitle());

@@ -58,9 +58,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.titleView.setText(item.getTitle());
         holder.descView.setText(item.getDescription());
         holder.dateView.setText(item.getPublishDate());
-        d.a.a.c_2.t(context)
-                .r(item.getImageUrl())
-                .q0(holder.imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(item.getImageUrl())
+                .into(holder.imageView);
 
         // With no stored ids, every row gets the default colours.
         if(StringUtils.isEmpty(readIds)){

@@ -65,10 +65,10 @@ public class PublicHolidayAdapter extends RecyclerView.Adapter<PublicHolidayAdap
             c.setTime(date);
 
             holder.dayAfterView.setText(DateUtils.describeDayFromToday(context, c));
-            holder.weekView.setText(TimeFormatter.getWeekName(c.get(Calendar.DAY_OF_WEEK)));
+            holder.weekView.setText(TimeFormatter.weekdayName(c.get(Calendar.DAY_OF_WEEK)));
 
             // Calendar.MONTH is zero-based, so a field value of 9 is shown as month 10.
-            holder.startDateView.setText(TimeFormatter.formatNumber(c.get(Calendar.MONTH)+1)+"月"+ TimeFormatter.formatNumber(c.get(Calendar.DAY_OF_MONTH))+"日");
+            holder.startDateView.setText(TimeFormatter.formatTwoDigits(c.get(Calendar.MONTH)+1)+"月"+ TimeFormatter.formatTwoDigits(c.get(Calendar.DAY_OF_MONTH))+"日");
             // Enabled rows show the full lunar date; other rows show the raw date string.
             if (event.isEnabled()) {
                 LunarDate lunarDate = new LunarDate(c);
@@ -175,9 +175,9 @@ public class PublicHolidayAdapter extends RecyclerView.Adapter<PublicHolidayAdap
                         // date as month 月 day 日.
                         if (event.isEnabled()) {
                             LunarDate lunarDate1 = new LunarDate(c);
-                            lunarDate = lunarDate1.getMonthDay();
+                            lunarDate = lunarDate1.getLunarText();
                         } else {
-                            lunarDate = TimeFormatter.formatNumber(c.get(Calendar.MONTH)+1)+"月"+ TimeFormatter.formatNumber(c.get(Calendar.DAY_OF_MONTH))+"日";
+                            lunarDate = TimeFormatter.formatTwoDigits(c.get(Calendar.MONTH)+1)+"月"+ TimeFormatter.formatTwoDigits(c.get(Calendar.DAY_OF_MONTH))+"日";
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();

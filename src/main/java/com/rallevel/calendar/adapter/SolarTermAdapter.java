@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.base.SkinManager;
-import com.rallevel.calendar.config.SolarTerm;
+import com.rallevel.calendar.config.Schedule2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ import java.util.List;
  * term's name and calendar to the listener.
  */
 public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.SolarTermViewHolder> {
-    private List<SolarTerm> items;
+    private List<Schedule2> items;
     private OnTermClickListener listener;
 
-    public SolarTermAdapter(Context context, List<SolarTerm> list) {
+    public SolarTermAdapter(Context context, List<Schedule2> list) {
         super();
         this.items = list;
         // A null list becomes an empty one, so the count and lookups need no null checks.
@@ -69,15 +69,15 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
 
     private void bindItem(SolarTermViewHolder holder, int position) {
 
-        SolarTerm term = items.get(position);
-        holder.nameView.setText(term.getName());
+        Schedule2 term = items.get(position);
+        holder.nameView.setText(term.getTitle());
         // Formatting works on a copy, leaving the term's own Calendar untouched. The pattern gives
         // a four-digit year and a zero-padded month and day.
-        Calendar c = (Calendar) term.getCalendar().clone();
+        Calendar c = (Calendar) term.getTime().clone();
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
         holder.dateView.setText(format.format(c.getTime()));
         // Both branches set the text colors and background because rows are recycled.
-        if (term.isSelected()){
+        if (term.isDone()){
             // 当前选中
             holder.nameView.setTextColor(SkinManager.getInstance().getSkinColor("main_color", R.color.main_color));
             holder.dateView.setTextColor(SkinManager.getInstance().getSkinColor("main_color", R.color.main_color));
@@ -123,8 +123,8 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
             // Calendar, not the clone used for display.
             int position = (Integer) vItem.getTag();
             if (listener != null && items.size() > position) {
-                SolarTerm term = items.get(position);
-                listener.onTermClick(term.getName(), term.getCalendar());
+                Schedule2 term = items.get(position);
+                listener.onTermClick(term.getTitle(), term.getTime());
             }
         }
 

@@ -59,10 +59,10 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.itemView.setTag(Integer.valueOf(position));
         final SpreadViewHolder holder = (SpreadViewHolder) viewHolder;
         final PriorityItem item = items.get(position);
-        if (d.a.a.s.k.p()) {
-            d.a.a.c_2.t(context)
-                    .r(item.label)
-                    .q0(holder.icon);
+        if (com.bumptech.glide.util.Util.isOnMainThread()) {
+            com.bumptech.glide.Glide.with(context)
+                    .load(item.label)
+                    .into(holder.icon);
         }
 
         holder.nameView.setText(item.value);

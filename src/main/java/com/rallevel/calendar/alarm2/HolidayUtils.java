@@ -12,7 +12,7 @@ import com.rallevel.calendar.config.EncryptedRequestTask;
 import com.rallevel.calendar.config.StatusInfo;
 import com.rallevel.calendar.config.UrlConfig;
 import com.rallevel.calendar.huangli.LunarCalendar;
-import com.rallevel.calendar.huangli.LunarConverter;
+import com.rallevel.calendar.config.LunarConverter;
 import com.rallevel.calendar.utils.DateUtils;
 import com.rallevel.calendar.weather.entities.BaseApplication;
 import com.rallevel.calendar.weather.entities.LunarDate;
@@ -464,7 +464,7 @@ public class HolidayUtils {
             // array would apply the 12/30 adjustment to another festival.
             if (i == HolidayUtils.lunarFestivals.length - 1) {
                 //除夕情况处理
-                int[] solar = LunarConverter.convertLunarToSolar(lunarYear, m, d);
+                int[] solar = LunarConverter.lunarToSolar(lunarYear, m, d);
                 calendarTemp = Calendar.getInstance();
                 calendarTemp.set(solar[0], solar[1] - 1, solar[2], 0, 0, 0);
                 LunarDate lunarDateTemp = new LunarDate(calendarTemp);
@@ -483,7 +483,7 @@ public class HolidayUtils {
             // tried first, because early in a solar year the lunar year that began in year - 1 can
             // still be running.
             if (month > m || (month == m && day > d)) {
-                int[] solar = LunarConverter.convertLunarToSolar(year, m, d);
+                int[] solar = LunarConverter.lunarToSolar(year, m, d);
                 calendarTemp = Calendar.getInstance();
                 calendarTemp.set(solar[0], solar[1] - 1, solar[2], 0, 0, 0);
                 // The converted date is set to midnight, so a lunar festival falling today is
@@ -491,7 +491,7 @@ public class HolidayUtils {
                 // today's date stay in the current year.
                 if (calendarTemp.getTime().before(new Date())) {
                     //该农历节假日已经过了
-                    solar = LunarConverter.convertLunarToSolar(year + 1, m, d);
+                    solar = LunarConverter.lunarToSolar(year + 1, m, d);
                     calendarTemp = Calendar.getInstance();
                     calendarTemp.set(solar[0], solar[1] - 1, solar[2], 0, 0, 0);
                 }
@@ -507,12 +507,12 @@ public class HolidayUtils {
                     holidaysTemp.add(item1);
                 }
             } else {
-                int[] solar = LunarConverter.convertLunarToSolar(year - 1, m, d);
+                int[] solar = LunarConverter.lunarToSolar(year - 1, m, d);
                 calendarTemp = Calendar.getInstance();
                 calendarTemp.set(solar[0], solar[1] - 1, solar[2], 0, 0, 0);
                 if (calendarTemp.getTime().before(new Date())) {
                     //该农历节假日已经过了
-                    solar = LunarConverter.convertLunarToSolar(year, m, d);
+                    solar = LunarConverter.lunarToSolar(year, m, d);
                     calendarTemp = Calendar.getInstance();
                     calendarTemp.set(solar[0], solar[1] - 1, solar[2], 0, 0, 0);
                 }
@@ -575,8 +575,8 @@ public class HolidayUtils {
         Calendar[] calendars = LunarCalendar.getSolarTermDates(Calendar.getInstance().get(Calendar.YEAR));
 
         for (int i = 2; i < 24; i++) {
-            String da = TimeFormatter.twoDigits(calendars[i].get(Calendar.MONTH) + 1) + "月" +
-                    TimeFormatter.twoDigits(calendars[i].get(Calendar.DAY_OF_MONTH)) + "日";
+            String da = TimeFormatter.formatTwoDigits(calendars[i].get(Calendar.MONTH) + 1) + "月" +
+                    TimeFormatter.formatTwoDigits(calendars[i].get(Calendar.DAY_OF_MONTH)) + "日";
             final StatusInfo item = new StatusInfo();
             item.setName(solarTerm[i]);
             item.setUrl(da);
@@ -587,8 +587,8 @@ public class HolidayUtils {
 
         calendars = LunarCalendar.getSolarTermDates(Calendar.getInstance().get(Calendar.YEAR) + 1);
         for (int i = 0; i < 2; i++) {
-            String da = TimeFormatter.twoDigits(calendars[i].get(Calendar.MONTH) + 1) + "月" +
-                    TimeFormatter.twoDigits(calendars[i].get(Calendar.DAY_OF_MONTH)) + "日";
+            String da = TimeFormatter.formatTwoDigits(calendars[i].get(Calendar.MONTH) + 1) + "月" +
+                    TimeFormatter.formatTwoDigits(calendars[i].get(Calendar.DAY_OF_MONTH)) + "日";
             final StatusInfo item = new StatusInfo();
             item.setName(solarTerm[i]);
             item.setUrl(da);

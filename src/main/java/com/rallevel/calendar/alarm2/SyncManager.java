@@ -64,15 +64,14 @@ public class SyncManager<T> {
 	}
 
 	/**
-	 * Registers this device once. It runs only when an account with an email exists and no device
+	 * Registers this device once. It runs only when an account with an access token exists and no device
 	 * id is stored yet. On success it stores the returned id and announces it with a broadcast.
 	 */
 	public void fetchDeviceId(){
 		account = accountStore.getCurrentAccount();
 		if(account != null){
-			if(!StringUtils.isEmpty(account.getEmail()) && prefs.getDeviceId() < 0){
-				// The account email is sent as the access token here and in every other request.
-				String access_token = account.getEmail();
+			if(!StringUtils.isEmpty(account.getAccessToken()) && prefs.getDeviceId() < 0){
+				String access_token = account.getAccessToken();
 				String devKey = AppUtils.getCachedAndroidId(context);
 				EncryptedPostTask encryptedPostTask = new EncryptedPostTask(context,
 						new EncryptedPostTask.ResultListener() {
@@ -235,7 +234,7 @@ public class SyncManager<T> {
 		List<Schedule> ret = new ArrayList<Schedule>();
 
 		ScheduleRepository scheduleRepository = new ScheduleRepository(context);
-		List<Schedule>  schedules = scheduleRepository.getUnsyncedRecords();
+		List<Schedule>  schedules = scheduleRepository.getPendingSync();
 		if(schedules != null && schedules.size() > 0){
 			for(int i=0;i<schedules.size();i++){
 				Schedule schedule = schedules.get(i);
@@ -265,14 +264,14 @@ public class SyncManager<T> {
 	 * Pulls one page of up to 200 items of the given type and reports it through the callback. If
 	 * the server reports more items than it returned, it stores the last item's position and
 	 * starts the next page itself, before the current page is handed to the callback. The callback
-	 * gets onFailure for no account, no email, a transport failure, a non-200 status, a nonzero
+	 * gets onFailure for no account, no access token, a transport failure, a non-200 status, a nonzero
 	 * code, unparsable JSON or a null list.
 	 */
 	public void fetchRemote(final String type, String idKey, long lastSyncTime, long newLastSyncTime, long lastSyncId, boolean isPullMore, final SyncCallback callback){
 
 		account = accountStore.getCurrentAccount();
 
-		if(account == null || StringUtils.isEmpty(account.getEmail())){
+		if(account == null || StringUtils.isEmpty(account.getAccessToken())){
 			if(callback != null){
 				callback.onFailure();
 			}
@@ -281,7 +280,7 @@ public class SyncManager<T> {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("access_token=");
-		sb.append(account.getEmail());
+		sb.append(account.getAccessToken());
 		sb.append("&appId=");
 		sb.append("43");
 		sb.append("&type=");
@@ -675,7 +674,7 @@ public class SyncManager<T> {
 											}
 
 											if(scheduleRepository.findByUuid(schedule.getUuid()) != null){
-												scheduleRepository.updateSchedule(schedule);
+												scheduleRepository.updateByUuid(schedule);
 											}else{
 												scheduleRepository.insertSchedule(schedule);
 											}
@@ -742,13 +741,13 @@ public class SyncManager<T> {
 	}
 
 	/**
-	 * Posts a JSON array under the given type and idKey. It needs an account with an email, a
+	 * Posts a JSON array under the given type and idKey. It needs an account with an access token, a
 	 * non-null array and a registered device. Every outcome reaches the listener as onSuccess or
 	 * onFailure.
 	 */
 	public void postData(JSONArray arr, String type, String idKey,final SimpleActionListener listener){
 		account = accountStore.getCurrentAccount();
-		if(account == null  || StringUtils.isEmpty(account.getEmail())){
+		if(account == null  || StringUtils.isEmpty(account.getAccessToken())){
 			if(listener != null){
 				listener.onFailure();
 			}
@@ -766,7 +765,7 @@ public class SyncManager<T> {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("access_token=");
-		sb.append(account.getEmail());
+		sb.append(account.getAccessToken());
 		sb.append("&appId=");
 		sb.append("43");
 		sb.append("&type=");
@@ -896,7 +895,7 @@ public class SyncManager<T> {
 										scheduleRepository.deleteSchedule(schedule);
 									}else{
 										schedule.setSyncState("");
-										scheduleRepository.updateSchedule(schedule);
+										scheduleRepository.updateByUuid(schedule);
 									}
 								}
 								((Activity)context).runOnUiThread(new Runnable() {

@@ -126,7 +126,7 @@ public class BirthdayAlarmManager {
         // instant.
         now.add(Calendar.MINUTE, -1);
         BirthdayAgeCalculator ac = new BirthdayAgeCalculator(context, now, birthday);
-        int issue = ac.getDaysUntilBirthday();
+        int issue = ac.getAge();
         Calendar currentTime = Calendar.getInstance();
         currentTime.set(Calendar.HOUR_OF_DAY, hours);
         currentTime.set(Calendar.MINUTE, minutes);
@@ -138,10 +138,10 @@ public class BirthdayAlarmManager {
         List<Reminder> alarms = birthday.getReminders();
         for (int i = 0; i < alarms.size(); i++) {
             Reminder alarm = alarms.get(i);
-            if (alarm.getMinutesBefore() > 0) {
+            if (alarm.getBeforeMinutes() > 0) {
                 Calendar alarmCal = (Calendar) currentTime.clone();
                 // An offset of 1440 minutes on the 15th at 08:30 gives the 14th at 08:30.
-                alarmCal.set(Calendar.MINUTE, alarmCal.get(Calendar.MINUTE) - (int) alarm.getMinutesBefore());
+                alarmCal.set(Calendar.MINUTE, alarmCal.get(Calendar.MINUTE) - (int) alarm.getBeforeMinutes());
                 // A time already past is pushed to the following occurrence by adding the
                 // interval.
                 if (alarmCal.before(Calendar.getInstance())) {
@@ -151,7 +151,7 @@ public class BirthdayAlarmManager {
                 ContentValues values = new ContentValues();
                 values.put("next_alarm", alarmCal.getTimeInMillis());
                 alarmDao.updateAlarmById(alarm.getId(), values);
-            } else if (alarm.getMinutesBefore() == 0) {
+            } else if (alarm.getBeforeMinutes() == 0) {
                 Calendar alarmCal = (Calendar) currentTime.clone();
                 if (alarmCal.before(Calendar.getInstance())) {
                     int interval = getAlarmInterval(birthday);
@@ -250,7 +250,7 @@ public class BirthdayAlarmManager {
         now.set(Calendar.MINUTE, minutes);
         now.add(Calendar.MINUTE, -1);
         BirthdayAgeCalculator ac = new BirthdayAgeCalculator(context, now, birthday);
-        int issue = ac.getDaysUntilBirthday();
+        int issue = ac.getAge();
         Calendar currentTime = Calendar.getInstance();
         currentTime.set(Calendar.HOUR_OF_DAY, hours);
         currentTime.set(Calendar.MINUTE, minutes);
@@ -265,13 +265,13 @@ public class BirthdayAlarmManager {
             alarm.setAlarmId(DEFAULT_ALARM_ID);
             Calendar alarmCal = (Calendar) currentTime.clone();
             // minutesBefore is cast to int and subtracted. A value of 0 keeps the birthday time.
-            alarmCal.set(Calendar.MINUTE, alarmCal.get(Calendar.MINUTE) - (int) alarm.getMinutesBefore());
+            alarmCal.set(Calendar.MINUTE, alarmCal.get(Calendar.MINUTE) - (int) alarm.getBeforeMinutes());
             if (alarmCal.before(Calendar.getInstance())) {
                 int interval = getAlarmInterval(birthday);
                 alarmCal.set(Calendar.DAY_OF_MONTH, alarmCal.get(Calendar.DAY_OF_MONTH) + interval);
             }
             alarm.setNextAlarm(alarmCal.getTimeInMillis());
-            alarm.setBirthdayUuid(birthday.getUuid());
+            alarm.setUuid(birthday.getUuid());
             alarmDao.insertAlarm(alarm);
         }
     }
@@ -372,12 +372,12 @@ public class BirthdayAlarmManager {
     public int getAlarmInterval(Birthday birthday) {
         Calendar calendar = Calendar.getInstance();
         BirthdayAgeCalculator ac = new BirthdayAgeCalculator(context, calendar, birthday);
-        int issue = ac.getDaysUntilBirthday();
+        int issue = ac.getAge();
         calendar = Calendar.getInstance();
         // This starts counting from the day after the upcoming birthday.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + issue + 1);
         ac = new BirthdayAgeCalculator(context, calendar, birthday);
-        int nextIssue = ac.getDaysUntilBirthday() + 1;
+        int nextIssue = ac.getAge() + 1;
         return nextIssue;
     }
 
@@ -422,7 +422,7 @@ public class BirthdayAlarmManager {
                 if (alarms != null) {
                     for (int i = 0; i < alarms.size(); i++) {
                         Reminder alarm = alarms.get(i);
-                        long alarmTime = alarm.getMinutesBefore();
+                        long alarmTime = alarm.getBeforeMinutes();
                         alarmMinutes.add((int) alarmTime);
                     }
                 }
@@ -434,17 +434,16 @@ public class BirthdayAlarmManager {
     }
 
     /**
-     * Returns true when at least one row matches all six fields. The uuid used is getUserUuid, not
-     * getUuid.
+     * Returns true when at least one row matches all six fields.
      */
     public boolean updateBirthdayRecord(Birthday birthday) {
         String name = birthday.getName();
-        String uuid = birthday.getUserUuid();
-        String type = birthday.getType();
+        int year = birthday.getYear();
+        int month = birthday.getMonth();
         int day = birthday.getDay();
-        String catalog = birthday.getCalendarType();
-        int age = birthday.getAge();
-        int result = birthdayDao.countBirthdays(name, uuid, type, day, catalog, age);
+        String catalog = birthday.getLunar();
+        int memorial = birthday.getMemorial();
+        int result = birthdayDao.countBirthdays(name, year, month, day, catalog, memorial);
         if (result > 0) {
             return true;
         } else {
@@ -469,7 +468,7 @@ public class BirthdayAlarmManager {
             if (leaps != null) {
                 for (int i = 0; i < leaps.size(); i++) {
                     Birthday birthday = leaps.get(i);
-                    String calendarType = birthday.getCalendarType();
+                    String calendarType = birthday.getLunar();
                     if (calendarType.equalsIgnoreCase("S")) {
                         // The day change is made on the object in memory only.
                         birthday.setDay(28);
@@ -479,11 +478,11 @@ public class BirthdayAlarmManager {
             }
         }
         for (Birthday birthday : birthdays) {
-            String calendarType = birthday.getCalendarType();
+            String calendarType = birthday.getLunar();
             if (calendarType.equalsIgnoreCase("L")) {
                 BirthdayAgeCalculator ac = new BirthdayAgeCalculator(context, startDate, birthday);
                 Calendar alarmCal = (Calendar) startDate.clone();
-                alarmCal.add(Calendar.DAY_OF_MONTH, ac.getDaysUntilBirthday());
+                alarmCal.add(Calendar.DAY_OF_MONTH, ac.getAge());
                 if (alarmCal.before(endDate)) {
                     // A lunar entry marks the solar day of month on which it falls.
                     marks[alarmCal.get(Calendar.DAY_OF_MONTH)] = true;

@@ -258,7 +258,7 @@ public class BirthdayImporter {
 
                 if (entry.lunar) {
                     birthdayToUpdate.setLunar("L");
-                    Date date = new Date(BirthdayUtils.getLunarBirthdayMillis(getContext(), entry.year, entry.month, entry.day));
+                    Date date = new Date(BirthdayUtils.getLunarBirthdayMillis(getContext2(), entry.year, entry.month, entry.day));
                     birthdayToUpdate.setBirthdayTime(date.getTime());
                 } else {
                     birthdayToUpdate.setLunar("S");

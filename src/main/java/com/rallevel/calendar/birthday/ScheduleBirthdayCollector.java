@@ -49,7 +49,7 @@ public class ScheduleBirthdayCollector {
     public List<String[]> collectBirthdays(boolean memorial, boolean lunarAndReminder, boolean keyword) {
 
         List<String[]> datas = new ArrayList<String[]>();
-        List<Schedule> eventList = scheduleStore.getAllSchedules();
+        List<Schedule> eventList = scheduleStore.getVisibleSchedules();
         // The filters are OR-ed, so a schedule matched by several filters is still added only
         // once.
         for (Schedule bean : eventList) {
@@ -66,7 +66,7 @@ public class ScheduleBirthdayCollector {
                 }
             }
             if (keyword) {
-                String content = bean.getContent();
+                String content = bean.getTitle();
                 // The English keyword match is case-sensitive.
                 if (content.contains("\u751f\u65e5") || content.contains("birthday")) {
                     add = true;
@@ -88,11 +88,11 @@ public class ScheduleBirthdayCollector {
                     } else {
                         sdf = new SimpleDateFormat("yyyy-MM-dd");
                     }
-                    birthdayStr = sdf.format(bean.getDate());
+                    birthdayStr = sdf.format(bean.getStartTime());
                     lunarStr = "S";
                 } else {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(bean.getDate());
+                    calendar.setTime(bean.getStartTime());
                     LunarDate lunarDate = new LunarDate(calendar);
                     int year = lunarDate.getYear();
                     int month = lunarDate.getMonth();
@@ -106,7 +106,7 @@ public class ScheduleBirthdayCollector {
                         birthdayStr = year + "-" + (month + 1) + "-" + day;
                     }
                 }
-                datas.add(new String[]{truncateName(bean.getContent()), birthdayStr, lunarStr});
+                datas.add(new String[]{truncateName(bean.getTitle()), birthdayStr, lunarStr});
             }
         }
         return datas;

@@ -158,9 +158,9 @@ public class BirthdayUtils {
 			// A year of 0 means the year is ignored. Month is 0-11, so it is shifted to 1-12 for
 			// the names.
 			if (year == 0) {
-				text = String.format(ctx.getString(R.string.birthday_lunar_date_ignore_year), LunarDate.getMonthName(month + 1), LunarDate.getDayName(day));
+				text = String.format(ctx.getString(R.string.birthday_lunar_date_ignore_year), LunarDate.getMonthName(month + 1, false), LunarDate.getDayName(day));
 			} else {
-				text = String.format(ctx.getString(R.string.birthday_lunar_date), "" + year, LunarDate.getMonthName(month + 1), LunarDate.getDayName(day));
+				text = String.format(ctx.getString(R.string.birthday_lunar_date), "" + year, LunarDate.getMonthName(month + 1, false), LunarDate.getDayName(day));
 			}
 		} else {
 			if (year == 0) {
@@ -387,7 +387,7 @@ public class BirthdayUtils {
 		List<Reminder> list = b.getReminders();
 		if (list != null) {
 			for (Reminder r : list) {
-				long m = r.getMinutes();
+				long m = r.getBeforeMinutes();
 				// Minutes before the event: 0 is on the day, 1440 is 1 day, 4320 is 3 days and
 				// 10080 is 7 days. A null list gives false.
 				if (m == 24 * 60 || m == 24 * 60 * 3 || m == 24 * 60 * 7 || m == 0) {

@@ -143,9 +143,9 @@ public class MemorialUtils {
 			// A year of 0 means the year is ignored. Month is 0-11, so it is shifted to 1-12 for
 			// the names.
 			if (year == 0) {
-				text = String.format(ctx.getString(R.string.birthday_lunar_date_ignore_year), LunarDate.getMonthName(month + 1), LunarDate.getDayName(day));
+				text = String.format(ctx.getString(R.string.birthday_lunar_date_ignore_year), LunarDate.getMonthName(month + 1, false), LunarDate.getDayName(day));
 			} else {
-				text = String.format(ctx.getString(R.string.birthday_lunar_date), "" + year, LunarDate.getMonthName(month + 1), LunarDate.getDayName(day));
+				text = String.format(ctx.getString(R.string.birthday_lunar_date), "" + year, LunarDate.getMonthName(month + 1, false), LunarDate.getDayName(day));
 			}
 		} else {
 			if (year == 0) {

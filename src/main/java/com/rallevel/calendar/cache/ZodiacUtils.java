@@ -28,7 +28,7 @@ public class ZodiacUtils {
 		// The instance is thrown away, but the constructor runs before the static lookup, so keep
 		// this order.
 		new LunarCalendar(ctx);
-		return LunarCalendar.getAnimalIndex(year, month, day);
+		return LunarCalendar.getZodiacIndex(year, month, day);
 	}
 
 	/**

@@ -256,7 +256,7 @@ public class CardDataBuilder {
         final int day = ld.getDay();
 
         //农历当月总天数
-        int lunar_days = LunarDate.getDaysInMonth(ld.getYear(), month);
+        int lunar_days = LunarDate.getMonthDays(ld.getYear(), month);
         // This runs only on the last day of a 29-day lunar month (lunar_days == day and day is not
         // 30). Lunar birthdays on day 30 have no date this month, so they are shown here. For
         // example, on day 29 of a 29-day month, day + 1 = 30 is queried.
@@ -463,7 +463,7 @@ public class CardDataBuilder {
         Holiday holiday = new HolidayUtils().queryFestival(context, flagText);
         HolidayInfo holidayInfo = null;
         if (holiday != null) {
-            String data = holiday.getJsonData();
+            String data = holiday.getDescription();
             if (!StringUtils.isEmpty(data)) {
                 // The summary comes from the first detail of the first card in the holiday's JSON,
                 // and any missing level leaves it unset. Malformed JSON makes fromJson throw, and
@@ -503,7 +503,7 @@ public class CardDataBuilder {
                     "月" + calendar.get(Calendar.DATE)  + "日"
             );
         } else {
-            itn.putExtra("date", new LunarDate(calendar).formatDate()
+            itn.putExtra("date", new LunarDate(calendar).getLunarText()
             );
         }
         item.setIntent(itn);
@@ -525,8 +525,8 @@ public class CardDataBuilder {
         String nianZhi = LunarCalendar.getYearGanZhi(solaryear, solarmonth, solarday);
         String yueZhi = lunar.getMonthGanZhi(solaryear, solarmonth, solarday) + context.getResources().getString(R.string.yue);
         String riZhi = lunar.getDayGanZhi(solaryear, solarmonth, solarday) + context.getResources().getString(R.string.ri);
-        String shengxiao = LunarCalendar.getZodiacAnimal(solaryear, solarmonth, solarday);
-        titleItem.setSubheading(new LunarDate(calendar).formatDate());
+        String shengxiao = LunarCalendar.getZodiac(solaryear, solarmonth, solarday);
+        titleItem.setSubheading(new LunarDate(calendar).getLunarText());
         titleItem.setTag(String.valueOf(solarday));
         String holiday2 = new HolidayUtils().getDateDescription(context, calendar);
         if (holiday2 != null && !holiday2.equals("")) {
@@ -860,8 +860,8 @@ public class CardDataBuilder {
         if (scheduleDao == null) {
             scheduleDao = new ScheduleRepository(context);
         }
-        java.util.List<Schedule> schedules = ScheduleAlarmHelper.removeDerivedSchedules(context,
-                scheduleDao.getRepeatedSchedules(first.getTime(), 0L));
+        java.util.List<Schedule> schedules = ScheduleAlarmHelper.removeLinkedSchedules(context,
+                scheduleDao.getSchedulesOnDay(first.getTime()));
         if (periodicScheduleDao == null) {
             periodicScheduleDao = new ScheduleDao(context);
         }
@@ -873,7 +873,7 @@ public class CardDataBuilder {
             schedules.addAll(periodicSchedules);
         }
         for (Schedule schedule : schedules) {
-            Date st = schedule.getBeginTime();
+            Date st = schedule.getOccurrenceTime();
             // Duration is in seconds, and the 1000L factor keeps the millisecond product in long.
             Date et = new Date(st.getTime() + schedule.getDuration() * 1000L);
             if (schedule.getDuration() != 0) {
@@ -891,7 +891,7 @@ public class CardDataBuilder {
                             sc.set(Calendar.MINUTE, 0);
                             sc.set(Calendar.SECOND, 0);
                             sc.set(Calendar.MILLISECOND, 0);
-                            schedule.setBeginTime(sc.getTime());
+                            schedule.setOccurrenceTime(sc.getTime());
                         }
                     }
                 }
@@ -926,7 +926,7 @@ public class CardDataBuilder {
                 EventInfo scheduleItem = new EventInfo();
                 scheduleItem.setType(2);
                 Schedule schedule = schedules.get(i);
-                if (schedule.isCountdown()) {
+                if (schedule.getType() == 15) {
                     scheduleItem.setType(15);
                     scheduleItem.setDescription("倒数日");
                 } else {
@@ -958,11 +958,11 @@ public class CardDataBuilder {
                         }
                     }
                 }
-                Date bt = schedule.getBeginTime();
+                Date bt = schedule.getOccurrenceTime();
                 Date today = Calendar.getInstance().getTime();
                 if (!schedule.isAllDay()) {
                     // 状态为3时不标记同一时刻的日程
-                    if (schedule.getOccurrenceState(bt, today) != 3) {
+                    if (schedule.getTimeState(bt, today) != 3) {
                         // Expanded is set when another timed, not-done schedule anywhere in the
                         // list starts in the same second. The two scans cover the positions after
                         // and before i, so the cost is quadratic in list size.
@@ -992,7 +992,7 @@ public class CardDataBuilder {
                         }
                     }
                 }
-                String name = schedule.getName();
+                String name = schedule.getTitle();
                 if (name == null) {
                     name = "";
                 }
@@ -1007,8 +1007,8 @@ public class CardDataBuilder {
                 scheduleItem.setAllDay(schedule.isDone());
                 scheduleItem.setAcknowledgeFlag(schedule.isAllDay());
                 scheduleItem.setSortIndex(schedule.getDuration());
-                scheduleItem.setTag(schedule.getTag());
-                scheduleItem.setSubtitle(schedule.getSubtitle());
+                scheduleItem.setTag(schedule.getCategory());
+                scheduleItem.setSubtitle(schedule.getDescription());
 
                 fillScheduleTime(scheduleItem, schedule, first);
 
@@ -1019,8 +1019,8 @@ public class CardDataBuilder {
                     scheduleItem.setLabel("已完成");
                 }
                 // Count is the number of reminder items, or 0 when there is no reminder info.
-                if (schedule.getReminderInfo() != null && schedule.getReminderInfo().getItems() != null) {
-                    scheduleItem.setCount(schedule.getReminderInfo().getItems().size());
+                if (schedule.getExtension() != null && schedule.getExtension().getAlarms() != null) {
+                    scheduleItem.setCount(schedule.getExtension().getAlarms().size());
                 } else {
                     scheduleItem.setCount(0);
                 }
@@ -1038,7 +1038,7 @@ public class CardDataBuilder {
      */
     private static void fillScheduleTime(EventInfo scheduleItem, Schedule schedule, Calendar first) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date startTime = schedule.getBeginTime();
+        Date startTime = schedule.getOccurrenceTime();
         if (startTime == null) {
             startTime = Calendar.getInstance().getTime();
         }

@@ -2,7 +2,7 @@ package com.rallevel.calendar.config;
 
 public class ApiConfig {
 
-    public final static g.v FORM_MEDIA_TYPE = g.v.c("application/x-www-form-urlencoded; charset=utf-8");
+    public final static okhttp3.MediaType FORM_MEDIA_TYPE = okhttp3.MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     /**
      * Static session values shared by every caller; all three start null.

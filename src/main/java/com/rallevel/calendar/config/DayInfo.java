@@ -47,4 +47,45 @@ public class DayInfo {
     public boolean isToday() {
         return today;
     }
+
+    private Calendar retireDate;
+    private int daysLeft;
+    private int yearsLeft;
+    private int monthsLeft;
+    private boolean delayed;
+    private boolean retired;
+
+    /** A retirement result: the date, the time left until it and whether the reform delays it. */
+    public DayInfo(Calendar retireDate, int daysLeft, int yearsLeft, int monthsLeft, boolean delayed, boolean retired) {
+        this.retireDate = retireDate;
+        this.daysLeft = daysLeft;
+        this.yearsLeft = yearsLeft;
+        this.monthsLeft = monthsLeft;
+        this.delayed = delayed;
+        this.retired = retired;
+    }
+
+    public Calendar getRetireDate() {
+        return retireDate;
+    }
+
+    public int getDaysLeft() {
+        return daysLeft;
+    }
+
+    public int getYearsLeft() {
+        return yearsLeft;
+    }
+
+    public int getMonthsLeft() {
+        return monthsLeft;
+    }
+
+    public boolean isDelayed() {
+        return delayed;
+    }
+
+    public boolean isRetired() {
+        return retired;
+    }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.rallevel.calendar.settings.CalendarPreferences;
-import com.rallevel.calendar.utils.AesCipher;
-import com.rallevel.calendar.utils.RandomUtils;
-import com.rallevel.calendar.utils.RsaCrypto;
+import com.rallevel.calendar.account.crypto.AesUtils;
+import com.rallevel.calendar.account.crypto.RandomUtils;
+import com.rallevel.calendar.account.crypto.RsaUtils;
 import com.rallevel.calendar.weather.util.StringUtils;
 
-import g.a0;
-import g.b0;
-import g.c0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * conditional-request headers are cached per mode.
  */
 public class EncryptedRequestTask extends AsyncTask<Object, Void, String> {
-    private final static g.v MEDIA_TYPE = g.v.c("application/x-www-form-urlencoded; charset=utf-8");
+    private final static okhttp3.MediaType MEDIA_TYPE = okhttp3.MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     private Callback callback;
     private Context context;
@@ -66,68 +66,68 @@ public class EncryptedRequestTask extends AsyncTask<Object, Void, String> {
             // A fresh 16-character random key encrypts each payload, and that key is sent
             // RSA-encrypted.
             String key = RandomUtils.randomAlphanumeric(16);
-            String paramd = AesCipher.encrypt(param, key);
-            String keyEnc = RsaCrypto.encryptLong(key);
+            String paramd = AesUtils.encrypt(param, key);
+            String keyEnc = RsaUtils.encryptLong(key);
 
-            g.x.b_2 builder = new g.x.b_2();
-            builder.d(10, TimeUnit.SECONDS);
-            builder.k(10, TimeUnit.SECONDS);
-            builder.h(30, TimeUnit.SECONDS);
-            g.x client = builder.b();
+            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(10, TimeUnit.SECONDS);
+            builder.writeTimeout(30, TimeUnit.SECONDS);
+            okhttp3.OkHttpClient client = builder.build();
 
             CalendarPreferences calendarPrefs = new CalendarPreferences(context);
 
             String requestBody = buildBody(keyEnc, paramd);
-            b0 body = b0.create(MEDIA_TYPE, requestBody);
-            a0 request;
+            RequestBody body = RequestBody.create(MEDIA_TYPE, requestBody);
+            Request request;
             if (this.useEtag) {
                 // Conditional headers are sent only when an ETag is stored; the Last-Modified
                 // value goes along with it.
                 if (StringUtils.isEmpty(calendarPrefs.getHolEtag())) {
-                    a0.b_2 requestBuilder = new a0.b_2();
-                    requestBuilder.n(url);
-                    requestBuilder.l(body);
-                    request = requestBuilder.g();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
+                    requestBuilder.post(body);
+                    request = requestBuilder.build();
                 } else {
                     String etag = calendarPrefs.getHolEtag();
                     String lastModified = calendarPrefs.getHolLastModified();
-                    a0.b_2 requestBuilder = new a0.b_2();
-                    requestBuilder.f("If-None-Match", etag);
-                    requestBuilder.f("If-Modified-Since", lastModified);
-                    requestBuilder.n(url);
-                    requestBuilder.l(body);
-                    request = requestBuilder.g();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.addHeader("If-None-Match", etag);
+                    requestBuilder.addHeader("If-Modified-Since", lastModified);
+                    requestBuilder.url(url);
+                    requestBuilder.post(body);
+                    request = requestBuilder.build();
                 }
             } else {
                 if (StringUtils.isEmpty(calendarPrefs.getHolDescEtag())) {
-                    a0.b_2 requestBuilder = new a0.b_2();
-                    requestBuilder.n(url);
-                    requestBuilder.l(body);
-                    request = requestBuilder.g();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
+                    requestBuilder.post(body);
+                    request = requestBuilder.build();
                 } else {
                     String etag1 = calendarPrefs.getHolDescEtag();
                     String lastModified1 = calendarPrefs.getHolDescLastModified();
-                    a0.b_2 requestBuilder = new a0.b_2();
-                    requestBuilder.f("If-None-Match", etag1);
-                    requestBuilder.f("If-Modified-Since", lastModified1);
-                    requestBuilder.n(url);
-                    requestBuilder.l(body);
-                    request = requestBuilder.g();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.addHeader("If-None-Match", etag1);
+                    requestBuilder.addHeader("If-Modified-Since", lastModified1);
+                    requestBuilder.url(url);
+                    requestBuilder.post(body);
+                    request = requestBuilder.build();
                 }
             }
-            c0 response = client.r(request).b();
+            Response response = client.newCall(request).execute();
 
-            String resultStr = response.L().string();
+            String resultStr = response.body().string();
 
             if (response != null) {
                 if (this.useEtag) {
                     // Every response replaces the stored ETag and Last-Modified for the active
                     // mode.
-                    calendarPrefs.setHolEtag(response.P("ETag"));
-                    calendarPrefs.setHolLastModified(response.P("Last-Modified"));
+                    calendarPrefs.setHolEtag(response.header("ETag"));
+                    calendarPrefs.setHolLastModified(response.header("Last-Modified"));
                 } else {
-                    calendarPrefs.setHolDescEtag(response.P("ETag"));
-                    calendarPrefs.setHolDescLastModified(response.P("Last-Modified"));
+                    calendarPrefs.setHolDescEtag(response.header("ETag"));
+                    calendarPrefs.setHolDescLastModified(response.header("Last-Modified"));
                 }
             }
 
@@ -141,7 +141,7 @@ public class EncryptedRequestTask extends AsyncTask<Object, Void, String> {
 
                     // The returned key decrypts to JSON whose "value" field is the AES key for
                     // data.
-                    String keyStr = RsaCrypto.decryptWithPublicKey(keyEnc1);
+                    String keyStr = RsaUtils.decryptString(keyEnc1);
 
                     JSONObject keyObj = new JSONObject(keyStr);
                     String key1 = "";
@@ -149,7 +149,7 @@ public class EncryptedRequestTask extends AsyncTask<Object, Void, String> {
                         key1 = keyObj.getString("value");
                     }
 
-                    String data = AesCipher.decrypt(dataEnc, key1);
+                    String data = AesUtils.decrypt(dataEnc, key1);
                     return data;
                 }
             }

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 
 import com.rallevel.calendar.weather.util.StringUtils;
 
-import g.a0;
-import g.b0;
-import g.c0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * null and onFailure.
  */
 public class HttpPostTask extends AsyncTask<Object, Void, String> {
-    public final static g.v MEDIA_TYPE = g.v.c("application/x-www-form-urlencoded; charset=utf-8");
+    public final static okhttp3.MediaType MEDIA_TYPE = okhttp3.MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     private Callback callback;
 
@@ -53,34 +53,34 @@ public class HttpPostTask extends AsyncTask<Object, Void, String> {
             String url = (String) params[0];
             String requestBody = (String) params[1];
 
-            g.x.b_2 builder = new g.x.b_2();
-            builder.d(connectTimeout, TimeUnit.SECONDS);
-            builder.k(readTimeout, TimeUnit.SECONDS);
-            builder.h(writeTimeout, TimeUnit.SECONDS);
-            g.x client = builder.b();
+            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+            builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+            builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+            builder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
+            okhttp3.OkHttpClient client = builder.build();
 
-            a0 request;
+            Request request;
             if (formEncoded) {
-                b0 body = b0.create(MEDIA_TYPE, requestBody);
-                a0.b_2 requestBuilder = new a0.b_2();
-                requestBuilder.n(url);
-                requestBuilder.l(body);
-                request = requestBuilder.g();
+                RequestBody body = RequestBody.create(MEDIA_TYPE, requestBody);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                requestBuilder.post(body);
+                request = requestBuilder.build();
             } else {
-                a0.b_2 requestBuilder = new a0.b_2();
-                requestBuilder.n(url + requestBody);
-                request = requestBuilder.g();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url + requestBody);
+                request = requestBuilder.build();
             }
-            c0 response = client.r(request).b();
+            Response response = client.newCall(request).execute();
 
             // A non-successful status only logs the code and ends in null.
-            if (response.S()) {
-                String resultStr = response.L().string();
+            if (response.isSuccessful()) {
+                String resultStr = response.body().string();
                 if (!StringUtils.isEmpty(resultStr)) {
                     return resultStr;
                 }
             } else  {
-                System.out.println("@@@@ response.code() is  " + response.N());
+                System.out.println("@@@@ response.code() is  " + response.code());
             }
 
         } catch (Exception e) {

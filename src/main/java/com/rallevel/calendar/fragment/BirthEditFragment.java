@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.baidu.mobstat.StatService;
 import com.rallevel.calendar.MainTab;
 import com.rallevel.calendar.R;
-import com.rallevel.calendar.accounts.entities.AccountState;
+import com.rallevel.calendar.accounts.entities.AccountRepository;
 import com.rallevel.calendar.birthday.activity.BirthdayActivity;
 import com.rallevel.calendar.birthday.alarm.BirthdayAlarmHandler;
 import com.rallevel.calendar.birthday.model.Birthday;
@@ -44,7 +44,7 @@ import com.rallevel.calendar.settings.AlarmPrefs;
 import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.base.SkinManager;
 import com.rallevel.calendar.alarm2.SyncManager;
-import com.rallevel.calendar.view.AlertDialogBuilder;
+import com.rallevel.calendar.view.CustomDialog.AlertDialogBuilder;
 import com.rallevel.calendar.view.picker.DatePickerDialog;
 import com.rallevel.calendar.weather.entities.LunarDate;
 import com.rallevel.calendar.weather.util.DateUtils;
@@ -208,7 +208,7 @@ public class BirthEditFragment extends KeyboardFragment {
         }
         // Sync runs only when the network is available and the user is logged in. Otherwise the
         // change is only written locally.
-        if (NetworkUtils.isAvailable(getContext()) && AccountState.isLoggedIn(getContext())) {
+        if (NetworkUtils.isAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
             List<Birthday> list = new ArrayList<>();
             list.add(editingBirthday);
             SyncManager<Birthday> syncManager = new SyncManager<>(getContext());
@@ -297,9 +297,9 @@ public class BirthEditFragment extends KeyboardFragment {
                         , 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 LunarDate lunarBirthday = new LunarDate(calendar);
-                year = lunarBirthday.getLunarYear();
-                month = lunarBirthday.getLunarMonth();
-                day = lunarBirthday.getLunarDay();
+                year = lunarBirthday.getYear();
+                month = lunarBirthday.getMonth();
+                day = lunarBirthday.getDay();
             }
             // Validation sees the real year even when the year is hidden, because year is zeroed
             // only afterwards. A failed check leaves the birthday unchanged.
@@ -446,9 +446,9 @@ public class BirthEditFragment extends KeyboardFragment {
                     solarCalendar.set(Calendar.MILLISECOND, 0);
                     LunarDate lunarBirthday = new LunarDate(solarCalendar);
 
-                    int lunarYear = lunarBirthday.getLunarYear();
-                    int lunarMonth = lunarBirthday.getLunarMonth();
-                    int lunarDay = lunarBirthday.getLunarDay();
+                    int lunarYear = lunarBirthday.getYear();
+                    int lunarMonth = lunarBirthday.getMonth();
+                    int lunarDay = lunarBirthday.getDay();
                     dateLayout.setVisibility(View.VISIBLE);
                     dateLabel.setText(R.string.birthday_lunar_birth);
                     String lunarBirth = BirthdayUtils.getBirthdayDateText(getActivity(), lunarYear, lunarMonth, lunarDay, !lunar);
@@ -731,9 +731,9 @@ public class BirthEditFragment extends KeyboardFragment {
             Calendar calendar = Calendar.getInstance();
             if (newTime != Long.MIN_VALUE) {
                 calendar.setTimeInMillis(newTime);
-                // When compareDays against now is negative, today is used instead of the given
+                // When daysBetweenDates to now is negative, today is used instead of the given
                 // day.
-                if ((DateUtils.compareDays(calendar.getTime(), new Date())) < 0) {
+                if ((DateUtils.daysBetweenDates(calendar.getTime(), new Date())) < 0) {
                     calendar = Calendar.getInstance();
                 }
             }
@@ -787,7 +787,7 @@ public class BirthEditFragment extends KeyboardFragment {
                         // The local row is deleted by UUID whether or not the sync runs. The "d"
                         // state is only set and sent when online and logged in.
                         birthdayDao.deleteByUuid(editingBirthday.getUuid());
-                        if (NetworkUtils.isAvailable(getContext()) && AccountState.isLoggedIn(getContext())) {
+                        if (NetworkUtils.isAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
                             editingBirthday.setSyncState("d");
                             List<Birthday> list = new ArrayList<>();
                             list.add(editingBirthday);

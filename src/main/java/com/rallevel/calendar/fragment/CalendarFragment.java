@@ -68,7 +68,7 @@ public class CalendarFragment extends Fragment {
                             gameIcon.setVisibility(View.GONE);
                         } else {
                             gameIcon.setVisibility(View.VISIBLE);
-                            d.a.a.c_2.v(getActivity()).r(gameIconUrl).q0(gameIcon);
+                            com.bumptech.glide.Glide.with(getActivity()).load(gameIconUrl).into(gameIcon);
                             gameIcon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -605,7 +605,7 @@ public class CalendarFragment extends Fragment {
             final Intent intent = new Intent(context,AllEdit.class);
             intent.putExtra("starttime", currentDate.getTimeInMillis());
             // The result goes to the activity found from rootView, not to this fragment.
-            ActivityLocator.findActivity(rootView).startActivityForResult(intent, 123);
+            ActivityLocator.fromView(rootView).startActivityForResult(intent, 123);
         }
     };
 
@@ -796,10 +796,10 @@ public class CalendarFragment extends Fragment {
         int month = currentDate.get(Calendar.MONTH) + 1;
         int day = currentDate.get(Calendar.DAY_OF_MONTH);
 
-        String ganZhi = LunarCalendar.getGanZhi(year, month, day);
-        String animal = LunarCalendar.getAnimal(year, month, day)+ getString(R.string.nian);
+        String ganZhi = LunarCalendar.getYearGanZhi(year, month, day);
+        String animal = LunarCalendar.getZodiac(year, month, day)+ getString(R.string.nian);
         LunarDate lunarDate = new LunarDate(currentDate);
-        String date = lunarDate.getDateText();
+        String date = lunarDate.getLunarText();
         lunarText.setText(ganZhi + animal + date);
 
         lunarText.setVisibility(View.GONE);

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.rallevel.calendar.R;
 
@@ -40,88 +42,88 @@ public class CalendarToolsFragment_ViewBinding implements Unbinder {
     View view;
     // These two layouts both fill a field and take clicks, so the same view is used for the field
     // assignment and the listener.
-    view = butterknife.c.c_2.b(source, R.id.xz_query_layout, "field 'xzQueryLayout' and method 'onClick'");
-    target.xzQueryLayout = butterknife.c.c_2.a(view, R.id.xz_query_layout, "field 'xzQueryLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.xz_query_layout, "field 'xzQueryLayout' and method 'onClick'");
+    target.xzQueryLayout = Utils.castView(view, R.id.xz_query_layout, "field 'xzQueryLayout'", RelativeLayout.class);
     xzQueryView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = butterknife.c.c_2.b(source, R.id.wooden_fish_layout, "field 'woodenFishLayout' and method 'onClick'");
-    target.woodenFishLayout = butterknife.c.c_2.a(view, R.id.wooden_fish_layout, "field 'woodenFishLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.wooden_fish_layout, "field 'woodenFishLayout' and method 'onClick'");
+    target.woodenFishLayout = Utils.castView(view, R.id.wooden_fish_layout, "field 'woodenFishLayout'", RelativeLayout.class);
     woodenFishView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
     // The badge icons are bound as fields only and get no click listener.
-    target.incomeNewIcon = butterknife.c.c_2.c(source, R.id.income_new_icon, "field 'incomeNewIcon'", ImageView.class);
-    target.ageNewIcon = butterknife.c.c_2.c(source, R.id.age_new_icon, "field 'ageNewIcon'", ImageView.class);
-    view = butterknife.c.c_2.b(source, R.id.date_interva_layout, "method 'onClick'");
+    target.incomeNewIcon = Utils.findRequiredViewAsType(source, R.id.income_new_icon, "field 'incomeNewIcon'", ImageView.class);
+    target.ageNewIcon = Utils.findRequiredViewAsType(source, R.id.age_new_icon, "field 'ageNewIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.date_interva_layout, "method 'onClick'");
     dateIntervalView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = butterknife.c.c_2.b(source, R.id.lunar_conversion_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.lunar_conversion_layout, "method 'onClick'");
     lunarConversionView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = butterknife.c.c_2.b(source, R.id.date_calculation_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.date_calculation_layout, "method 'onClick'");
     dateCalculationView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = butterknife.c.c_2.b(source, R.id.world_time_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.world_time_layout, "method 'onClick'");
     worldTimeView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = butterknife.c.c_2.b(source, R.id.zodiac_query_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.zodiac_query_layout, "method 'onClick'");
     zodiacQueryView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = butterknife.c.c_2.b(source, R.id.clock_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.clock_layout, "method 'onClick'");
     clockView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = butterknife.c.c_2.b(source, R.id.income_clock_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.income_clock_layout, "method 'onClick'");
     incomeClockView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = butterknife.c.c_2.b(source, R.id.age_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.age_layout, "method 'onClick'");
     ageView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });

@@ -169,7 +169,7 @@ public class CountDownEditFragment extends KeyboardFragment {
             schedule.setUuid(scheduleUuid);
         } else {
             // The editor starts from the alarms already stored on the schedule.
-            alarms.addAll(schedule.getAlarmRecord().getAlarmIds());
+            alarms.addAll(schedule.getExtension().getAlarms());
         }
     }
 
@@ -406,7 +406,7 @@ public class CountDownEditFragment extends KeyboardFragment {
             SimpleDateFormat alarmFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             for (int i = 0; i < alarms.size(); i++) {
                 int alarm = alarms.get(i);
-                str = alarmHelper.getAlarmLabel(alarm);
+                str = alarmHelper.getAlarmText(alarm);
                 alarmTextView.setText(str);
                 Date timeInMillis = AlarmScheduler.getAlarmTime(getActivity(), schedule, alarm);
                 alarmDescTextView.setText(alarmFormat.format(timeInMillis));
@@ -415,7 +415,7 @@ public class CountDownEditFragment extends KeyboardFragment {
         }
         // Keeps the schedule's alarm record equal to the working list, so the schedule passed to
         // the alarm screen matches it.
-        schedule.getAlarmRecord().setAlarmIds(alarms);
+        schedule.getExtension().setAlarms(alarms);
 
     }
 
@@ -426,7 +426,6 @@ public class CountDownEditFragment extends KeyboardFragment {
         if (schedule != null) {
             scheduleUuid = schedule.getUuid();
         }
-        schedule.refreshState();
 
         LayoutInflater.from(getActivity());
 
@@ -614,8 +613,8 @@ public class CountDownEditFragment extends KeyboardFragment {
 
                         // A repeat end before the new start would end the rule before it begins,
                         // so it is dropped.
-                        if (schedule.getRepeatEndTime() != null && schedule.getStartTime().after(schedule.getRepeatEndTime())) {
-                            schedule.setRepeatEndTime(null);
+                        if (schedule.getEndTime() != null && schedule.getStartTime().after(schedule.getEndTime())) {
+                            schedule.setEndTime(null);
                         }
 
                         // Must run after the new start time is set, since it reads it.
@@ -642,33 +641,33 @@ public class CountDownEditFragment extends KeyboardFragment {
         switch (schedule.getRepeatType()) {
             case 7:
                 // weekly
-                int code = ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK));
-                schedule.setRepeatWeekday(code);
+                String code = ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK));
+                schedule.setWeekdays(code);
                 break;
             case 31:
                 // monthly
-                schedule.setRepeatDay(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+                schedule.setMonthDay(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                 break;
             case 365:
                 // yearly
-                schedule.setRepeatDay(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+                schedule.setMonthDay(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                 // Calendar.MONTH is zero-based, so March is stored as "2".
-                schedule.setRepeatMonth(calendar.get(Calendar.MONTH) + "");
+                schedule.setMonth(calendar.get(Calendar.MONTH) + "");
                 break;
             case 29:
                 // lunar monthly
                 tempCalendar = Calendar.getInstance();
                 tempCalendar.setTimeInMillis(schedule.getStartTime().getTime());
                 LunarDate lunarDate = new LunarDate(tempCalendar);
-                schedule.setRepeatDay(lunarDate.getLunarYear() + "");
+                schedule.setMonthDay(lunarDate.getDay() + "");
                 break;
             case 354:
                 // lunar yearly
                 tempCalendar = Calendar.getInstance();
                 tempCalendar.setTimeInMillis(schedule.getStartTime().getTime());
                 LunarDate lunarDate1 = new LunarDate(tempCalendar);
-                schedule.setRepeatDay(lunarDate1.getLunarYear() + "");
-                schedule.setRepeatMonth(lunarDate1.getLunarMonth() + "");
+                schedule.setMonthDay(lunarDate1.getDay() + "");
+                schedule.setMonth(lunarDate1.getMonth() + "");
                 break;
         }
     }
@@ -688,7 +687,7 @@ public class CountDownEditFragment extends KeyboardFragment {
         helper.setAlarms(alarms);
         for (int i = 0; i < alarms.size(); i++) {
             int alarm = alarms.get(i);
-            str = helper.getAlarmLabel(alarm);
+            str = helper.getAlarmText(alarm);
             View alarmItemView = layoutInflater.inflate(R.layout.schedule_alarm_desc_item_layout,null);
             TextView leftSet = (TextView) alarmItemView.findViewById(R.id.left_text);
             leftSet.setText(str + ':');
@@ -710,7 +709,7 @@ public class CountDownEditFragment extends KeyboardFragment {
             calendarString = dateFormat.format(schedule.getStartTime());
         } else {
             LunarDate lunarDate = new LunarDate(tempCalendar);
-            calendarString = lunarDate.toDisplayString();
+            calendarString = lunarDate.getFullDate();
         }
         startTimeText.setText(calendarString);
 
@@ -814,8 +813,8 @@ public class CountDownEditFragment extends KeyboardFragment {
                             updateDialogBuilder.setPositiveButton(getActivity().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    schedule.resetMarks();
-                                    schedule.resetCompletion();
+                                    schedule.setCompleted(false);
+                                    schedule.clearCompletedDates();
                                     schedule.setMarked(false);
                                     // Old alarms are removed by uuid before the current list is
                                     // added, so the stored set equals the list.

@@ -222,7 +222,7 @@ public class DateViewPagerFragment extends Fragment {
                         public void onDateConfirm(LunarDatePickerDialog lunarDatePickerDialog) {
                             pickedCalendar = lunarDatePickerDialog.getCalendar();
                             useLunar = lunarDatePickerDialog.isSolar();
-                            String chineseDate = new LunarDate(pickedCalendar).getChineseDate();
+                            String chineseDate = new LunarDate(pickedCalendar).getFullDate();
                             // isSolar() true means the picked date is Gregorian. It goes on the
                             // clicked row, and the lunar form goes on the end row. Otherwise the
                             // two texts swap rows.
@@ -313,7 +313,7 @@ public class DateViewPagerFragment extends Fragment {
         // The lunar page starts with today's Gregorian date on the begin row and its lunar form on
         // the end row.
         if (mode == 1) {
-            String chineseDate = new LunarDate(beginCalendar).getChineseDate();
+            String chineseDate = new LunarDate(beginCalendar).getFullDate();
             dateTvBeginTime.setText(beginPrefix + dateFormat.format(this.beginCalendar.getTime()));
             dateTvEndTime.setText(endPrefix + chineseDate);
         }

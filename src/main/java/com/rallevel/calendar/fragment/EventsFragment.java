@@ -19,7 +19,7 @@ import com.rallevel.calendar.alarm2.HolidayUtils;
 import com.rallevel.calendar.birthday.activity.BirthdayActivity;
 import com.rallevel.calendar.schedule.ScheduleList;
 import com.rallevel.calendar.weather.entities.LunarDate;
-import com.rallevel.calendar.weather.entities.WeatherDateUtil;
+import com.rallevel.calendar.alarm2.TimeFormatter;
 import com.rallevel.calendar.weather.util.StringUtils;
 import com.rallevel.calendar.weather.view.BaseFragment;
 
@@ -84,8 +84,8 @@ public class EventsFragment extends BaseFragment implements View.OnClickListener
 
         holidayNameText.setText(holidayName);
         // Calendar.MONTH is zero-based, hence the +1: March is 2 and is shown as month 3.
-        holidayDateText.setText("(" + WeatherDateUtil.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "月"
-                +WeatherDateUtil.padTwoDigits(calendar.get(Calendar.DATE))+"日"+")");
+        holidayDateText.setText("(" + TimeFormatter.formatTwoDigits(calendar.get(Calendar.MONTH) + 1) + "月"
+                +TimeFormatter.formatTwoDigits(calendar.get(Calendar.DATE))+"日"+")");
 
         allScheduleBirthdayLayout.setOnClickListener(this);
         addScheduleText.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class EventsFragment extends BaseFragment implements View.OnClickListener
                 detailsIntent.putExtra("is_from_mian",true);
                 // Uses the field, that is, the festival day picked in initViews(), not the time of
                 // the click.
-                detailsIntent.putExtra("date",new LunarDate(this.calendar).toDateString());
+                detailsIntent.putExtra("date",new LunarDate(this.calendar).getLunarText());
                 startActivity(detailsIntent);
                 getActivity().overridePendingTransition(R.anim.out_anim,R.anim.enter_anim);
                 break;

@@ -118,7 +118,7 @@ public class HolidayListFragment extends BaseFragment {
                     holiday.setName(obj.optString("name"));
                     holiday.setRange(obj.optString("range"));
                     holiday.setExchange(obj.optString("exchange"));
-                    holiday.setId(obj.optString("id"));
+                    holiday.setDate(obj.optString("id"));
                     holiday.setDays(String.valueOf(obj.optInt("days")));
                     holidays.add(holiday);
                 }

@@ -168,7 +168,7 @@ public class SettingFragment extends Fragment {
     // 更新同步开关状态
     private void updateSyncSwitch() {
         if (account != null && !StringUtils.isEmpty(account.getQqOpenId())) {
-            syncEnabled = account.getSyncInfo().isSyncOpen();
+            syncEnabled = account.getExtension().isSyncEnabled();
         } else {
             syncEnabled = false;
         }
@@ -208,16 +208,16 @@ public class SettingFragment extends Fragment {
         if (!StringUtils.isEmpty(account.getMemberId())) {
             //若人物头像为url
             if (account.getMemberId().contains("http")) {
-                d.a.a.c_2.u(this)
-                        .r(account.getMemberId())
-                        .a0(new CircleCropTransform(getActivity()))
-                        .R(headPortrait.getDrawable())
-                        .Z(false)
-                        .f()
-                        .q0(headPortrait);
+                com.bumptech.glide.Glide.with(this)
+                        .load(account.getMemberId())
+                        .transform(new CircleCropTransform(getActivity()))
+                        .placeholder(headPortrait.getDrawable())
+                        .skipMemoryCache(false)
+                        .dontAnimate()
+                        .into(headPortrait);
             } else {
                 try {
-                    Class c = Class.forName("com.rallevel.calendar.d");
+                    Class c = R.drawable.class;
                     Field field = c.getField(account.getMemberId());
                     headPortrait.setImageResource(field.getInt(field));
                 } catch (Exception e) {
@@ -435,8 +435,8 @@ public class SettingFragment extends Fragment {
         alarmTimeText.setVisibility(View.VISIBLE);
         AlarmPrefs preferences = new AlarmPrefs(getContext());
         int hour = preferences.getDefaultTime();
-        alarmTimeText.setText(TimeFormatter.padZero(hour / 3600) + ":" +
-                TimeFormatter.padZero((hour % 3600) / 60));
+        alarmTimeText.setText(TimeFormatter.formatTwoDigits(hour / 3600) + ":" +
+                TimeFormatter.formatTwoDigits((hour % 3600) / 60));
 
         alarmLayout.findViewById(R.id.top_layout).setOnClickListener(new View.OnClickListener() {
 
@@ -888,7 +888,7 @@ public class SettingFragment extends Fragment {
                             public void onToggle(boolean openState) {
                                 syncInProgress = false;
                                 syncEnabled = openState;
-                                account.getSyncInfo().setSyncOpen(syncEnabled);
+                                account.getExtension().setSyncEnabled(syncEnabled);
                                 accountManager.saveAccount(account);
                                 if (syncEnabled) {
                                     syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rallevel.calendar.HolidayDetailActivity;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.adapter.SolarTermAdapter;
-import com.rallevel.calendar.alarm2.FormatUtils;
+import com.rallevel.calendar.alarm2.TimeFormatter;
 import com.rallevel.calendar.config.Schedule2;
 import com.rallevel.calendar.huangli.LunarCalendar;
 import com.rallevel.calendar.utils.DateUtils;
@@ -114,8 +114,8 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
     @Override
     public void onTermClick(String solarTermName, Calendar date) {
         // Builds the month and day from two-digit fields plus "月" and "日".
-        String datePrefix = FormatUtils.formatTwoDigits(date.get(Calendar.MONTH) + 1) + "月"
-                + FormatUtils.formatTwoDigits(date.get(Calendar.DAY_OF_MONTH)) + "日";
+        String datePrefix = TimeFormatter.formatTwoDigits(date.get(Calendar.MONTH) + 1) + "月"
+                + TimeFormatter.formatTwoDigits(date.get(Calendar.DAY_OF_MONTH)) + "日";
         Intent intent = new Intent(getContext(), HolidayDetailActivity.class);
         intent.putExtra("name", solarTermName);
         intent.putExtra("date", datePrefix);

@@ -223,7 +223,7 @@ public class HuangLiDetail extends Fragment {
         SimpleDateFormat formatTitle = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA);
         SimpleDateFormat formatYMD = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
         titleText.setText(formatTitle.format(date.getTime()));
-        dayText.setText(tempDate.getLunarDay());
+        dayText.setText(tempDate.getLunarText());
 
         int year = date.get(Calendar.YEAR);
         // Calendar months are zero-based. LunarCalendar is given a 1-based month.
@@ -231,10 +231,10 @@ public class HuangLiDetail extends Fragment {
         int day = date.get(Calendar.DAY_OF_MONTH);
         LunarCalendar calendar = new LunarCalendar(getContext());
 
-        int yearPos = calendar.getYearIndex(year, month, day);
-        String dayGanZhi = calendar.getGanZhi(year, month, day);
-        String monthZhi = calendar.getMonthName(year, month, day) + getString(R.string.yue);
-        String simpleNongli = calendar.getDayName(year, month, day);
+        int yearPos = calendar.getZodiacIndex(year, month, day);
+        String dayGanZhi = calendar.getYearGanZhi(year, month, day);
+        String monthZhi = calendar.getMonthGanZhi(year, month, day) + getString(R.string.yue);
+        String simpleNongli = calendar.getDayGanZhi(year, month, day);
         String dayZhi = simpleNongli + getString(R.string.ri);
         String shengXiao = calendar.getZodiac(year, month, day);
         String week = WeatherDateUtil.getWeekdayName(getContext(), date.get(Calendar.DAY_OF_WEEK));

@@ -96,7 +96,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
 
             //不在合理范围才进行回收
             if (!Rect.intersects(displayRect, childRect)) {
-                o1(child, recycler);
+                removeAndRecycleView(child, recycler);
             }
         }
 
@@ -109,10 +109,10 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
                 /**
                  * 确定child的宽高
                  */
-                C0(scrap,spaceX,spaceY);
+                measureChildWithMargins(scrap,spaceX,spaceY);
                 // Subtracting scrollOffset turns content x into screen x: an item at left 1080
                 // with scrollOffset 1080 lands at 0.
-                A0(scrap, itemRects.get(i).left - scrollOffset, itemRects.get(i).top,
+                layoutDecorated(scrap, itemRects.get(i).left - scrollOffset, itemRects.get(i).top,
                         itemRects.get(i).right - scrollOffset, itemRects.get(i).bottom);
             }
         }
@@ -135,7 +135,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An empty adapter returns before any grid or page arithmetic runs.
         if (getItemCount() == 0) {
-            m1(recycler);
+            removeAndRecycleAllViews(recycler);
             return;
         }
         //预布局阶段不处理
@@ -155,7 +155,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
         // One full view width per page: 3 pages at width 1080 allow scrolling up to 2160.
         maxScrollOffset = (pageCount - 1) * getWidth();
         //清空当前的子View
-        x(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         //总的item数量
         int totalCount = getItemCount();
@@ -182,7 +182,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
                     View view = recycler.getViewForPosition(index);
                     addView(view);
                     //测量子View，否则生成的View没有大小
-                    C0(view,spaceX,spaceY);
+                    measureChildWithMargins(view,spaceX,spaceY);
                     /**
                      * 得到view的宽高
                      */
@@ -202,7 +202,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
                 }
             }
             //内容耗尽，需要回收之前拿到所有View资源
-            m1(recycler);
+            removeAndRecycleAllViews(recycler);
         }
 
 
@@ -232,7 +232,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         //先把当前的Item都回收，重新摆放位置，添加所有Item，再全部回收，一共是两遍回收操作
-        x(recycler);
+        detachAndScrapAttachedViews(recycler);
         // Clamps travel to the ends. With offset 2000, max 2160 and dx 300, travel is 160.
         // Returning less than dx tells RecyclerView an edge was reached.
         int travel = dx;

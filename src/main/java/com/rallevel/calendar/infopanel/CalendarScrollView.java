@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.base.SkinManager;
@@ -43,7 +43,7 @@ public class CalendarScrollView extends ScrollView {
    private VelocityTracker velocityTracker;
    private float density;
 
-   public CalendarScrollView(Context context, g_2 fragmentManager) {
+   public CalendarScrollView(Context context, FragmentManager fragmentManager) {
       super(context);
       setId(3888);
       setupLayout(context);

@@ -198,7 +198,7 @@ public class WeekView extends View {
     private boolean canSwipe(int offset) {
         Calendar day = (Calendar)this.weekStart.clone();
         day.add(5, offset / Math.abs(offset));
-        return DateUtils.canSwitchDay(offset, day);
+        return DateUtils.isMonthOutOfRange(offset, day);
     }
 
     /**
@@ -763,15 +763,15 @@ public class WeekView extends View {
             //获取24节气
 
             int[] solarTermIndex = new int[]{
-                    LunarCalendar.getJieQiIndex(cal.get(Calendar.YEAR), ((cal.get(Calendar.MONTH) + 1) * 2) - 2),
-                    LunarCalendar.getJieQiIndex(cal.get(Calendar.YEAR), ((cal.get(Calendar.MONTH) + 1) * 2) - 1)
+                    LunarCalendar.getSolarTermDay(cal.get(Calendar.YEAR), ((cal.get(Calendar.MONTH) + 1) * 2) - 2),
+                    LunarCalendar.getSolarTermDay(cal.get(Calendar.YEAR), ((cal.get(Calendar.MONTH) + 1) * 2) - 1)
             };
 
-            Map<String, String> solarTermMap = lunar.getJieQiMap(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH) + 1);
-            Map<String, String> festivalMap = lunar.getJieRiMap(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH) + 1);
+            Map<String, String> solarTermMap = lunar.getSolarTermMap(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH) + 1);
+            Map<String, String> festivalMap = lunar.getFestivalMap(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH) + 1);
 
             if(dayOfMonth == solarTermIndex[0] || dayOfMonth == solarTermIndex[1]){
-                String note = lunar.getLunarDayNote(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, dayOfMonth);
+                String note = lunar.getSolarTermName(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, dayOfMonth);
                 // Only notes longer than one character replace the label. The note must not be
                 // null.
                 if(note.length() > 1){

@@ -62,7 +62,7 @@ public class HolidayNotification {
         ReminderInfo.ReminderItem info = new ReminderInfo.ReminderItem();
         HolidayUtils holidayUtils = new HolidayUtils();
         // 判断是否是节气节日
-        String result = holidayUtils.getHolidayOfDay(context, calendar);
+        String result = holidayUtils.getDateDescriptionWithFlag(context, calendar);
         // The result has the form "flag,name". A flag of "false" gives a Gregorian date in the
         // extras, and any other flag gives a lunar date.
         if (!StringUtils.isEmpty(result) && result.contains(",")) {
@@ -76,9 +76,9 @@ public class HolidayNotification {
 
             String htmlContent = null;
             HolidayInfo holidayInfo = null;
-            Holiday holiday = holidayUtils.findHoliday(context, holidayName);
+            Holiday holiday = holidayUtils.queryFestival(context, holidayName);
             if (holiday != null) {
-                htmlContent = holiday.getContent();
+                htmlContent = holiday.getDescription();
                 if (!StringUtils.isEmpty(htmlContent)) {
                     Gson gson = new GsonBuilder().enableComplexMapKeySerialization()
                             .disableHtmlEscaping().create();
@@ -161,7 +161,7 @@ public class HolidayNotification {
                 intent.putExtra("date", (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日");
             } else {
                 LunarDate lunarDate = new LunarDate(calendar);
-                intent.putExtra("date", lunarDate.getDateText());
+                intent.putExtra("date", lunarDate.getLunarText());
             }
 
             // setFlags replaces everything addFlags set above, so NEW_TASK is repeated in it.

@@ -84,13 +84,13 @@ public class WeekNotification {
         solarTerms[0] = LunarCalendar.getSolarTermDay(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1) * 2 - 2);
         solarTerms[1] = LunarCalendar.getSolarTermDay(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1) * 2 - 1);
 
-        Map<String, String> holidayDates = lunarCalendar.getHolidayMap(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
-        Map<String, String> extraHolidayDates = lunarCalendar.getExtraHolidayMap(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+        Map<String, String> holidayDates = lunarCalendar.getSolarTermMap(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+        Map<String, String> extraHolidayDates = lunarCalendar.getFestivalMap(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 
         int lunarDay = lunar.getDay();
         int lunarMonth = lunar.getMonth();
         // Leap months take their length from the leap-month table.
-        int lunarMonthDays = lunar.isLeap() ? LunarDate.getLeapMonthDays(lunar.getYear()) : LunarDate.getMonthDays(lunar.getYear(), lunar.getMonth() + 1);
+        int lunarMonthDays = lunar.isLeapMonth() ? LunarDate.getLeapMonthDays(lunar.getYear()) : LunarDate.getMonthDays(lunar.getYear(), lunar.getMonth() + 1);
 
         String lunarText;
         // 农历初一显示月份，其余显示日期
@@ -99,7 +99,7 @@ public class WeekNotification {
             // date.
             calendar.set(Calendar.DAY_OF_MONTH, day);
             lunar.setCalendar(calendar);
-            lunarText = lunar.isLeap() ? "闰" + lunar.toString() : lunar.toString();
+            lunarText = lunar.isLeapMonth() ? "闰" + lunar.toString() : lunar.toString();
 
         } else {
             lunarText = LunarDate.getDayName(lunarDay);
@@ -119,16 +119,16 @@ public class WeekNotification {
         }
 
         HolidayUtils holidayUtils = new HolidayUtils();
-        String tempText = holidayUtils.getLunarHoliday(lunarMonth, lunarDay, lunarMonthDays);
+        String tempText = holidayUtils.getLunarFestivalName(lunarMonth, lunarDay, lunarMonthDays);
         if (tempText.length() > 1) {
             lunarText = tempText;
             // On 1 January the solar holiday text wins over a lunar holiday.
             if ((calendar.get(Calendar.MONTH) + 1) == 1 && day == 1) {
-                lunarText = holidayUtils.getSolarHoliday(calendar.get(Calendar.YEAR),
+                lunarText = holidayUtils.getFestivalName(calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), day, dayOfWeek);
             }
         } else {
-            tempText = holidayUtils.getSolarHoliday(calendar.get(Calendar.YEAR),
+            tempText = holidayUtils.getFestivalName(calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH), day, dayOfWeek);
             if (tempText.length() > 1) {
                 lunarText = tempText;
@@ -163,20 +163,20 @@ public class WeekNotification {
         calendar = tempCal;
 
         // The flags are read by DAY_OF_MONTH below, not by the loop index.
-        boolean[] isScheduleInMonth = ScheduleAlarmHelper.getScheduleFlags(context, calendar, 7, 0L);
+        boolean[] isScheduleInMonth = ScheduleAlarmHelper.getMarks(context, calendar, 7, 0L);
         HolidayUtils holidayUtils = new HolidayUtils();
         // A separate clone keeps calendar at the week start for the drawing loop.
         Calendar holidayCal = (Calendar) calendar.clone();
         int holidayType[] = new int[7];
         for (int i = 0; i < 7; i++) {
-            holidayType[i] = holidayUtils.getDayType(holidayCal);
+            holidayType[i] = holidayUtils.getHolidayType(holidayCal);
             holidayCal.add(Calendar.DATE, 1);
         }
         for (int i = 0; i < 7; i++) {
 
             lunar = new LunarDate(calendar);
 
-            mRemoteViews.setTextViewText(weekTextIds[i], TimeFormatter.getWeekName(calendar.get(Calendar.DAY_OF_WEEK)));
+            mRemoteViews.setTextViewText(weekTextIds[i], TimeFormatter.weekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
             mRemoteViews.setTextViewText(solarTextIds[i], String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
             mRemoteViews.setTextViewText(lunarTextIds[i], getDayDescription(context, calendar, lunar));
             if (isScheduleInMonth[calendar.get(Calendar.DAY_OF_MONTH)]) {

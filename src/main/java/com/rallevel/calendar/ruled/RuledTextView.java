@@ -4,9 +4,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class RuledTextView extends x {
+public class RuledTextView extends AppCompatTextView {
 
     private Rect bounds;
     private Paint linePaint;

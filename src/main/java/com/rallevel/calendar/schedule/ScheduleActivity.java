@@ -99,9 +99,9 @@ public class ScheduleActivity extends TaskAwareActivity implements KeyboardFragm
             }
         }
         scheduleFragment = new ScheduleEditFragment();
-        FragmentTransaction fragmentLayout = getSupportFragmentManager().a();
-        fragmentLayout.l ( R.id.content_layout, scheduleFragment );
-        fragmentLayout.e ();
+        FragmentTransaction fragmentLayout = getSupportFragmentManager().beginTransaction();
+        fragmentLayout.replace ( R.id.content_layout, scheduleFragment );
+        fragmentLayout.commit ();
 
     }
 
@@ -167,7 +167,7 @@ public class ScheduleActivity extends TaskAwareActivity implements KeyboardFragm
                 // Pushing to sync needs both a network connection and sync enabled for the
                 // account. Otherwise only the local save happens.
                 if (NetworkUtils.isNetworkAvailable(ScheduleActivity.this) && AccountRepository.isSyncEnabled(ScheduleActivity.this)) {
-                    Schedule schedule = scheduleRepository.getSchedule(getIntent().getLongExtra("id", 0));
+                    Schedule schedule = scheduleRepository.findById(getIntent().getLongExtra("id", 0));
                     // 日程不为空的时候, 才请求同步.
                     if (schedule != null) {
                         List<Schedule> scheduleList = new ArrayList<>();

@@ -14,7 +14,7 @@ public class ScheduleActivity_ViewBinding implements Unbinder {
   public ScheduleActivity_ViewBinding(ScheduleActivity target, View source) {
     this.target = target;
 
-    target.permissionDialog = Utils.c(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
+    target.permissionDialog = Utils.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
   }
 
   @Override

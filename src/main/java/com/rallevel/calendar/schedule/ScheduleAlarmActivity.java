@@ -289,7 +289,7 @@ public class ScheduleAlarmActivity extends BaseSkinActivity{
             alarmDescLayout.removeAllViews();
             for(int i=0;i<selectedAlarms.size();i++){
                 int x = selectedAlarms.get(i);
-                String label = alarmHelper.getAlarmLabel(x);
+                String label = alarmHelper.getAlarmText(x);
                 View item = inflater.inflate(R.layout.schedule_alarm_desc_item_layout, null);
                 TextView leftText = (TextView)item.findViewById(R.id.left_text);
                 leftText.setText(label + ":");

@@ -62,13 +62,13 @@ public class ScheduleDialogFragment extends BaseFragment {
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DATE);
         new LunarCalendar(context.getApplicationContext());
-        String ganZhi = LunarCalendar.getGanZhi(year, month, day);
+        String ganZhi = LunarCalendar.getYearGanZhi(year, month, day);
         String su = LunarCalendar.getZodiac(year, month, day);
-        String week = WeatherDateUtil.getWeekName(context.getApplicationContext(), calendar.get(Calendar.DAY_OF_WEEK));
+        String week = WeatherDateUtil.getWeekdayName(context.getApplicationContext(), calendar.get(Calendar.DAY_OF_WEEK));
         LunarDate lunarDate = new LunarDate(calendar);
         dateText.setText(month + "\u6708" + day + "\u65e5");
         weekAfterDayText.setText(week);
-        lunarText.setText("\u519c\u5386" + lunarDate.getLunarMonthDay() + "  " + ganZhi + su + context.getResources().getString(R.string.nian));
+        lunarText.setText("\u519c\u5386" + lunarDate.getLunarText() + "  " + ganZhi + su + context.getResources().getString(R.string.nian));
         // Reset to the empty state first, so refreshing to a day without events hides a list left
         // from an earlier day.
         noScheduleLayout.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class ScheduleDialogFragment extends BaseFragment {
                     ScheduleDialogAdapter scheduleAdapter = new ScheduleDialogAdapter(context.getApplicationContext(), calendar, eventInfo.getEvents());
                     LinearLayoutManager llm = new LinearLayoutManager(context.getApplicationContext()) {
                         @Override
-                        public boolean m() {
+                        public boolean canScrollVertically() {
                             return true;
                         }
                     };
@@ -142,7 +142,7 @@ public class ScheduleDialogFragment extends BaseFragment {
             intent.putExtra("starttime", calendar.getTimeInMillis());
             // The new entry starts at the shown day's time. 123 is the request code the result
             // returns with.
-            ActivityLocator.locate(v).startActivityForResult(intent, 123);
+            ActivityLocator.fromView(v).startActivityForResult(intent, 123);
         }
     }
 

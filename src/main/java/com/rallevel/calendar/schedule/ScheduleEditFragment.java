@@ -205,21 +205,21 @@ public class ScheduleEditFragment extends KeyboardFragment {
         // the Gregorian day (and month).
         int repeatType = schedule.getRepeatType();
         if (repeatType == 7) {
-            schedule.setRepeatWeek(ScheduleAlarmHelper.weekDayToString(startCalendar.get(Calendar.DAY_OF_WEEK)));
+            schedule.setWeekdays(ScheduleAlarmHelper.weekdayCode(startCalendar.get(Calendar.DAY_OF_WEEK)));
         } else if (repeatType == 29) {
             LunarDate lunarDate = new LunarDate(startCalendar);
-            schedule.setRepeatDay("" + lunarDate.getDay());
+            schedule.setMonthDay("" + lunarDate.getDay());
         } else if (repeatType == 31) {
-            schedule.setRepeatDay(String.valueOf(startCalendar.get(Calendar.DAY_OF_MONTH)));
+            schedule.setMonthDay(String.valueOf(startCalendar.get(Calendar.DAY_OF_MONTH)));
         } else if (repeatType == 354) {
             LunarDate lunarDate = new LunarDate(startCalendar);
-            schedule.setRepeatDay("" + lunarDate.getDay());
-            schedule.setRepeatMonth("" + lunarDate.getMonth());
+            schedule.setMonthDay("" + lunarDate.getDay());
+            schedule.setMonth("" + lunarDate.getMonth());
         } else if (repeatType == 365) {
-            schedule.setRepeatDay("" + startCalendar.get(Calendar.DAY_OF_MONTH));
+            schedule.setMonthDay("" + startCalendar.get(Calendar.DAY_OF_MONTH));
             // Calendar.MONTH is zero-based, so a March start stores repeatMonth "2". The lunar
             // branch above stores LunarDate.getMonth() as returned.
-            schedule.setRepeatMonth("" + startCalendar.get(Calendar.MONTH));
+            schedule.setMonth("" + startCalendar.get(Calendar.MONTH));
         }
     }
 
@@ -280,19 +280,19 @@ public class ScheduleEditFragment extends KeyboardFragment {
                             @Override
                             // 点击事件
                             public void onClick(DialogInterface dialog, int which) {
-                                schedule.clearCompleted();
+                                schedule.setCompleted();
                                 schedule.clearAbandoned();
                                 schedule.setMarked(false);
                                 // "u" marks an updated record for sync; new records get "n".
-                                schedule.setSyncStatus("u");
+                                schedule.setSyncState("u");
 
                                 // Old alarms are cancelled by uuid before re-adding. Otherwise
                                 // alarms for the previous times would remain alongside the new
                                 // ones.
-                                scheduleHelper.cancelAlarms(getActivity(), schedule.getUuid());
+                                scheduleHelper.deleteAlarmsByUuid(getActivity(), schedule.getUuid());
 
-                                scheduleHelper.addAlarms(getActivity(), alarms, schedule);
-                                scheduleRepository.update(schedule);
+                                scheduleHelper.createAlarms(getActivity(), alarms, schedule);
+                                scheduleRepository.updateById(schedule);
                                 // Upload runs only when online and logged in. Otherwise the change
                                 // is recorded only in the local sync status.
                                 if (NetworkUtils.isConnected(getContext()) && AccountRepository.isLoggedIn(getContext())) {
@@ -318,12 +318,12 @@ public class ScheduleEditFragment extends KeyboardFragment {
                         alertDialogBuilder.create().show();
                     }else {
 
-                        schedule.setSyncStatus("u");
+                        schedule.setSyncState("u");
 
-                        scheduleHelper.cancelAlarms(getActivity(), schedule.getUuid());
+                        scheduleHelper.deleteAlarmsByUuid(getActivity(), schedule.getUuid());
 
-                        scheduleHelper.addAlarms(getActivity(), alarms, schedule);
-                        scheduleRepository.update(schedule);
+                        scheduleHelper.createAlarms(getActivity(), alarms, schedule);
+                        scheduleRepository.updateById(schedule);
                         if (NetworkUtils.isConnected(getContext()) && AccountRepository.isLoggedIn(getContext())) {
 
                             List<Schedule> scheduleList = new ArrayList<>();
@@ -342,12 +342,12 @@ public class ScheduleEditFragment extends KeyboardFragment {
                 } else {//没有经过手动修改
 
 
-                    schedule.setSyncStatus("u");
+                    schedule.setSyncState("u");
 
-                    scheduleHelper.cancelAlarms(getActivity(), schedule.getUuid());
+                    scheduleHelper.deleteAlarmsByUuid(getActivity(), schedule.getUuid());
 
-                    scheduleHelper.addAlarms(getActivity(), alarms, schedule);
-                    scheduleRepository.update(schedule);
+                    scheduleHelper.createAlarms(getActivity(), alarms, schedule);
+                    scheduleRepository.updateById(schedule);
 
                     if (NetworkUtils.isConnected(getContext()) && AccountRepository.isLoggedIn(getContext())) {
 
@@ -364,17 +364,17 @@ public class ScheduleEditFragment extends KeyboardFragment {
                     finishEditing();
                 }
             } else {
-                schedule.setSyncStatus("n");
+                schedule.setSyncState("n");
                 // The insert returns the new id. The toast shows only for a non-zero id, but the
                 // id is stored either way, so a result of 0 leaves isNewSchedule() true.
-                long result = scheduleRepository.insert(schedule);
+                long result = scheduleRepository.insertSchedule(schedule);
                 if (result != 0)
                     Toast.makeText(getActivity(), R.string.schedule_create_success,
                             Toast.LENGTH_SHORT).show();
                 schedule.setId(result);
                 // Alarms are added after setId, so the schedule they receive already carries the
                 // new id.
-                scheduleHelper.addAlarms(getActivity(), alarms, schedule);
+                scheduleHelper.createAlarms(getActivity(), alarms, schedule);
                 if (NetworkUtils.isConnected(getContext()) && AccountRepository.isLoggedIn(getContext())) {
 
                     List<Schedule> eventSimpleDataList = new ArrayList<>();
@@ -474,7 +474,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
         }
 
         // Keeps the schedule's alarm info in step with the alarms list.
-        schedule.getAlarmInfo().setAlarms(alarms);
+        schedule.getExtension().setAlarms(alarms);
     }
 
     /**
@@ -564,7 +564,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
         if (schedule.getRepeatType() == 0) {
             repeat_desc_text.setText("不重复");
         } else {
-            repeat_desc_text.setText(ScheduleAlarmHelper.getRepeatText(this.getActivity(), schedule, schedule.isAllDay()));
+            repeat_desc_text.setText(ScheduleAlarmHelper.describeRepeatRule(this.getActivity(), schedule, schedule.isAllDay()));
         }
     }
 
@@ -697,7 +697,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
         if (StringUtils.isEmpty(schedule.getColor())) {
             schedule.setColor("#719cff");
         }
-        alarms.addAll(schedule.getAlarmInfo().getAlarms());
+        alarms.addAll(schedule.getExtension().getAlarms());
     }
 
     /**
@@ -729,7 +729,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
         schedule.setUuid(uuid);
 
         schedule.setColor(userSettings.getDefaultColor());
-        schedule.getAlarmInfo().setAlarms(alarms);
+        schedule.getExtension().setAlarms(alarms);
 
         startTimeChanged = true;
     }
@@ -901,7 +901,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
 
             widgetAddSchedule = getActivity().getIntent().getBooleanExtra("widget4x3_add_schedule", false);
         }
-        String fileDir = FileUtils.getStorageDir(getContext()) + "/doudou/schedule/";
+        String fileDir = FileUtils.getStoragePath(getContext()) + "/doudou/schedule/";
 
         userSettings = new CalendarPreferences(getContext());
         scheduleRepository = new ScheduleRepository(getActivity());
@@ -1115,7 +1115,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
                         startTimeChanged = true;
                         modified = true;
 
-                        schedule.setStartTime(datePicker.getSelectedCalendar().getTime());
+                        schedule.setStartTime(datePicker.getCalendar().getTime());
                         schedule.setTimeZone(TimeZone.getDefault().getID());
 
                         if (noEndTime) {
@@ -1146,8 +1146,8 @@ public class ScheduleEditFragment extends KeyboardFragment {
                         }
 
                         // A repeat end date earlier than the new start is cleared.
-                        if (schedule.getRepeatEndDate() != null && schedule.getStartTime().after(schedule.getRepeatEndDate())) {//开始时间晚于重复截止时间时，清空截止时间
-                            schedule.setRepeatEndDate(null);
+                        if (schedule.getEndTime() != null && schedule.getStartTime().after(schedule.getEndTime())) {//开始时间晚于重复截止时间时，清空截止时间
+                            schedule.setEndTime(null);
                         }
                         updateRepeatRule();
                         markChanged();
@@ -1186,20 +1186,20 @@ public class ScheduleEditFragment extends KeyboardFragment {
                         // opening.
                         noEndTime = datePicker.isNoEndTime();
                         if (datePicker.isNoEndTime()) {
-                            calendar.setTimeInMillis(datePicker.getSelectedCalendar().getTimeInMillis());
+                            calendar.setTimeInMillis(datePicker.getCalendar().getTimeInMillis());
                             schedule.setDuration(0);
                             markChanged();
                             updateEndTimeText();
                         } else {
 
-                            long newDate = datePicker.getSelectedCalendar().getTimeInMillis();
+                            long newDate = datePicker.getCalendar().getTimeInMillis();
                             // Start and end are compared at whole-second resolution, and the end
                             // must be strictly later. 09:00:00.200 and 09:00:00.900 count as equal
                             // and are rejected.
                             if (schedule.getStartTime().getTime() / 1000 < (newDate / 1000)) {
                                 int duration = (int) ((newDate - schedule.getStartTime().getTime()) / 1000);
                                 schedule.setDuration(duration);
-                                calendar.setTimeInMillis(datePicker.getSelectedCalendar().getTimeInMillis());
+                                calendar.setTimeInMillis(datePicker.getCalendar().getTimeInMillis());
                                 markChanged();
                             } else {
                                 CustomDialog.AlertDialogBuilder alertDialogBuilder =
@@ -1253,7 +1253,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
             @Override
             public void onClick(View v) {
                 ScheduleColorDialog scheduleColorDialog = new ScheduleColorDialog(getContext(), finalInitialColor);
-                scheduleColorDialog.setListener(new ScheduleColorDialog.ColorSelectListener() {
+                scheduleColorDialog.setColorListener(new ScheduleColorDialog.ColorSelectListener() {
                     @Override
                     public void onColorChanged(String color) {
                         scheduleColor.setBackgroundColor(Color.parseColor(color));

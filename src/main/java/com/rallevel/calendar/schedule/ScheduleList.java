@@ -290,7 +290,7 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 
 	private void scrollToDate(Calendar date){
 		int pos = adapter.indexOfDate(date);
-		layoutManager.F2(pos, 0);
+		layoutManager.scrollToPositionWithOffset(pos, 0);
 
 	}
 
@@ -334,11 +334,11 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 		List<Schedule> schedules = new ArrayList<>();
 
 		//查询数据库
-		schedules = scheduleDb.r(start.getTime(), end.getTime());
+		schedules = scheduleDb.getSchedulesInRange(start.getTime(), end.getTime());
 
 		if(showBirthdays){
 			ScheduleDao scheduleDao = new ScheduleDao(this);
-			List<Schedule> bdaySchedule = scheduleDao.u(start.getTime(), end.getTime());
+			List<Schedule> bdaySchedule = scheduleDao.getSchedulesInRange(start.getTime(), end.getTime());
 			if(bdaySchedule != null && bdaySchedule.size()>0){
 				schedules.addAll(bdaySchedule);
 			}
@@ -346,22 +346,22 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 
 		//处理跨天日程
 		for(Schedule sche:schedules){
-			Date startDate = sche.n();
+			Date startDate = sche.getStartTime();
 			// a() is in seconds. The 1000L keeps the product in long arithmetic so long spans do
 			// not overflow int.
-			Date endDate = new Date(startDate.getTime() + sche.a() * 1000L);
-			if(sche.a() != 0 && !DateUtils.isSameDayDates(startDate, endDate)
-					&& !DateUtils.isSameDayDates(startDate, sche.l())){
-				if(DateUtils.isSameDayDates(endDate, sche.l())){//非当天结束
+			Date endDate = new Date(startDate.getTime() + sche.getDuration() * 1000L);
+			if(sche.getDuration() != 0 && !DateUtils.isSameDayDates(startDate, endDate)
+					&& !DateUtils.isSameDayDates(startDate, sche.getOccurrenceTime())){
+				if(DateUtils.isSameDayDates(endDate, sche.getOccurrenceTime())){//非当天结束
 					Calendar cal = Calendar.getInstance();
-					cal.setTime(sche.l());
+					cal.setTime(sche.getOccurrenceTime());
 					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MILLISECOND, 0);
-					sche.A(cal.getTime());
+					sche.setOccurrenceTime(cal.getTime());
 				}else{
-					sche.p0(true);
+					sche.setContinued(true);
 				}
 			}
 		}
@@ -369,9 +369,9 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 		Collections.sort(schedules, new Comparator<Schedule>() {
 			@Override
 			public int compare(Schedule lhs, Schedule rhs) {
-				if (lhs.l().getTime() > rhs.l().getTime()) {
+				if (lhs.getOccurrenceTime().getTime() > rhs.getOccurrenceTime().getTime()) {
 					return 1;
-				} else if (lhs.l().getTime() < rhs.l().getTime()) {
+				} else if (lhs.getOccurrenceTime().getTime() < rhs.getOccurrenceTime().getTime()) {
 					return -1;
 				} else {
 					return 0;
@@ -379,7 +379,7 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 			}
 		});
 		// Runs after sorting, so the returned list is still ordered by l().
-		schedules = ScheduleAlarmHelper.removeDerivedSchedules(this,schedules);
+		schedules = ScheduleAlarmHelper.removeLinkedSchedules(this,schedules);
 		return schedules;
 	}
 
@@ -581,7 +581,7 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 	public void scrollToToday() {
 		int pos = adapter.indexOfDate(todayCalendar);
 		if (pos >= 0) {
-			layoutManager.F2(pos,0);
+			layoutManager.scrollToPositionWithOffset(pos,0);
 			todayButton.setVisibility(View.GONE);
 		}
 		StatService.onEvent(ScheduleList.this,"日程列表回今天","日程列表回今天");
@@ -593,7 +593,7 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 		recyclerView.post(new Runnable() {
 			@Override
 			public void run() {
-				int first = layoutManager.c2();
+				int first = layoutManager.findFirstVisibleItemPosition();
 				if (first >= 0 && adapter != null && adapter.getItemCount() > first) {
 					Object item = adapter.getItem(first);
 					if (item == null) {
@@ -631,7 +631,7 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 					todayButton.setVisibility(View.GONE);
 					return;
 				}
-				int pos = layoutManager.c2();
+				int pos = layoutManager.findFirstVisibleItemPosition();
 				if (pos < 0) {
 					pos = 0;
 				}

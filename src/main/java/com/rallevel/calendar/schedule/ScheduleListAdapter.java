@@ -377,7 +377,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 		Calendar current = Calendar.getInstance();
 		int days = DateUtils.daysBetween(current, group.date);
 		String today = DateUtils.describeDayFromToday(context, group.date);
-		String formatWeekday = TimeFormatter.formatWeekday(group.date.get(Calendar.DAY_OF_WEEK));
+		String formatWeekday = TimeFormatter.weekdayName(group.date.get(Calendar.DAY_OF_WEEK));
 		// The header reads like "03月05日  (relative day weekday)". A non-negative day difference
 		// takes the main colour, and earlier days take the past-date colour.
 		holder.groupText.setText(dateFormat.format(group.date.getTime()) + "  (" + today + " " + formatWeekday + ")");

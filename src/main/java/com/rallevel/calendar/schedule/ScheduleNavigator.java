@@ -54,7 +54,7 @@ public class ScheduleNavigator {
         // contexts use plain startActivity, which is why FLAG_ACTIVITY_NEW_TASK is set.
         if(context instanceof MainTab && Build.VERSION.SDK_INT >= 11){
             mainTab = (MainTab) context;
-            List<Fragment> fragments = mainTab.W().f();
+            List<Fragment> fragments = mainTab.getSupportFragmentManager().getFragments();
             for (Fragment f:fragments) {
                 if (f instanceof CalendarFragment) {
                     mainTab.startActivityFromFragment(f,intent,123);
@@ -67,7 +67,6 @@ public class ScheduleNavigator {
     }
 
     private static void openSchedule(Context context, Schedule schedule, long repeatStartTime,long repeatEndTime) {
-        schedule.prepareForDisplay();
         startPreview(context, schedule.getId(), repeatStartTime,repeatEndTime);
     }
 

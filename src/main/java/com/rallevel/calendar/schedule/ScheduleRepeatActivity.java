@@ -27,11 +27,10 @@ import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.scheduledata.RepeatCodec;
 import com.rallevel.calendar.scheduledata.RepeatRule;
 import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
-import com.rallevel.calendar.scheduledata.expansion.AlarmScheduler;
+import com.rallevel.calendar.scheduledata.expansion.RepeatRules;
 import com.rallevel.calendar.utils.AppUtils;
 import com.rallevel.calendar.utils.DisplayHelper;
-import com.rallevel.calendar.view.AlertDialogBuilder;
-import com.rallevel.calendar.view.choice.ChoiceDialogBuilder;
+import com.rallevel.calendar.view.CustomDialog.AlertDialogBuilder;
 import com.rallevel.calendar.weather.entities.LunarDate;
 import com.rallevel.calendar.weather.util.StringUtils;
 
@@ -157,38 +156,38 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
         }
         switch (selectedType) {
             case 0:
-                repeatData.setFrequency(0);
+                repeatData.setRepeatType(0);
                 break;
             case 1:
-                repeatData.setFrequency(1);
+                repeatData.setRepeatType(1);
                 break;
             case 2:
-                repeatData.setWeekDays(ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)));
-                repeatData.setFrequency(7);
+                repeatData.setWeekdays(ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)));
+                repeatData.setRepeatType(7);
                 break;
             case 3:
                 repeatData.setMonthDay(monthDay + "");
-                repeatData.setFrequency(31);
+                repeatData.setRepeatType(31);
                 break;
             case 4:
                 repeatData.setMonthDay(calendar.get(Calendar.DAY_OF_MONTH) + "");
                 // Calendar.MONTH is zero-based, so a start in March stores "2".
                 repeatData.setMonth(calendar.get(Calendar.MONTH) + "");
-                repeatData.setFrequency(365);
+                repeatData.setRepeatType(365);
                 break;
             case 5:
-                repeatData.setFrequency(5);
+                repeatData.setRepeatType(5);
                 break;
             case 6:
                 LunarDate lunarDate = new LunarDate(calendar);
                 repeatData.setMonthDay(lunarDate.getDay() + "");
-                repeatData.setFrequency(29);
+                repeatData.setRepeatType(29);
                 break;
             case 7:
                 LunarDate lunarDate2 = new LunarDate(calendar);
                 repeatData.setMonthDay(lunarDate2.getDay() + "");
                 repeatData.setMonth(lunarDate2.getMonth() + "");
-                repeatData.setFrequency(354);
+                repeatData.setRepeatType(354);
                 break;
             default:
                 break;
@@ -259,7 +258,7 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
             public void onClick(final View v) {
                 if (edited) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(ScheduleRepeatActivity.this);
-                    builder.setTitleResId(R.string.edit_des_cancellation);
+                    builder.setTitleRes(R.string.edit_des_cancellation);
                     builder.setMessage("本次编辑的内容将不保存");
                     builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
                         @Override
@@ -274,7 +273,7 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.build().show();
+                    builder.create().show();
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -306,7 +305,7 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(startData.getStartTime());
         String[] items = new String[] {"每月" + calendar.get(Calendar.DATE) + "重复", "每月最后一天重复"};
-        ChoiceDialogBuilder builder = new ChoiceDialogBuilder(this);
+        AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setMessage("您的开始时间是当月最后一天，请选择");
         // pendingChoice follows the checked row. Row 0 is checked when the dialog opens.
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
@@ -380,15 +379,15 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
             selectedType = 8;
             return;
         }
-        if (startData.getUntil() != null) {
+        if (startData.getEndTime() != null) {
             selectedType = 8;
             return;
         }
-        if (startData.getFrequency() == 31 && StringUtils.isLastDay(startData.getBaseDate())) {
+        if (startData.getRepeatType() == 31 && isLastDayOfMonth()) {
             selectedType = 8;
             return;
         }
-        switch (startData.getFrequency()) {
+        switch (startData.getRepeatType()) {
             case 0: {
                 selectedType = 0;
                 break;
@@ -400,11 +399,11 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
             case 7: {
                 // A weekly rule on more than one day, including exactly Monday to Friday, also
                 // goes to the custom option. Only a single weekday maps to position 2.
-                if (AlarmScheduler.parseWeekDays(startData.getWeekDays()).size() == 5 && startData.getWeekDays().contains("MON") && startData.getWeekDays().contains("TUE")
-                        && startData.getWeekDays().contains("WED") && startData.getWeekDays().contains("THU")
-                        && startData.getWeekDays().contains("FRI")) {
+                if (RepeatRules.parseWeekdays(startData.getWeekdays()).size() == 5 && startData.getWeekdays().contains("MON") && startData.getWeekdays().contains("TUE")
+                        && startData.getWeekdays().contains("WED") && startData.getWeekdays().contains("THU")
+                        && startData.getWeekdays().contains("FRI")) {
                     selectedType = 8;
-                } else if (AlarmScheduler.parseWeekDays(startData.getWeekDays()).size() > 1) {
+                } else if (RepeatRules.parseWeekdays(startData.getWeekdays()).size() > 1) {
                     selectedType = 8;
                 } else {
                     selectedType = 2;
@@ -492,7 +491,7 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
                     finish();
                 }
             });
-            builder.build().show();
+            builder.create().show();
         }
     }
 

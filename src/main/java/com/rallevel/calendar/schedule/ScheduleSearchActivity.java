@@ -150,7 +150,7 @@ public class ScheduleSearchActivity extends BaseSkinActivity {
         List<DayEvents> dayEvents = searchItems(keyword);
 
         List<Schedule> scheduleList = new ArrayList<Schedule>();
-        List<Schedule> calendarInfoList = scheduleDao.searchSchedules(keyword);
+        List<Schedule> calendarInfoList = scheduleDao.searchByTitle(keyword);
         if(calendarInfoList != null && calendarInfoList.size() > 0){
             scheduleList.addAll(calendarInfoList);
         }
@@ -189,9 +189,9 @@ public class ScheduleSearchActivity extends BaseSkinActivity {
             Collections.sort(sortList, new Comparator<Schedule>() {
                 @Override
                 public int compare(Schedule o1, Schedule o2) {
-                    if (o1!=null && o2!=null &&  o1.getStartDate().getTime() > o2.getStartDate().getTime())
+                    if (o1!=null && o2!=null &&  o1.getStartTime().getTime() > o2.getStartTime().getTime())
                         return 1;
-                    if (o1!=null && o2!=null && o1.getStartDate().getTime()< o2.getStartDate().getTime())
+                    if (o1!=null && o2!=null && o1.getStartTime().getTime()< o2.getStartTime().getTime())
                         return -1;
                     return 0;
                 }

@@ -28,10 +28,10 @@ public class ScheduleSearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.c(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mEditText = Utils.c(source, R.id.edit_text, "field 'mEditText'", EditText.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mEditText = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'mEditText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.search_bt, "field 'searchBt' and method 'OnClick'");
-    target.searchBt = Utils.a(view, R.id.search_bt, "field 'searchBt'", ImageView.class);
+    target.searchBt = Utils.castView(view, R.id.search_bt, "field 'searchBt'", ImageView.class);
     searchButtonView = view;
     // Both buttons use the debouncing listener, so rapid repeated taps collapse into one OnClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public class ScheduleSearchActivity_ViewBinding implements Unbinder {
         target.OnClick(p0);
       }
     });
-    target.noScheduleLayout = Utils.c(source, R.id.no_schedule_layout, "field 'noScheduleLayout'", RelativeLayout.class);
+    target.noScheduleLayout = Utils.findRequiredViewAsType(source, R.id.no_schedule_layout, "field 'noScheduleLayout'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.cancel_bt, "method 'OnClick'");
     cancelButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -50,7 +50,7 @@ public class ScheduleSearchAdapter extends RecyclerView.Adapter<ScheduleSearchAd
     private void bindGroupHeader(SearchViewHolder holder, int position) {
         DayEvents group = (DayEvents) getItem(position);
 
-        String weekday = TimeFormatter.getWeekdayName(group.date.get(Calendar.DAY_OF_WEEK));
+        String weekday = TimeFormatter.weekdayName(group.date.get(Calendar.DAY_OF_WEEK));
         LunarDate lunarDate = new LunarDate(group.date);
 
         holder.groupText.setText(DateUtils.chineseDateFormat.format(group.date.getTime()) + "  " + weekday);

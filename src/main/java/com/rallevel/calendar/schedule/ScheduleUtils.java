@@ -144,17 +144,17 @@ public class ScheduleUtils {
         // already ordered by start day.
         for (Schedule schedule : list) {
             if (schedules.size() > 0) {
-                if (!DateUtils.isSameDayDates(schedules.get(schedules.size()-1).getStartDate(), schedule.getStartDate())) {
+                if (!DateUtils.isSameDayDates(schedules.get(schedules.size()-1).getStartTime(), schedule.getStartTime())) {
 
                     // Each run is sorted before its items are built, and the comparator is told
                     // whether the run's day is today. The final run below uses the no-argument
                     // comparator instead.
-                    Collections.sort(schedules, new ScheduleStartComparator(DateUtils.isSameDayDates(schedules.get(schedules.size()-1).getStartDate(), Calendar.getInstance().getTime())));
+                    Collections.sort(schedules, new ScheduleStartComparator(DateUtils.isSameDayDates(schedules.get(schedules.size()-1).getStartTime(), Calendar.getInstance().getTime())));
                     DayEvents dayGroup = new DayEvents();
                     dayGroup.date = Calendar.getInstance();
                     // All entries in a run share a day, so the last entry's start time is enough
                     // to date the group.
-                    dayGroup.date.setTimeInMillis(schedules.get(schedules.size()-1).getStartDate().getTime());
+                    dayGroup.date.setTimeInMillis(schedules.get(schedules.size()-1).getStartTime().getTime());
                     dayGroup.events = CardDataBuilder.buildScheduleItems(context, schedules, dayGroup.date, false);
                     if (dayGroup.events.size() > 0) {
                         daysList.add(dayGroup);
@@ -169,7 +169,7 @@ public class ScheduleUtils {
             Collections.sort(schedules, new ScheduleStartComparator());
             DayEvents dayGroup = new DayEvents();
             dayGroup.date = Calendar.getInstance();
-            dayGroup.date.setTimeInMillis(schedules.get(schedules.size()-1).getStartDate().getTime());
+            dayGroup.date.setTimeInMillis(schedules.get(schedules.size()-1).getStartTime().getTime());
             dayGroup.events = CardDataBuilder.buildScheduleItems(context, schedules, dayGroup.date, false);
             if (dayGroup.events.size() > 0) {
                 daysList.add(dayGroup);

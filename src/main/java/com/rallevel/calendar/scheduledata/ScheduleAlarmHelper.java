@@ -212,7 +212,7 @@ public class ScheduleAlarmHelper
 		}
 
 		if (rule.getRepeatType() == 354) {
-			repeatDescription += " " + luratime.toLunarDateString();
+			repeatDescription += " " + luratime.getLunarText();
 		}
 
 		if (rule.getRepeatType() == 365) {
@@ -221,7 +221,7 @@ public class ScheduleAlarmHelper
 		}
 
 		if (rule.getRepeatType() == 29) {
-			repeatDescription += " " + LunarDate.lunarDayName(luratime.getLunarDayNumber());
+			repeatDescription += " " + LunarDate.getDayName(luratime.getDay());
 		}
 
 		if (displayWeekdays) {
@@ -266,7 +266,7 @@ public class ScheduleAlarmHelper
 				// With no month day set, the weekday position within the month is used. For
 				// example, the third Tuesday gives 3.
 				int dayOfWeek = startTime.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-				repeatDescription += ", " + context.getString(R.string.zaidi) + LunarDate.weekOrdinalName(dayOfWeek) +
+				repeatDescription += ", " + context.getString(R.string.zaidi) + LunarDate.ordinal(dayOfWeek) +
 						context.getString(R.string.ge) +
 						TimeFormatter.weekdayName(startTime.get(Calendar.DAY_OF_WEEK)).
 								replace("周", context.getString(R.string.zhou));
@@ -311,14 +311,14 @@ public class ScheduleAlarmHelper
 
 	/**
 	 * Uses the long form when a repeat has an interval above 1, a count, an end time or several
-	 * weekdays. It is also used for a monthly rule with an explicit month day. All other rules get
+	 * weekdays. It is also used for a monthly rule with no month day (the "3rd Tuesday" form). All other rules get
 	 * the short form.
 	 */
 	public static String describeRepeatRule(Context context, RepeatRule rule, boolean compact) {
 		if ((rule.getRepeatType() != 0
 				&& (rule.getInterval() > 1 || rule.getCount() != 0 || rule.getEndTime() != null
 				|| RepeatRules.parseWeekdays(rule.getWeekdays()).size() > 1))
-				|| (rule.getRepeatType() == 31 && StringUtils.isNotBlank(rule.getMonthDay()))) {
+				|| (rule.getRepeatType() == 31 && StringUtils.isEmpty(rule.getMonthDay()))) {
 			return describeRepeat(context, rule, compact);
 		}
 
@@ -334,7 +334,7 @@ public class ScheduleAlarmHelper
 			return 0;
 		}
 
-		if (schedule.getRepeatFlag() == 0) {
+		if (schedule.getRepeatType() == 0) {
 			return schedule.getStartTime().getTime();
 		}
 
@@ -424,20 +424,21 @@ public class ScheduleAlarmHelper
 			scheduleQuery = new ScheduleRepository(mContext);
 		}
 
-		monthDatas = scheduleQuery.getSchedulesBetween(firstDateTime, lastDateTime);
+		monthDatas = scheduleQuery.getSchedulesInRange(firstDateTime, lastDateTime);
 		boolean[] monthMarks = monthDayMarker.markMonthDays(monthDatas, mCurrentDate.getTime(), mWeekViewCurrentIndex);
 		// The 43 bound keeps a longer result from running past the end of dates.
 		for (int j = 0; j < 43 && j < monthMarks.length; j++) {
 			dates[j] |= monthMarks[j];
 		}
 
-		// The index is today's day of month. It is set when any schedule in the range has status 3
-		// and that day is not already marked.
+		// The index is today's day of month, used only when today lies in the range. It is set when
+		// any schedule in the range is already past (time state 3) and that day is not marked.
 		Calendar c = Calendar.getInstance();
-		if(!dates[c.get(Calendar.DATE)]){//今日没有安排的话
+		if(!c.getTime().before(firstDateTime) && !c.getTime().after(lastDateTime)
+				&& !dates[c.get(Calendar.DATE)]){//今日没有安排的话
 			for (int i = 0; i < monthDatas.size(); i++) {
 				Schedule datas = monthDatas.get(i);
-				if(datas!=null&&datas.getStatus()==3){
+				if(datas!=null&&datas.getTimeState(datas.getStartTime(), c.getTime())==3){
 					dates[c.get(Calendar.DATE)] = true;
 					break;
 				}
@@ -474,7 +475,7 @@ public class ScheduleAlarmHelper
 			case 29: // lunar monthly
 				repeatDescription = context.getString(R.string.nongli) +
 						context.getString(R.string.meiyue);
-				repeatDescription += LunarDate.lunarDayName(luratime.getLunarDayNumber());
+				repeatDescription += LunarDate.getDayName(luratime.getDay());
 				break;
 			case 31: // monthly
 				// The month day must be numeric, otherwise parseInt throws. A positive value is
@@ -492,12 +493,12 @@ public class ScheduleAlarmHelper
 				break;
 			case 354: // lunar yearly
 				repeatDescription = context.getString(R.string.nongli) + context.getString(R.string.meinian);
-				repeatDescription += luratime.toLunarMonthDayString();
+				repeatDescription += luratime.getLunarText();
 				break;
 			case 365: // yearly
 				// The month is stored zero-based, so "0" is shown as month 1.
-				repeatDescription = context.getString(R.string.meinian) + TimeFormatter.monthName(Integer.parseInt(rule.getMonth())+1) + "月" +
-						TimeFormatter.dayName(rule.getMonthDay())+"日";
+				repeatDescription = context.getString(R.string.meinian) + TimeFormatter.formatTwoDigits(Integer.parseInt(rule.getMonth())+1) + "月" +
+						TimeFormatter.formatTwoDigits(Integer.parseInt(rule.getMonthDay()))+"日";
 				break;
 			default:
 				repeatDescription = context.getString(R.string.get_none);
@@ -520,7 +521,7 @@ public class ScheduleAlarmHelper
 		start.setTime(rule.getStartTime());
 		// The 1000L literal keeps the multiplication in long arithmetic. For example, 90 seconds
 		// becomes start + 90000 ms.
-		end.setTimeInMillis(rule.getStartTime().getTime() + rule.getDurationSeconds() * 1000L);
+		end.setTimeInMillis(rule.getStartTime().getTime() + rule.getDuration() * 1000L);
 
 		if(DateUtils.isSameYear(start,end)&&DateUtils.isSameYear(start,now)){
 			SimpleDateFormat formatMD = new SimpleDateFormat("yyy-MM-dd");
@@ -695,7 +696,7 @@ public class ScheduleAlarmHelper
 				e.setCreated(Calendar.getInstance().getTime());
 				e.setModified(Calendar.getInstance().getTime());
 				e.setScheduleId(schedule.getId());
-				e.setUserId(schedule.getUserId());
+				e.setUserId(schedule.getOwnerId());
 				e.setSyncState("n");
 				e.setAlarmId(2L);
 				e.setScheduleUuid(schedule.getUuid());
@@ -812,8 +813,8 @@ public class ScheduleAlarmHelper
 	 * Schedules this schedule's alarms first, then refreshes all alarms.
 	 */
 	public void refreshAlarms(Schedule schedule, Context context){
-		new AlarmScheduler().scheduleForSchedule(context, schedule);
-		AlarmScheduler.refreshAllAlarms(context);
+		new AlarmScheduler().setAlarms(context, schedule);
+		AlarmScheduler.refreshAlarms(context);
 	}
 
 	public void updateAlarm(Context context, ScheduleAlarm alarm){
@@ -852,6 +853,32 @@ public class ScheduleAlarmHelper
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * One copy of each schedule per reminder (rows of its uuid), carrying the time that reminder
+	 * rings for the schedule's start; a schedule without rows stays as it is.
+	 */
+	public static List<Schedule> expandAlarmSchedules(Context context, List<Schedule> schedules) {
+		List<Schedule> result = new ArrayList<Schedule>();
+		ScheduleAlarmHelper helper = new ScheduleAlarmHelper();
+		for (Schedule schedule : schedules) {
+			List<ScheduleAlarm> alarms = helper.getAlarmsByUuid(context, schedule.getUuid());
+			boolean added = false;
+			for (ScheduleAlarm alarm : alarms) {
+				if (alarm.getBeforeMinutes() < 0) {
+					continue;
+				}
+				Schedule copy = (Schedule) schedule.clone();
+				copy.setAlarmTime(new Date(schedule.getStartTime().getTime() - alarm.getBeforeMinutes() * 60000L));
+				result.add(copy);
+				added = true;
+			}
+			if (!added) {
+				result.add(schedule);
+			}
+		}
+		return result;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.RemoteException;
 
+import com.google.gson.Gson;
 import com.rallevel.calendar.alarm2.AlarmScheduler;
 import com.rallevel.calendar.scheduledata.entities.Schedule;
 import com.rallevel.calendar.scheduledata.expansion.DailyOccurrenceExpander;
@@ -127,15 +128,15 @@ public class ScheduleDao {
 
     public static ContentValues toContentValues(Schedule schedule) {
         ContentValues values = new ContentValues();
-        values.put("allday_event", schedule.isAllDayEvent() ? 1 : 0);
-        values.put("check_completed",schedule.isCheckCompleted()?1:0);
+        values.put("allday_event", schedule.isAllDay() ? 1 : 0);
+        values.put("check_completed",schedule.isCompleted()?1:0);
         values.put("repeat_finished",schedule.isRepeatFinished()?1:0);
         values.put("status_busy",schedule.isStatusBusy()?1:0);
         values.put("description",schedule.getDescription());
         values.put("location",schedule.getLocation());
-        values.put("repeat_day",schedule.getRepeatDay());
-        values.put("repeat_month",schedule.getRepeatMonth());
-        values.put("repeat_monthday",schedule.getRepeatMonthday());
+        values.put("repeat_day",schedule.getWeekdays());
+        values.put("repeat_month",schedule.getMonth());
+        values.put("repeat_monthday",schedule.getMonthDay());
         values.put("repeat_weekno",schedule.getRepeatWeekno());
         values.put("repeat_yearday", schedule.getRepeatYearday());
         values.put("title",schedule.getTitle());
@@ -151,8 +152,8 @@ public class ScheduleDao {
         }
         values.put("duration",schedule.getDuration());
         values.put("owner_id", schedule.getOwnerId());
-        values.put("repeat_count",schedule.getRepeatCount());
-        values.put("repeat_frequency",schedule.getRepeatFrequency());
+        values.put("repeat_count",schedule.getCount());
+        values.put("repeat_frequency",schedule.getInterval());
         values.put("repeat_type", schedule.getRepeatType());
 
         if(schedule.getCreated()==0) {
@@ -163,19 +164,19 @@ public class ScheduleDao {
             schedule.setModified( Calendar.getInstance().getTimeInMillis());
         }
         values.put("modified",schedule.getModified());
-        if(schedule.getRepeatStopTime()!=null) {
-            values.put("repeat_stop_time", schedule.getRepeatStopTime().getTime());
+        if(schedule.getEndTime()!=null) {
+            values.put("repeat_stop_time", schedule.getEndTime().getTime());
         }
         else{
             values.put("repeat_stop_time",0);
         }
         values.put("start_time",schedule.getStartTime().getTime());
         values.put("sync_state",schedule.getSyncState());
-        values.put("timezone", schedule.getTimezone());
+        values.put("timezone", schedule.getTimeZone());
 
-        values.put("completed",schedule.isCheckCompleted()?1:0);
+        values.put("completed",schedule.isCompleted()?1:0);
         values.put("uuid",schedule.getUuid());
-        values.put("extension",schedule.getExtension());
+        values.put("extension",new Gson().toJson(schedule.getExtension()));
 
         values.put("suuid",schedule.getServerUuid());
         values.put("scid",schedule.getCalendarId());
@@ -246,10 +247,10 @@ public class ScheduleDao {
                     if(alldayEventIndex!=-1) {
                         // Flags count as true only when the stored integer is exactly 1. Any other
                         // value reads as false.
-                        schedule.setAllDayEvent(cursor.getInt(alldayEventIndex) == 1);
+                        schedule.setAllDay(cursor.getInt(alldayEventIndex) == 1);
                     }
                     if(checkCompletedIndex!=-1) {
-                        schedule.setCheckCompleted(cursor.getInt(checkCompletedIndex) == 1);
+                        schedule.setCompleted(cursor.getInt(checkCompletedIndex) == 1);
                     }
                     if(createdIndex!=-1) {
                         schedule.setCreated(cursor.getLong(createdIndex));
@@ -270,28 +271,28 @@ public class ScheduleDao {
                         schedule.setOwnerId(cursor.getInt(ownerIndex));
                     }
                     if(repeatCountIndex!=-1) {
-                        schedule.setRepeatCount(cursor.getInt(repeatCountIndex));
+                        schedule.setCount(cursor.getInt(repeatCountIndex));
                     }
                     if(repeatDayIndex!=-1) {
-                        schedule.setRepeatDay(cursor.getString(repeatDayIndex));
+                        schedule.setWeekdays(cursor.getString(repeatDayIndex));
                     }
                     if(repeatFinishedIndex!=-1) {
                         schedule.setRepeatFinished(cursor.getInt(repeatFinishedIndex) == 1);
                     }
                     if(repeatFrequencyIndex!=-1) {
-                        schedule.setRepeatFrequency(cursor.getInt(repeatFrequencyIndex));
+                        schedule.setInterval(cursor.getInt(repeatFrequencyIndex));
                     }
                     if(repeatMonthIndex!=-1) {
-                        schedule.setRepeatMonth(cursor.getString(repeatMonthIndex));
+                        schedule.setMonth(cursor.getString(repeatMonthIndex));
                     }
                     if(repeatMonthdayIndex!=-1) {
-                        schedule.setRepeatMonthday(cursor.getString(repeatMonthdayIndex));
+                        schedule.setMonthDay(cursor.getString(repeatMonthdayIndex));
                     }
 
                     // A stored repeat_stop_time of 0 means no stop time and leaves the field null.
                     // This is the inverse of toContentValues, which writes 0 for a null stop time.
                     if(repeatStopTimeIndex!=-1 && cursor.getLong(repeatStopTimeIndex)!=0) {
-                        schedule.setRepeatStopTime(new Date(cursor.getLong(repeatStopTimeIndex)));
+                        schedule.setEndTime(new Date(cursor.getLong(repeatStopTimeIndex)));
                     }
                     if(repeatTypeIndex!=-1) {
                         schedule.setRepeatType(cursor.getInt(repeatTypeIndex));
@@ -312,7 +313,7 @@ public class ScheduleDao {
                         schedule.setStatusBusy( cursor.getInt(statusAccessTypeIndex) == 1);
                     }
                     if(timezoneIndex!=-1) {
-                        schedule.setTimezone(cursor.getString(timezoneIndex));
+                        schedule.setTimeZone(cursor.getString(timezoneIndex));
                     }
                     if(titleIndex!=-1) {
                         schedule.setTitle(cursor.getString(titleIndex));
@@ -327,7 +328,7 @@ public class ScheduleDao {
                         schedule.setUuid(cursor.getString(uuidIndex));
                     }
                     if(extensionIndex!=-1) {
-                        schedule.setExtension(cursor.getString(extensionIndex));
+                        schedule.setExtension(new Gson().fromJson(cursor.getString(extensionIndex), Extension.class));
                     }
                     if(serverUuidIndex!=-1) {
                         schedule.setServerUuid(cursor.getString(serverUuidIndex));
@@ -361,15 +362,15 @@ public class ScheduleDao {
 
     public static ContentValues toUpdateValues(Schedule schedule) {
         ContentValues values = new ContentValues();
-        values.put("allday_event",schedule.isAllDayEvent()?1:0);
-        values.put("check_completed",schedule.isCheckCompleted()?1:0);
+        values.put("allday_event",schedule.isAllDay()?1:0);
+        values.put("check_completed",schedule.isCompleted()?1:0);
         values.put("repeat_finished",schedule.isRepeatFinished()?1:0);
         values.put("status_busy",schedule.isStatusBusy()?1:0);
         values.put("description",schedule.getDescription());
         values.put("location",schedule.getLocation());
-        values.put("repeat_day",schedule.getRepeatDay());
-        values.put("repeat_month",schedule.getRepeatMonth());
-        values.put("repeat_monthday",schedule.getRepeatMonthday());
+        values.put("repeat_day",schedule.getWeekdays());
+        values.put("repeat_month",schedule.getMonth());
+        values.put("repeat_monthday",schedule.getMonthDay());
         values.put("repeat_weekno",schedule.getRepeatWeekno());
         values.put("repeat_yearday",schedule.getRepeatYearday());
         values.put("title",schedule.getTitle());
@@ -382,8 +383,8 @@ public class ScheduleDao {
         }
         values.put("duration",schedule.getDuration());
         values.put("owner_id", schedule.getOwnerId());
-        values.put("repeat_count",schedule.getRepeatCount());
-        values.put("repeat_frequency",schedule.getRepeatFrequency());
+        values.put("repeat_count",schedule.getCount());
+        values.put("repeat_frequency",schedule.getInterval());
         values.put("repeat_type", schedule.getRepeatType());
         // Created is included only when it is still 0, so an update never overwrites a stored
         // creation time. Modified is always reset to now, unlike toContentValues, which keeps a
@@ -394,19 +395,19 @@ public class ScheduleDao {
         }
         schedule.setModified(Calendar.getInstance().getTimeInMillis());
         values.put("modified",schedule.getModified());
-        if(schedule.getRepeatStopTime()!=null) {
-            values.put("repeat_stop_time", schedule.getRepeatStopTime().getTime());
+        if(schedule.getEndTime()!=null) {
+            values.put("repeat_stop_time", schedule.getEndTime().getTime());
         }
         else{
             values.put("repeat_stop_time",0);
         }
         values.put("start_time",schedule.getStartTime().getTime());
         values.put("sync_state",schedule.getSyncState());
-        values.put("timezone",schedule.getTimezone());
+        values.put("timezone",schedule.getTimeZone());
 
-        values.put("completed",schedule.isCheckCompleted()?1:0);
+        values.put("completed",schedule.isCompleted()?1:0);
         values.put("uuid",schedule.getUuid());
-        values.put("extension",schedule.getExtension());
+        values.put("extension",new Gson().toJson(schedule.getExtension()));
 
         values.put("suuid",schedule.getServerUuid());
         values.put("scid",schedule.getCalendarId());
@@ -1002,7 +1003,7 @@ public class ScheduleDao {
         AlarmScheduler as = new AlarmScheduler();
         as.setAlarms(context, schedule);
 
-        AlarmScheduler.start(context); //启动
+        AlarmScheduler.refreshAlarms(context); //启动
     }
 
     public void updateAndNotify(Schedule schedule) {

@@ -72,7 +72,7 @@ public class ReminderTimeDialog extends Dialog {
      */
     private String formatTime(int minute) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return format.format(AlarmScheduler.getRemindTime(getContext(), schedule, minute));
+        return format.format(AlarmScheduler.getAlarmTime(getContext(), schedule, minute));
     }
 
     /**
@@ -80,7 +80,7 @@ public class ReminderTimeDialog extends Dialog {
      */
     private String buildPromptText() {
         int total = computeTotalValue();
-        return new AlarmHelper().getRemindText(total) + "(" + formatTime(total) + ")";
+        return new AlarmHelper().getAlarmText(total) + "(" + formatTime(total) + ")";
     }
 
     /**

@@ -72,13 +72,13 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 String cityid = intent.getStringExtra("cityid");
                 if (weatherFragment != null)
                 {
-                    weatherFragment.refresh(WeatherActivity.this);
+                    weatherFragment.refreshPager(WeatherActivity.this);
                 }
             }
             else if(action.equals("com.rallevel.calendar.weather.action.weather.update")) {
                 String cityid = intent.getStringExtra("cityid");
                 if (weatherFragment != null) {
-                    weatherFragment.refresh(WeatherActivity.this);
+                    weatherFragment.refreshPager(WeatherActivity.this);
                 }
             }
             else if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)){
@@ -92,13 +92,13 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                     // gives the same result as ||.
                     if (isHomeKey | isRecent) {
                         if (weatherFragment != null) {
-                            weatherFragment.onLeave();
+                            weatherFragment.refreshCurrentCity();
                         }
                     }
                 }
             }else if(action.equals("com.rallevel.calendar.get.share.img")){
                 if(weatherFragment!=null){
-                    weatherFragment.captureShareImage();
+                    weatherFragment.prepareShareImage();
                 }
             }
         }
@@ -143,7 +143,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 }else {
                     data2.setChecked(false);
                 }
-                weatherStore.add(data2);
+                weatherStore.addCity(data2);
 
                 // An existing pager gets the city appended. Otherwise a new fragment is built
                 // around this single city.
@@ -159,7 +159,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 // With no "position" extra this falls back to the first city.
                 int position = data.getIntExtra("position", 0);
                 if(weatherFragment != null){
-                    weatherFragment.showCityAt(position);
+                    weatherFragment.selectCity(position);
                 }
             }
         }
@@ -167,9 +167,9 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showFragment(Fragment fragment){
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.l(R.id.content_frame, fragment);
-            transaction.e();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
+            transaction.commit();
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -468,7 +468,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
         // from a notification or widget, MainTab is started so the user does not just drop out.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             if (weatherFragment != null){
-                weatherFragment.onLeave();
+                weatherFragment.refreshCurrentCity();
             }
             if (fromNotify) {
                 startActivity(new Intent(this, MainTab.class));
@@ -488,7 +488,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(this, "获取存储权限失败，请手动开启", Toast.LENGTH_SHORT).show();
             } else {
                 if (weatherFragment != null) {
-                    weatherFragment.onStoragePermissionGranted();
+                    weatherFragment.shareWeather();
                 }
             }
         }

@@ -37,7 +37,7 @@ import com.rallevel.calendar.utils.AppUtils;
 import com.rallevel.calendar.weather.adapter.CitySearchAdapter;
 import com.rallevel.calendar.weather.adapter.HotCityAdapter;
 import com.rallevel.calendar.weather.entities.CityDbInitializer;
-import com.rallevel.calendar.weather.entities.LocationFinder;
+import com.rallevel.calendar.weather.entities.LocationHelper;
 import com.rallevel.calendar.weather.entities.WeatherStore;
 import com.rallevel.calendar.weather.location.LocationPrefs;
 import com.rallevel.calendar.weather.util.HttpRequester;
@@ -147,8 +147,8 @@ public class WeatherAddCity extends BaseSkinActivity {
                                                         Manifest.permission.ACCESS_COARSE_LOCATION
                                                 }, 13);
                             } else {
-                                new LocationFinder(WeatherAddCity.this, locationHandler)
-                                        .requestLocation(WeatherAddCity.this);
+                                new LocationHelper(WeatherAddCity.this, locationHandler)
+                                        .startLocation(WeatherAddCity.this);
                             }
                         } else {
                             // Hot-city picks go through the store-full check in returnCityResult.
@@ -213,7 +213,7 @@ public class WeatherAddCity extends BaseSkinActivity {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
-                new LocationFinder(this, locationHandler).requestLocation(this);
+                new LocationHelper(this, locationHandler).startLocation(this);
             }
             permissionDialog.setVisibility(View.GONE);
 
@@ -241,7 +241,7 @@ public class WeatherAddCity extends BaseSkinActivity {
                     LocationPrefs prefs = new LocationPrefs(WeatherAddCity.this);
                     String cityName = prefs.getCityCn();
                     String cityId = prefs.getCityId();
-                    // The located city is stored in LocationPrefs by LocationFinder. Without an id
+                    // The located city is stored in LocationPrefs by LocationHelper. Without an id
                     // nothing is returned and the screen stays open.
                     if (!StringUtils.isEmpty(cityId)){
                         fromLocation = true;

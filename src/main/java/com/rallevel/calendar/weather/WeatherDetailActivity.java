@@ -86,7 +86,7 @@ public class WeatherDetailActivity extends AppCompatActivity {
                 e.set(Calendar.MONTH, Integer.parseInt(dateList[1])-1);
                 e.set(Calendar.DATE, Integer.parseInt(dateList[2]));
                 // 0 is today, 1 is yesterday, -1 is tomorrow
-                int diffDay = DateUtils.getDayDiff(e, Calendar.getInstance());
+                int diffDay = DateUtils.daysBetween(e, Calendar.getInstance());
                 // Offsets other than 0, 1 and -1 fall back to the weekday name of that date.
                 if(diffDay==0)
                     item.setWeek(getResources().getString(R.string.today));
@@ -159,26 +159,26 @@ public class WeatherDetailActivity extends AppCompatActivity {
 
                 pagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int i, int j) {
+                    public void onDeselected(int i, int j) {
                         // Dims both texts to white at alpha 0x50, about 31% opacity.
                         dateView.setTextColor(Color.parseColor("#50ffffff"));
                         weekView.setTextColor(Color.parseColor("#50ffffff"));
                     }
 
                     @Override
-                    public void b(int i, int j, float v, boolean b) {
+                    public void onEnter(int i, int j, float v, boolean b) {
 
                     }
 
                     @Override
-                    public void c(int i, int j) {
+                    public void onSelected(int i, int j) {
                         // Restores both texts to opaque white.
                         dateView.setTextColor(Color.parseColor("#ffffff"));
                         weekView.setTextColor(Color.parseColor("#ffffff"));
                     }
 
                     @Override
-                    public void d(int i, int j, float v, boolean b) {
+                    public void onLeave(int i, int j, float v, boolean b) {
 
                     }
                 });

@@ -158,8 +158,8 @@ public class MyRemoteViewsService extends RemoteViewsService {
             String time = "";
             // All-day items show no clock time.
             if (!item.allDay) {
-                time = TimeFormatter.pad(cal.get(Calendar.HOUR_OF_DAY)) + ":"
-                        + TimeFormatter.pad(cal.get(Calendar.MINUTE));
+                time = TimeFormatter.formatTwoDigits(cal.get(Calendar.HOUR_OF_DAY)) + ":"
+                        + TimeFormatter.formatTwoDigits(cal.get(Calendar.MINUTE));
             }
 
             if (item.type == 2) {

@@ -150,8 +150,8 @@ public class RemoteViewsServiceKeyguard extends RemoteViewsService {
             String time = "";
             // Only timed items get a clock time.
             if (!item.allDay) {
-                time = TimeFormatter.pad(cal.get(Calendar.HOUR_OF_DAY)) + ":"
-                        + TimeFormatter.pad(cal.get(Calendar.MINUTE));
+                time = TimeFormatter.formatTwoDigits(cal.get(Calendar.HOUR_OF_DAY)) + ":"
+                        + TimeFormatter.formatTwoDigits(cal.get(Calendar.MINUTE));
             }
 
             if (item.type == 2) {

@@ -192,11 +192,11 @@ public class ScheduleWidgetUtils {
     /**
      * A solar festival takes priority over a lunar one, and the formatted lunar date is appended.
      * The leading space is stripped. With neither festival nor lunar text, it falls back to
-     * lunarDate.toDisplayText().
+     * lunarDate.getLunarText().
      */
     public static String buildSubtitle(Context context, Calendar calendar, LunarDate lunarDate) {
         HolidayUtils holidayUtils = new HolidayUtils();
-        String festivalOfDate = holidayUtils.getLunarFestivalOfDate(lunarDate);
+        String festivalOfDate = holidayUtils.getLunarFestivalByDate(lunarDate);
         String festivalOnDate = holidayUtils.getFestivalOnDate(calendar);
         String str = "";
         if (!festivalOnDate.equals("")) {
@@ -204,12 +204,12 @@ public class ScheduleWidgetUtils {
         } else if (!festivalOfDate.equals("")) {
             str = " " + festivalOfDate;
         }
-        String formatLunarDate = new LunarCalendar(context).formatLunarDate(calendar.getTime());
+        String formatLunarDate = new LunarCalendar(context).getSpecialDayName(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         if (!formatLunarDate.equals("")) {
             str = str + " " + formatLunarDate;
         }
         if (str.length() <= 0) {
-            return lunarDate.toDisplayText();
+            return lunarDate.getLunarText();
         }
         return str.substring(1);
     }

@@ -436,7 +436,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
             updateEmptyState(view, context);
             Calendar now = Calendar.getInstance();
             LunarDate lunarNow = new LunarDate(now);
-            view.setTextViewText(R.id.day_text, TimeFormatter.twoDigits(now.get(Calendar.MONTH) + 1) + "-" + TimeFormatter.twoDigits(now.get(Calendar.DAY_OF_MONTH)));
+            view.setTextViewText(R.id.day_text, TimeFormatter.formatTwoDigits(now.get(Calendar.MONTH) + 1) + "-" + TimeFormatter.formatTwoDigits(now.get(Calendar.DAY_OF_MONTH)));
              view.setTextViewText(R.id.week_and_lunarday, ScheduleWidgetUtils.getWeekdayName(now));
             view.setTextViewText(R.id.solarday_festival, ScheduleWidgetUtils.buildSubtitle(context, now, lunarNow));
             if (isSdkVersionLow) {

@@ -105,9 +105,9 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 		locationId = wp.getDefaultWeather();
 		LocationPrefs lp = new LocationPrefs(context);
 		savedCityId = lp.getCityId();
-		if (StringUtils.isBlank(locationId)) {
+		if (StringUtils.isEmpty(locationId)) {
 
-			if (StringUtils.isBlank(savedCityId) || savedCityId.equals("0")) {
+			if (StringUtils.isEmpty(savedCityId) || savedCityId.equals("0")) {
 				if (citys != null && citys.size() > 0) {
 					currentCity = citys.get(0);
 				}
@@ -136,7 +136,7 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 		}
 		// Without a usable city, the city, temperature and icon views stay as the layout defines
 		// them.
-		if (currentCity == null || StringUtils.isBlank(currentCity.getCityName())) {
+		if (currentCity == null || StringUtils.isEmpty(currentCity.getCityName())) {
 			return;
 		}
 
@@ -179,7 +179,7 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 				String dayString = fc.getDate();
 				// Forecast dates are expected as year, month and day separated by "-". Entries
 				// without a dash, or with fewer than three parts, are skipped.
-				if (StringUtils.isBlank(dayString) || !dayString.contains("-")) {
+				if (StringUtils.isEmpty(dayString) || !dayString.contains("-")) {
 					continue;
 				}
 				String[] dayStringsArr = dayString.split("-");
@@ -195,7 +195,7 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 
 					// fcCal started from the current time, so only its date fields differ from the
 					// second instance.
-					int dayOffset = DateUtils.diffDays(
+					int dayOffset = DateUtils.daysBetween(
 							java.util.Calendar.getInstance(), fcCal);
 					// Only today's entry is shown, night temperature first: night 12 and day 20
 					// give "12℃ ~ 20℃". The first match ends the loop.
@@ -542,16 +542,16 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 			LunarDate lunarDate = new LunarDate(now);
 			// MONTH is 0-based, hence the +1. Both fields are padded, as in "03-07".
 			viewsBig.setTextViewText(R.id.day_text, TimeFormatter
-					.padTwoDigits(now.get(Calendar.MONTH) + 1)
+					.formatTwoDigits(now.get(Calendar.MONTH) + 1)
 					+ "-"
-					+ TimeFormatter.padTwoDigits(now.get(Calendar.DAY_OF_MONTH)));
+					+ TimeFormatter.formatTwoDigits(now.get(Calendar.DAY_OF_MONTH)));
 
 			viewsBig.setTextViewText(R.id.week_and_lunarday,
 					ScheduleWidgetUtils.getWeekdayName(now));
 			viewsBig.setTextViewText(R.id.solarday_festival,
 					ScheduleWidgetUtils.buildSubtitle(context, now, lunarDate));
 			if (isBelowApi14) {
-				if (!StringUtils.isBlank(cityIds)) {
+				if (!StringUtils.isEmpty(cityIds)) {
 					schedules = WidgetEventLoader.loadEvents(context, cityIds,
 							2);
 
@@ -578,7 +578,7 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 			}
 			// The "xiaodu" channel hides the weather area. updateWeather is skipped and
 			// currentCity keeps its previous value.
-			if (!StringUtils.isBlank(channel)
+			if (!StringUtils.isEmpty(channel)
 					&& channel.equals(Channel_Xiaodu_Type)) {
 				viewsBig.setViewVisibility(R.id.weather_layout, View.GONE);
 			} else {
@@ -748,7 +748,7 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 		// Defaults are written only when no city ids are stored: theme 0, background on, and ids
 		// "1,2,22,", trailing comma included.
 		String cids = sp.getString("cids", "");
-		if (StringUtils.isBlank(cids)) {
+		if (StringUtils.isEmpty(cids)) {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putInt("selectedPosition", 0);
 			editor.putBoolean("runBackground", true);

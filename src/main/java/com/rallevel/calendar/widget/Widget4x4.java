@@ -184,7 +184,7 @@ public class Widget4x4 extends AppWidgetProvider {
 
         // 设置头顶标题
         dates.setTextViewText(R.id.title_center_button, selCal.get(Calendar.YEAR) + "-"
-                + TimeFormatter.formatNumber(selCal.get(Calendar.MONTH) + 1));
+                + TimeFormatter.formatTwoDigits(selCal.get(Calendar.MONTH) + 1));
 
         // 设置待办和已完成
         WidgetEventLoader wgload = new WidgetEventLoader();
@@ -193,7 +193,7 @@ public class Widget4x4 extends AppWidgetProvider {
         dates.setTextViewText(R.id.finish_num, String.valueOf(wgload.getDoneCount() + ""));
 
         // 设置天气
-        if (StringUtils.containsWhitespace(brand) || !brand.equals("xiaodu")) {
+        if (StringUtils.isEmpty(brand) || !brand.equals("xiaodu")) {
             dates.setViewVisibility(R.id.weather_layout, View.VISIBLE);
             List<WeatherData> cds = WeatherStore.getAllCities(context);
             if (cds == null || cds.size() == 0) {
@@ -206,7 +206,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 // The city is chosen in this order: the default weather city, then the located
                 // city id unless it is "0", then the first saved city whenever a lookup returns
                 // null. The location icon is shown only for the located city.
-                if (!StringUtils.containsWhitespace(dwweather)) {
+                if (!StringUtils.isEmpty(dwweather)) {
                     weatherData = WeatherStore.getCity(context, dwweather);
                     if (weatherData == null) {
                         if (cds != null && cds.size() > 0) {
@@ -215,7 +215,7 @@ public class Widget4x4 extends AppWidgetProvider {
                     }
                     dates.setViewVisibility(R.id.location_img, View.GONE);
                 } else {
-                    if (!StringUtils.containsWhitespace(wgdwweather) && !wgdwweather.equals("0")) {
+                    if (!StringUtils.isEmpty(wgdwweather) && !wgdwweather.equals("0")) {
                         weatherData = WeatherStore.getCity(context, wgdwweather);
                         if (weatherData == null) {
                             if (cds != null && cds.size() > 0) {
@@ -232,7 +232,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 }
 
                 if (weatherData != null) {
-                    if (!StringUtils.containsWhitespace(weatherData.getCityName())) {
+                    if (!StringUtils.isEmpty(weatherData.getCityName())) {
                         // A checked city shows the name from LocationPrefs.getCityCn() rather than
                         // its own city name.
                         if (weatherData.isChecked()) {
@@ -398,7 +398,7 @@ public class Widget4x4 extends AppWidgetProvider {
 
             // 设置农历日期
             int ccc = month + 1;
-            String ntextString = lunar.getSpecialDayText(year, ccc, i);
+            String ntextString = lunar.getSpecialDayName(year, ccc, i);
             if (ntextString.length() > 1) {
                 if (tempday + cd == 1) {
                     selCal.set(year, month, i);
@@ -409,7 +409,7 @@ public class Widget4x4 extends AppWidgetProvider {
 
                 // The special-day text replaces the lunar month text that may have been set just
                 // above.
-                dates.setTextViewText(ntext[t], lunar.getSpecialDayText(year, ccc, i));
+                dates.setTextViewText(ntext[t], lunar.getSpecialDayName(year, ccc, i));
                 if (selCal.get(Calendar.YEAR) == today.get(Calendar.YEAR)
                         && selCal.get(Calendar.MONTH) == today.get(Calendar.MONTH) && i == today.get(Calendar.DATE)) {
                     dates.setTextColor(ntext[t], Color.parseColor("#ffffff"));
@@ -432,7 +432,7 @@ public class Widget4x4 extends AppWidgetProvider {
             selCal.set(year, month, i);
             ln = new LunarDate(selCal);
             HolidayUtils holiday = new HolidayUtils();
-            String hString = holiday.getLunarFestivalOfDate(ln);
+            String hString = holiday.getLunarFestivalByDate(ln);
             // This sets the precedence for the lower text. A solar festival from getFestivalOnDate
             // wins over a lunar festival, and either one replaces the special-day or lunar-day
             // text set above. An empty string means no festival.
@@ -554,7 +554,7 @@ public class Widget4x4 extends AppWidgetProvider {
             weather.setAction(Intent.ACTION_VIEW);
             // Uses the same city precedence as fillMonth: the default weather city when one is
             // set, otherwise the located city id.
-            if (StringUtils.containsWhitespace(dwweather)) {
+            if (StringUtils.isEmpty(dwweather)) {
                 weather.putExtra("cityid", wgdwweather);
             } else {
                 weather.putExtra("cityid", dwweather);
@@ -583,7 +583,7 @@ public class Widget4x4 extends AppWidgetProvider {
         views.removeAllViews(R.id.refresh_layout);
         views.addView(R.id.refresh_layout, upViews);
 
-        if (StringUtils.containsWhitespace(brand) || !brand.equals("xiaodu")) {
+        if (StringUtils.isEmpty(brand) || !brand.equals("xiaodu")) {
             Toast.makeText(context, "正在更新天气数据", Toast.LENGTH_LONG).show();
         }
 
@@ -604,7 +604,7 @@ public class Widget4x4 extends AppWidgetProvider {
                     e1.printStackTrace();
                 }
 
-                if (StringUtils.containsWhitespace(brand) || !brand.equals("xiaodu")) {
+                if (StringUtils.isEmpty(brand) || !brand.equals("xiaodu")) {
                     refreshWeatherData(context);
                 }
                 Message msg = new Message();

@@ -339,7 +339,7 @@ public class Widget4x4Keyguard extends AppWidgetProvider {
 
         LunarDate lunarStartDate = new LunarDate(calendar);
         int startDate = lunarStartDate.getDay();
-        lunarStartDate.calculate();
+        lunarStartDate.getMonthName();
         int nowWeekday = calendar.get(Calendar.DAY_OF_WEEK);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -390,18 +390,18 @@ public class Widget4x4Keyguard extends AppWidgetProvider {
             month_remoteView.setTextViewText(solarDateId[r], day);
             // When getDayText returns more than one character, that text fills the lunar cell.
             // Otherwise the day name is computed from the running offset.
-            if (lunarCal.getDayText(year, month + 1, i)
+            if (lunarCal.getSpecialDayName(year, month + 1, i)
                     .length() > 1) {
                 if (startDate + x == 1) {
                     calendar.set(year, month, i);
                     LunarDate currentDate = new LunarDate(calendar);
                     month_remoteView.setTextViewText(lunarDateId[r],
                             currentDate.toString());
-                    currentDate.calculate();
+                    currentDate.getMonthName();
                 }
                 month_remoteView.setTextViewText(
                         lunarDateId[r],
-                        lunarCal.getDayText(year, month + 1, i));
+                        lunarCal.getSpecialDayName(year, month + 1, i));
                 if (calendar.get(calendar.YEAR) == curC.get(curC.YEAR) && calendar.get(calendar.MONTH) == curC.get(curC.MONTH) && i == curC.get(calendar.DATE)) {
                     month_remoteView.setTextColor(lunarDateId[r], Color.parseColor("#ffffff"));
                 } else {
@@ -413,14 +413,14 @@ public class Widget4x4Keyguard extends AppWidgetProvider {
                 if (x + startDate == 1) {
                     calendar.set(year, month, i);
                     LunarDate currentDate = new LunarDate(calendar);
-                    currentDate.calculate();
+                    currentDate.getMonthName();
                     month_remoteView.setTextViewText(lunarDateId[r], currentDate.toString());
                 }
             }
             calendar.set(year, month, i);
             LunarDate lunarDate = new LunarDate(calendar);
             HolidayUtils holidayUtils = new HolidayUtils();
-            String lunarHoliday = holidayUtils.getLunarFestivalOfDate(lunarDate);
+            String lunarHoliday = holidayUtils.getLunarFestivalByDate(lunarDate);
             String festival = holidayUtils.getFestivalOnDate(calendar);
             // The label order is solar festival first, then lunar festival, then the lunar day
             // text set above.

@@ -65,8 +65,8 @@ public class WidgetCountdown2x2 extends AppWidgetProvider {
             } else if (selectedId == o2.getId()) {
                 return 1;
             }
-            int result_1 = DateUtils.daysBetween(o1.getNextDate(),new Date());
-            int result_2 = DateUtils.daysBetween(o2.getNextDate(),new Date());
+            int result_1 = DateUtils.daysBetweenDates(o1.getTargetDate(),new Date());
+            int result_2 = DateUtils.daysBetweenDates(o2.getTargetDate(),new Date());
             if (result_1 < 0) {
                 result_1 = -result_1;
             }
@@ -130,14 +130,14 @@ public class WidgetCountdown2x2 extends AppWidgetProvider {
                 if (currentSchedule.getRepeatType() != 0) {
                     long occurrenceTime = ScheduleDao.nextOccurrenceTime(currentSchedule, Calendar.getInstance());
                     if (occurrenceTime == 0) {
-                        calendarTmp.setTime(currentSchedule.getStartDate());
+                        calendarTmp.setTime(currentSchedule.getStartTime());
                     } else {
                         calendarTmp.setTimeInMillis(occurrenceTime);
                     }
                 } else {
-                    calendarTmp.setTime(currentSchedule.getStartDate());
+                    calendarTmp.setTime(currentSchedule.getStartTime());
                 }
-                currentSchedule.setNextDate(calendarTmp.getTime());
+                currentSchedule.setTargetDate(calendarTmp.getTime());
                 schedules.add(currentSchedule);
             }
         }
@@ -202,13 +202,13 @@ public class WidgetCountdown2x2 extends AppWidgetProvider {
 
         Calendar calendar = Calendar.getInstance();
         if (currentSchedule.getRepeatType() == 0) {
-            calendar.setTime(currentSchedule.getStartDate());
+            calendar.setTime(currentSchedule.getStartTime());
         } else {
-            calendar.setTime(currentSchedule.getNextDate());
+            calendar.setTime(currentSchedule.getTargetDate());
         }
         // Positive means the date is ahead and negative means it has passed. 0 shows today in a
         // smaller font.
-        int days = DateUtils.daysBetween(new Date(), calendar.getTime());
+        int days = DateUtils.daysBetweenDates(new Date(), calendar.getTime());
         if (days == 0) {
             remoteView.setTextViewText(R.id.tip_text, "");
             remoteView.setTextViewText(R.id.day_num_text, "今天");

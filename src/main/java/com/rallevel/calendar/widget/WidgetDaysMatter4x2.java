@@ -118,7 +118,7 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
                     h.setName(json.optString("name"));
                     h.setRange(json.optString("range"));
                     h.setExchange(json.optString("exchange"));
-                    h.setId(json.optString("id"));
+                    h.setDate(json.optString("id"));
                     h.setDays(String.valueOf(json.optInt("days")));
                     holidayItems.add(h);
                 }
@@ -237,7 +237,7 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
 
                     nameStr = day.getLabel();
                     // Calendar.MONTH is zero-based, hence the +1.
-                    dateStr = TimeFormatter.formatMonth((time.get(Calendar.MONTH) + 1) + "月") + TimeFormatter.formatDay(time.get(Calendar.DATE)) + "日" ;
+                    dateStr = TimeFormatter.formatTwoDigits(time.get(Calendar.MONTH) + 1) + "月" + TimeFormatter.formatTwoDigits(time.get(Calendar.DATE)) + "日" ;
 
                     views.setTextViewText(holiNameIds[i], nameStr);
                     views.setTextViewText(holiDateIds[i], dateStr);
@@ -290,7 +290,7 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
                     // The countdown number is measured to getDate(), not to the range start. An
                     // unparsable date skips just this item.
                     time.setTime(dateFormat.parse(holiday.getDate()));
-                    int days = DateUtils.daysBetween(date.getTime(), time.getTime());
+                    int days = DateUtils.daysBetweenDates(date.getTime(), time.getTime());
                     String rang = holiday.getRange();
                     Calendar startTime = Calendar.getInstance();
                     Calendar endTime = Calendar.getInstance();
@@ -313,8 +313,8 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
                             endTime.setTime(end);
                             endTime.set(Calendar.YEAR, year);
                         }
-                        int startDay = DateUtils.daysBetween(date.getTime(), startTime.getTime());
-                        int endDay = DateUtils.daysBetween(date.getTime(), endTime.getTime());
+                        int startDay = DateUtils.daysBetweenDates(date.getTime(), startTime.getTime());
+                        int endDay = DateUtils.daysBetweenDates(date.getTime(), endTime.getTime());
 
                         // The first item in JSON order that ends today or later is shown, and the
                         // loop stops there.

@@ -326,10 +326,10 @@ public class WidgetMemorial2x2 extends AppWidgetProvider {
             int numOfDays = 0;
             if(selectedItem.isLunar){
                 //农历事件需要按照农历计算时间差
-                int [] lunarToSolar= LunarConverter.lunarToSolar(selectedItem.year,selectedItem.month,selectedItem.day);
+                int [] lunarToSolar= LunarConverter.lunarToSolar(selectedItem.year,selectedItem.month + 1,selectedItem.day);
                 Calendar memorialCalendar = Calendar.getInstance();
-                // The converter's month is treated as 1-based here. The solar branch below passes
-                // the stored month straight to Calendar.set, so it is 0-based there.
+                // The stored month is 0-based (the solar branch below passes it straight to
+                // Calendar.set); the converter takes and returns a 1-based month.
                 memorialCalendar.set(lunarToSolar[0],lunarToSolar[1]-1,lunarToSolar[2]);
                 Calendar todayCalendar=Calendar.getInstance();
                 numOfDays=DateUtils.daysBetween(memorialCalendar,todayCalendar);

@@ -178,7 +178,7 @@ public class WidgetMonth4x2 extends AppWidgetProvider {
                             futureCalendar.set(Calendar.MONTH, Integer.parseInt(fra[1])-1);
                             futureCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fra[2]));
                             Calendar calendar = Calendar.getInstance();
-                            int diffday = DateUtils.compareDate(calendar, futureCalendar);
+                            int diffday = DateUtils.daysBetween(calendar, futureCalendar);
                             if (diffday == 0) {
                                 // 今天
                                 loTemp = fc.getTempNight();
@@ -276,8 +276,8 @@ public class WidgetMonth4x2 extends AppWidgetProvider {
         cal.setTime(date);
 
         // 月日
-        String yearmonthString = TimeFormatter.pad(cal.get(Calendar.MONTH) + 1) + "月"
-                + TimeFormatter.pad(cal.get(Calendar.DAY_OF_MONTH)) + "日";
+        String yearmonthString = TimeFormatter.formatTwoDigits(cal.get(Calendar.MONTH) + 1) + "月"
+                + TimeFormatter.formatTwoDigits(cal.get(Calendar.DAY_OF_MONTH)) + "日";
         remoteViews.setTextViewText(R.id.month_day_text, yearmonthString);
         remoteViews.setTextColor(R.id.month_day_text, textColor);
 
@@ -372,10 +372,10 @@ public class WidgetMonth4x2 extends AppWidgetProvider {
         LunarDate ldLast  = new LunarDate(cal);         //构造农历
         cal.add(Calendar.DATE, 1 - monthday);           //恢复
 
-        int lnLastDay = ldLast.getOffset();             //记录最后一天
+        int lnLastDay = ldLast.getDay();             //记录最后一天
         LunarDate ld = new LunarDate(cal);
-        prevLunarNum = ld.getOffset();
-        ld.advance();
+        prevLunarNum = ld.getDay();
+        ld.getMonthName();
 
         int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
         final int year = cal.get(Calendar.YEAR);
@@ -416,7 +416,7 @@ public class WidgetMonth4x2 extends AppWidgetProvider {
                 cal.add(Calendar.DATE, 1);
 
                 LunarDate ldnew = new LunarDate(cal);
-                prevLunarNum = ldnew.getOffset();
+                prevLunarNum = ldnew.getDay();
                 lnLastDay++;
                 loopLunarNum = 0;
             }

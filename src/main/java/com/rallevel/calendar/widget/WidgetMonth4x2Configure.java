@@ -37,7 +37,7 @@ import com.rallevel.calendar.weather.location.WeatherPrefs;
  * confirmation the index is saved, the widget is redrawn and the widget id is returned to the
  * host.
  */
-public class WidgetMonth4x2Configure extends AppCompatActivity implements View.OnClickListener, EcoAdapterView.EcoGalleryItemListener, ViewSwitcher.ViewFactory {
+public class WidgetMonth4x2Configure extends AppCompatActivity implements View.OnClickListener, EcoAdapterView.OnItemSelectedListener, ViewSwitcher.ViewFactory {
 
     private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private int selectedIndex = 0;

@@ -30,7 +30,7 @@ import com.rallevel.calendar.weather.WeatherActivity;
 import com.rallevel.calendar.weather.WeatherAddCity;
 import com.rallevel.calendar.weather.location.LocationPrefs;
 import com.rallevel.calendar.weather.entities.LocationHelper;
-import com.rallevel.calendar.weather.entities.WeatherDateUtil;
+import com.rallevel.calendar.alarm2.TimeFormatter;
 import com.rallevel.calendar.weather.entities.WeatherStore;
 import com.rallevel.calendar.weather.entities.LunarDate;
 import com.rallevel.calendar.weather.entities.CurrentConditions;
@@ -134,7 +134,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
         final String format = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        String minNew = WeatherDateUtil.padTwoDigits(minute);
+        String minNew = TimeFormatter.formatTwoDigits(minute);
 
         // On API 17 and above the time text is not written here. Only older releases get R.id.time
         // set from this code.
@@ -143,13 +143,13 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
         } else {
             if (DateFormat.is24HourFormat(context)) {
 
-                views.setTextViewText(R.id.time, WeatherDateUtil.padTwoDigits(hour) + ":" + WeatherDateUtil.normalizeTime(minNew));
+                views.setTextViewText(R.id.time, TimeFormatter.formatTwoDigits(hour) + ":" + minNew);
             } else {
                 int hourTemp = calendar.get(Calendar.HOUR);
                 // Calendar.HOUR is 0 at noon and midnight, so 0 is shown as 12, for example 00:30
                 // becomes "12:30".
                 hourTemp = hourTemp == 0 ? 12 : hourTemp;
-                views.setTextViewText(R.id.time, WeatherDateUtil.padTwoDigits(hourTemp) + ":" + WeatherDateUtil.normalizeTime(minNew));
+                views.setTextViewText(R.id.time, TimeFormatter.formatTwoDigits(hourTemp) + ":" + minNew);
             }
         }
         // Maps the hour to one of twelve two-hour blocks in HOUR_NAMES. 23 and 0 give 0, and other
@@ -164,7 +164,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
         }
         String hour_Str = HuangLiDetail.HOUR_NAMES[index];
         LunarDate mLunarDate = new LunarDate(calendar);
-        String text = DateUtils.getCurrentDate() + " " + DateUtils.getCurrentWeekday() + " " + mLunarDate.getLunarDate() + "  " + hour_Str;
+        String text = DateUtils.getDateText() + " " + DateUtils.getWeekText() + " " + mLunarDate.getLunarText() + "  " + hour_Str;
         views.setTextViewText(R.id.date_week_text, text);
         views.setTextColor(R.id.time, textColor);
         views.setTextColor(R.id.date_week_text, textColor);
@@ -185,7 +185,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
                 // The today and tomorrow labels go only before the first item with that day
                 // offset. The grouping reads correctly only when the loader returns items in date
                 // order.
-                int diffCur = DateUtils.daysBetween(new Date(), date);
+                int diffCur = DateUtils.daysBetweenDates(new Date(), date);
                 if (diffCur == 0 && !today) {
                     today = true;
                     curday = "今天:";
@@ -253,7 +253,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
                         // month 2.
                         calendar.set(Calendar.MONTH, Integer.parseInt(str[1]) - 1);
                         calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(str[2]));
-                        int daysBetween = DateUtils.compareDays(Calendar.getInstance(), calendar);
+                        int daysBetween = DateUtils.daysBetween(Calendar.getInstance(), calendar);
                         if (daysBetween == 0) {
                             temp = forecastCondition.getTempNight() + "~" + forecastCondition.getTempDay() + "°";
                             break;

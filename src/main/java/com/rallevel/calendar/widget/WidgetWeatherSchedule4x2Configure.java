@@ -35,7 +35,7 @@ import com.rallevel.calendar.weather.location.WeatherPrefs;
  * Configuration screen for the 4x2 weather/schedule widget. The user picks one of five backgrounds
  * from a gallery, and the chosen index is stored for the widget.
  */
-public class WidgetWeatherSchedule4x2Configure extends AppCompatActivity implements View.OnClickListener, EcoAdapterView.EcoGalleryItemListener, ViewSwitcher.ViewFactory {
+public class WidgetWeatherSchedule4x2Configure extends AppCompatActivity implements View.OnClickListener, EcoAdapterView.OnItemSelectedListener, ViewSwitcher.ViewFactory {
     private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private int selectedIndex = 0;
 

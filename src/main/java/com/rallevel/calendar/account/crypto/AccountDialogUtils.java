@@ -499,7 +499,7 @@ public class AccountDialogUtils {
     }
 
     /**
-     * The number is checked against InputValidator's fixed pattern, and a toast explains any
+     * The number is checked against the given country pattern, and a toast explains any
      * failure.
      */
     public static boolean validatePhone(Context context, String phoneNumber, String code) {
@@ -677,8 +677,8 @@ public class AccountDialogUtils {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("country_name", entry.getName());
-        editor.putString("country_code", entry.getCode());
-        editor.putString("country_pattern", entry.getPattern());
+        editor.putString("country_code", entry.getValue());
+        editor.putString("country_pattern", entry.getTag());
         editor.commit();
     }
 
@@ -696,6 +696,10 @@ public class AccountDialogUtils {
 
     public static String getPendingCode(Context context) {
         return sCode;
+    }
+
+    public static void setPendingPhone(Context context, String phone) {
+        sPhone = phone;
     }
 
     public static String getPendingPhone(Context context) {

@@ -36,7 +36,7 @@ public class CircleCropTransform extends BitmapTransformation {
         // source with no border gives 200, cropped from x = 50, y = 0.
         int size = (int) (Math.min(toCrop.getWidth(), toCrop.getHeight()) - (mBorderWidth / 2.0f));
         Bitmap squared = Bitmap.createBitmap(toCrop, (toCrop.getWidth() - size) / 2, (toCrop.getHeight() - size) / 2, size, size);
-        Bitmap result = pool.c(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

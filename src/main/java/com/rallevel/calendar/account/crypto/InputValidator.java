@@ -130,13 +130,14 @@ public class InputValidator {
     }
 
     /**
-     * str must match PATTERN as a whole and is not trimmed first.
+     * str must match the country's pattern (PATTERN when none is given) as a whole and is not
+     * trimmed first.
      */
     public final static int getPhoneErrorCode(String str, String pattern) {
         if (TextUtils.isEmpty(str)) {
             return ERROR_PHONE_BLANKSPACE;
         }
-        if (str.matches(PATTERN)) {
+        if (str.matches(TextUtils.isEmpty(pattern) ? PATTERN : pattern)) {
             return VALID_PHONE_SUCCESS;
         }
         return ERROR_PHONE_INVALID;

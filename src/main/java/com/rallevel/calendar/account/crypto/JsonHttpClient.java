@@ -6,11 +6,11 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.internal.$Gson$Types;
 
-import g.a0;
-import g.c0;
-import g.e_2;
-import g.f_2;
-import g.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -26,7 +26,7 @@ public class JsonHttpClient {
      * requests share one client, one Gson and one main-thread handler.
      */
     private static JsonHttpClient instance;
-    private x client;
+    private OkHttpClient client;
     private Gson gson;
     private Handler handler;
 
@@ -35,11 +35,11 @@ public class JsonHttpClient {
      * through get.
      */
     private JsonHttpClient() {
-        x.b_2 builder = new x.b_2();
-        builder.d(10, TimeUnit.SECONDS);
-        builder.k(10, TimeUnit.SECONDS);
-        builder.h(30, TimeUnit.SECONDS);
-        client = builder.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
 
         gson = new Gson();
         // Both success and error are posted through this handler, so JsonCallback methods always
@@ -55,25 +55,25 @@ public class JsonHttpClient {
     }
 
     private void requestGet(String url, JsonCallback responseHandler) {
-        a0.b_2 builder = new a0.b_2();
-        builder.n(url);
-        a0 request = builder.g();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
         enqueue(responseHandler, request);
     }
 
-    private void enqueue(final JsonCallback callback, a0 request) {
-        client.r(request).a(new f_2() {
+    private void enqueue(final JsonCallback callback, Request request) {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 notifyError(callback, e);
             }
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // Any failure from here on, whether reading the body or parsing the JSON, goes
                     // to onError instead of onSuccess.
-                    String data = response.L().string();
+                    String data = response.body().string();
                     // 回调类型为String时直接返回原始文本
                     if (callback.type == String.class) {
                         notifySuccess(callback, data);

@@ -25,9 +25,8 @@ public class RsaUtils {
      */
     @SuppressLint("NewApi")
     public static String decryptString(String str) throws Exception {
-        // The modulus is the decimal string from getModulusPart followed by this literal; both
-        // parts must stay identical to those in encryptLong.
-        PublicKey pubKey = createPublicKey(getModulusPart() + "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897", "65537");
+        // The same modulus as encryptLong's (getModulus).
+        PublicKey pubKey = createPublicKey(getModulus(), "65537");
         /** 得到Cipher对象来实现对源数据的RSA解密 */
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, pubKey);
@@ -37,6 +36,19 @@ public class RsaUtils {
         byte[] ming = cipher.doFinal(mi);
         // The bytes are decoded with the platform default charset.
         return new String(ming);
+    }
+
+    /** decryptString for a value in standard Base64 (the doWhat reply's aesKey). */
+    public static String decryptStringDefault(String str) throws Exception {
+        PublicKey pubKey = createPublicKey(getModulus(), "65537");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, pubKey);
+        return new String(cipher.doFinal(android.util.Base64.decode(str, android.util.Base64.DEFAULT)));
+    }
+
+    /** The public key's modulus: the setting calendar.rsa.modulus where one is given, else the app's own. */
+    public static String getModulus() {
+        return System.getProperty("calendar.rsa.modulus", getModulusPart() + "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897");
     }
 
     public static String getModulusPart() {
@@ -119,7 +131,7 @@ public class RsaUtils {
         String[] subs = splitString(str, 117);
         // Each segment is encrypted on its own, so the receiver must split on '#' and decode each
         // part separately with the same Base64 flags.
-        PublicKey pubKey = RsaUtils.createPublicKey(getModulusPart() + "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897", "65537");
+        PublicKey pubKey = RsaUtils.createPublicKey(getModulus(), "65537");
 
         try {
             for (String sub : subs) {

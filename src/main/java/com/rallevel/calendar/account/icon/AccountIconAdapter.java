@@ -50,7 +50,7 @@ public class AccountIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.itemView.setTag(i);
         try {
             // Resolve the drawable id by its field name in the resource class
-            Class clz = Class.forName("com.rallevel.calendar.d");
+            Class clz = R.drawable.class;
             Field field = clz.getField(iconNames[i]);
             holder.icon.setBackgroundResource(field.getInt(field));
         } catch (Exception e) {

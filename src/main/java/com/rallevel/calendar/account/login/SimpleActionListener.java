@@ -3,5 +3,5 @@ package com.rallevel.calendar.account.login;
 public interface SimpleActionListener {
     void onSuccess();
 
-    void onError();
+    void onFailure();
 }

@@ -62,6 +62,10 @@ public class AccountPreferences {
         prefs.edit().putBoolean("showSignRewardAD", isShowSignRewardAD).apply();
     }
 
+    public void setSignBoosted(boolean signBoosted) {
+        prefs.edit().putBoolean("signBoosted", signBoosted).apply();
+    }
+
     public void setSignBoost(int signBoost) {
         prefs.edit().putInt("signBoost", signBoost).apply();
     }

@@ -163,7 +163,7 @@ public class BindPhoneActivity extends BaseSkinActivity implements View.OnClickL
 
         // The assignment happens inside the call, so phoneNumber is updated even when validation
         // fails.
-        if (!AccountDialogUtils.validatePhone(this, phoneNumber = phoneInput.getText().toString(), AccountDialogUtils.getCountryInfo(this).getCountryCode()))
+        if (!AccountDialogUtils.validatePhone(this, phoneNumber = phoneInput.getText().toString(), AccountDialogUtils.getCountryInfo(this).getTag()))
             return;
         if (!AccountDialogUtils.validateSmsCode(this, captchaCode))
             return;
@@ -223,7 +223,7 @@ public class BindPhoneActivity extends BaseSkinActivity implements View.OnClickL
         // passes, so an invalid number never locks the button.
         if (captchaBusy)
             return;
-        if (!AccountDialogUtils.validatePhone(this, phoneNumber = phoneInput.getText().toString(), AccountDialogUtils.getCountryInfo(this).getCountryCode()))
+        if (!AccountDialogUtils.validatePhone(this, phoneNumber = phoneInput.getText().toString(), AccountDialogUtils.getCountryInfo(this).getTag()))
             return;
         captchaBusy = true;
         // The dismiss listener is attached right after creation, so closing this dialog by any

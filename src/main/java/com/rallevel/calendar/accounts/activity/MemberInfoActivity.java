@@ -543,20 +543,20 @@ public class MemberInfoActivity
       if (memberId.contains("http")) {
     	  // A member id containing "http" is treated as an image URL and loaded into logoImage
     	  // with a circle crop. The current drawable is kept as the placeholder while it loads.
-    	  d.a.a.i_2 requestManager = d.a.a.c_2.v(this)
-          .r(this.accountInfo.getMemberId())
-          .a0(new CircleCropTransform(this))
-          .R(this.logoImage.getDrawable())
-          .Z(false)
-          .f();
-        requestManager.q0(this.logoImage);
+    	  com.bumptech.glide.RequestBuilder requestManager = com.bumptech.glide.Glide.with(this)
+          .load(this.accountInfo.getMemberId())
+          .transform(new CircleCropTransform(this))
+          .placeholder(this.logoImage.getDrawable())
+          .skipMemoryCache(false)
+          .dontAnimate();
+        requestManager.into(this.logoImage);
       }
       else {
         try {
           // Any other member id is used as the name of a public static int field on class
-          // com.rallevel.calendar.d, and that int is set as the image resource. If the class or field
+          // R.drawable, and that int is set as the image resource. If the field
           // is missing, or reading it throws, the default head is shown.
-          Class  presInfoClass = Class.forName("com.rallevel.calendar.d");
+          Class  presInfoClass = R.drawable.class;
           Field field = presInfoClass.getField(this.accountInfo.getMemberId());
           this.logoImage.setImageResource(field.getInt(field));
         } catch (Exception e) {
@@ -853,7 +853,7 @@ public class MemberInfoActivity
         // headIconName is looked up as a field name, as in refreshAccountView. Any failure in the
         // lookup leaves the current image as it is.
         try {
-          Class presInfoClass = Class.forName("com.rallevel.calendar.d");
+          Class presInfoClass = R.drawable.class;
           Field field = presInfoClass.getField(this.headIconName);
           this.logoImage.setImageResource(field.getInt(field));
         }

@@ -15,7 +15,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.account.crypto.AccountDialogUtils;
 import com.rallevel.calendar.account.crypto.CircleCropTransform;
@@ -32,7 +33,6 @@ import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.utils.AppUtils;
 import com.rallevel.calendar.weather.util.StringUtils;
 
-import d.a.a.i_2;
 
 import java.lang.reflect.Field;
 
@@ -113,7 +113,7 @@ public class ModifyHeadPortraitActivity extends BaseSkinActivity {
                 headPortrait = headPortraitOptions[position];
                 try {
                     // Looks up the drawable id by its resource name
-                    Class aClass = Class.forName("com.rallevel.calendar.d");
+                    Class aClass = R.drawable.class;
                     Field field = aClass.getField(headPortrait);
                     // The argument to getInt is ignored for a static field. A non-static or
                     // non-int field throws here and falls into the fallback.
@@ -164,15 +164,15 @@ public class ModifyHeadPortraitActivity extends BaseSkinActivity {
         // Any value containing "http" anywhere takes this branch. Every other value is resolved as
         // a field name below.
         if (headPortrait.contains("http")){
-            ((i_2) ((i_2) ((i_2) ((i_2) d.a.a.c_2.v(this).r(headPortrait)
-                    .a0(new CircleCropTransform(this)))
-                    .e(j.a_4))
-                    .Q(R.drawable.account_default_head))
-                    .f())
-                    .q0(photoView);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(headPortrait)
+                    .transform(new CircleCropTransform(this)))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .placeholder(R.drawable.account_default_head))
+                    .dontAnimate())
+                    .into(photoView);
         } else {
             try {
-                Class aClass = Class.forName("com.rallevel.calendar.d");
+                Class aClass = R.drawable.class;
                 Field field = aClass.getField(headPortrait);
                 int srcId = field.getInt(field);
                 photoView.setImageResource(srcId);

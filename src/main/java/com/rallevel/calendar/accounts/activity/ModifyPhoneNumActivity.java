@@ -174,7 +174,7 @@ public class ModifyPhoneNumActivity extends BaseSkinActivity implements View.OnC
         if (id == R.id.verification_btn) {
             codeRequested = true;
             // The number is validated here and again in requestSmsCode.
-            if (!AccountDialogUtils.validatePhone(this, phoneNum, AccountDialogUtils.getCountryInfo(this).getCountryCode())) {
+            if (!AccountDialogUtils.validatePhone(this, phoneNum, AccountDialogUtils.getCountryInfo(this).getTag())) {
                 return;
             }
 
@@ -194,7 +194,7 @@ public class ModifyPhoneNumActivity extends BaseSkinActivity implements View.OnC
             if (isOldPhoneStep) {
                 oldPhone = oldPhoneText.getText().toString();
 
-                if (!AccountDialogUtils.validatePhone(this, oldPhone, AccountDialogUtils.getCountryInfo(this).getCountryCode())) {
+                if (!AccountDialogUtils.validatePhone(this, oldPhone, AccountDialogUtils.getCountryInfo(this).getTag())) {
                     return;
                 }
 
@@ -289,7 +289,7 @@ public class ModifyPhoneNumActivity extends BaseSkinActivity implements View.OnC
     }
 
     private void requestSmsCode(String phoneNum) {
-        if (!AccountDialogUtils.validatePhone(this, phoneNum, AccountDialogUtils.getCountryInfo(this).getCountryCode())) {
+        if (!AccountDialogUtils.validatePhone(this, phoneNum, AccountDialogUtils.getCountryInfo(this).getTag())) {
             return;
         }
         accountApi.sendSmsCode(phoneNum, new SimpleActionListener() {

@@ -47,6 +47,12 @@ public class Account {
     String themeIds = "";
 
     long loginTime = 0;
+    int expiresIn = 0;
+    /** Rename tip from the member info's sysSetting; not stored in the account table. */
+    String chgMemberNameDesc;
+    /** Score fields merged in from AccountPreferences; not stored in the account table. */
+    String scoreUnitName, scoreShiftDesc, todayScore, totalScore, withdrawScore;
+    int scoreUnitsPerYuan;
 
     /**
      * Never null until setExtensionJson assigns a parsed value.
@@ -75,6 +81,54 @@ public class Account {
 
     public void setModifiedAccount(int modifiedAccount) {
         this.modifiedAccount = modifiedAccount;
+    }
+
+    public void setModifiedAccount(boolean modifiedAccount) {
+        this.modifiedAccount = modifiedAccount ? 1 : 0;
+    }
+
+    public boolean isModifiedAccount() {
+        return this.modifiedAccount == 1;
+    }
+
+    public void setExpiresIn(int expiresIn) {
+        this.expiresIn = expiresIn;
+    }
+
+    public int getExpiresIn() {
+        return this.expiresIn;
+    }
+
+    public void setChgMemberNameDesc(String chgMemberNameDesc) {
+        this.chgMemberNameDesc = chgMemberNameDesc;
+    }
+
+    public String getChgMemberNameDesc() {
+        return this.chgMemberNameDesc;
+    }
+
+    public void setScoreUnitName(String scoreUnitName) {
+        this.scoreUnitName = scoreUnitName;
+    }
+
+    public void setScoreShiftDesc(String scoreShiftDesc) {
+        this.scoreShiftDesc = scoreShiftDesc;
+    }
+
+    public void setTodayScore(String todayScore) {
+        this.todayScore = todayScore;
+    }
+
+    public void setTotalScore(String totalScore) {
+        this.totalScore = totalScore;
+    }
+
+    public void setWithdrawScore(String withdrawScore) {
+        this.withdrawScore = withdrawScore;
+    }
+
+    public void setScoreUnitsPerYuan(int scoreUnitsPerYuan) {
+        this.scoreUnitsPerYuan = scoreUnitsPerYuan;
     }
 
     /**

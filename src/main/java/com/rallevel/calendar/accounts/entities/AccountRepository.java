@@ -118,7 +118,7 @@ public class AccountRepository {
                     // toContentValues.
                     if (emptyPwd != -1) account.setEmptyPwd(cursor.getInt(emptyPwd) == 1 ? true : false);
                     if (themeIds != -1) account.setThemeIds(cursor.getString(themeIds));
-                    if (extension != -1) account.setExtension(cursor.getString(extension));
+                    if (extension != -1) account.setExtensionJson(cursor.getString(extension));
 
                     accounts.add(account);
                 }
@@ -163,7 +163,7 @@ public class AccountRepository {
         values.put("loginTime", account.getLoginTime());
         values.put("emptyPwd", account.isEmptyPwd() ? 1 : 0);
         values.put("themeIds", account.getThemeIds());
-        values.put("extension", account.getExtension());
+        values.put("extension", account.getExtensionJson());
         return values;
     }
 
@@ -178,6 +178,11 @@ public class AccountRepository {
         Account account = accountRepository.getCurrentAccount();
 
         return !StringUtils.isEmpty(account.getMemberId());
+    }
+
+    /** Logged in and the account's cloud sync switch is on. */
+    public static boolean isSyncEnabled(Context context) {
+        return isLoggedIn(context) && new AccountRepository(context).getCurrentAccount().getExtension().isSyncEnabled();
     }
 
     /**
@@ -522,7 +527,7 @@ public class AccountRepository {
     /**
      * Only mobile and appId are sent with this request.
      */
-    public void getSmsCode(String mobile, final SimpleActionListener listener) {
+    public void sendSmsCode(String mobile, final SimpleActionListener listener) {
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
             Toast.makeText(this.context, R.string.no_network, Toast.LENGTH_SHORT).show();
             if (listener != null) {
@@ -584,11 +589,11 @@ public class AccountRepository {
      * Every outcome ends with exactly one broadcast: the info success action or the info fail
      * action. The no-network exit is the exception, since it returns before any broadcast.
      */
-    public void fetchMemberInfo(final AccountActionListener listener) {
+    public void loadAccount(final AccountActionListener listener) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             if (listener != null) {
-                listener.onFailure();
+                listener.onStart();
             }
             return;
         }
@@ -603,7 +608,7 @@ public class AccountRepository {
             public void onSuccess(String data) {
                 if (StringUtils.isEmpty(data)) {
                     if (listener != null) {
-                        listener.onFailure();
+                        listener.onStart();
                     }
                     context.sendBroadcast(new Intent("doudou.action.account.info.fail"));
                     return;
@@ -617,7 +622,7 @@ public class AccountRepository {
                     if (json.has("status") && json.optInt("status") != 200) {
                         if (json.optInt("status") == 401) {
                             if (listener != null) {
-                                listener.onUnauthorized();
+                                listener.onFinish();
                                 context.sendBroadcast(new Intent("doudou.action.account.info.fail"));
                                 return;
                             }
@@ -630,7 +635,7 @@ public class AccountRepository {
                             }
                         }
                         if (listener != null) {
-                            listener.onFailure();
+                            listener.onStart();
                         }
                         context.sendBroadcast(new Intent("doudou.action.account.info.fail"));
                         return;
@@ -728,7 +733,7 @@ public class AccountRepository {
                     updateAccount(account);
 
                     if (listener != null) {
-                        listener.onSuccess(account);
+                        listener.onAccountReady(account);
                     }
                     context.sendBroadcast(new Intent("doudou.action.account.info.success"));
                     return;
@@ -737,7 +742,7 @@ public class AccountRepository {
                 }
 
                 if (listener != null) {
-                    listener.onFailure();
+                    listener.onStart();
                 }
                 context.sendBroadcast(new Intent("doudou.action.account.info.fail"));
             }
@@ -745,7 +750,7 @@ public class AccountRepository {
             @Override
             public void onFailure() {
                 if (listener != null) {
-                    listener.onFailure();
+                    listener.onStart();
                 }
                 context.sendBroadcast(new Intent("doudou.action.account.info.fail"));
             }
@@ -763,7 +768,7 @@ public class AccountRepository {
      * Every outcome, including no network, ends with one broadcast: the login success action or
      * the login fail action.
      */
-    public void loginAndInit(String username, String password, final UserProfile userProfile, String smsCode, final String authType, final SimpleActionListener listener) {
+    public void login(String username, String password, final UserProfile userProfile, String smsCode, final String authType, final SimpleActionListener listener) {
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
             Toast.makeText(this.context, R.string.no_network, Toast.LENGTH_SHORT).show();
             if (listener != null) {
@@ -794,7 +799,7 @@ public class AccountRepository {
             try {
                 exJson.put("nickname", userProfile.getNickname());
                 exJson.put("sex", userProfile.getSex());
-                exJson.put("icon", userProfile.getIcon());
+                exJson.put("icon", userProfile.getHeadImgUrl());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -956,7 +961,7 @@ public class AccountRepository {
         if (account != null && !StringUtils.isEmpty(account.getMemberId())) {
             deleteAccount(account.getMemberId());
             AccountPreferences prefs = new AccountPreferences(this.context);
-            prefs.clear2();
+            prefs.clear();
         }
         return true;
     }

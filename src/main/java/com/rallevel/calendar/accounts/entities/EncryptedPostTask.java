@@ -8,10 +8,10 @@ import com.rallevel.calendar.account.crypto.RandomUtils;
 import com.rallevel.calendar.account.crypto.RsaUtils;
 import com.rallevel.calendar.weather.util.StringUtils;
 
-import g.a0;
-import g.b0;
-import g.v;
-import g.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class EncryptedPostTask extends AsyncTask<Object, Void, String> {
 
     private ResultListener listener;
-    private static final v MEDIA_TYPE_FORM
-            = v.c("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_FORM
+            = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     public EncryptedPostTask(Context context, ResultListener listener) {
         this.listener = listener;
@@ -45,19 +45,19 @@ public class EncryptedPostTask extends AsyncTask<Object, Void, String> {
             String randomStr = RandomUtils.randomAlphanumeric(16);
             String encryptedData = AesUtils.encrypt(content, randomStr);
             String encryptedKey = RsaUtils.encryptLong(randomStr);
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.d(10, TimeUnit.SECONDS);
-            clientBuilder.k(10, TimeUnit.SECONDS);
-            clientBuilder.h(30, TimeUnit.SECONDS);
-            x okHttpClient = clientBuilder.b();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(10, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
             // Two form fields, key=<RSA output>&paramd=<AES output>, joined exactly as produced.
             String bodyString = buildBody(encryptedKey, encryptedData);
-            b0 body = b0.create(MEDIA_TYPE_FORM, bodyString);
-            a0.b_2 builder = new a0.b_2();
-            builder.n(serverUrl);
-            builder.l(body);
-            a0 request = builder.g();
-            String string = okHttpClient.r(request).b().L().string();
+            RequestBody body = RequestBody.create(MEDIA_TYPE_FORM, bodyString);
+            Request.Builder builder = new Request.Builder();
+            builder.url(serverUrl);
+            builder.post(body);
+            Request request = builder.build();
+            String string = okHttpClient.newCall(request).execute().body().string();
             String result = null;
             if (!StringUtils.isEmpty(string)) {
                 JSONObject jsonObject = new JSONObject(string);

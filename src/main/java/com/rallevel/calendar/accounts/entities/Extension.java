@@ -20,11 +20,11 @@ public class Extension implements Parcelable,Serializable {
     @SerializedName("synSwitchState")
     boolean synSwitchState = true;
 
-    public boolean getSynSwitchState() {
+    public boolean isSyncEnabled() {
         return synSwitchState;
     }
 
-    public void setSynSwitchState(boolean synSwitchState) {
+    public void setSyncEnabled(boolean synSwitchState) {
         this.synSwitchState = synSwitchState;
     }
 

@@ -191,7 +191,7 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 		}
 		String toastText;
 		toastText = accountInput.getText().toString();
-		boolean smsResult = AccountDialogUtils.validatePhone(this.context, toastText, AccountDialogUtils.getCountryInfo(getContext()).getCode());
+		boolean smsResult = AccountDialogUtils.validatePhone(this.context, toastText, AccountDialogUtils.getCountryInfo(getContext()).getTag());
 		if(!smsResult){
 			return;
 		}

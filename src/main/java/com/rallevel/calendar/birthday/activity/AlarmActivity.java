@@ -231,7 +231,7 @@ public class AlarmActivity extends AppCompatActivity{
         if(leftDay == 0) {
             numView.setText(titleStr);
         } else {
-            numView.setText(TimeFormatter.format(leftDay) + "");
+            numView.setText(TimeFormatter.formatTwoDigits(leftDay) + "");
             desView.setVisibility(View.VISIBLE);
             desView1.setVisibility(View.VISIBLE);
         }

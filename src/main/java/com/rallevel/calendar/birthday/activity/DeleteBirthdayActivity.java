@@ -436,7 +436,7 @@ public class DeleteBirthdayActivity extends BaseSkinActivity {
 						cld.set(item.year, item.month, item.day, 9, 0, 0);
 						cld.set(Calendar.MILLISECOND, 0);
 						LunarDate ld = new LunarDate(cld);
-						blunar = BirthdayUtils.getBirthdayDateText(this.context, ld.getLunarYear(), ld.getLunarMonth(), ld.getLunarDay(), !item.lunar);
+						blunar = BirthdayUtils.getBirthdayDateText(this.context, ld.getYear(), ld.getMonth(), ld.getDay(), !item.lunar);
 						c.set(item.year, item.month, item.day);
 					}
 				}

@@ -134,7 +134,7 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
         RelativeLayout tileLayout = (RelativeLayout) findViewById(R.id.top_layout);
         if (tileLayout != null) {
             TextView titleText = (TextView) tileLayout.findViewById(R.id.title_text);
-            if (!StringUtils.containsWhitespace(name)) {
+            if (!StringUtils.isEmpty(name)) {
                 titleText.setText(name);
             } else {
                 titleText.setText(R.string.create_memorial);

@@ -211,7 +211,7 @@ public class ImportFilterActivity extends AppCompatActivity {
      * event.
      */
     private void showDiscardDialog() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         builder.setMessage(R.string.birthday_import_discard);
         builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ import com.rallevel.calendar.R;
 import com.rallevel.calendar.birthday.BirthdayImporter;
 import com.rallevel.calendar.birthday.model.BirthdayEntry;
 import com.rallevel.calendar.cache.BirthdayUtils;
-import com.rallevel.calendar.view.CommonDialog;
+import com.rallevel.calendar.view.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +209,7 @@ public class ImportRepeatActivity extends AppCompatActivity {
      * 放弃导入提示框
      */
     private void confirmDiscard() {
-        CommonDialog.Builder builder = new CommonDialog.Builder(this);
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
 
         builder.setMessage(R.string.birthday_import_discard);
 

@@ -24,7 +24,7 @@ import com.baidu.mobstat.StatService;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.birthday.BirthdayImporter;
 import com.rallevel.calendar.birthday.model.BirthdayEntry;
-import com.rallevel.calendar.view.CommonDialog;
+import com.rallevel.calendar.view.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class ImportTypeActivity extends AppCompatActivity {
      * 放弃导入提示框
      */
     private void confirmDiscard() {
-        CommonDialog.Builder builder = new CommonDialog.Builder(this);
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
 
         builder.setMessage(R.string.birthday_import_discard);
 

@@ -505,8 +505,8 @@ public class BirthdayDao {
         // end's, the range wraps over the new year (for example Dec 20 to Jan 5), and the two
         // halves are joined with or.
         if(solarStartMonth > solarEndMonth || (solarStartMonth == solarEndMonth && solarStartDay > solarEndDay) )//月日逆序
-        	solar = "( ((month = "+solarStartMonth+" and day >= "+solarStartDay+") or (month > "+solarStartMonth+")) or" +
-    				"  ((month = "+solarEndMonth+" and day <= "+solarEndDay+") or (month < "+solarEndMonth+"))" +
+        	solar = "( (((month = "+solarStartMonth+" and day >= "+solarStartDay+") or (month > "+solarStartMonth+")) or" +
+    				"  ((month = "+solarEndMonth+" and day <= "+solarEndDay+") or (month < "+solarEndMonth+")))" +
     						" and UPPER(islunar) = 'S' ) ";
         else//月日顺序（包括月日相同或者月份相差1的情况）
         	solar = "( ((month = "+solarStartMonth+" and day >= "+solarStartDay+") or (month > "+solarStartMonth+")) and " +
@@ -516,8 +516,8 @@ public class BirthdayDao {
         //同上, 没考虑年份。
         String lunar;
         if(lunarStartMonth > lunarEndMonth || (lunarStartMonth == lunarEndMonth && lunarStartDay > lunarEndDay)) //月日逆序
-        	lunar = "( ((month = " + lunarStartMonth + " and day >= " + lunarStartDay + ") or (month>" + lunarStartMonth + ")) or " +
-    				"  ((month = " + lunarEndMonth + " and day <= " + lunarEndDay + ") or (month < " + lunarEndMonth + ")) and UPPER(islunar) = 'L') ";
+        	lunar = "( (((month = " + lunarStartMonth + " and day >= " + lunarStartDay + ") or (month>" + lunarStartMonth + ")) or " +
+    				"  ((month = " + lunarEndMonth + " and day <= " + lunarEndDay + ") or (month < " + lunarEndMonth + "))) and UPPER(islunar) = 'L') ";
     	else//月日顺序
     		lunar = "( ((month = " + lunarStartMonth + " and day >= " + lunarStartDay + ") or (month>" + lunarStartMonth + ")) and " +
     				"  ((month = " + lunarEndMonth + " and day <= " + lunarEndDay + ") or (month < " + lunarEndMonth + ")) and UPPER(islunar) = 'L') ";
@@ -536,15 +536,15 @@ public class BirthdayDao {
         	if (birthday.getLunar().equalsIgnoreCase("L")) {
         		//lunar
         		if(birthday.getYear() > lunarEndYear 
-        				|| (birthday.getYear() == lunarEndYear && birthday.getMonth() > lunarEndMonth) 
-        				|| (birthday.getYear() == lunarEndYear && birthday.getMonth() == lunarEndMonth && birthday.getDay() > lunarEndDay)) {
+        				|| (birthday.getYear() == lunarEndYear && birthday.getMonth() + 1 > lunarEndMonth) 
+        				|| (birthday.getYear() == lunarEndYear && birthday.getMonth() + 1 == lunarEndMonth && birthday.getDay() > lunarEndDay)) {
         			birthdays.remove(i);
         		}
         	} else {
         		//solar
         		if (birthday.getYear() > solarEndYear 
-        				|| (birthday.getYear() == solarEndYear && birthday.getMonth() > solarEndMonth) 
-        				|| (birthday.getYear() == solarEndYear && birthday.getMonth() == solarEndMonth && birthday.getDay() > solarEndDay)) {
+        				|| (birthday.getYear() == solarEndYear && birthday.getMonth() + 1 > solarEndMonth) 
+        				|| (birthday.getYear() == solarEndYear && birthday.getMonth() + 1 == solarEndMonth && birthday.getDay() > solarEndDay)) {
         			birthdays.remove(i);
         		}
         	}

@@ -50,7 +50,7 @@ public class BirthdayMarker {
 
         // 标记日程
         BirthdayAlarmManager manager = BirthdayAlarmManager.getInstance(context);
-        boolean[] schedules = manager.getMarks(startCal, endCal);
+        boolean[] schedules = manager.getBirthdayMarks(startCal, endCal);
         for (int i = 0; i < schedules.length; i++) {
             marks[i] |= schedules[i];
         }
@@ -76,7 +76,7 @@ public class BirthdayMarker {
      */
     private static boolean[] birthdayMarks(Context context, Calendar calendar, int offset, Date start, Date end) {
         ScheduleRepository repo = new ScheduleRepository(context);
-        List<Schedule> schedules = repo.querySchedules(start, end);
+        List<Schedule> schedules = repo.getSchedulesInRange(start, end);
         // 将非生日的剔除
         List<Schedule> list = new ArrayList<>();
         for (Schedule s : schedules) {

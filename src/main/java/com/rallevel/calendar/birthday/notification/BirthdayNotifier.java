@@ -19,7 +19,7 @@ import com.rallevel.calendar.scheduledata.entities.Schedule;
 import com.rallevel.calendar.weather.util.DateUtils;
 import com.rallevel.calendar.weather.util.StringUtils;
 
-import i.e_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,10 +28,10 @@ import java.util.List;
 public class BirthdayNotifier {
     // Counts birthdays and birthday schedules in the period off the main thread, then notifies on the main thread.
     private static void countBirthdayReminders(final Context context) {
-         i.a.a(new i.a.a_2<Integer>() {
+         rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(e_2<? super Integer> emitter) {
-                if (emitter.c()) {
+            public void call(Subscriber<? super Integer> emitter) {
+                if (emitter.isUnsubscribed()) {
                     return;
                 }
                 // Both bounds come from DateUtils; the lunar check below keeps only dates strictly
@@ -43,13 +43,13 @@ public class BirthdayNotifier {
                 List<Birthday> birthdayList = new ArrayList<>();
                 for (Birthday birthday : birthdays) {
                     // Lunar birthdays only count if their solar date falls inside the period
-                    if (birthday.getCalendarType().equalsIgnoreCase("L")) {
+                    if (birthday.getLunar().equalsIgnoreCase("L")) {
                         // The lunar date is turned into a solar one by adding the day count to
                         // today. For example, today the 10th of March plus 25 days gives the 4th
                         // of April, which counts if it is before nextMonth.
                         BirthdayAgeCalculator ac = new BirthdayAgeCalculator(context, today, birthday);
                         Calendar alarmCal = (Calendar) today.clone();
-                        alarmCal.add(Calendar.DAY_OF_MONTH, ac.getDaysUntilBirthday());
+                        alarmCal.add(Calendar.DAY_OF_MONTH, ac.getAge());
                         if (alarmCal.before(nextMonth)) {
                             birthdayList.add(birthday);
                         }
@@ -63,7 +63,7 @@ public class BirthdayNotifier {
 
                 ScheduleRepository scheduleRepository = new ScheduleRepository(context);
                 List<Schedule> scheduleList = new ArrayList<>();
-                List<Schedule> schedules = scheduleRepository.getSchedulesBetween(today.getTime(), nextMonth.getTime());
+                List<Schedule> schedules = scheduleRepository.getSchedulesInRange(today.getTime(), nextMonth.getTime());
                 List<Schedule> birthScheduleList = new ArrayList<>();
                 for (Schedule sd : schedules) {
                     String title = sd.getTitle();
@@ -80,24 +80,24 @@ public class BirthdayNotifier {
                 // The total is a plain sum, and nothing matches schedules against birthday
                 // records.
                 int allNum = birthdayNum + birthScheduleList.size();
-                // A zero total never reaches emitter.b, so only non-zero counts are passed on.
+                // A zero total never reaches emitter.onNext, so only non-zero counts are passed on.
                 if (allNum == 0) {
-                    emitter.a(new Throwable("no data"));
+                    emitter.onError(new Throwable("no data"));
 
                 } else {
-                    emitter.b(allNum);
-                    emitter.e();
+                    emitter.onNext(allNum);
+                    emitter.onCompleted();
                 }
             }
-        }).j(i.m.a.c()).c(i.g.b.a.b()).i(new i.i.b_2<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 showBirthdayNotification(context, integer);
             }
-        }, new i.i.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             // Throwables passed here are ignored, with no notification and no log.
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
             }
         });
     }

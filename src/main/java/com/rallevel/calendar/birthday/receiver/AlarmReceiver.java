@@ -134,7 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals("com.rallevel.calendar.action.birthday.nextalarm")
                 || action.equals("birthdayalarm")
-                || action.equals("missedalarm")) {
+                || action.equals("com.rallevel.calendar.action.birthday.missedalarm")) {
             long currentTime = System.currentTimeMillis();
             boolean tooLate = false;
             Bundle b = intent.getExtras();
@@ -161,7 +161,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 boolean lunar = birthday.getLunar().equalsIgnoreCase("L") ? true : false;
                                 Calendar today = Calendar.getInstance();
                                 BirthdayAgeCalculator calculator = new BirthdayAgeCalculator(context, today, birthday);
-                                int leftDay = calculator.getLeftDay();
+                                int leftDay = calculator.getAge();
                                 int age;
                                 if (leftDay == 0)
                                     age = BirthdayUtils.getAge(context, birthday.getYear(), birthday.getMonth(), birthday.getDay(), lunar);

@@ -48,11 +48,11 @@ public class WorkingSystemCustomDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.c(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     // findRequiredView throws if the id is missing from the layout, so a layout without week_title
     // fails when binding, not on first use.
     view = Utils.findRequiredView(source, R.id.week_title, "field 'weekTitle' and method 'onClick'");
-    target.weekTitle = Utils.a(view, R.id.week_title, "field 'weekTitle'", TextView.class);
+    target.weekTitle = Utils.castView(view, R.id.week_title, "field 'weekTitle'", TextView.class);
     weekTitleView = view;
     // DebouncingOnClickListener drops a click that arrives before the previous one has been
     // handled on the main thread, so a quick double tap reaches onClick once.
@@ -63,7 +63,7 @@ public class WorkingSystemCustomDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.month_title, "field 'monthTitle' and method 'onClick'");
-    target.monthTitle = Utils.a(view, R.id.month_title, "field 'monthTitle'", TextView.class);
+    target.monthTitle = Utils.castView(view, R.id.month_title, "field 'monthTitle'", TextView.class);
     monthTitleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,10 +71,10 @@ public class WorkingSystemCustomDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.weekLayout = Utils.c(source, R.id.week_layout, "field 'weekLayout'", RelativeLayout.class);
-    target.monthLayout = Utils.c(source, R.id.month_layout, "field 'monthLayout'", RelativeLayout.class);
+    target.weekLayout = Utils.findRequiredViewAsType(source, R.id.week_layout, "field 'weekLayout'", RelativeLayout.class);
+    target.monthLayout = Utils.findRequiredViewAsType(source, R.id.month_layout, "field 'monthLayout'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.mon_text, "field 'monText' and method 'onClick'");
-    target.monText = Utils.a(view, R.id.mon_text, "field 'monText'", TextView.class);
+    target.monText = Utils.castView(view, R.id.mon_text, "field 'monText'", TextView.class);
     monTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -83,7 +83,7 @@ public class WorkingSystemCustomDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tues_text, "field 'tuesText' and method 'onClick'");
-    target.tuesText = Utils.a(view, R.id.tues_text, "field 'tuesText'", TextView.class);
+    target.tuesText = Utils.castView(view, R.id.tues_text, "field 'tuesText'", TextView.class);
     tuesTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,7 +92,7 @@ public class WorkingSystemCustomDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.wed_text, "field 'wedText' and method 'onClick'");
-    target.wedText = Utils.a(view, R.id.wed_text, "field 'wedText'", TextView.class);
+    target.wedText = Utils.castView(view, R.id.wed_text, "field 'wedText'", TextView.class);
     wedTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,7 +101,7 @@ public class WorkingSystemCustomDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.thur_text, "field 'thurText' and method 'onClick'");
-    target.thurText = Utils.a(view, R.id.thur_text, "field 'thurText'", TextView.class);
+    target.thurText = Utils.castView(view, R.id.thur_text, "field 'thurText'", TextView.class);
     thurTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -110,7 +110,7 @@ public class WorkingSystemCustomDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.fri_text, "field 'friText' and method 'onClick'");
-    target.friText = Utils.a(view, R.id.fri_text, "field 'friText'", TextView.class);
+    target.friText = Utils.castView(view, R.id.fri_text, "field 'friText'", TextView.class);
     friTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -119,7 +119,7 @@ public class WorkingSystemCustomDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.sat_text, "field 'satText' and method 'onClick'");
-    target.satText = Utils.a(view, R.id.sat_text, "field 'satText'", TextView.class);
+    target.satText = Utils.castView(view, R.id.sat_text, "field 'satText'", TextView.class);
     satTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -128,7 +128,7 @@ public class WorkingSystemCustomDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.sun_text, "field 'sunText' and method 'onClick'");
-    target.sunText = Utils.a(view, R.id.sun_text, "field 'sunText'", TextView.class);
+    target.sunText = Utils.castView(view, R.id.sun_text, "field 'sunText'", TextView.class);
     sunTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -35,9 +35,9 @@ public class WorkingSystemDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.switchIcon1 = Utils.c(source, R.id.switch_icon1, "field 'switchIcon1'", ImageView.class);
-    target.switchIcon2 = Utils.c(source, R.id.switch_icon2, "field 'switchIcon2'", ImageView.class);
-    target.switchIcon3 = Utils.c(source, R.id.switch_icon3, "field 'switchIcon3'", ImageView.class);
+    target.switchIcon1 = Utils.findRequiredViewAsType(source, R.id.switch_icon1, "field 'switchIcon1'", ImageView.class);
+    target.switchIcon2 = Utils.findRequiredViewAsType(source, R.id.switch_icon2, "field 'switchIcon2'", ImageView.class);
+    target.switchIcon3 = Utils.findRequiredViewAsType(source, R.id.switch_icon3, "field 'switchIcon3'", ImageView.class);
     // findRequiredView throws if the layout lacks the id, so binding fails early.
     view = Utils.findRequiredView(source, R.id.cancel_bt, "method 'onClick'");
     cancelButtonView = view;

@@ -23,7 +23,7 @@ public class AlertTimeFormatter {
         String scheduleDate = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         scheduleDate = dateFormat.format(schedule.getStartTime());
-        int ignoreMinutes=ScheduleAlarm.getAdvanceMinutes();
+        int ignoreMinutes=ScheduleAlarm.getRepeatDays();
         Calendar alarmCalendar = Calendar.getInstance();
         alarmCalendar.setTimeInMillis(ScheduleAlarm.getTime().getTime());
         int alarmIgnoreMinutes = 0;

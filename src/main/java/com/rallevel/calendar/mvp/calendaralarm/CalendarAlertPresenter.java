@@ -100,10 +100,10 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
                 alarm.setIntervalMillis(scheduleAlarm.getIntervalMillis());
                 alarm.setSnoozeMillis(scheduleAlarm.getSnoozeMillis());
                 alarm.setDurationMillis(scheduleAlarm.getDurationMillis());
-                alarm.setTime(scheduleAlarm.getTime());
+                alarm.setTime(scheduleAlarm.getScheduleTime());
                 alarm.setEnabled(true);
-                alarm.setRepeatDays(scheduleAlarm.getAdvanceMinutes());
-                alarm.setMessage(scheduleAlarm.getMessage());
+                alarm.setRepeatDays(scheduleAlarm.getBeforeMinutes());
+                alarm.setMessage(scheduleAlarm.getScheduleUuid());
                 list.add(alarm);
             } else {
                 Reminder alarm = (Reminder) scheduleAlarms[i];
@@ -264,7 +264,7 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
         // Read before dismissCurrent, which replaces currentAlarm.
         boolean isTodo = currentAlarm.isEnabled();
         scheduleLoader.loadScheduleList(currentAlarm.getMessage());
-        AlarmScheduler.reschedule(context);
+        AlarmScheduler.refreshAlarms(context);
         dismissCurrent(true);
         view.showToast(context.getResources().getString(R.string.again_alert));
         if (lastAlarm) {
@@ -334,9 +334,9 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
     @Override
     public void onListLoaded(List<ScheduleAlarm> list) {
         int ignoreMinutes=0;
-        ignoreMinutes = currentAlarm.getAdvanceMinutes();
+        ignoreMinutes = currentAlarm.getRepeatDays();
         for (ScheduleAlarm alarm : list) {
-            if (ignoreMinutes > alarm.getAdvanceMinutes()) {
+            if (ignoreMinutes > alarm.getBeforeMinutes()) {
                 lastAlarm = false;
                 break;
             } else {
@@ -344,8 +344,8 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
             }
         }
         String content=null;
-        if (currentSchedule!=null && !StringUtils.isEmpty(currentSchedule.getContent())) {
-            content=currentSchedule.getContent();
+        if (currentSchedule!=null && !StringUtils.isEmpty(currentSchedule.getTitle())) {
+            content=currentSchedule.getTitle();
         } else {
             content = context.getResources().getString(R.string.no_content);
         }
@@ -415,7 +415,7 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
     @Override
     public void ignoreAlarm() {
 
-        AlarmScheduler.reschedule(context);
+        AlarmScheduler.refreshAlarms(context);
         dismissCurrent(false);
 
     }

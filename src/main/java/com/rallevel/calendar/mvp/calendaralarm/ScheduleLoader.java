@@ -33,7 +33,7 @@ public class ScheduleLoader {
      */
     public void loadSchedule(final String scheduleId) {
         ScheduleRepository scheduleRepository=new ScheduleRepository(context);
-        Schedule schedule=scheduleRepository.getSchedule(scheduleId);
+        Schedule schedule=scheduleRepository.findByUuid(scheduleId);
         callback.onScheduleLoaded(schedule);
     }
 

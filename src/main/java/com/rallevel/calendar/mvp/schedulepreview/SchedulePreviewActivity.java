@@ -31,7 +31,7 @@ import com.rallevel.calendar.base.SkinManager;
 import com.rallevel.calendar.schedule.ScheduleActivity;
 import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.utils.AppUtils;
-import com.rallevel.calendar.view.CalendarDialog;
+import com.rallevel.calendar.view.CustomDialog;
 import com.rallevel.calendar.view.TextIconHelper;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     @Override
     public void showChoiceDialog(String title, String message, final String[] items, int selectedIndex) {
 
-        CalendarDialog.ChoiceDialogBuilder builder = new CalendarDialog.ChoiceDialogBuilder(this);
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         builder.setTitle(title);
         builder.setMessage(message);
         if (items != null && items.length > 0) {
@@ -197,6 +197,11 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
 
     @Override
     public void showTitle(String title) {
+        titleText.setText(title);
+    }
+
+    @Override
+    public void setToolbarTitle(String title) {
         titleText.setText(title);
     }
 
@@ -508,7 +513,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     @Override
     public void showRepeatChoices(final String[] repeatStrings, int selectedRepeatIndex) {
 
-        CalendarDialog.ChoiceDialogBuilder builder = new CalendarDialog.ChoiceDialogBuilder(this);
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         builder.setTitle("此日程为重复日程");
         builder.setSingleChoiceItems(repeatStrings, selectedRepeatIndex, new DialogInterface.OnClickListener() {
             @Override

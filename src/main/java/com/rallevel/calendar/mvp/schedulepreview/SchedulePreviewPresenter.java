@@ -92,7 +92,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                 Calendar startOn = (Calendar) now.clone();
                 now.setTimeInMillis(clickTime);
                 clearTime(now);
-                startOn.setTime(schedule.getStartDate());
+                startOn.setTime(schedule.getStartTime());
                 clearTime(startOn);
                 now.compareTo(startOn);
             }
@@ -186,7 +186,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
     }
 
     protected void showNote() {
-        String note = schedule.getNote();
+        String note = schedule.getDescription();
         if (StringUtils.isEmpty(note)) {
             view.hideRepeatRow();
         } else {
@@ -250,7 +250,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
         if (schedule.getType() == 95) {
             view.hideCompleteButton();
         } else if (schedule.isCompleted() ||
-                (DateUtils.daysBetweenDates(schedule.getStartDate(), new Date(repeatStartTime)) >= 0 &&
+                (DateUtils.daysBetweenDates(schedule.getStartTime(), new Date(repeatStartTime)) >= 0 &&
                         schedule.isCompletedOn(new Date(repeatStartTime)))) {
             view.showCompletedStatus();
         } else {
@@ -287,26 +287,26 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                 // The deletion is pushed with sync action "d" only when online and logged in.
                 // Otherwise it stays local.
                 if (NetworkUtils.isNetworkAvailable(context) && AccountRepository.isLoggedIn(context)) {
-                    schedule.setSyncAction("d");
+                    schedule.setSyncState("d");
                     List schedules = new ArrayList<>();
                     schedules.add(schedule);
                     new SyncManager<>(context).pushItems(schedules, "calrecord", "created");
                 }
-                AlarmScheduler.resetAlarms(context);
+                AlarmScheduler.refreshAlarms(context);
                 view.finish();
             } catch (Exception e) {
                 e.printStackTrace();
                 view.showToast(context.getString(R.string.delete_fail));
             }
         } else {
-            int days = DateUtils.daysBetweenDates(schedule.getStartDate(), new Date(repeatStartTime));
+            int days = DateUtils.daysBetweenDates(schedule.getStartTime(), new Date(repeatStartTime));
             if (days > 0) {
                 switch (type) {
                     case 2:
                         scheduleStore.deleteById(schedule.getId());
-                        AlarmScheduler.resetAlarms(context);
+                        AlarmScheduler.refreshAlarms(context);
                         if (NetworkUtils.isNetworkAvailable(context)&& AccountRepository.isLoggedIn(context)) {
-                            schedule.setSyncAction("d");
+                            schedule.setSyncState("d");
                             List schedules = new ArrayList<>();
                             schedules.add(schedule);
                             new SyncManager<>(context).pushItems(schedules, "calrecord", "created");
@@ -316,8 +316,8 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                         // Excluding just this date keeps the series. Sync action "u" marks the
                         // record as updated.
                         schedule.addExcludedDate(new Date(repeatStartTime));
-                        schedule.setSyncAction("u");
-                        scheduleStore.update(schedule);
+                        schedule.setSyncState("u");
+                        scheduleStore.updateById(schedule);
                         scheduleUpdater.updateAlarm(schedule, context);
                         break;
                     case 1:
@@ -328,9 +328,9 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                         Calendar dayBeforeRepeatDay = Calendar.getInstance();
                         dayBeforeRepeatDay.setTimeInMillis(repeatStartTime);
                         dayBeforeRepeatDay.add(Calendar.DAY_OF_MONTH, -1);
-                        schedule.setSyncAction("u");
-                        schedule.setRepeatEndDate(dayBeforeRepeatDay.getTime());
-                        scheduleStore.update(schedule);
+                        schedule.setSyncState("u");
+                        schedule.setEndTime(dayBeforeRepeatDay.getTime());
+                        scheduleStore.updateById(schedule);
                         scheduleUpdater.updateAlarm(schedule, context);
                         break;
                 }
@@ -338,12 +338,12 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                 if (type == 0) {
                     scheduleStore.deleteById(schedule.getId());
                     if (NetworkUtils.isNetworkAvailable(context)&& AccountRepository.isLoggedIn(context)) {
-                        schedule.setSyncAction("d");
+                        schedule.setSyncState("d");
                         List schedules = new ArrayList<>();
                         schedules.add(schedule);
                         new SyncManager<>(context).pushItems(schedules, "calrecord", "created");
                     }
-                    AlarmScheduler.resetAlarms(context);
+                    AlarmScheduler.refreshAlarms(context);
                 }
             }
             // The screen closes on every repeating-schedule path, even when no case matched.
@@ -355,8 +355,8 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
     public void onCompleteClicked() {
         if (schedule.getRepeatType() == 0) {
             schedule.setCompleted(!schedule.isCompleted());
-            schedule.setSyncAction("u");
-            scheduleStore.update(schedule);
+            schedule.setSyncState("u");
+            scheduleStore.updateById(schedule);
             scheduleUpdater.updateAlarm(schedule, context);
             updateButtons();
             if (repeatMode == 3) {
@@ -367,13 +367,13 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                 String[] choices = { "取消全部标记完成" };
                 view.showRepeatChoices(choices, -1);
             } else {
-                if (DateUtils.daysBetweenDates(schedule.getStartDate(), new Date(repeatStartTime)) >= 0) {
+                if (DateUtils.daysBetweenDates(schedule.getStartTime(), new Date(repeatStartTime)) >= 0) {
                     boolean isFinished = schedule.isCompletedOn(new Date(repeatStartTime));
                     String[] choices = null;
                     if (isFinished) {
                         // "Cancel all" is offered only when more than one date is recorded as
                         // completed.
-                        if (schedule.getCompletedRecord().getDates().size() > 1) {
+                        if (schedule.getCompletedDates().size() > 1) {
                             choices = new String[] { "仅取消标记完成此条", "取消全部标记完成" };
                         } else {
                             choices = new String[] { "仅取消标记完成此条" };
@@ -395,7 +395,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
         if (schedule.getRepeatType() == 0) {
             view.showChoiceDialog("确定删除此日程？", "删除后日程信息将不能恢复。", null, -1);
         } else {
-            int days = DateUtils.daysBetweenDates(schedule.getStartDate(), new Date(repeatStartTime));
+            int days = DateUtils.daysBetweenDates(schedule.getStartTime(), new Date(repeatStartTime));
             if (days > 0) {
                 String[] choices = {
                         "删除当前日程",
@@ -434,8 +434,8 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
             if (schedule.isCompleted()) {
                 if (type == 0) {
                     schedule.setCompleted(!schedule.isCompleted());
-                    schedule.setSyncAction("u");
-                    scheduleStore.update(schedule);
+                    schedule.setSyncState("u");
+                    scheduleStore.updateById(schedule);
                     scheduleUpdater.updateAlarm(schedule, context);
                     updateButtons();
 
@@ -449,7 +449,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
             } else {
                 // Read before any change, so each case toggles against the prior state.
                 boolean isFinished = schedule.isCompletedOn(new Date(repeatStartTime));
-                if (DateUtils.daysBetweenDates(schedule.getStartDate(), new Date(repeatStartTime)) >= 0) {
+                if (DateUtils.daysBetweenDates(schedule.getStartTime(), new Date(repeatStartTime)) >= 0) {
                     switch (type) {
                         case 0:
                             if (isFinished) {
@@ -474,8 +474,8 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
 
                     // Store, alarms and buttons are refreshed for every type, including unmatched
                     // ones.
-                    schedule.setSyncAction("u");
-                    scheduleStore.update(schedule);
+                    schedule.setSyncState("u");
+                    scheduleStore.updateById(schedule);
                     scheduleUpdater.updateAlarm(schedule, context);
                     updateButtons();
 
@@ -488,14 +488,14 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                 } else {
                     if (type == 0) {
                         schedule.setCompleted(!schedule.isCompleted());
-                        schedule.setSyncAction("u");
-                        scheduleStore.update(schedule);
+                        schedule.setSyncState("u");
+                        scheduleStore.updateById(schedule);
                         scheduleUpdater.updateAlarm(schedule, context);
                         updateButtons();
 
                         if (NetworkUtils.isNetworkAvailable(context)
                                 && AccountRepository.isLoggedIn(context)) {
-                            schedule.setSyncAction("u");
+                            schedule.setSyncState("u");
                             List schedules = new ArrayList<>();
                             schedules.add(schedule);
                             new SyncManager<>(context).pushItems(schedules, "calrecord", "created");

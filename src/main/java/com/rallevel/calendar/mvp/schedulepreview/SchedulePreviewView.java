@@ -34,6 +34,8 @@ public interface SchedulePreviewView {
 
     void showTitle(String title);
 
+    void setToolbarTitle(String title);
+
     void showContentText(String contentStr);
 
     /**

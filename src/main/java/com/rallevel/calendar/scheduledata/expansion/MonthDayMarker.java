@@ -71,7 +71,7 @@ public class MonthDayMarker extends RepeatExpander {
 		}
 
 		for (Map.Entry<String, Holiday> entry : holidayMap.entrySet()) {
-			map.put(entry.getKey(), entry.getValue().getColor());
+			map.put(entry.getKey(), entry.getValue().getStatus());
 		}
 		return map;
 	}

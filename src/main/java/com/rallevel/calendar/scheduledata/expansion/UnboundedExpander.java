@@ -27,8 +27,8 @@ public class UnboundedExpander extends RepeatExpander {
 	boolean excludeDone;
 	
 	private Date endDateOf(Schedule e) {
-		if (e.getRepeatStopTime() != null)
-			return (Date) e.getRepeatStopTime().clone();
+		if (e.getEndTime() != null)
+			return (Date) e.getEndTime().clone();
 		return null;
 	}
 
@@ -65,7 +65,7 @@ public class UnboundedExpander extends RepeatExpander {
 		}
 
 		for (Map.Entry<String, Holiday> entry : holidayMap.entrySet()) {
-			map.put(entry.getKey(), entry.getValue().getColor());
+			map.put(entry.getKey(), entry.getValue().getStatus());
 		}
 		return map;
 	}

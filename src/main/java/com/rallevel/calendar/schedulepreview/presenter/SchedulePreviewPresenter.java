@@ -31,15 +31,15 @@ public class SchedulePreviewPresenter implements ViewAttachable {
     public void attachView(ResultListener listener) {
 
         // A missing schedule and one whose status is "d" both take the else branch.
-        Schedule schedule = scheduleRepository.getScheduleById(scheduleId);
+        Schedule schedule = scheduleRepository.findById(scheduleId);
         // 状态为 "d" 的日程视为不可用
-        if(schedule != null && !("d".equals(schedule.getStatus()))){
+        if(schedule != null && !("d".equals(schedule.getSyncState()))){
             SchedulePreviewModel schedulePreviewModel = new SchedulePreviewModel();
             schedulePreviewModel.setSchedule(schedule);
             // The model always gets an explicit reminders value, null when either the reminder
             // setting or its list is absent.
-            if(schedule.getReminderSetting() != null && schedule.getReminderSetting().getReminders() != null){
-                schedulePreviewModel.setReminders(schedule.getReminderSetting().getReminders());
+            if(schedule.getExtension() != null && schedule.getExtension().getAlarms() != null){
+                schedulePreviewModel.setReminders(schedule.getExtension().getAlarms());
             }else{
                 schedulePreviewModel.setReminders(null);
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.alarm2.TimeFormatter;
 import com.rallevel.calendar.base.SkinManager;
-import com.rallevel.calendar.huangli.LunarConverter;
+import com.rallevel.calendar.config.LunarConverter;
 import com.rallevel.calendar.weather.entities.LunarDate;
 
 import java.util.ArrayList;
@@ -249,18 +249,18 @@ public class DatePickerDialog extends Dialog {
             // Today's own label shows a word instead of its weekday.
             weekText3.setText("今天");
         } else {
-            weekText3.setText(TimeFormatter.getWeekName(c.get(Calendar.DAY_OF_WEEK)));
+            weekText3.setText(TimeFormatter.weekdayName(c.get(Calendar.DAY_OF_WEEK)));
         }
         Calendar c2 = (Calendar) c.clone();
         c2.add(Calendar.DAY_OF_MONTH, -1);
-        weekText2.setText(TimeFormatter.getWeekName(c2.get(Calendar.DAY_OF_WEEK)));
+        weekText2.setText(TimeFormatter.weekdayName(c2.get(Calendar.DAY_OF_WEEK)));
         c2.add(Calendar.DAY_OF_MONTH, -1);
-        weekText1.setText(TimeFormatter.getWeekName(c2.get(Calendar.DAY_OF_WEEK)));
+        weekText1.setText(TimeFormatter.weekdayName(c2.get(Calendar.DAY_OF_WEEK)));
         c2 = (Calendar) c.clone();
         c2.add(Calendar.DAY_OF_MONTH, 1);
-        weekText4.setText(TimeFormatter.getWeekName(c2.get(Calendar.DAY_OF_WEEK)));
+        weekText4.setText(TimeFormatter.weekdayName(c2.get(Calendar.DAY_OF_WEEK)));
         c2.add(Calendar.DAY_OF_MONTH, 1);
-        weekText5.setText(TimeFormatter.getWeekName(c2.get(Calendar.DAY_OF_WEEK)));
+        weekText5.setText(TimeFormatter.weekdayName(c2.get(Calendar.DAY_OF_WEEK)));
     }
 
     /**
@@ -383,7 +383,7 @@ public class DatePickerDialog extends Dialog {
             // and leap 4 goes to item 4.
             int m = lundate.getMonth() + 1;
             if (leapEnabled) {
-                if (m > LunarDate.getLeapMonth(lundate.getYear()) && LunarDate.getLeapMonth(lundate.getYear()) > 0 || lundate.isLeap()) {
+                if (m > LunarDate.getLeapMonth(lundate.getYear()) && LunarDate.getLeapMonth(lundate.getYear()) > 0 || lundate.isLeapMonth()) {
                     m++;
                 }
             }

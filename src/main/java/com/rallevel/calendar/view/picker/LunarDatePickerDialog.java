@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.alarm2.TimeFormatter;
 import com.rallevel.calendar.base.SkinManager;
-import com.rallevel.calendar.huangli.LunarConverter;
+import com.rallevel.calendar.config.LunarConverter;
 import com.rallevel.calendar.weather.entities.LunarDate;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
 public class LunarDatePickerDialog extends Dialog {
 
 	public interface OnDateConfirmListener{
-		void onConfirm(LunarDatePickerDialog dialog);
+		void onDateConfirm(LunarDatePickerDialog dialog);
 	}
 	
 	private OnDateConfirmListener listener;
@@ -285,7 +285,7 @@ public class LunarDatePickerDialog extends Dialog {
 						LunarDatePickerDialog.this.dismiss();
 						
 						if(listener != null){
-							listener.onConfirm(LunarDatePickerDialog.this);
+							listener.onDateConfirm(LunarDatePickerDialog.this);
 						}
 					}
 				});
@@ -315,7 +315,7 @@ public class LunarDatePickerDialog extends Dialog {
 			weekLabel3.setText("\u4eca\u5929");
 		} else {
 			weekDay = selectDate.get(Calendar.DAY_OF_WEEK);
-			weekLabel3.setText(TimeFormatter.getWeekName(weekDay));
+			weekLabel3.setText(TimeFormatter.weekdayName(weekDay));
 		}
 
 		// Labels 1 to 5 cover two days before through two days after the selection; Calendar.add
@@ -323,20 +323,20 @@ public class LunarDatePickerDialog extends Dialog {
 		Calendar val = (Calendar) selectDate.clone();
 		val.add(Calendar.DATE, -1);
 		weekDay = val.get(Calendar.DAY_OF_WEEK);
-		weekLabel2.setText(TimeFormatter.getWeekName(weekDay));
+		weekLabel2.setText(TimeFormatter.weekdayName(weekDay));
 
 		val.add(Calendar.DATE, -1);
 		weekDay = val.get(Calendar.DAY_OF_WEEK);
-		weekLabel1.setText(TimeFormatter.getWeekName(weekDay));
+		weekLabel1.setText(TimeFormatter.weekdayName(weekDay));
 
 		val = (Calendar) selectDate.clone();
 		val.add(Calendar.DATE, 1);
 		weekDay = val.get(Calendar.DAY_OF_WEEK);
-		weekLabel4.setText(TimeFormatter.getWeekName(weekDay));
+		weekLabel4.setText(TimeFormatter.weekdayName(weekDay));
 
 		val.add(Calendar.DATE, 1);
 		weekDay = val.get(Calendar.DAY_OF_WEEK);
-		weekLabel5.setText(TimeFormatter.getWeekName(weekDay));
+		weekLabel5.setText(TimeFormatter.weekdayName(weekDay));
 	}
 
 	public int getDay() {

@@ -133,7 +133,7 @@ public class CityManagerAdapter extends RecyclerView.Adapter implements CityActi
                                 cal.set(Calendar.YEAR, Integer.parseInt(date[0]));
                                 cal.set(Calendar.MONTH, Integer.parseInt(date[1]) - 1);
                                 cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date[2]));
-                                if (DateUtils.compareDays(cal, Calendar.getInstance()) == 0) {
+                                if (DateUtils.daysBetween(cal, Calendar.getInstance()) == 0) {
 
                                     isGetData = true;
                                     TimeRangeUtils.isNowInRange(forecastCondition.getSunrise(), forecastCondition.getSunset());
@@ -582,7 +582,7 @@ public class CityManagerAdapter extends RecyclerView.Adapter implements CityActi
         }
 
         @Override
-        public void onStarted() {
+        public void onItemClear() {
             // setAlpha needs API 11.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 itemView.setAlpha(1.0f);
@@ -590,7 +590,7 @@ public class CityManagerAdapter extends RecyclerView.Adapter implements CityActi
         }
 
         @Override
-        public void onFinished() {
+        public void onItemSelected() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 itemView.setAlpha(0.6f);
             }

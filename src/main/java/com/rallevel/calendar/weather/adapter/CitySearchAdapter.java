@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.weather.entities.TextRecord;
-import com.rallevel.calendar.weather.lookup.CityLookup;
+import com.rallevel.calendar.weather.db.CityLookup;
 
 import java.util.ArrayList;
 import java.util.List;

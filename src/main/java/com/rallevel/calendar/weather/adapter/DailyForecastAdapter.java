@@ -106,7 +106,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // In the mapping below, a gap of 1 gets the yesterday string and -1 the tomorrow
             // string. So a positive gap means the row's date is before today.
-            int gap = DateUtils.getDayGap(calendar, Calendar.getInstance());//两个自Calendar计算相隔时间，差多少天
+            int gap = DateUtils.daysBetween(calendar, Calendar.getInstance());//两个自Calendar计算相隔时间，差多少天
             String week = gap == 0 ? context.getResources().getString(R.string.today) :
                     gap == 1 ? context.getResources().getString(R.string.yesterday) :
                             gap == -1 ? context.getResources().getString(R.string.tomorrow) :

@@ -143,12 +143,12 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Every bind reads sunset and sunrise from the second forecast condition, so that list
         // needs at least two entries. dayStartHour takes the sunset hour and dayEndHour the
         // sunrise hour, and the night test below relies on that.
-        Sunset.setTime(DateUtils.toDate(forecast.getForecastConditions().get(1).getSunset()));
+        Sunset.setTime(DateUtils.parseDate(forecast.getForecastConditions().get(1).getSunset()));
         dayStartHour = Sunset.get(Calendar.HOUR_OF_DAY);
         int dayEndMinute = Sunset.get(Calendar.MINUTE);
 
         Calendar sunRise = Calendar.getInstance();
-        sunRise.setTime(DateUtils.toDate(forecast.getForecastConditions().get(1).getSunrise()));
+        sunRise.setTime(DateUtils.parseDate(forecast.getForecastConditions().get(1).getSunrise()));
         // Only whole hours are compared, and the minutes are ignored. With sunset 18:40 and
         // sunrise 06:10, hours 19–23 and 0–5 get the night icon, while 18 and 6 get the day icon.
         dayEndHour = sunRise.get(Calendar.HOUR_OF_DAY);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallevel.calendar.R;
-import com.rallevel.calendar.adapter.LifeLimitAdapter;
 import com.rallevel.calendar.view.CustomDialog;
 import com.rallevel.calendar.weather.LivingIndexDialog;
 import com.rallevel.calendar.weather.entities.CurrentConditions;
@@ -151,7 +150,7 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         nameText.setText(title);
 
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
-        LifeLimitAdapter livingIndexAdapter;
+        com.rallevel.calendar.adapter.LivingIndexAdapter livingIndexAdapter;
         GridLayoutManager layoutParams = new GridLayoutManager(con, 3);
         recyclerView.setLayoutManager(layoutParams);
         recyclerView.setHasFixedSize(true);
@@ -183,14 +182,14 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     c.setTime(date);
                     // An entry is kept only when the gap from today to its date is positive. By
                     // the sign convention used in the daily list, that means dates after today.
-                    if (DateUtils.getDayGap(Calendar.getInstance(), c) > 0) {
+                    if (DateUtils.daysBetween(Calendar.getInstance(), c) > 0) {
                         lifeLimits.add(lifeLimit);
                     }
                 }
                 // The grid adapter is attached only when at least one entry remains. Otherwise the
                 // grid is shown with no adapter.
                 if (lifeLimits.size() > 0) {
-                    livingIndexAdapter = new LifeLimitAdapter(con, lifeLimits);
+                    livingIndexAdapter = new com.rallevel.calendar.adapter.LivingIndexAdapter(con, lifeLimits);
                     recyclerView.setAdapter(livingIndexAdapter);
                 }
             }

@@ -168,7 +168,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // time.
                     c.set(Calendar.MONTH, Integer.parseInt(temp[1]) - 1);
                     c.set(Calendar.DATE, Integer.parseInt(temp[2]));
-                    int dd = DateUtils.dayDiff(c, Calendar.getInstance());
+                    int dd = DateUtils.daysBetween(c, Calendar.getInstance());
                     if (dd == 0) {
                         //查看当前的AQI
                         if (data.getCurrentConditions() != null && !StringUtils.isEmpty(data.getCurrentConditions().getValue())) {
@@ -219,7 +219,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.sunQualityText.setText(context.getResources().getString(R.string.unknown));
         }
 
-        holder.windPowerText.setText(ft.getWindSpeed() + "m/s");
+        holder.windPowerText.setText(ft.getWindSpeedDay() + "m/s");
         String wind;
         // Outside the sunrise-sunset window the night wind direction and power are shown; inside
         // it, the day values.
@@ -341,7 +341,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Arguments are (now, forecast day), while bindDayDetail and bindDailyForecast
                 // pass (forecast day, now). The 1 and 2 branches below depend on this order, so
                 // swapping it changes which entries fill the tomorrow and day-after slots.
-                int dd = DateUtils.dayDiff(Calendar.getInstance(), c);
+                int dd = DateUtils.daysBetween(Calendar.getInstance(), c);
                 //0代表是今天,1代表是明天,2代表的是后天.
 
                 if (dd == 0) {
@@ -381,7 +381,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     if (!StringUtils.isEmpty(fc.getValue())) {
-                        holder.tmrQualityText.applyColor(Color.parseColor(getQualityColor(Integer.parseInt(fc.getValue()))), 10);
+                        holder.tmrQualityText.setRoundBackground(Color.parseColor(getQualityColor(Integer.parseInt(fc.getValue()))), 10);
                     }
 
 
@@ -413,7 +413,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     if (!StringUtils.isEmpty(fc.getValue())) {
-                        holder.dayAfterTmrQualityText.applyColor(Color.parseColor(getQualityColor(Integer.parseInt(fc.getValue()))), 10);
+                        holder.dayAfterTmrQualityText.setRoundBackground(Color.parseColor(getQualityColor(Integer.parseInt(fc.getValue()))), 10);
                     }
 
                     break;
@@ -685,7 +685,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             c.set(Calendar.YEAR, Integer.parseInt(temp[0]));
             c.set(Calendar.MONTH, Integer.parseInt(temp[1]) - 1);
             c.set(Calendar.DATE, Integer.parseInt(temp[2]));
-            int dd = DateUtils.dayDiff(c, Calendar.getInstance());
+            int dd = DateUtils.daysBetween(c, Calendar.getInstance());
 
             if (dd == 0) {
                 break;

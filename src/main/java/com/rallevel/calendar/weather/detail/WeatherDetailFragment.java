@@ -207,7 +207,7 @@ public class WeatherDetailFragment extends BaseFragment {
                     levelColor = "#62001e";
                 }
                 qualityText.setText(levelValue);
-                qualityText.setRoundColor(Color.parseColor(levelColor), 10);
+                qualityText.setRoundBackground(Color.parseColor(levelColor), 10);
             } else {
                 aqiValue = getResources().getString(R.string.unknown);
             }
@@ -228,7 +228,7 @@ public class WeatherDetailFragment extends BaseFragment {
                 windSpeed = dailyCondition.getWindDirectDay() + dailyCondition.getWindPowerDay();
             }
             windText.setText(windSpeed);
-            // The raw sunrise string is kept for parseTime. Only the display copies go through
+            // The raw sunrise string is kept for parseDate. Only the display copies go through
             // formatTime.
             String sunrise = dailyCondition.getSunrise();
 
@@ -238,9 +238,9 @@ public class WeatherDetailFragment extends BaseFragment {
             sunsetText.setText(getResources().getString(R.string.sunset_text) + " " + sunset);
             sunriseText.setText(getResources().getString(R.string.sunrise_text) + " " + sunrise2);
 
-            Boolean isMorning = DateUtils.isBeforeNow(DateUtils.parseTime(sunrise));
+            Boolean isMorning = DateUtils.isBeforeNow(DateUtils.parseDate(sunrise));
 
-            sunriseAndSunsetView.setSunTimes(sunrise2, sunset, isMorning);
+            sunriseAndSunsetView.setTimes(sunrise2, sunset, isMorning);
 
 
         }

@@ -192,13 +192,13 @@ public class CurrentConditions implements Serializable {
     this.windPower = paramString;
   }
 
-  public void setReservedA(String reservedA) {
+  public void setWindSpeed(String windSpeed) {
   }
 
-  public void setReservedB(String reservedB) {
+  public void setConditionId(String conditionId) {
   }
 
-  public void setReservedC(String reservedC) {
+  public void setTips(String tips) {
   }
 
   public void setCo(String co) {
@@ -209,16 +209,16 @@ public class CurrentConditions implements Serializable {
     this.weather = weather;
   }
 
-  public void setReservedD(String reservedD) {
+  public void setUvi(String uvi) {
   }
 
-  public void setReservedE(String reservedE) {
+  public void setAirCityName(String airCityName) {
   }
 
-  public void setReservedF(String reservedF) {
+  public void setRank(String rank) {
   }
 
-  public void setReservedG(boolean reservedG) {
+  public void setHasAir(boolean hasAir) {
   }
 
   public void setHumidity(String humidity) {
@@ -256,7 +256,7 @@ public class CurrentConditions implements Serializable {
       return status;
     }
 
-    public void setReservedA(String reservedA) {
+    public void setDay(String day) {
     }
 
     public void setDesc(String desc) {

@@ -116,10 +116,10 @@ public class ForecastCondition implements Serializable {
     this.conditionDay = conditionDay;
   }
 
-  public void setReservedA(String reservedA) {
+  public void setUpdateTime(String updateTime) {
   }
 
-  public void setReservedB(String reservedB) {
+  public void setMoonPhase(String moonPhase) {
   }
 
   public void setConditionNight(String conditionNight) {
@@ -138,13 +138,13 @@ public class ForecastCondition implements Serializable {
     this.imgNight = imgNight;
   }
 
-  public void setReservedC(String reservedC) {
+  public void setMoonrise(String moonrise) {
   }
 
-  public void setReservedD(String reservedD) {
+  public void setMoonset(String moonset) {
   }
 
-  public void setReservedE(String reservedE) {
+  public void setWindSpeedNight(String windSpeedNight) {
   }
 
   public void setSunrise(String sunrise) {

@@ -133,7 +133,7 @@ public class LocationHelper {
                                     // leads to message 2.
                                     if (StringUtils.isEmpty(cityId)) {
 
-                                        String result = HttpRequester.get("https://weather.service.example/maya_https/weather/getMoJiCityId?district=" + district + "&city=" + city + "&province=" + province);
+                                        String result = HttpRequester.getText("https://weather.service.example/maya_https/weather/getMoJiCityId?district=" + district + "&city=" + city + "&province=" + province);
                                         if (result != null) {
                                             JSONObject subjsonObject = new JSONObject(result.toString());
                                             String msg = subjsonObject.optString("msg");

@@ -1,5 +1,7 @@
 package com.rallevel.calendar.weather.entities;
 
+import android.graphics.Point;
+
 public class Motion{
     public Point position;
     public int speed;

@@ -77,7 +77,7 @@ public class RefreshHeaderView extends FrameLayout implements IHeaderView {
    * gives half size at 90 degrees.
    */
   @Override
-  public void b(float fraction, float maxHeadHeight, float headHeight) {
+  public void onPullingDown(float fraction, float maxHeadHeight, float headHeight) {
     imageView.setScaleX(fraction);
     imageView.setScaleY(fraction);
     imageView.setRotation(fraction * 180);
@@ -90,11 +90,11 @@ public class RefreshHeaderView extends FrameLayout implements IHeaderView {
   }
 
   /**
-   * Works the same as b, but fractions above 1.0 are ignored. The icon keeps the size and angle
+   * Works the same as onPullingDown, but fractions above 1.0 are ignored. The icon keeps the size and angle
    * from the last fraction at or below 1.
    */
   @Override
-  public void d(float fraction, float maxHeadHeight, float headHeight) {
+  public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
     if (fraction <= 1.0f) {
       imageView.setScaleX(fraction);
       imageView.setScaleY(fraction);

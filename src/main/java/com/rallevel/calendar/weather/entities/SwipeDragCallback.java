@@ -42,14 +42,14 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback{
                 mViewHolder.onItemSelected();
             }
         }else{
-            adapter.onDragFinished(actionState);
+            adapter.onCityDeleted(actionState);
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.onItemDismiss(viewHolder.getAdapterPosition());
+        adapter.onCitySelected(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback{
         if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        adapter.onCityMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 

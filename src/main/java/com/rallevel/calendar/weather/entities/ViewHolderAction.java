@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * Single-method callback, so it can be given as a lambda that takes the one holder.
  */
 public interface ViewHolderAction {
-  void apply(RecyclerView.d0 holder);
+  void apply(RecyclerView.ViewHolder holder);
 }

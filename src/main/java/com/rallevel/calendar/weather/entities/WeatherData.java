@@ -128,9 +128,9 @@ public class WeatherData implements Serializable {
     @SerializedName("type")
     private String type;
 
-    public void setReservedA(String reservedA){}
+    public void setInfoId(String infoId){}
 
-    public void setReservedB(String reservedB){}
+    public void setTitle(String title){}
 
     public String getContent()
     {
@@ -205,19 +205,19 @@ public class WeatherData implements Serializable {
 
     public HourlyForecast() {}
 
-    public void setReservedA(String reservedA){}
+    public void setCondition(String condition){}
 
-    public void setReservedB(String reservedB){}
+    public void setHumidity(String humidity){}
 
-    public void setReservedC(String reservedC){}
+    public void setPressure(String pressure){}
 
-    public void setReservedD(String reservedD){}
+    public void setRealFeel(String realFeel){}
 
-    public void setReservedE(String reservedE){}
+    public void setUvi(String uvi){}
 
-    public void setReservedF(String reservedF){}
+    public void setWindDir(String windDir){}
 
-    public void setReservedG(String reservedG){}
+    public void setWindSpeed(String windSpeed){}
 
     public String getHour()
     {

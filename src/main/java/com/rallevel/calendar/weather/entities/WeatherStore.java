@@ -180,6 +180,9 @@ public class WeatherStore {
             for (int i = 0; i < citySize; i++) {
                 WeatherData weatherData = new WeatherData();
                 String cityId = cityIds.get(i);
+                if (StringUtils.isEmpty(cityId)) {
+                    continue;
+                }
                 // getJSONObject throws when the id is absent, so one missing city fails the whole
                 // call.
                 jsonWeather = src.getJSONObject(cityId);
@@ -371,7 +374,7 @@ public class WeatherStore {
                         }
                     }
                 }
-                weatherData.setRefreshTime(System.currentTimeMillis());
+                weatherData.setReservedA(System.currentTimeMillis());
                 // Marks the city whose id equals the stored location id as checked. The sort order
                 // and getCity both rely on this flag.
                 String existLocationId = new LocationPrefs(context).getCityId();
@@ -613,7 +616,7 @@ public class WeatherStore {
                             // Appended as "id," to keep the comma-terminated format that
                             // removeCity depends on.
                             if (StringUtils.isEmpty(cityList) || !cityList.contains(city.getCityId())) {
-                                cityList += city.getCityId();
+                                cityList = (cityList == null ? "" : cityList) + city.getCityId();
                                 cityList += ",";
                                 weatherPrefs.setAllCityIdExceptLocation(cityList);
                             }
@@ -691,7 +694,7 @@ public class WeatherStore {
             WeatherPrefs weatherPrefs = new WeatherPrefs(context);
             String cityList = weatherPrefs.getAllCityIdExceptLocation();
             if (StringUtils.isEmpty(cityList) || !cityList.contains(city.getCityId())) {
-                cityList += city.getCityId();
+                cityList = (cityList == null ? "" : cityList) + city.getCityId();
                 cityList += ",";
                 weatherPrefs.setAllCityIdExceptLocation(cityList);
             }

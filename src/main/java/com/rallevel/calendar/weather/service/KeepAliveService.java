@@ -12,18 +12,18 @@ import com.rallevel.calendar.notify.WeekNotification;
 import com.rallevel.calendar.weather.util.NetworkUtils;
 import com.rallevel.calendar.weather.keepalive.AbsWorkService;
 
-import e.a.e.b_2;
-import e.a.g.a;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Work service whose liveness depends on timerDisposable. checkAlive reports alive only when it
- * has been set and its e() returns false.
+ * has been set and its isDisposed() returns false.
  */
 public class KeepAliveService extends AbsWorkService {
 
-    public static b_2 timerDisposable;
+    public static Disposable timerDisposable;
 
     public static boolean running = false;
 
@@ -36,7 +36,7 @@ public class KeepAliveService extends AbsWorkService {
 
         // timerDisposable stays null until onFallback has run once.
         if (timerDisposable != null) {
-            timerDisposable.c();
+            timerDisposable.dispose();
         }
 
         cancelJobAlarm();
@@ -68,7 +68,7 @@ public class KeepAliveService extends AbsWorkService {
         boolean alive ;
         if (timerDisposable == null) {
             alive = false;
-        } else if (timerDisposable.e()) {
+        } else if (timerDisposable.isDisposed()) {
             alive = false;
         } else {
             alive = true;
@@ -121,13 +121,13 @@ public class KeepAliveService extends AbsWorkService {
 
         // timerDisposable is static, so each onFallback call replaces the reference that
         // checkAlive and stopKeepAlive use.
-        timerDisposable = e.a.a.e(3, TimeUnit.SECONDS)
-                .b(new a() {
+        timerDisposable = io.reactivex.Completable.timer(3, TimeUnit.SECONDS)
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         cancelJobAlarm();
                     }
-                }).f();
+                }).subscribe();
 
     }
 

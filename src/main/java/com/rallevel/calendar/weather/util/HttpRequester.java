@@ -1,14 +1,14 @@
 package com.rallevel.calendar.weather.util;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.m;
-import g.n;
-import g.q;
-import g.t;
-import g.v;
-import g.x;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -21,29 +21,29 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpRequester {
 
-    private static final v jsonMediaType = v.c("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     private static HttpRequester instance;  // 单实例
-    private x client; // http 客户端
+    private OkHttpClient client; // http 客户端
 
     private HttpRequester() {
-        x.b_2 builder = new x.b_2();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.h(30, TimeUnit.SECONDS);
-        builder.k(30, TimeUnit.SECONDS);
-        builder.f(new n() {
-            private final HashMap<t, List<m>> cookieStore
-                    = new HashMap<t, List<m>>();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.cookieJar(new CookieJar() {
+            private final HashMap<HttpUrl, List<Cookie>> cookieStore
+                    = new HashMap<HttpUrl, List<Cookie>>();
             @Override
-            public void b(t url, List<m> cookies) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 cookieStore.put(url, cookies);
             }
             @Override
-            public List<m> a(t url) {
+            public List<Cookie> loadForRequest(HttpUrl url) {
                 return null;
             }
         });
-        client = new x();
+        client = new OkHttpClient();
     }
 
     /**
@@ -71,21 +71,21 @@ public class HttpRequester {
      * @param params 参数
      * @return request请求
      */
-    private a0 buildRequest(String url, HttpParam[] params) {
+    private Request buildRequest(String url, HttpParam[] params) {
         // Null params produce an empty form body rather than no body.
         if (params == null) {
             params = new HttpParam[0];
         }
-        q.b_2 formBuilder = new q.b_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // Fields are added in array order.
         for (HttpParam p : params) {
-            formBuilder.a(p.name, p.value);
+            formBuilder.add(p.name, p.value);
         }
-        q body = formBuilder.b();
-        a0.b_2 builder = new a0.b_2();
-        builder.n(url);
-        builder.l(body);
-        return builder.g();
+        FormBody body = formBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(body);
+        return builder.build();
     }
 
     /**
@@ -95,14 +95,14 @@ public class HttpRequester {
      * @return 请求返回的值
      * @throws IOException
      */
-    private String execute(a0 request) throws IOException {
-        c0 response = client.r(request).b();
-        // For any response where S() is false, the body is not read and an IOException with the
+    private String execute(Request request) throws IOException {
+        Response response = client.newCall(request).execute();
+        // For any response where isSuccessful() is false, the body is not read and an IOException with the
         // response text is thrown instead.
-        if (!response.S()) {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
-        return response.L().string();
+        return response.body().string();
     }
 
     /**
@@ -113,9 +113,9 @@ public class HttpRequester {
      * @throws IOException
      */
     private String fetchGet(String url) throws IOException {
-        a0.b_2 builder = new a0.b_2();
-        builder.n(url);
-        a0 request = builder.g();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
         return execute(request);
     }
 
@@ -183,7 +183,7 @@ public class HttpRequester {
      */
     private String postParams(String url, Map<String, String> params) throws IOException {
         HttpParam[] p = toParams(params);
-        a0 request = buildRequest(url, p);
+        Request request = buildRequest(url, p);
         return execute(request);
     }
 
@@ -192,16 +192,16 @@ public class HttpRequester {
      * check as execute.
      */
     public static String postJson(String url, String content) throws IOException {
-        x httpClient = new x();
-        b0 body = b0.create(jsonMediaType, content);
-        a0.b_2 builder = new a0.b_2();
-        builder.n(url);
-        builder.l(body);
-        c0 respons = httpClient.r(builder.g()).b();
-        if (!respons.S()) {
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(jsonMediaType, content);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(body);
+        Response respons = httpClient.newCall(builder.build()).execute();
+        if (!respons.isSuccessful()) {
             throw new IOException("Unexpected code " + respons);
         }
-        return respons.L().string();
+        return respons.body().string();
     }
 
 }

@@ -27,7 +27,7 @@ public class ImageShareHelper {
 
 
 
-    private static d.b.a.a.a.a.a.b_2 diskCache;
+    private static com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache diskCache;
 
     /**
      * Always generates a timestamped key and saves as JPEG at quality 100. Returns the cached file
@@ -52,7 +52,7 @@ public class ImageShareHelper {
         }
         if(diskCache != null) {
             try {
-                diskCache.d(key, compressBitmap(bmp, quality, format));
+                diskCache.save(key, compressBitmap(bmp, quality, format));
                 return getCachedPath(key);
             } catch (IOException | OutOfMemoryError e) {
                 e.printStackTrace();
@@ -117,7 +117,7 @@ public class ImageShareHelper {
      * null check.
      */
     public static String getCachedPath(String key) {
-        File f = diskCache.a(key);
+        File f = diskCache.get(key);
         if(f != null && f.exists()) {
             return f.getPath();
         } else {
@@ -145,7 +145,7 @@ public class ImageShareHelper {
                 }
             }
             try {
-                diskCache = new d.b.a.a.a.a.a.b_2(dir, null, new d.b.a.a.a.b.b_2(), maxCacheSize, 20);
+                diskCache = new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(dir, null, new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator(), maxCacheSize, 20);
             } catch (IOException e) {
                 e.printStackTrace();
             }

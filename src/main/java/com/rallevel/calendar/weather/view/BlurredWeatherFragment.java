@@ -96,7 +96,7 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
                         return;
                     }
                     weatherInfo = weatherData;
-                    adapter.setWeatherInfo(weatherData);
+                    adapter.setWeatherData(weatherData);
                     CurrentConditions currentConditions = weatherInfo.getCurrentConditions();
                     if(currentConditions != null) {
                         // Codes are wrapped in commas so that membership is an exact token match:
@@ -355,11 +355,11 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
 
         new CheckCityTask(ctx, false, new CheckCityTask.CheckCallback() {
             public void onError() {
-                refreshLayout.A();
+                refreshLayout.finishRefreshing();
             }
 
             public void onSuccess(Boolean success) {
-                refreshLayout.A();
+                refreshLayout.finishRefreshing();
                 if(success) {
                     try {
                         Thread.sleep(300L);
@@ -379,7 +379,7 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
                         weatherInfo = info;
                 }
             }
-        }).check(cityName, "", station);
+        }).checkCity(cityName, "", station);
 
     }
 
@@ -501,7 +501,7 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
         refreshLayout.setEnableOverScroll(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void h(TwinklingRefreshLayout mRefreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout mRefreshLayout) {
                 if(weatherInfo != null) {
                     // The stored city name and id drive the reload, so nothing happens until
                     // weatherInfo is set.
@@ -643,7 +643,7 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
     }
 
     @Override
-    public void onScrollIdle(int scrollOffset) {
+    public void onCardClick(int scrollOffset) {
         // Only a rest at offset 0 snaps to item 1, and scrollState 0 makes that scroll animate.
         if(scrollOffset == 0) {
             scrollState = 0;
@@ -672,13 +672,13 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
             if(adapter != null && adapter.getItemCount() > 0) {
                 if(needsRefresh()) {
                     if(refreshLayout != null) {
-                        refreshLayout.C();
+                        refreshLayout.startRefresh();
                     }
                 }
             }
         } else {
             if(refreshLayout != null) {
-                refreshLayout.A();
+                refreshLayout.finishRefreshing();
             }
         }
     }
@@ -759,7 +759,7 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
             paint.getTextBounds(cityName, 0, cityName.length(), bounds);
             canvas.drawText(cityName, bitmap.getWidth() / 2 - bounds.width() / 2, 30 * density, paint);
             LunarDate lunarDate = new LunarDate(Calendar.getInstance());
-            String dataAndLunar = DateUtils.getSolarDate() + " " + DateUtils.getWeekday() + "   " + context.getResources().getString(R.string.lunar_text) + lunarDate.getLunarText();
+            String dataAndLunar = DateUtils.getDateText() + " " + DateUtils.getWeekText() + "   " + context.getResources().getString(R.string.lunar_text) + lunarDate.getLunarText();
 
             paint.setTextSize((int) (13 * density));
             paint.getTextBounds(dataAndLunar, 0, dataAndLunar.length(), bounds);

@@ -431,7 +431,7 @@ public class WeatherPageFragment extends Fragment implements View.OnClickListene
         pagerAdapter = new PagerFragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex, false);
-        viewPager.c(new DotPageListener());
+        viewPager.addOnPageChangeListener(new DotPageListener());
 
         cityNameView = (TextView) view.findViewById(R.id.city_name);
         locationIcon = (ImageView) view.findViewById(R.id.location_icon);

@@ -29,7 +29,7 @@ public class MissedAlarmModel {
 
     public void clearMissedAlarms(Context context) {
         MissedAlarmPreferences alarmPreferences = new MissedAlarmPreferences(context);
-        alarmPreferences.clearScheduleIds();
+        alarmPreferences.clear();
     }
 
     /**
@@ -37,10 +37,10 @@ public class MissedAlarmModel {
      * data" cases below report a Throwable, and the error handler turns any Throwable into null.
      */
     public void loadMissedSchedules() {
-        i.a.a(new i.a.a_2<List<Schedule>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<Schedule>>() {
             @Override
-            public void a(i.e_2<? super List<Schedule>> subscriber) {
-                if (subscriber.c()) {
+            public void call(rx.Subscriber<? super List<Schedule>> subscriber) {
+                if (subscriber.isUnsubscribed()) {
                     return;
                 }
 
@@ -48,7 +48,7 @@ public class MissedAlarmModel {
                 List<Long> ids = preferences.getScheduleIds();
                 // Null and empty ID lists are treated alike, and the repository is not queried.
                 if (ids == null || ids.size() == 0) {
-                    subscriber.a(new Throwable("no data"));
+                    subscriber.onError(new Throwable("no data"));
                     return;
                 }
 
@@ -56,23 +56,23 @@ public class MissedAlarmModel {
                 List<Schedule> schedules = repository.getSchedulesByIds(ids);
                 // IDs that match no stored schedule end the same way as having no IDs.
                 if (schedules == null || schedules.size() == 0) {
-                    subscriber.a(new Throwable("no data"));
+                    subscriber.onError(new Throwable("no data"));
                     return;
                 }
 
-                subscriber.b(schedules);
-                subscriber.e();
+                subscriber.onNext(schedules);
+                subscriber.onCompleted();
             }
-        }).j(i.m.a.c())
-                .c(i.g.b.a.b())
-                .i(new i.i.b_2<List<Schedule>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<Schedule>>() {
                     @Override
-                    public void a(List<Schedule> schedules) {
+                    public void call(List<Schedule> schedules) {
                         callback.onSchedulesLoaded(schedules);
                     }
-                }, new i.i.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onSchedulesLoaded(null);
                     }
                 });

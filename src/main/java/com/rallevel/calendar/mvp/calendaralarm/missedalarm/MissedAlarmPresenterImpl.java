@@ -74,9 +74,9 @@ public class MissedAlarmPresenterImpl implements MissedAlarmPresenter, MissedAla
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
-                    schedule.setDisplayDate(calendar.getTime());
+                    schedule.setOccurrenceTime(calendar.getTime());
                 } else {
-                    schedule.setMiddleDay(true);
+                    schedule.setContinued(true);
                 }
             }
         }
@@ -87,7 +87,7 @@ public class MissedAlarmPresenterImpl implements MissedAlarmPresenter, MissedAla
 
         List<Schedule> schedulesWithAlarms = ScheduleAlarmHelper.expandAlarmSchedules(context, schedules);
 
-        List<DayEvents> daysEvents = ScheduleUtils.groupByDay(context, schedulesWithAlarms);
+        List<DayEvents> daysEvents = ScheduleUtils.groupScheduleList(context, schedulesWithAlarms);
         view.showSchedules(daysEvents);
 
     }

@@ -1,0 +1,62 @@
+package com.rallevel.calendar.weather.entities;
+
+import android.content.Context;
+
+import com.rallevel.calendar.weather.util.LoadingTask;
+import com.rallevel.calendar.weather.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches the weather of one city off the main thread (WeatherStore.updateWeather) and reports
+ * back on the thread that built the task: onSuccess(true) when the store was updated,
+ * onSuccess(false) when the fetch failed, onError() when there is no network.
+ */
+public class CheckCityTask extends LoadingTask<String, Void, Boolean> {
+
+    private Context context;
+    private CheckCallback callback;
+
+    public CheckCityTask(Context context, boolean dialogEnabled, CheckCallback callback) {
+        super(context);
+        this.context = context;
+        this.callback = callback;
+        setIndeterminate(true);
+        setCancelable(false);
+        setDialogEnabled(dialogEnabled);
+    }
+
+    public void checkCity(String city, String province, String cityId) {
+        execute(city, province, cityId);
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            return null;
+        }
+        List<String> cityIds = new ArrayList<String>();
+        cityIds.add(params[2]);
+        return WeatherStore.updateWeather(context, cityIds, System.currentTimeMillis()) != null;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        if (callback == null) {
+            return;
+        }
+        if (result == null) {
+            callback.onError();
+        } else {
+            callback.onSuccess(result);
+        }
+    }
+
+    public interface CheckCallback {
+        void onSuccess(Boolean success);
+
+        void onError();
+    }
+}

@@ -1,0 +1,230 @@
+package com.rallevel.calendar.stub;
+
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.spec.RSAPrivateKeySpec;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's remote services, on this machine only: an HTTPS server on 127.0.0.1:443 (the JVM
+ * hosts file stubs/hosts maps the app's host names here; the certificate is made by src/build/test-stubs.sh).
+ * It holds the private half (stubs/server/stub-rsa.properties) of the public key the app is given by
+ * -Dcalendar.rsa.modulus, opens the app's encrypted requests and answers each from what it asked.
+ * Used as a JUnit @ClassRule by the tests that need it and by the start command (launch.Launch).
+ */
+public class StubServer extends ExternalResource {
+    private static final Base64.Decoder B64D = Base64.getUrlDecoder();
+    private static final Base64.Encoder B64E = Base64.getUrlEncoder().withoutPadding();
+    private static final byte[] IV = "16-Bytes--String".getBytes(StandardCharsets.US_ASCII);
+
+    /** "HOST METHOD PATH" of each request, and the plain parameters it carried. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> params = new CopyOnWriteArrayList<>();
+    private HttpsServer server;
+    private PrivateKey privateKey;
+    private final SecureRandom random = new SecureRandom();
+
+    @Override
+    protected void before() throws Exception {
+        Properties key = new Properties();
+        try (FileInputStream in = new FileInputStream("stubs/server/stub-rsa.properties")) {
+            key.load(in);
+        }
+        privateKey = KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(
+                new BigInteger(key.getProperty("modulus")), new BigInteger(key.getProperty("privateExponent"))));
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port", 443)), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        requests.add(ex.getRequestHeaders().getFirst("Host") + " " + ex.getRequestMethod() + " " + path);
+        String reply;
+        try {
+            Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (path.endsWith("/ddn_app/doWhat")) {
+                reply = doWhat(form.containsKey("data") ? parseForm(rsaOpen(form.get("data"))) : form);
+            } else if (path.endsWith("/auth/api/queryHolidays")) {
+                reply = sealed(form, p -> envelope(holidays(Integer.parseInt(p.get("year")))));
+            } else if (path.endsWith("/auth/api/queryHolidayDesc")) {
+                reply = sealed(form, p -> envelope(holidayDescriptions(Integer.parseInt(p.get("year")))));
+            } else {
+                send(ex, 404, "{}");
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "{}");
+            return;
+        }
+        send(ex, 200, reply);
+    }
+
+    private interface Service {
+        String answer(Map<String, String> params) throws Exception;
+    }
+
+    /** Opens a key=RSA(aesKey)&paramd=AES(params) request; answers {ret, data: AES(reply), key: RSA({value})}. */
+    private String sealed(Map<String, String> form, Service service) throws Exception {
+        String aesKey = rsaOpen(form.get("key"));
+        Map<String, String> plain = parseForm(aes(Cipher.DECRYPT_MODE, form.get("paramd"), aesKey));
+        params.add(plain);
+        String replyKey = (Long.toString(random.nextLong() & Long.MAX_VALUE, 36) + "0000000000000000").substring(0, 16);
+        JSONObject reply = new JSONObject();
+        reply.put("ret", 0);
+        reply.put("data", aes(Cipher.ENCRYPT_MODE, service.answer(plain), replyKey));
+        reply.put("key", rsaSeal(new JSONObject().put("value", replyKey).toString()));
+        return reply.toString();
+    }
+
+    private static String envelope(Object data) throws Exception {
+        return new JSONObject().put("status", 200).put("code", 0).put("data", data.toString()).toString();
+    }
+
+    /**
+     * The start config: no splash (preps 0), a fresh AES key under the private key, and for this year and the
+     * next the date the holiday table was last changed ("calendar<year>"), by which the app refetches holidays.
+     */
+    private String doWhat(Map<String, String> p) throws Exception {
+        params.add(p);
+        String aesKey = (Long.toString(random.nextLong() & Long.MAX_VALUE, 36) + "0000000000000000").substring(0, 16);
+        String changed = new java.text.SimpleDateFormat("yyyy-MM-dd").format(
+                new java.util.Date(new java.io.File("stubs/server/holidays.txt").lastModified()));
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        JSONObject extra = new JSONObject().put("splashClickArea", false)
+                .put("calendar" + year, changed).put("calendar" + (year + 1), changed);
+        return new JSONObject().put("preps", 0).put("aesKey", rsaSeal(aesKey)).put("extra", extra)
+                .put("is_splash", 0).toString();
+    }
+
+    /** The statutory holidays of a year from stubs/server/holidays.txt: [{id: yyyy-MM-dd, status: 1, remark}]. */
+    static JSONArray holidays(int year) throws Exception {
+        JSONArray days = new JSONArray();
+        for (Object[] h : holidayTable(year)) {
+            Solar start = (Solar) h[1];
+            for (int i = 0; i < (Integer) h[2]; i++) {
+                days.put(new JSONObject().put("id", start.next(i).toYmd()).put("status", 1).put("remark", h[0]));
+            }
+        }
+        return days;
+    }
+
+    /** Each holiday of a year: [{id, name, range: "M月d日~M月d日", exchange, days}]. */
+    static JSONArray holidayDescriptions(int year) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Object[] h : holidayTable(year)) {
+            Solar start = (Solar) h[1];
+            Solar end = start.next((Integer) h[2] - 1);
+            list.put(new JSONObject().put("id", start.toYmd()).put("name", h[0])
+                    .put("range", start.getMonth() + "月" + start.getDay() + "日~" + end.getMonth() + "月" + end.getDay() + "日")
+                    .put("exchange", "").put("days", h[2]));
+        }
+        return list;
+    }
+
+    private static List<Object[]> holidayTable(int year) throws IOException {
+        List<Object[]> table = new java.util.ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("stubs/server/holidays.txt"), StandardCharsets.UTF_8)) {
+            if (line.startsWith("#") || line.trim().isEmpty()) continue;
+            String[] f = line.split(",");
+            Solar start;
+            if (f[1].equals("solar")) {
+                start = Solar.fromYmd(year, Integer.parseInt(f[2]), Integer.parseInt(f[3]));
+            } else if (f[1].equals("term")) {
+                start = Solar.fromYmd(year, 6, 1).getLunar().getJieQiTable().get(f[2]);
+            } else if (Integer.parseInt(f[3]) == 0) {
+                start = Lunar.fromYmd(year, 1, 1).getSolar().next(-1);
+            } else {
+                start = Lunar.fromYmd(year, Integer.parseInt(f[2]), Integer.parseInt(f[3])).getSolar();
+            }
+            table.add(new Object[]{f[0], start, Integer.parseInt(f[4])});
+        }
+        return table;
+    }
+
+    private static Map<String, String> parseForm(String body) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    /** Undoes the app's RsaUtils.encryptLong: '#'-joined blocks, each under the public key. */
+    private String rsaOpen(String blocks) throws Exception {
+        StringBuilder out = new StringBuilder();
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, privateKey);
+        for (String block : blocks.split("#")) {
+            out.append(new String(cipher.doFinal(B64D.decode(block)), StandardCharsets.UTF_8));
+        }
+        return out.toString();
+    }
+
+    /** What the app's public-key decryption opens: one block under the private key. */
+    private String rsaSeal(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, privateKey);
+        return B64E.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The app's AesUtils cipher: AES/CBC, the key's UTF-8 bytes padded to 16, a fixed IV, URL-safe Base64. */
+    private static String aes(int mode, String text, String key) throws Exception {
+        byte[] k = new byte[16];
+        byte[] kb = key.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(kb, 0, k, 0, Math.min(kb.length, 16));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(k, "AES"), new IvParameterSpec(IV));
+        if (mode == Cipher.ENCRYPT_MODE) {
+            return B64E.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        }
+        return new String(cipher.doFinal(B64D.decode(text)), StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+}
