@@ -108,7 +108,7 @@ public class CountBackwardsList extends BaseSkinActivity {
   }
 
   /**
-   * Runs from RefreshTask.loadInBackground. Each schedule gets an occurrence date: the start date
+   * Runs from RefreshTask.doInBackground. Each schedule gets an occurrence date: the start date
    * for one-off items, the next occurrence for repeating ones. If nextOccurrenceTime returns 0,
    * the start date is used instead.
    */
@@ -201,7 +201,7 @@ public class CountBackwardsList extends BaseSkinActivity {
     });
 
     // This is the first load; later loads come from ScheduleUpdateReceiver.
-    new RefreshTask(this).start();
+    new RefreshTask(this).execute();
 
   }
 
@@ -212,15 +212,15 @@ public class CountBackwardsList extends BaseSkinActivity {
     }
 
     @Override
-    protected Integer loadInBackground(final Integer... params) {
+    protected Integer doInBackground(final Integer... params) {
       loadSchedules();
-      // The result is unused; onLoaded reads schedules directly.
+      // The result is unused; onPostExecute reads schedules directly.
       return null;
     }
 
     @Override
-    protected void onLoaded(Integer result) {
-      super.onLoaded(result);
+    protected void onPostExecute(Integer result) {
+      super.onPostExecute(result);
       adapter.notifyDataSetChanged();
       // Empty means getVisibleSchedules returned null or nothing.
       if (schedules.size() == 0) {
@@ -397,7 +397,7 @@ public class CountBackwardsList extends BaseSkinActivity {
     public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals("com.rallevel.calendar.action.schedule.update")) {
         // The task gets the receiver's context, not the activity.
-        new RefreshTask(context).start();
+        new RefreshTask(context).execute();
       }
     }
   }

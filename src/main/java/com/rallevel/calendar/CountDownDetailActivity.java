@@ -44,31 +44,31 @@ import java.util.List;
  * actions.
  */
 public class CountDownDetailActivity extends BaseSkinActivity {
-  @BindView
+  @BindView(R.id.name_text)
   TextView nameText;
-  @BindView
+  @BindView(R.id.title_text)
   TextView titleText;
-  @BindView
+  @BindView(R.id.has_text)
   TextView hasText;
-  @BindView
+  @BindView(R.id.left_days)
   TextView leftDays;
-  @BindView
+  @BindView(R.id.day_text)
   TextView dayText;
-  @BindView
+  @BindView(R.id.date_text)
   TextView dateText;
-  @BindView
+  @BindView(R.id.count_down_text)
   TextView countDownText;
-  @BindView
+  @BindView(R.id.alarm_title)
   TextView alarmTitle;
-  @BindView
+  @BindView(R.id.alarm_text)
   TextView alarmText;
-  @BindView
+  @BindView(R.id.alarm_desc_layout)
   LinearLayout alarmDescLayout;
-  @BindView
+  @BindView(R.id.repeat_alarm_text)
   TextView repeatAlarmText;
-  @BindView
+  @BindView(R.id.desc_layout)
   RelativeLayout descLayout;
-  @BindView
+  @BindView(R.id.desc_text)
   TextView descText;
 
   ScheduleDao scheduleManager;
@@ -238,7 +238,7 @@ public class CountDownDetailActivity extends BaseSkinActivity {
     }
   }
 
-  @OnClick
+  @OnClick({R.id.left_button, R.id.edit_layout, R.id.delete_layout})
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.left_button:
@@ -283,7 +283,7 @@ public class CountDownDetailActivity extends BaseSkinActivity {
                   List<Schedule> events = new ArrayList<Schedule>();
                   events.add(schedule);
                   SyncManager<Schedule> eventSyncMgr = new SyncManager<Schedule>(CountDownDetailActivity.this);
-                  eventSyncMgr.syncItems(events, "calcountdown", "created");
+                  eventSyncMgr.pushItems(events, "calcountdown", "created");
                 }
               }
               // Limited to this package. It makes CountBackwardsList reload.

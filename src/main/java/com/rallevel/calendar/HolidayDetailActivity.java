@@ -110,7 +110,7 @@ public class HolidayDetailActivity extends BaseSkinActivity {
                     .disableHtmlEscaping()
                     .create()
                     .fromJson(detail, new TypeToken<HolidayInfo>() {
-                    }.getType());
+                    }.getCount());
         }
         if (holidayInfo != null) {
             // The list is cleared and refilled in place because the adapter was built over this
@@ -213,7 +213,7 @@ public class HolidayDetailActivity extends BaseSkinActivity {
         if (dayList != null) {
             if (dayList.size() > currentIndex + 1) {
                 StatusInfo nextInfo = dayList.get(currentIndex + 1);
-                if (nextInfo != null && nextInfo.getType() == 1) {
+                if (nextInfo != null && nextInfo.getCount() == 1) {
                     if (nextInfo.getName() != null) {
                         nextText.setText(nextInfo.getName());
                     }
@@ -225,7 +225,7 @@ public class HolidayDetailActivity extends BaseSkinActivity {
 
             if (currentIndex - 1 >= 0) {
                 StatusInfo upInfo = dayList.get(currentIndex - 1);
-                if (upInfo != null && upInfo.getType() == 1) {
+                if (upInfo != null && upInfo.getCount() == 1) {
                     if (upInfo.getName() != null) {
                         upText.setText(upInfo.getName());
                     }
@@ -246,20 +246,20 @@ public class HolidayDetailActivity extends BaseSkinActivity {
         currentIndex = index;
         String headerStr = "";
         StatusInfo info = dayList.get(index);
-        if (info != null && info.getType() == 1) {
+        if (info != null && info.getCount() == 1) {
 
             // Ten characters matches the "yyyy-MM-dd" pattern. Any other length is shown as the
             // header verbatim.
-            if (info.getDate() != null && info.getDate().length() == 10) {
+            if (info.getUrl() != null && info.getUrl().length() == 10) {
                 Date date = null;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    date = sdf.parse(info.getDate());
+                    date = sdf.parse(info.getUrl());
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     // Lunar entries show the lunar text for that solar date. Solar entries show
                     // the month and day followed by 月 and 日.
-                    if (info.isLunar()) {
+                    if (info.isEnabled()) {
                         LunarDate lunarDate = new LunarDate(calendar);
                         String lunarStr = lunarDate.getLunarText();
                         headerStr = lunarStr;
@@ -277,7 +277,7 @@ public class HolidayDetailActivity extends BaseSkinActivity {
                 }
 
             } else {
-                headerStr = info.getDate();
+                headerStr = info.getUrl();
             }
             holidayName = info.getName();
             holidayDate = headerStr;
@@ -291,7 +291,7 @@ public class HolidayDetailActivity extends BaseSkinActivity {
         // previous text.
         if (dayList.size() > index + 1) {
             StatusInfo nextInfo = dayList.get(index + 1);
-            if (nextInfo != null && nextInfo.getType() == 1) {
+            if (nextInfo != null && nextInfo.getCount() == 1) {
                 nextText.setText(nextInfo.getName());
             }
         }
@@ -299,7 +299,7 @@ public class HolidayDetailActivity extends BaseSkinActivity {
 
         if (index - 1 >= 0) {
             StatusInfo upInfo = dayList.get(index - 1);
-            if (upInfo != null && upInfo.getType() == 1) {
+            if (upInfo != null && upInfo.getCount() == 1) {
                 upText.setText(upInfo.getName());
             }
         }
@@ -344,12 +344,13 @@ public class HolidayDetailActivity extends BaseSkinActivity {
         // match it stays 0.
         for (int i = 0; i < dayList.size(); i++) {
             StatusInfo info = dayList.get(i);
+            if (info.getCount() == 0) {
+                dayList.remove(i--);
+                continue;
+            }
             String name = info.getName();
             if (!StringUtils.isEmpty(name) && name.equals(holidayName)) {
                 currentIndex = i;
-            }
-            if (info.getType() == 0) {
-                dayList.remove(info);
             }
         }
 

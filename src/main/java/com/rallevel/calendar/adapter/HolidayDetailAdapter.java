@@ -81,9 +81,7 @@ public class HolidayDetailAdapter extends RecyclerView.Adapter<HolidayDetailAdap
             String desc = descs.get(i);
             if (!StringUtils.isEmpty(desc)) {
                 String newDesc = desc.trim().replaceAll("\r|\n*", "");
-                if (i == length - 1) {
-                    content += newDesc;
-                } else if (i == 0) {
+                if (i == 0) {
                     content += newDesc;
                 } else {
                     content += "\n\n"+newDesc;

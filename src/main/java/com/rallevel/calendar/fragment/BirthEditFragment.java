@@ -198,24 +198,24 @@ public class BirthEditFragment extends KeyboardFragment {
         }
         // checkBeforeAdd runs only for new records; updates skip it.
         if (isNew) {
-            if (!BirthdayValidator.checkBeforeAdd(getActivity(),
+            if (!BirthdayValidator.checkNotDuplicate(getActivity(),
                     editingBirthday)) {
                 return false;
             }
-            birthdayDao.addBirthday(editingBirthday);
+            birthdayDao.insertBirthdayAndSchedule(editingBirthday);
         } else {
             birthdayDao.updateBirthday(editingBirthday);
         }
         // Sync runs only when the network is available and the user is logged in. Otherwise the
         // change is only written locally.
-        if (NetworkUtils.isAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
             List<Birthday> list = new ArrayList<>();
             list.add(editingBirthday);
             SyncManager<Birthday> syncManager = new SyncManager<>(getContext());
-            syncManager.sync(list, "calbirth", "createdTime");
+            syncManager.pushItems(list, "calbirth", "createdTime");
         }
         // 调整闹钟
-        new BirthdayAlarmHandler().resetAlarms(getActivity());
+        new BirthdayAlarmHandler().refreshNextAlarm(getActivity());
         Toast.makeText(getActivity(), R.string.birthday_saved, Toast.LENGTH_LONG).show();
         return true;
     }
@@ -401,20 +401,20 @@ public class BirthEditFragment extends KeyboardFragment {
                     dateContent.setText(solarBirth);
                     horoscopeLayout.setVisibility(View.VISIBLE);
                     // ZodiacUtils takes one-based months, hence solarMonth + 1.
-                    int constellationRes = ZodiacUtils.getConstellation(solarMonth + 1, solarDay);
+                    int constellationRes = ZodiacUtils.getConstellationNameRes(solarMonth + 1, solarDay);
                     horoscopeContent.setText(constellationRes);
 
                     chineseHoroscopeLayout.setVisibility(View.VISIBLE);
-                    int chineseZodiacRes = ZodiacUtils.getChineseZodiac(getActivity(), solarYear, solarMonth + 1, solarDay);
+                    int chineseZodiacRes = ZodiacUtils.getChineseZodiacNameRes(getActivity(), solarYear, solarMonth + 1, solarDay);
                     chineseHoroscopeContent.setText(chineseZodiacRes);
 
                     SpannableStringBuilder leftDisplay;
                     if (diffDay == 0) {
-                        int age = BirthdayUtils.getCurrentAge(getActivity(), year, month, day, lunar);
-                        leftDisplay = BirthdayUtils.buildTodayText(getActivity(), age);
+                        int age = BirthdayUtils.getAge(getActivity(), year, month, day, lunar);
+                        leftDisplay = BirthdayUtils.getBirthdayTodayText(getActivity(), age);
                     } else {
-                        int age = BirthdayUtils.getNextAge(getActivity(), year, month, day, lunar);
-                        leftDisplay = BirthdayUtils.buildLeftDaysText(getActivity(), age, diffDay);
+                        int age = BirthdayUtils.getLunarAge(getActivity(), year, month, day, lunar);
+                        leftDisplay = BirthdayUtils.getAnniversaryText(getActivity(), age, diffDay);
                     }
                     leftDayContent.setText(leftDisplay);
                 } else {
@@ -428,10 +428,10 @@ public class BirthEditFragment extends KeyboardFragment {
 
                     SpannableStringBuilder leftDisplay;
                     if (diffDay == 0) {
-                        int age = BirthdayUtils.getCurrentAge(getActivity(), year, month, day, lunar);
-                        leftDisplay = BirthdayUtils.buildTodayText(getActivity(), age);
+                        int age = BirthdayUtils.getAge(getActivity(), year, month, day, lunar);
+                        leftDisplay = BirthdayUtils.getBirthdayTodayText(getActivity(), age);
                     } else {
-                        leftDisplay = BirthdayUtils.buildLeftDaysText(getActivity(), 0, diffDay);
+                        leftDisplay = BirthdayUtils.getAnniversaryText(getActivity(), 0, diffDay);
                     }
                     leftDayContent.setText(leftDisplay);
                 }
@@ -455,20 +455,20 @@ public class BirthEditFragment extends KeyboardFragment {
                     dateContent.setText(lunarBirth);
 
                     horoscopeLayout.setVisibility(View.VISIBLE);
-                    int constellationRes = ZodiacUtils.getConstellation(month + 1, day);
+                    int constellationRes = ZodiacUtils.getConstellationNameRes(month + 1, day);
                     horoscopeContent.setText(constellationRes);
 
                     chineseHoroscopeLayout.setVisibility(View.VISIBLE);
-                    int chineseZodiacRes = ZodiacUtils.getChineseZodiac(getActivity(), year, month + 1, day);
+                    int chineseZodiacRes = ZodiacUtils.getChineseZodiacNameRes(getActivity(), year, month + 1, day);
                     chineseHoroscopeContent.setText(chineseZodiacRes);
 
                     SpannableStringBuilder leftDisplay;
                     if (diffDay == 0) {
-                        int age = BirthdayUtils.getCurrentAge(getActivity(), year, month, day, lunar);
-                        leftDisplay = BirthdayUtils.buildTodayText(getActivity(), age);
+                        int age = BirthdayUtils.getAge(getActivity(), year, month, day, lunar);
+                        leftDisplay = BirthdayUtils.getBirthdayTodayText(getActivity(), age);
                     } else {
-                        int age = BirthdayUtils.getNextAge(getActivity(), year, month, day, lunar);
-                        leftDisplay = BirthdayUtils.buildLeftDaysText(getActivity(), age, diffDay);
+                        int age = BirthdayUtils.getLunarAge(getActivity(), year, month, day, lunar);
+                        leftDisplay = BirthdayUtils.getAnniversaryText(getActivity(), age, diffDay);
                     }
                     leftDayContent.setText(leftDisplay);
                 } else {
@@ -476,17 +476,17 @@ public class BirthEditFragment extends KeyboardFragment {
                     // month and day.
                     dateLayout.setVisibility(View.GONE);
                     horoscopeLayout.setVisibility(View.VISIBLE);
-                    int constellationRes = ZodiacUtils.getConstellation(month + 1, day);
+                    int constellationRes = ZodiacUtils.getConstellationNameRes(month + 1, day);
                     horoscopeContent.setText(constellationRes);
 
                     chineseHoroscopeLayout.setVisibility(View.GONE);
 
                     SpannableStringBuilder leftDisplay;
                     if (diffDay == 0) {
-                        int age = BirthdayUtils.getCurrentAge(getActivity(), year, month, day, lunar);
-                        leftDisplay = BirthdayUtils.buildTodayText(getActivity(), age);
+                        int age = BirthdayUtils.getAge(getActivity(), year, month, day, lunar);
+                        leftDisplay = BirthdayUtils.getBirthdayTodayText(getActivity(), age);
                     } else {
-                        leftDisplay = BirthdayUtils.buildLeftDaysText(getActivity(), 0, diffDay);
+                        leftDisplay = BirthdayUtils.getAnniversaryText(getActivity(), 0, diffDay);
                     }
                     leftDayContent.setText(leftDisplay);
                 }
@@ -786,13 +786,13 @@ public class BirthEditFragment extends KeyboardFragment {
                         
                         // The local row is deleted by UUID whether or not the sync runs. The "d"
                         // state is only set and sent when online and logged in.
-                        birthdayDao.deleteByUuid(editingBirthday.getUuid());
-                        if (NetworkUtils.isAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
+                        birthdayDao.deleteBirthday(editingBirthday.getUuid());
+                        if (NetworkUtils.isNetworkAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
                             editingBirthday.setSyncState("d");
                             List<Birthday> list = new ArrayList<>();
                             list.add(editingBirthday);
                             SyncManager<Birthday> syncManager = new SyncManager<>(getContext());
-                            syncManager.sync(list, "calbirth", "createdTime");
+                            syncManager.pushItems(list, "calbirth", "createdTime");
                         }
 
                         // Result code 3 is set only here, after a delete.

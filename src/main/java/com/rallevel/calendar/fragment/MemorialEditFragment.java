@@ -319,7 +319,7 @@ public class MemorialEditFragment extends KeyboardFragment {
 			}
 
 			// 判断输入数据是否合法
-			if (!BirthdayValidator.checkPickedDate(getActivity(), year, month, day,
+			if (!BirthdayValidator.checkNotFuture(getActivity(), year, month, day,
 					!datePickerDialog.isLunar(), datePickerDialog.isYearHidden())) {
 				return;
 			}
@@ -551,7 +551,7 @@ public class MemorialEditFragment extends KeyboardFragment {
 
 								// The memorial is deleted locally first. The "d" state is pushed
 								// only when online and logged in.
-								repository.deleteByUuid(memorial.getUuid());
+								repository.deleteBirthday(memorial.getUuid());
 
 								if (NetworkUtils.isNetworkAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
 									memorial.setSyncState("d");
@@ -666,12 +666,12 @@ public class MemorialEditFragment extends KeyboardFragment {
 		}
 
 		String name = nameEditText.getText().toString();
-		if (!BirthdayValidator.checkName(getActivity(), name)) {
+		if (!BirthdayValidator.checkMemorialName(getActivity(), name)) {
 			return false;
 		}
 		memorial.setName(name);
 
-		if (!BirthdayValidator.checkDate(getActivity(), memorial.getYear(), memorial.getMonth(), memorial.getDay())) {
+		if (!BirthdayValidator.checkDayPicked(getActivity(), memorial.getYear(), memorial.getMonth(), memorial.getDay())) {
 			return false;
 		}
 
@@ -710,13 +710,13 @@ public class MemorialEditFragment extends KeyboardFragment {
 
 		// The new-only check runs just before insert. An edit is updated without it.
 		if (isNewMemorial) {
-			if (!BirthdayValidator.checkNew(getActivity(), memorial)) {
+			if (!BirthdayValidator.checkNotDuplicate(getActivity(), memorial)) {
 				return false;
 			}
 
-			repository.insert(memorial);
+			repository.insertBirthdayAndSchedule(memorial);
 		} else {
-			repository.update(memorial);
+			repository.updateBirthday(memorial);
 		}
 
 		// The memorial is pushed only when online and logged in. Otherwise it is only written

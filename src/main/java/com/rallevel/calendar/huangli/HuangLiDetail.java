@@ -292,7 +292,7 @@ public class HuangLiDetail extends Fragment {
         }
 
         HuangliQuery huangliQuery = new HuangliQuery();
-        String huanglUh = huangliQuery.getYiJi(formatYMD.format(date.getTime()), getContext());
+        String huanglUh = huangliQuery.queryYiJi(formatYMD.format(date.getTime()), getContext());
         // A placeholder stays unless the query returns a non-empty part.
         aTextView.setText("暂无");
         aTextView2.setText("暂无");
@@ -316,7 +316,7 @@ public class HuangLiDetail extends Fragment {
             }
         }
 
-        String taishen = huangliQuery.getTaiShen(yearPos+1, simpleNongli, getContext());
+        String taishen = huangliQuery.queryFetusAdvice(yearPos+1, simpleNongli, getContext());
         TextView aTextView11 = (TextView) contentView.findViewById(R.id.taishen_text);
         aTextView11.setText(taishen);
         structure.setDayGanZhi(taishen);

@@ -176,7 +176,7 @@ public class HuangliModernActivity extends BaseSkinActivity {
             YiJiDetail pzbj = new YiJiDetail();
             pzbj.setTitle("彭祖百忌");
             pzbj.setContent("指天干地支记日中的某日或者当日里的某时不要做某事否则会发生某事。");
-            String pzbjStr = huangliInfo.getSolarTerm2();
+            String pzbjStr = huangliInfo.getWeekDay();
             if (!StringUtils.isEmpty(pzbjStr)) {
                 String[] sps = pzbjStr.split(" ");
                 if (sps != null && sps.length > 0) {
@@ -203,7 +203,7 @@ public class HuangliModernActivity extends BaseSkinActivity {
             YiJiDetail.DetailItem detailItem3 = new YiJiDetail.DetailItem();
             // cs must be non-null and at least 4 characters long after the replace below, or the
             // substring calls throw.
-            String cs = huangliInfo.getLunarDate2();
+            String cs = huangliInfo.getMonthGanZhi();
             // Removes only runs of exactly three spaces, so "a   bcd" becomes "abcd". Single
             // spaces are kept and count as characters for the substrings.
             cs = cs.replace("   ", "");
@@ -222,8 +222,8 @@ public class HuangliModernActivity extends BaseSkinActivity {
             tsthai.setContent("古老的传说中，一直有所谓的胎神存在，黄历上可见胎神的项目，胎神是保护胎儿的神明，与胎儿的成长安危息息相关，因此胎神每日的位置所在，就不可以随意敲打或移动物件，会让胎神不高兴，使得胎儿不利，甚至造成孕妇的流产。");
             List<YiJiDetail.DetailItem> details4 = new ArrayList<>();
             YiJiDetail.DetailItem detailItem4 = new YiJiDetail.DetailItem();
-            detailItem4.setName(huangliInfo.getPengZu());
-            detailItem4.setDescription(huangliQuery.queryBaihua(huangliInfo.getPengZu(), this));
+            detailItem4.setName(huangliInfo.getDayGanZhi());
+            detailItem4.setDescription(huangliQuery.queryBaihua(huangliInfo.getDayGanZhi(), this));
             details4.add(detailItem4);
             tsthai.setItems(details4);
             sections.add(tsthai);
@@ -234,8 +234,8 @@ public class HuangliModernActivity extends BaseSkinActivity {
             wuxing.setContent("今日的日柱干支。");
             List<YiJiDetail.DetailItem> details5 = new ArrayList<>();
             YiJiDetail.DetailItem detailItem5 = new YiJiDetail.DetailItem();
-            detailItem5.setName(huangliInfo.getDayGanZhi());
-            detailItem5.setDescription(huangliQuery.queryBaihua(huangliInfo.getDayGanZhi(), this));
+            detailItem5.setName(huangliInfo.getConstellation());
+            detailItem5.setDescription(huangliQuery.queryBaihua(huangliInfo.getConstellation(), this));
             details5.add(detailItem5);
             wuxing.setItems(details5);
             sections.add(wuxing);

@@ -89,16 +89,16 @@ public class HolidayNotification {
                 }
 
                 // 只取第一组的第一项
-                if (holidayInfo != null && holidayInfo.getItems() != null
-                        && holidayInfo.getItems().size() > 0
-                        && holidayInfo.getItems().get(0).getContents() != null
-                        && holidayInfo.getItems().get(0).getContents().size() > 0) {
-                    info.setDescription(holidayInfo.getItems().get(0).getContents().get(0));
+                if (holidayInfo != null && holidayInfo.getCards() != null
+                        && holidayInfo.getCards().size() > 0
+                        && holidayInfo.getCards().get(0).getDetail() != null
+                        && holidayInfo.getCards().get(0).getDetail().size() > 0) {
+                    info.setSummary(holidayInfo.getCards().get(0).getDetail().get(0));
                 }
             }
 
-            info.setName(holidayName);
-            info.setDate(calendar.getTime());
+            info.setLabel(holidayName);
+            info.setTime(calendar.getTime());
             /* 是否是节气 */
             boolean isSolarTerm = false;
             // Exact match against the resource array, so the name must be spelled the same as
@@ -115,11 +115,11 @@ public class HolidayNotification {
                     R.layout.holiday_notify_layout);
             mRemoteViews.setTextViewText(R.id.holiday_text, "今天是" + holidayName);
 
-            if (StringUtils.isEmpty(info.getDescription())) {
+            if (StringUtils.isEmpty(info.getSummary())) {
                 mRemoteViews.setViewVisibility(R.id.des, View.GONE);
             } else {
                 mRemoteViews.setViewVisibility(R.id.des, View.VISIBLE);
-                mRemoteViews.setTextViewText(R.id.des, info.getDescription());
+                mRemoteViews.setTextViewText(R.id.des, info.getSummary());
             }
 
             // 是否跳到节日详情页

@@ -280,7 +280,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
                             @Override
                             // 点击事件
                             public void onClick(DialogInterface dialog, int which) {
-                                schedule.setCompleted();
+                                schedule.setCompleted(false);
                                 schedule.clearAbandoned();
                                 schedule.setMarked(false);
                                 // "u" marks an updated record for sync; new records get "n".

@@ -141,7 +141,7 @@ public class AppUtils {
         Uri uri = Uri.parse(url);
         browseIntent.setData(uri);
         // Resolving first avoids ActivityNotFoundException when no app handles the URL.
-        ResolveInfo resolveInfo = browseIntent.resolveActivity(context.getPackageManager());
+        ComponentName resolveInfo = browseIntent.resolveActivity(context.getPackageManager());
         //有浏览器
         if (resolveInfo != null) {
             context.startActivity(Intent.createChooser(browseIntent, "请选择浏览器"));

@@ -196,7 +196,6 @@ public class WidgetEventLoader {
                             EventItem eventItem = new EventItem();
                             eventItem.type = 5;
                             eventItem.date = memory.getStartTime();
-                            memory.load();
                             eventItem.text = memory.getTitle();
                             eventItem.allDay = memory.isAllDay();
                             eventItem.eventId = memory.getId();
@@ -215,7 +214,7 @@ public class WidgetEventLoader {
                 if (codeList[j].equals("1")) {
                     ScheduleRepository scheduleRepository = new ScheduleRepository(context);
                     Date dayStart = calendar.getTime();
-                    List<Schedule> scheduleList = scheduleRepository.getSchedules(dayStart, false);
+                    List<Schedule> scheduleList = scheduleRepository.getSchedulesOnDay(dayStart);
                     if (scheduleList != null && scheduleList.size() > 0) {
                         for (int m = 0; m < scheduleList.size(); m++) {
                             Schedule schedule = scheduleList.get(m);
@@ -223,7 +222,6 @@ public class WidgetEventLoader {
                             EventItem eventItem = new EventItem();
                             eventItem.type = 3;
                             eventItem.date = schedule.getStartTime();
-                            schedule.load();
                             eventItem.text = schedule.getTitle();
                             eventItem.allDay = schedule.isAllDay();
                             eventItem.eventId = schedule.getId();

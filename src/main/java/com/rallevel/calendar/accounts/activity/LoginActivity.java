@@ -535,7 +535,7 @@ public class LoginActivity extends BaseSkinActivity implements
 
     @Override
     public void onAccountSaved(Account data) {
-        // A saved account is logged in as type "member" with its access token and token type.
+        // A saved account is logged in as type "member" with its name and password.
         loginMember(data);
     }
 
@@ -548,13 +548,13 @@ public class LoginActivity extends BaseSkinActivity implements
      * 成员帐号登录
      */
     public void loginMember(Account account) {
-        accountService.login(account.getAccessToken(), account.getTokenType(), null, "", "member", new SimpleActionListener() {
+        accountService.login(account.getMemberName(), account.getPassword(), null, "", "member", new SimpleActionListener() {
             @Override
             public void onSuccess() {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
             }
         });
     }
@@ -570,7 +570,7 @@ public class LoginActivity extends BaseSkinActivity implements
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 AccountDialogUtils.dismissDialogSafely(requestDialog);
             }
         });

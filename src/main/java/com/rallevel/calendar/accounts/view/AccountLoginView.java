@@ -74,10 +74,10 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 	private void refreshPasswordVisibility() {
 		if (passwordVisible) {
 			passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-			showPasswordButton.setBackground(SkinManager.getInstance().getDrawable("show_password_icon",R.drawable.show_password_icon));
+			showPasswordButton.setBackground(SkinManager.getInstance().getSkinDrawable("show_password_icon",R.drawable.show_password_icon));
 		} else {
 			passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-			showPasswordButton.setBackground(SkinManager.getInstance().getDrawable("hide_password_icon",R.drawable.hide_password_icon));
+			showPasswordButton.setBackground(SkinManager.getInstance().getSkinDrawable("hide_password_icon",R.drawable.hide_password_icon));
 		}
 	}
 
@@ -389,8 +389,8 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 						dismissDialogs();
 						// The account is read back from the repository after login and handed to
 						// the container's listener.
-						Account account = accountApi.getAccount();
-						container.getLoginListener().onLoginSuccess(account);
+						Account account = accountApi.getCurrentAccount();
+						container.getLoadingDialog().onAccountLoaded(account);
 					}
 				});
 	}
@@ -420,9 +420,9 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 		} else if(id == R.id.login_forget_password)
 		{
 			// The trimmed account text is passed in as the phone number for password recovery.
-			FindPwdByMobileView view = (FindPwdByMobileView) container.getFindPwdView();
+			FindPwdByMobileView view = (FindPwdByMobileView) container.getRootView();
 			view.setPhone(getAccount().trim());
-			container.showView(6);
+			container.setStatusBarColor(6);
 		} else if(id == R.id.captcha_send_click){
 			sendCaptcha();
 		}
@@ -462,7 +462,7 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 		// Must be called before a login succeeds or the forgot-password link is used, since both
 		// go through container.
 		this.container = container;
-		setAccountText(container.getAccountName());
+		setAccountText(container.getErrorMessage());
 		accountInput.setLoginStatBoolean(true);
 		accountInput.setContainer(this.container);
 	}

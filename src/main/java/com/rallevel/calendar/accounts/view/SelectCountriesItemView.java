@@ -39,6 +39,19 @@ public class SelectCountriesItemView extends RelativeLayout implements
 
     @Override
     public void onClick(View v) {
+        // Opens the country list (screen 9) of the login view holding this row.
+        if (getParentView() instanceof AccountLoginView && ((AccountLoginView) getParentView()).container != null) {
+            ((AccountLoginView) getParentView()).container.setStatusBarColor(9);
+        }
+    }
+
+    /**
+     * Leaves the country list, back to the login view holding this row.
+     */
+    public void closeList() {
+        if (getParentView() instanceof AccountLoginView && ((AccountLoginView) getParentView()).container != null) {
+            ((AccountLoginView) getParentView()).container.showError();
+        }
     }
     
     @Override

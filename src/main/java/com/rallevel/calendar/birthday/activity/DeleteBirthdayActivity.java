@@ -469,10 +469,10 @@ public class DeleteBirthdayActivity extends BaseSkinActivity {
 							int year = d[0];
 							int month = d[1] - 1;
 							int day = d[2];
-							int zodiacId = ZodiacUtils.getConstellation(
+							int zodiacId = ZodiacUtils.getConstellationNameRes(
 									month + 1, day);
 							zodiac = context.getString(zodiacId);
-							int zodiacId2 = ZodiacUtils.getChineseZodiac(context,
+							int zodiacId2 = ZodiacUtils.getChineseZodiacNameRes(context,
 									year, month + 1, day);
 							zodiac2 = context.getString(zodiacId2);
 						}
@@ -482,12 +482,12 @@ public class DeleteBirthdayActivity extends BaseSkinActivity {
 							cld.set(item.year, item.month, item.day, 9, 0, 0);
 							cld.set(Calendar.MILLISECOND, 0);
 
-							int zodiacId = ZodiacUtils.getConstellation(item.month + 1, item.day);
+							int zodiacId = ZodiacUtils.getConstellationNameRes(item.month + 1, item.day);
 							zodiac = context.getString(zodiacId);
-							int zodiacId2 = ZodiacUtils.getChineseZodiac(context, item.year, item.month  + 1, item.day);
+							int zodiacId2 = ZodiacUtils.getChineseZodiacNameRes(context, item.year, item.month  + 1, item.day);
 							zodiac2 = context.getString(zodiacId2);
 						} else {
-							int zodiacId = ZodiacUtils.getConstellation(item.month + 1, item.day);
+							int zodiacId = ZodiacUtils.getConstellationNameRes(item.month + 1, item.day);
 							zodiac = context.getString(zodiacId);
 						}
 					}

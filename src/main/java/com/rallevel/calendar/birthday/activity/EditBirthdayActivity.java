@@ -35,7 +35,7 @@ import com.rallevel.calendar.weather.util.StringUtils;
 public class EditBirthdayActivity extends TaskAwareActivity implements
 		KeyboardFragment.ResultCallback {
 
-	@BindView
+	@BindView(R.id.permission_dialog)
 	LinearLayout permissionDialog;
 	CalendarPreferences prefs;
 

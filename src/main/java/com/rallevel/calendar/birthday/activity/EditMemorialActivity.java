@@ -37,7 +37,7 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
     android.view.View.OnClickListener backClickListener = new android.view.View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EditMemorialActivity.this.getEditFragment().handleBack();
+            EditMemorialActivity.this.getEditFragment().onPrepare();
         }
     };
     android.view.View.OnClickListener saveClickListener = new android.view.View.OnClickListener() {
@@ -57,7 +57,7 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
                 // Request code 100 must match the check in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(EditMemorialActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
             } else {
-                EditMemorialActivity.this.getEditFragment().save();
+                EditMemorialActivity.this.getEditFragment().onLoad();
             }
         }
     };
@@ -92,7 +92,7 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
             return super.onKeyDown(keyCode, event);
         }
         // Returning true stops the activity from finishing on its own, so the fragment decides.
-        getEditFragment().handleBack();
+        getEditFragment().onPrepare();
         return true;
     }
 

@@ -95,6 +95,6 @@ public class BirthdayMarker {
         schedules.addAll(list);
 
         MonthDayMarker marker = new MonthDayMarker();
-        return marker.markDays(schedules, calendar.getTime(), offset);
+        return marker.markMonthDays(schedules, calendar.getTime(), offset);
     }
 }

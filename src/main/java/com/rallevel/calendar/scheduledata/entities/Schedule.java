@@ -141,6 +141,15 @@ public class Schedule extends RepeatRule implements Parcelable {
     public void setShowInList(boolean show) { getExtension().setShowInList(show); }
     public void setTimeOffset(int offset) { getExtension().setTimeOffset(offset); }
 
+    /** When the earliest reminder of the start rings (ms), 0 without reminders. */
+    public long getReminderTime() {
+        List<Integer> alarms = getExtension().getAlarms();
+        if (alarms == null || alarms.isEmpty() || startTime == null) {
+            return 0;
+        }
+        return startTime.getTime() - java.util.Collections.max(alarms) * 60000L;
+    }
+
     private static long dayOf(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
