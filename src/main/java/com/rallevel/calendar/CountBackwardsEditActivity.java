@@ -101,15 +101,14 @@ public class CountBackwardsEditActivity extends TaskAwareActivity implements Key
     }
 
     /**
-     * State 3: the entry was edited, so save is enabled; state 2: nothing changed yet.
+     * State 3 means the entry was edited, 2 that nothing changed yet. Save stays available in both,
+     * because the pin switch changes nothing the fragment reports.
      */
     @Override
     public void onResult(int index, int state, String data) {
         Button saveButton = (Button) findViewById(R.id.right_button);
-        if (saveButton == null) {
-            return;
+        if (saveButton != null) {
+            saveButton.setText("保存");
         }
-        saveButton.setText("保存");
-        saveButton.setEnabled(state == 3 || !countDownFragment.isNewSchedule());
     }
 }

@@ -233,7 +233,7 @@ public class CountBackwardsList extends BaseSkinActivity {
     }
   }
 
-  @OnClick
+  @OnClick({R.id.back_bt, R.id.add_bt})
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.back_bt:

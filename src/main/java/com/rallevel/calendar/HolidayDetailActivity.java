@@ -110,7 +110,7 @@ public class HolidayDetailActivity extends BaseSkinActivity {
                     .disableHtmlEscaping()
                     .create()
                     .fromJson(detail, new TypeToken<HolidayInfo>() {
-                    }.getCount());
+                    }.getType());
         }
         if (holidayInfo != null) {
             // The list is cleared and refilled in place because the adapter was built over this

@@ -281,7 +281,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                     int pos = data.getIntExtra("pos", 0);
                     String type = XingZuoActivity.zodiacKeys[pos];
                     // 检查是否有该星座本地缓存
-                    if (ConstellationLoader.loadCachedData(this, type, 1) == null) {
+                    if (ConstellationLoader.load(this, type, 1) == null) {
                         boolean netSatisfy = NetworkUtils.isNetworkAvailable(this);
                         if (!netSatisfy) {
                             Toast.makeText(this, getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
@@ -462,7 +462,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                 }
                 new SyncManager(MainTab.this).fetchSynSwitch(new ToggleResultListener() {
                     @Override
-                    public void onResult(boolean isSwitch) {
+                    public void onToggle(boolean isSwitch) {
                         // UI 通知
                         Intent eventIntent = new Intent("com.rallevel.calendar.update.synstate");
                         eventIntent.putExtra("isSwitch", isSwitch);
@@ -478,7 +478,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                     }
 
                     @Override
-                    public void onError() {
+                    public void onDismiss() {
                     }
                 });
             } else if (intent.getAction().equals("com.rallevel.calendar.start.synstate")) {
@@ -878,7 +878,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
 
                 }
             });
-            updateChecker.check();
+            updateChecker.execute();
 
             syncWhenLoggedIn();
             // 登录后才同步数据
@@ -1132,11 +1132,11 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
         int updateRate = preferences.getUpdateRate();
         int updateTimes = preferences.getUpdateTimes();
         String updateDesc = preferences.getUpdateDesc();
-        long lastTime = preferences.getLastShowTime();
-        int numberOfTimes = preferences.getShowTimes();
+        long lastTime = preferences.getAppUpdateTime();
+        int numberOfTimes = preferences.getAppUpdateCount();
 
         String apkUrl = preferences.getApkUrl();
-        String highVersion = preferences.getHighVersion();
+        String highVersion = preferences.getVersion();
 
         if (updateTimes <= numberOfTimes) {
         } else {
@@ -1145,8 +1145,8 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
             long interval = now - lastTime;
             if (interval >= updateRate * 24 * 60 * 60 * 1000L) {
                 numberOfTimes = numberOfTimes + 1;
-                preferences.setShowTimes(numberOfTimes);
-                preferences.setLastShowTime(System.currentTimeMillis());
+                preferences.setAppUpdateCount(numberOfTimes);
+                preferences.setAppUpdateTime(System.currentTimeMillis());
                 String channel = AppUtils.getBaiduChannel(this);
                 if (!StringUtils.isEmpty(channel) && channel.equals("xiaodu")) {
                     Intent intent = new Intent(this, UpdateDialog.class);

@@ -48,7 +48,7 @@ public class RetireAgeResultActivity extends BaseSkinActivity {
     TextView dateText;
     @BindView(R.id.day_text)
     TextView dayText;
-    @BindView(R.id.progressbar)
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
     @BindView(R.id.progress_text)
     TextView progressText;

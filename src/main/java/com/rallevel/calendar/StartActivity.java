@@ -399,7 +399,7 @@ public class StartActivity extends BaseSkinActivity {
                         }
                         //解密aesKey
                         if (jsonObject.has("aesKey")) {
-                            aesKey = RsaUtils.decryptStringDefault(jsonObject.optString("aesKey"));
+                            aesKey = RsaUtils.decryptString(jsonObject.optString("aesKey"));
                         }
                         
                         if (jsonObject.has("extra")) {

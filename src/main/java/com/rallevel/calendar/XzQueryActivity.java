@@ -40,7 +40,7 @@ public class XzQueryActivity extends BaseSkinActivity {
 
     @BindView(R.id.edit_query)
     TextView editQuery;
-    @BindView(R.id.scroll_picker_view)
+    @BindView(R.id.scroll_picker)
     ScrollPickerView scrollPickerView;
     @BindView(R.id.quert_result_layout)
     RelativeLayout quertResultLayout;

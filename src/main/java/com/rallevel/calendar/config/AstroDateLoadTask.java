@@ -52,7 +52,7 @@ public class AstroDateLoadTask extends AsyncTask<Object, Void, Boolean> {
             // entry returns false.
             String xzMark = (String) params[0];
             int type = (Integer) params[1];
-            return ConstellationLoader.load(context, xzMark, type);
+            return ConstellationLoader.download(context, xzMark, type);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -54,7 +54,7 @@ public class CalendarToolsFragment extends Fragment {
                 // Hiding the badge and saving the visit keeps it hidden now and on later creations
                 // of this view.
                 ageNewIcon.setVisibility(View.GONE);
-                settings.setRetireAgeVisited(true);
+                settings.setAgeOnClick(true);
                 startActivity(new Intent(getActivity(), RetireAgeActivity.class));
                 // Each launch uses the same pair of transition animations, so every case applies
                 // it right after startActivity.
@@ -62,7 +62,7 @@ public class CalendarToolsFragment extends Fragment {
                 break;
             case R.id.income_clock_layout:
                 incomeNewIcon.setVisibility(View.GONE);
-                settings.setIncomeClockVisited(true);
+                settings.setIncomeOnClick(true);
                 startActivity(new Intent(getActivity(), IncomeClockActivity.class));
                 getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
@@ -131,10 +131,10 @@ public class CalendarToolsFragment extends Fragment {
             rootView = inflater.inflate(R.layout.calendar_tools_layout, container, false);
             ButterKnife.bind(this, rootView);
             settings = new CalendarPreferences(getContext());
-            if (settings.isRetireAgeVisited()) {
+            if (settings.isAgeOnClick()) {
                 ageNewIcon.setVisibility(View.GONE);
             }
-            if (settings.isIncomeClockVisited()) {
+            if (settings.isIncomeOnClick()) {
                 incomeNewIcon.setVisibility(View.GONE);
             }
             String manifestCHANNEL = AppUtils.getBaiduChannel(getContext());

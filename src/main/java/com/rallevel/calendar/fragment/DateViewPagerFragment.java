@@ -54,11 +54,11 @@ public class DateViewPagerFragment extends Fragment {
     ImageView imgChooseType;
     @BindView(R.id.date_tv_choose_type)
     TextView dateTvChooseType;
-    @BindView(R.id.img)
+    @BindView(R.id.date_tv_img)
     ImageView dateTvImg;
-    @BindView(R.id.tv_label_1)
+    @BindView(R.id.tv_label1)
     TextView tvLabel1;
-    @BindView(R.id.tv_day_1)
+    @BindView(R.id.tv_day1)
     TextView tvDay1;
     @BindView(R.id.tv_week)
     TextView tvWeek;
@@ -68,7 +68,7 @@ public class DateViewPagerFragment extends Fragment {
     TextView tvYear;
     @BindView(R.id.tv_hour)
     TextView tvHour;
-    @BindView(R.id.tv_min)
+    @BindView(R.id.tv_minute)
     TextView tvMinute;
     @BindView(R.id.tv_begin)
     TextView tvBegin;
@@ -92,7 +92,7 @@ public class DateViewPagerFragment extends Fragment {
     TextView tvShowCalculationResult;
     @BindView(R.id.tv_calculation)
     TextView tvCalculation;
-    @BindView(R.id.linear_dateCalculation)
+    @BindView(R.id.linear_date_calculation)
     LinearLayout linearDateCalculation;
     @BindView(R.id.tv_result)
     TextView tvResult;
@@ -102,7 +102,7 @@ public class DateViewPagerFragment extends Fragment {
     LinearLayout linearResult;
     @BindView(R.id.date_tv_day)
     TextView dateTvDay;
-    @BindView(R.id.date_tv_day_1)
+    @BindView(R.id.date_tv_day1)
     TextView dateTvDay1;
     @BindView(R.id.date_tv_week)
     TextView dateTvWeek;
@@ -121,34 +121,36 @@ public class DateViewPagerFragment extends Fragment {
     /**
      * 世界时钟
      */
-    @BindView(R.id.date_worldTime)
+    @BindView(R.id.date_world_time)
     LinearLayout dateWorldTime;
     @BindView(R.id.linearLayout_country)
     LinearLayout linearLayoutCountry;
     @BindView(R.id.contain_switch)
     ImageView containSwitch;
-    @BindView(R.id.linear_endTime)
+    @BindView(R.id.linear_contain_end_time)
     LinearLayout linearContainEndTime;
     @BindView(R.id.tv_contain_endDate)
     TextView tvContainEndDate;
-    @BindView(R.id.tv_currentCountry)
+    @BindView(R.id.tv_current_country)
     TextView tvCurrentCountry;
-    @BindView(R.id.tv_otherCountry)
+    @BindView(R.id.tv_other_country)
     TextView tvOtherCountry;
     @BindView(R.id.tv_standardTime)
     TextView tvStandardTime;
     @BindView(R.id.date_tv_standardTime)
     TextView dateTvStandardTime;
-    @BindView(R.id.date_img_1)
+    @BindView(R.id.img1)
     ImageView img1;
     @BindView(R.id.date_tv_dst)
     TextView dateTvDst;
     @BindView(R.id.tv_dst)
     TextView tvDst;
-    @BindView(R.id.date_img_2)
+    @BindView(R.id.img2)
     ImageView img2;
     @BindView(R.id.linear_dst)
     LinearLayout linearDst;
+    @BindView(R.id.linear_interval_days)
+    LinearLayout linearIntervalDays;
     boolean stopped = false;
 
     /**
@@ -688,6 +690,8 @@ public class DateViewPagerFragment extends Fragment {
         super.onDestroyView();
         // Clears the bound view fields, which the handler's null checks rely on.
         unbinder.unbind();
+        // Ends the world-clock threads.
+        stopped = true;
     }
 
     @OnClick({R.id.contain_switch, R.id.linear_end_time, R.id.linearLayout_beginTime, R.id.linearLayout_country,

@@ -85,11 +85,11 @@ import org.json.JSONObject;
 
 public class SettingFragment extends Fragment {
 
-    @BindView(R.id.nickname)
+    @BindView(R.id.user_name)
     TextView nickName;
     @BindView(R.id.sys_switch)
     ImageView syncSwitchIcon;
-    @BindView(R.id.user_head_portrait)
+    @BindView(R.id.head_portrait)
     ImageView headPortrait;
     @BindView(R.id.theme_type_text)
     TextView themeTypeText;
@@ -173,9 +173,9 @@ public class SettingFragment extends Fragment {
             syncEnabled = false;
         }
         if (syncEnabled) {
-            syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+            syncSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
         } else {
-            syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+            syncSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
         }
     }
 
@@ -242,10 +242,10 @@ public class SettingFragment extends Fragment {
     private void updateWeekFirstDayView() {
         if (mondayFirst) {
             weekDescText.setText("已设置周一为周首日");
-            switcherLayout.setBackground(SkinManager.getInstance().getDrawable("button_switch_left", R.drawable.button_switch_left));
+            switcherLayout.setBackground(SkinManager.getInstance().getSkinDrawable("button_switch_left", R.drawable.button_switch_left));
         } else {
             weekDescText.setText("已设置周日为周首日");
-            switcherLayout.setBackground(SkinManager.getInstance().getDrawable("button_switch_right", R.drawable.button_switch_right));
+            switcherLayout.setBackground(SkinManager.getInstance().getSkinDrawable("button_switch_right", R.drawable.button_switch_right));
         }
     }
 
@@ -257,19 +257,19 @@ public class SettingFragment extends Fragment {
         weatherSwitchIcon = rootView.findViewById(R.id.weather_switch);
         weatherEnabled = notifyPreferences.isNotifyWeather();
         if (weatherEnabled) {
-            weatherSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+            weatherSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
         } else {
-            weatherSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+            weatherSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
         }
         weatherSwitchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 weatherEnabled = !weatherEnabled;
                 if (weatherEnabled) {
-                    weatherSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+                    weatherSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
                     preferences.setFlag("WEATHER", true);
                 } else {
-                    weatherSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+                    weatherSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
                     preferences.setFlag("WEATHER", false);
                 }
                 notifyPreferences.setNotifyWeather(weatherEnabled);
@@ -320,20 +320,20 @@ public class SettingFragment extends Fragment {
         defaultThemeImg.setBackground(null);
         redThemeImg.setBackground(null);
         blackThemeImg.setBackground(null);
-        defaultThemeText.setTextColor(SkinManager.getInstance().getColor("text_color", R.color.text_color));
-        redThemeText.setTextColor(SkinManager.getInstance().getColor("text_color", R.color.text_color));
-        blackThemeText.setTextColor(SkinManager.getInstance().getColor("text_color", R.color.text_color));
+        defaultThemeText.setTextColor(SkinManager.getInstance().getSkinColor("text_color", R.color.text_color));
+        redThemeText.setTextColor(SkinManager.getInstance().getSkinColor("text_color", R.color.text_color));
+        blackThemeText.setTextColor(SkinManager.getInstance().getSkinColor("text_color", R.color.text_color));
         // 初始化按钮状态
         int themeType = appSettings.getThemeType();
         if (themeType == 0) {
-            defaultThemeText.setTextColor(SkinManager.getInstance().getColor("main_color", R.color.main_color));
-            defaultThemeImg.setBackground(SkinManager.getInstance().getDrawable("main_circle_corner", R.drawable.main_circle_corner));
+            defaultThemeText.setTextColor(SkinManager.getInstance().getSkinColor("main_color", R.color.main_color));
+            defaultThemeImg.setBackground(SkinManager.getInstance().getSkinDrawable("main_circle_corner", R.drawable.main_circle_corner));
         } else if (themeType == 2) {  //红色主题
-            redThemeText.setTextColor(SkinManager.getInstance().getColor("main_color", R.color.main_color));
-            redThemeImg.setBackground(SkinManager.getInstance().getDrawable("main_circle_corner", R.drawable.main_circle_corner));
+            redThemeText.setTextColor(SkinManager.getInstance().getSkinColor("main_color", R.color.main_color));
+            redThemeImg.setBackground(SkinManager.getInstance().getSkinDrawable("main_circle_corner", R.drawable.main_circle_corner));
         } else if (themeType == 1) {  //深色主题
-            blackThemeText.setTextColor(SkinManager.getInstance().getColor("main_color", R.color.main_color));
-            blackThemeImg.setBackground(SkinManager.getInstance().getDrawable("main_circle_corner", R.drawable.main_circle_corner));
+            blackThemeText.setTextColor(SkinManager.getInstance().getSkinColor("main_color", R.color.main_color));
+            blackThemeImg.setBackground(SkinManager.getInstance().getSkinDrawable("main_circle_corner", R.drawable.main_circle_corner));
         }
         // 默认主题
         defaultThemeLayout.setOnClickListener(new View.OnClickListener() {
@@ -601,9 +601,9 @@ public class SettingFragment extends Fragment {
         weekNotifyOn = weatherSettings.isNotifyWeekCalendar();
         weekSwitchIcon = (ImageView) rootView.findViewById(R.id.week_switch);
         if (weekNotifyOn) {
-            weekSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+            weekSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
         } else {
-            weekSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+            weekSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
         }
         weekSwitchIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -612,9 +612,9 @@ public class SettingFragment extends Fragment {
                 weekNotifyOn = !weekNotifyOn;
                 weatherSettings.setNotifyWeekCalendar(weekNotifyOn);
                 if (weekNotifyOn) {
-                    weekSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+                    weekSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
                 } else {
-                    weekSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+                    weekSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
                 }
                 getActivity().sendBroadcast(new Intent("com.rallevel.calendar.action.SETUP_WEEK_NOTIFICATION"));
             }
@@ -799,21 +799,21 @@ public class SettingFragment extends Fragment {
         updateWeekFirstDayView();
         // 更新一周提醒
         if (weekNotifyOn) {
-            weekSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+            weekSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
         } else {
-            weekSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+            weekSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
         }
         // 更新天气
         if (weatherEnabled) {
-            weatherSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+            weatherSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
         } else {
-            weatherSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+            weatherSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
         }
         // 更新同步开关状态
         if (syncEnabled) {
-            syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+            syncSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
         } else {
-            syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+            syncSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
         }
     }
 
@@ -891,11 +891,11 @@ public class SettingFragment extends Fragment {
                                 account.getExtension().setSyncEnabled(syncEnabled);
                                 accountManager.saveAccount(account);
                                 if (syncEnabled) {
-                                    syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+                                    syncSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
                                     ToastUtils.show3(getContext(), "云同步已开启");
                                     getActivity().sendBroadcast(new Intent("com.rallevel.calendar.start.synstate"));
                                 } else {
-                                    syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+                                    syncSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
                                     ToastUtils.show3(getContext(), "云同步已关闭");
                                 }
                             }
@@ -1033,16 +1033,16 @@ public class SettingFragment extends Fragment {
                 //退出成功，关闭同步开关
                 if ("doudou.action.account.logout".equals(intent.getAction())) {
                     syncEnabled = false;
-                    syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+                    syncSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
                 }
             } else if (action.equals("com.rallevel.calendar.update.synstate")) {
                 if (syncSwitchIcon != null) {
                     boolean b = intent.getBooleanExtra("isSwitch", syncEnabled);
                     syncEnabled = b;
                     if (syncEnabled) {
-                        syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_open_icon", R.drawable.switch_open_icon));
+                        syncSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_open_icon", R.drawable.switch_open_icon));
                     } else {
-                        syncSwitchIcon.setBackground(SkinManager.getInstance().getDrawable("switch_close_icon", R.drawable.switch_close_icon));
+                        syncSwitchIcon.setBackground(SkinManager.getInstance().getSkinDrawable("switch_close_icon", R.drawable.switch_close_icon));
                     }
                 }
             }

@@ -29,25 +29,25 @@ import java.util.Locale;
  * redrawn every second.
  */
 public class IncomeClockActivity extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.back_bt)
     ImageView backBt;
-    @BindView
+    @BindView(R.id.time_text)
     TextView timeText;
-    @BindView
+    @BindView(R.id.today_time_text)
     TextView workTimeText;
-    @BindView
+    @BindView(R.id.finish_work_time_text)
     TextView endWorkTimeText;
-    @BindView
+    @BindView(R.id.today_income_text)
     TextView todayIncomeText;
-    @BindView
+    @BindView(R.id.month_income_text)
     TextView monthIncomeText;
-    @BindView
+    @BindView(R.id.year_income_text)
     TextView yearIncomeText;
-    @BindView
+    @BindView(R.id.income_eye_icon0)
     ImageView incomeEyeIcon0;
-    @BindView
+    @BindView(R.id.income_eye_icon1)
     ImageView incomeEyeIcon1;
-    @BindView
+    @BindView(R.id.income_eye_icon2)
     ImageView incomeEyeIcon2;
 
     /**

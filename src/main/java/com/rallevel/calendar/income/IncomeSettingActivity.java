@@ -124,7 +124,7 @@ public class IncomeSettingActivity extends AppCompatActivity {
                 });
 
                 // 显示对话框
-                monthlyPayDialog.show4();
+                monthlyPayDialog.show();
                 break;
 
             case R.id.nooning_switch:

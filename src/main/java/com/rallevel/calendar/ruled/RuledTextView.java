@@ -1,8 +1,10 @@
 package com.rallevel.calendar.ruled;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -43,5 +45,15 @@ public class RuledTextView extends AppCompatTextView {
 
     protected RuledTextView() {
         super(null);
+    }
+
+    /**
+     * Used when inflated from a layout; sets up the line bounds and the rule paint onDraw uses.
+     */
+    public RuledTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        bounds = new Rect();
+        linePaint = new Paint();
+        linePaint.setColor(0xFFDDDDDD);
     }
 }

@@ -53,14 +53,14 @@ public class ReminderPlayer {
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS:
                         // 失去焦点
-                        if (!isPlaying && player != null) {
+                        if (isPlaying && player != null) {
                             stopAlarm();
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                         // 暂时失去焦点
-                        if (!isPlaying && player != null) {
+                        if (isPlaying && player != null) {
                             player.pause();
                             canPlay = false;
                         }

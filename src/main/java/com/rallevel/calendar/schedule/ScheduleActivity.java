@@ -172,7 +172,7 @@ public class ScheduleActivity extends TaskAwareActivity implements KeyboardFragm
                     if (schedule != null) {
                         List<Schedule> scheduleList = new ArrayList<>();
                         scheduleList.add(schedule);
-                        new SyncManager<>( ScheduleActivity.this).pushItems(scheduleList, "calrecord", "created");
+                        new SyncManager<Schedule>( ScheduleActivity.this).pushItems(scheduleList, "calrecord", "created");
                     }
                 }
             }

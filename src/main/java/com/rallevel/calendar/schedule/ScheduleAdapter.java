@@ -175,7 +175,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
         // The tag is overwritten with the position on every bind because holders are recycled; the
         // click handlers read it back.
         holder.itemView.setTag(i);
-        bindScheduleItem(holder, i);
+        if (getItemViewType(i) == 1) {
+            bindScheduleItem(holder, i);
+        }
     }
 
     @NonNull
@@ -190,7 +192,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        // Day headers are type 0 (the holder looks up no views for them), events type 1.
+        return getItem(position) instanceof DayEvents ? 0 : 1;
     }
 
     public interface OnScheduleItemListener {

@@ -279,6 +279,7 @@ public class ScheduleCategoryActivity extends BaseSkinActivity {
             }else{               
                 finish();
             }              
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

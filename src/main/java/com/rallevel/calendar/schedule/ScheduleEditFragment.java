@@ -295,12 +295,12 @@ public class ScheduleEditFragment extends KeyboardFragment {
                                 scheduleRepository.updateById(schedule);
                                 // Upload runs only when online and logged in. Otherwise the change
                                 // is recorded only in the local sync status.
-                                if (NetworkUtils.isConnected(getContext()) && AccountRepository.isLoggedIn(getContext())) {
+                                if (NetworkUtils.isNetworkAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
 
                                     List<Schedule> scheduleList = new ArrayList<>();
                                     scheduleList.add(schedule);
                                     SyncManager<Schedule> syncManager = new SyncManager<>(getContext());
-                                    syncManager.upload(scheduleList, "calrecord", "created");
+                                    syncManager.pushItems(scheduleList, "calrecord", "created");
                                 }
 
                                 getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
@@ -324,12 +324,12 @@ public class ScheduleEditFragment extends KeyboardFragment {
 
                         scheduleHelper.createAlarms(getActivity(), alarms, schedule);
                         scheduleRepository.updateById(schedule);
-                        if (NetworkUtils.isConnected(getContext()) && AccountRepository.isLoggedIn(getContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
 
                             List<Schedule> scheduleList = new ArrayList<>();
                             scheduleList.add(schedule);
                             SyncManager<Schedule> syncManager = new SyncManager<>(getContext());
-                            syncManager.upload(scheduleList, "calrecord", "created");
+                            syncManager.pushItems(scheduleList, "calrecord", "created");
                         }
 
                         getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
@@ -349,12 +349,12 @@ public class ScheduleEditFragment extends KeyboardFragment {
                     scheduleHelper.createAlarms(getActivity(), alarms, schedule);
                     scheduleRepository.updateById(schedule);
 
-                    if (NetworkUtils.isConnected(getContext()) && AccountRepository.isLoggedIn(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
 
                         List<Schedule> eventSimpleDataList = new ArrayList<>();
                         eventSimpleDataList.add(schedule);
                         SyncManager<Schedule> syncManager = new SyncManager<>(getContext());
-                        syncManager.upload(eventSimpleDataList, "calrecord", "created");
+                        syncManager.pushItems(eventSimpleDataList, "calrecord", "created");
                     }
                     getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                     HashMap<String, String> eventMap = new HashMap<>();
@@ -375,12 +375,12 @@ public class ScheduleEditFragment extends KeyboardFragment {
                 // Alarms are added after setId, so the schedule they receive already carries the
                 // new id.
                 scheduleHelper.createAlarms(getActivity(), alarms, schedule);
-                if (NetworkUtils.isConnected(getContext()) && AccountRepository.isLoggedIn(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext()) && AccountRepository.isLoggedIn(getContext())) {
 
                     List<Schedule> eventSimpleDataList = new ArrayList<>();
                     eventSimpleDataList.add(schedule);
                     SyncManager<Schedule> syncManager = new SyncManager<>(getContext());
-                    syncManager.upload(eventSimpleDataList, "calrecord", "created");
+                    syncManager.pushItems(eventSimpleDataList, "calrecord", "created");
                 }
                 Intent intent = new Intent(getActivity(), SchedulePreviewActivity.class);
                 // The preview activity passes its result straight to this activity's caller,
@@ -691,9 +691,13 @@ public class ScheduleEditFragment extends KeyboardFragment {
      */
     public void loadSchedule(long id) {
         schedule = scheduleRepository.findById(id);
-        if (schedule != null) {
-            uuid = schedule.getUuid();
+        if (schedule == null) {
+            // The schedule is gone: the screen closes, with a blank one to bind the views to.
+            getActivity().finish();
+            initNewSchedule(System.currentTimeMillis(), 0);
+            return;
         }
+        uuid = schedule.getUuid();
         if (StringUtils.isEmpty(schedule.getColor())) {
             schedule.setColor("#719cff");
         }
@@ -728,7 +732,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
         schedule.setCalendarType("S");
         schedule.setUuid(uuid);
 
-        schedule.setColor(userSettings.getDefaultColor());
+        schedule.setColor(userSettings.getScheduleColor());
         schedule.getExtension().setAlarms(alarms);
 
         startTimeChanged = true;
@@ -945,8 +949,11 @@ public class ScheduleEditFragment extends KeyboardFragment {
                     try {
                         JSONObject object = new JSONObject(json);
                         Schedule schedule1 = ScheduleAlarmHelper.parseSchedule(object.getString("schedule"));
-                        if (schedule == null) {
+                        if (schedule1 == null) {
+                            // The screen closes, with a blank schedule to bind the views to.
                             getActivity().finish();
+                            initNewSchedule(System.currentTimeMillis(), 0);
+                            return;
                         }
                         setSchedule(schedule1);
 
@@ -1255,12 +1262,12 @@ public class ScheduleEditFragment extends KeyboardFragment {
                 ScheduleColorDialog scheduleColorDialog = new ScheduleColorDialog(getContext(), finalInitialColor);
                 scheduleColorDialog.setColorListener(new ScheduleColorDialog.ColorSelectListener() {
                     @Override
-                    public void onColorChanged(String color) {
+                    public void onColorSelected(String color) {
                         scheduleColor.setBackgroundColor(Color.parseColor(color));
                     }
 
                     @Override
-                    public void onColorSelected(String color) {
+                    public void onColorConfirmed(String color) {
                         scheduleColor.setBackgroundColor(Color.parseColor(color));
                         schedule.setColor(color);
                         // Marks the schedule as changed without markChanged, so no other rows are

@@ -211,10 +211,10 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 						EventInfo evInfo = (EventInfo) obj;
 						// Items whose f() is 15 open CountDownDetailActivity. All other EventInfo
 						// items go through openSchedule.
-						if(evInfo.f() == 15){
+						if(evInfo.getType() == 15){
 							//点击倒数日,进入倒数日详情页
 							Intent intent2 = new Intent(ScheduleList.this,CountDownDetailActivity.class);
-							intent2.putExtra("id",evInfo.c());
+							intent2.putExtra("id",evInfo.getId());
 							startActivity(intent2);
 						} else {
 							openSchedule(evInfo);
@@ -224,14 +224,14 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 						Intent intent2;
 						// AlarmInfo with p() opens the memorial editor; otherwise the birthday
 						// editor.
-						if(alarmInfo.p()){
+						if(alarmInfo.isEnabled()){
 							StatService.onEvent(ScheduleList.this,"日程列表点击纪念日","日程列表点击纪念日");
 							intent2 = new Intent(ScheduleList.this, EditMemorialActivity.class);
 						}else{
 							StatService.onEvent(ScheduleList.this,"日程列表点击生日","日程列表点击生日");
 							intent2 = new Intent(ScheduleList.this, EditBirthdayActivity.class);
 						}
-						intent2.putExtra("id",alarmInfo.c());
+						intent2.putExtra("id",alarmInfo.getId());
 						intent2.putExtra("isFromBirthdayList",true);
 						startActivity(intent2);
 					}
@@ -400,10 +400,10 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 		}
 		for(int i=0;i<day;i++){
 			DayEvents now = new DayEvents();
-			now.a = Calendar.getInstance();
-			now.a.setTimeInMillis(startDay.getTimeInMillis());
-			now.b = CardDataBuilder.c(this, now.a);
-			if(now.b.size()>0){
+			now.date = Calendar.getInstance();
+			now.date.setTimeInMillis(startDay.getTimeInMillis());
+			now.events = CardDataBuilder.buildDayAnniversaryItems(this, now.date);
+			if(now.events.size()>0){
 				birthdayDays.add(now);
 			}
 			if(isForward){
@@ -421,11 +421,11 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 
 	private void openSchedule(final EventInfo info) {
 		// Items with id -1 have nothing to open.
-		if (info.c() == -1L) {
+		if (info.getId() == -1L) {
 			return; // do nothing
 		}
-		ScheduleNavigator.openScheduleById(this, info.c(), info.u(), info.v(),
-				info.t());
+		ScheduleNavigator.openScheduleById(this, info.getId(), info.getLocation(), info.getEndTime(),
+				info.getStartTime());
 	}
 
 	/**
@@ -539,8 +539,8 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 
 				boolean fallInSchedule = false;
 				for(DayEvents group:scheduleDayEvents){
-					if(DateUtils.isSameDay(birDay.a, group.a)){
-						group.b.addAll(birDay.b);
+					if(DateUtils.isSameDay(birDay.date, group.date)){
+						group.events.addAll(birDay.events);
 						fallInSchedule = true;
 						break;
 					}
@@ -557,9 +557,9 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 			@Override
 			public int compare(DayEvents lhs, DayEvents rhs) {
 				// A null on either side compares as equal instead of throwing.
-				if (lhs != null && rhs != null && lhs.a.getTimeInMillis() > rhs.a.getTimeInMillis()) {
+				if (lhs != null && rhs != null && lhs.date.getTimeInMillis() > rhs.date.getTimeInMillis()) {
 					return 1;
-				} else if (lhs != null && rhs != null && lhs.a.getTimeInMillis() < rhs.a.getTimeInMillis()) {
+				} else if (lhs != null && rhs != null && lhs.date.getTimeInMillis() < rhs.date.getTimeInMillis()) {
 					return -1;
 				} else {
 					return 0;
@@ -601,10 +601,10 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 						return;
 					} else if(item instanceof EventInfo){
 						EventInfo info = (EventInfo) item;
-						scrollTarget.setTimeInMillis(info.t());
+						scrollTarget.setTimeInMillis(info.getStartTime());
 					}else if(item instanceof AlarmInfo){
 						AlarmInfo info = (AlarmInfo) item;
-						scrollTarget.setTimeInMillis(info.o());
+						scrollTarget.setTimeInMillis(info.getAlarmTime());
 					}
 				}
 			}
@@ -621,7 +621,7 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 				boolean containToday = false;
 				if(dayItems != null && dayItems.size()>0){
 					for(int i=0;i<dayItems.size();i++){
-						if(DateUtils.isSameDay(dayItems.get(i).a,todayCalendar)){
+						if(DateUtils.isSameDay(dayItems.get(i).date,todayCalendar)){
 							containToday = true;
 							break;
 						}
@@ -645,13 +645,13 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 						break;
 					}
 					pos--;
-					if (pos < day.b.size()) {
+					if (pos < day.events.size()) {
 						break;
 					}
-					pos -= day.b.size();
+					pos -= day.events.size();
 				}
 				if (day != null) {
-					if (DateUtils.isSameDay(day.a, todayCalendar)) {
+					if (DateUtils.isSameDay(day.date, todayCalendar)) {
 						todayButton.setVisibility(View.GONE);
 					} else {
 						todayButton.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 						ddd = addItems.get(0);
 					}
 					if (ddd != null) {
-						scrollToDate(ddd.a);
+						scrollToDate(ddd.date);
 					}
 				}
 				updateTodayButton();

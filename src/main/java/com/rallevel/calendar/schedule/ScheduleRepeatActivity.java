@@ -481,7 +481,7 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
 
         // A rule whose duration is longer than one period of its type cannot be shown here. The
         // only button closes the screen without setting a result.
-        if (REPEAT_INTERVALS[selectedType] < startData.getDuration()) {
+        if (selectedType >= 0 && REPEAT_INTERVALS[selectedType] < startData.getDuration()) {
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
             builder.setTitle("此重复设置不可修改");
             builder.setMessage("此重复设置在新版中不可用，您可以尝试重新创建一个新的重复日程。");

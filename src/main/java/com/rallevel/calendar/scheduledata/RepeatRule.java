@@ -49,7 +49,6 @@ public class RepeatRule implements Cloneable {
     public void setMonth(String month) { this.month = month; }
     public String getRawRule() { return rawRule; }
     public void setRawRule(String rawRule) { this.rawRule = rawRule; }
-    public Date getOriginalStartTime() { return originalStartTime; }
     public void setOriginalStartTime(Date originalStartTime) { this.originalStartTime = originalStartTime; }
     public Date getOccurrenceTime() { return occurrenceTime; }
     public void setOccurrenceTime(Date occurrenceTime) { this.occurrenceTime = occurrenceTime; }

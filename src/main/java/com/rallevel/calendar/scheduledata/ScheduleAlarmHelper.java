@@ -771,7 +771,6 @@ public class ScheduleAlarmHelper
 		Cursor cursor = contentResolver.query(uri,null,selection,null,sortOrder);
 
 		List<ScheduleAlarm> alarms = cursorToAlarms(cursor);
-		cursor.close();
 
 		return alarms;
 	}
@@ -784,7 +783,6 @@ public class ScheduleAlarmHelper
 		String selection = "schedule_id" + " = " + scheduleId;
 		Cursor cursor = contentResolver.query(uri, null, selection, null, null);
 		List<ScheduleAlarm> alarms = cursorToAlarms(cursor);
-		cursor.close();
 
 		return alarms;
 	}
@@ -797,7 +795,6 @@ public class ScheduleAlarmHelper
 		String selection = "schedule_uuid" + " = ?";
 		Cursor cursor = contentResolver.query(uri, null, selection, new String[]{uuid}, null);
 		List<ScheduleAlarm> alarms = cursorToAlarms(cursor);
-		cursor.close();
 
 		return alarms;
 	}

@@ -696,7 +696,6 @@ public class ScheduleDao {
         Cursor cursor = contentResolver.query(alarmUri, null, "schedule_id = " + scheduleId, null, null);
 
         scheduleAlarms = toAlarms(cursor);
-        cursor.close();
         return scheduleAlarms;
     }
 
@@ -708,7 +707,6 @@ public class ScheduleDao {
         Cursor cursor = contentResolver.query(alarmUri,null,"schedule_uuid = '" + String.valueOf(uuid).replace("'", "''") + "'",null,null);
 
         scheduleAlarms = toAlarms(cursor);
-        cursor.close();
         return scheduleAlarms;
     }
 

@@ -91,7 +91,7 @@ public class CityManagerActivity extends BaseSkinActivity implements ViewHolderA
 
     @Override
     public void apply(RecyclerView.ViewHolder viewHolder) {
-
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override

@@ -46,14 +46,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String unionId = jsonObject.getString("unionid");
                     if (!StringUtils.isEmpty(action) && action.equals("bind")) {//绑定第三方账号
                         AccountRepository accountRepository = new AccountRepository(WXEntryActivity.this);
-                        accountRepository.bindThirdPartyAccount(WXEntryActivity.this, accessToken, unionId, "wx", new SimpleActionListener() {
+                        accountRepository.bindThirdParty(WXEntryActivity.this, accessToken, unionId, "wx", new SimpleActionListener() {
                             @Override
-                            public void onSuccess() {
+                            public void onFailure() {
                                 finish();
                             }
 
                             @Override
-                            public void onError() {
+                            public void onSuccess() {
                                 finish();
                             }
                         });
@@ -107,16 +107,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             userProfile.setSex(1);
                         }
                         AccountRepository accountRepository = new AccountRepository(WXEntryActivity.this);
-                        accountRepository.loginWithThirdParty(userProfile.getUnionId(), null, userProfile, "", "wxLogin", new SimpleActionListener() {
+                        accountRepository.login(userProfile.getUnionId(), null, userProfile, "", "wxLogin", new SimpleActionListener() {
                             @Override
-                            public void onSuccess() {
+                            public void onFailure() {
 
                                 sendBroadcast(new Intent("doudou.action.account.login.fail"));
                                 finish();
                             }
 
                             @Override
-                            public void onError() {
+                            public void onSuccess() {
                                 finish();
                             }
                         });
@@ -141,8 +141,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.share_layout);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         wxApi.handleIntent(getIntent(), this);
 

@@ -38,14 +38,6 @@ public class RsaUtils {
         return new String(ming);
     }
 
-    /** decryptString for a value in standard Base64 (the doWhat reply's aesKey). */
-    public static String decryptStringDefault(String str) throws Exception {
-        PublicKey pubKey = createPublicKey(getModulus(), "65537");
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, pubKey);
-        return new String(cipher.doFinal(android.util.Base64.decode(str, android.util.Base64.DEFAULT)));
-    }
-
     /** The public key's modulus: the setting calendar.rsa.modulus where one is given, else the app's own. */
     public static String getModulus() {
         return System.getProperty("calendar.rsa.modulus", getModulusPart() + "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897");

@@ -73,22 +73,22 @@ public class AccountReset extends BaseSkinActivity {
     }
 
     private void resetAccountName() {
-        // The current account's email is sent as access_token, so a current account must exist
-        // when this runs.
+        // The current account's access token is sent, so a current account must exist when this
+        // runs.
         final Account account = accountService.getCurrentAccount();
-        final String email = account.getEmail();
+        final String email = account.getAccessToken();
         String query = "access_token=" + email + "&memberName=" + accountName + "&appId=43";
-        accountService.updateMemberName(query, new SimpleActionListener() {
+        accountService.saveMemberInfo(query, new SimpleActionListener() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 AccountDialogUtils.dismissDialogSafely(loadingDialog);
             }
 
             @Override
-            public void onError() {
+            public void onSuccess() {
                 // The accepted name is stored on the local account and marked as no longer newly
                 // created before the result goes back to the caller.
-                account.setQqName(accountName);
+                account.setMemberName(accountName);
                 account.setNewCreated(false);
                 accountService.saveAccount(account);
                 AccountDialogUtils.dismissDialogSafely(loadingDialog);
@@ -129,14 +129,14 @@ public class AccountReset extends BaseSkinActivity {
         }
         // Kept in a field because the callbacks in resetAccountName dismiss this same dialog.
         loadingDialog = AccountDialogUtils.showLoadingDialog(this, 11);
-        accountService.checkName("name", accountName, new SimpleActionListener() {
+        accountService.checkFieldAvailable("name", accountName, new SimpleActionListener() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 AccountDialogUtils.dismissDialogSafely(loadingDialog);
             }
 
             @Override
-            public void onError() {
+            public void onSuccess() {
                 resetAccountName();
             }
         });

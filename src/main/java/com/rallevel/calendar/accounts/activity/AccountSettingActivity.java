@@ -40,7 +40,7 @@ public class AccountSettingActivity extends BaseSkinActivity implements View.OnC
     private void openLogoutAgreement() {
         AccountRepository accountRepository = new AccountRepository(this);
         Account account = accountRepository.getCurrentAccount();
-        String email = account.getEmail();
+        String email = account.getAccessToken();
         // The parameters are encrypted with a random key, which is passed along in encrypted form
         String aesKey = RandomUtils.randomAlphanumeric(16);
         String param = "access_token=" + email + "&appId=43";

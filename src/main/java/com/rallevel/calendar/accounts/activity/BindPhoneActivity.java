@@ -170,7 +170,7 @@ public class BindPhoneActivity extends BaseSkinActivity implements View.OnClickL
         loadingDialog = AccountDialogUtils.showLoadingDialog(this, 14);
         AccountRepository accountService = new AccountRepository(this);
         Account account = accountService.getCurrentAccount();
-        String email = account.getEmail();
+        String email = account.getAccessToken();
         // The old mobile number and old SMS code are sent empty. Only the new number and the code
         // typed by the user are filled in.
         String query = "access_token=" + email + "&oldMobile" + "=&oldSmsCode=&"
@@ -178,14 +178,14 @@ public class BindPhoneActivity extends BaseSkinActivity implements View.OnClickL
                 + "smsCode" + "=" + captchaCode
                 + "&appId=43&v=111";
         String encodedPhone = phoneNumber;
-        accountService.bindMobile(encodedPhone, query, new SimpleActionListener() {
+        accountService.bindPhone(encodedPhone, query, new SimpleActionListener() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 AccountDialogUtils.dismissDialogSafely(loadingDialog);
             }
 
             @Override
-            public void onError() {
+            public void onSuccess() {
                 AccountDialogUtils.dismissDialogSafely(loadingDialog);
                 finish();
             }
@@ -233,13 +233,13 @@ public class BindPhoneActivity extends BaseSkinActivity implements View.OnClickL
         AccountRepository accountService = new AccountRepository(this);
         accountService.sendSmsCode(phoneNumber, new SimpleActionListener() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 captchaBusy = false;
                 dismissCaptchaDialog();
             }
 
             @Override
-            public void onError() {
+            public void onSuccess() {
                 captchaBusy = false;
                 dismissCaptchaDialog();
                 AccountDialogUtils.resetEditText(BindPhoneActivity.this, captchaInput);

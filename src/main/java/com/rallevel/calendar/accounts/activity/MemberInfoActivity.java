@@ -48,14 +48,14 @@ public class MemberInfoActivity
   View.OnClickListener accountClickListener = new View.OnClickListener() {
     public void onClick(View paramAnonymousView) {
       // Only a newly created account can open AccountReset (request 3). Otherwise a toast shows
-      // the getThemeIds text, or a fixed message when that text is empty.
+      // the server's rename tip, or a fixed message when that text is empty.
       if (MemberInfoActivity.this.accountInfo.isNewCreated()) {
         Intent intent = new Intent();
         intent.setClass(MemberInfoActivity.this, AccountReset.class);
         MemberInfoActivity.this.startActivityForResult(intent, 3);
         return;
       }
-      String str2 = MemberInfoActivity.this.accountInfo.getThemeIds();
+      String str2 = MemberInfoActivity.this.accountInfo.getChgMemberNameDesc();
       String str1 = str2;
       if (StringUtils.isEmpty(str2)) {
           str1 = "账号不能修改";
@@ -81,9 +81,8 @@ public class MemberInfoActivity
     public void onClick(View paramAnonymousView)
     {
       Intent intent = new Intent(MemberInfoActivity.this, ModifyHeadPortraitActivity.class);
-      // The "icon" extra carries the same member id that refreshAccountView uses as the head-image
-      // key.
-      intent.putExtra("icon", MemberInfoActivity.this.accountInfo.getMemberId());
+      // The "icon" extra carries the same icon that refreshAccountView uses as the head-image key.
+      intent.putExtra("icon", MemberInfoActivity.this.accountInfo.getIconUrl());
       MemberInfoActivity.this.startActivityForResult(intent, 5);
     }
   };
@@ -226,13 +225,13 @@ public class MemberInfoActivity
     				rep = rep.replace("callback(", "").replace(")", "");
     				JSONObject json = new JSONObject(rep);
     				String unionId = json.getString("unionid");
-    				// The union id is stored with setWxOpenId. That is the same field
+    				// The union id is stored with setQqOpenId. That is the same field
     				// refreshAccountView checks to show the QQ row as bound.
-    				MemberInfoActivity.this.accountInfo.setWxOpenId(unionId);
+    				MemberInfoActivity.this.accountInfo.setQqOpenId(unionId);
     				// The loading dialog stays up until the bind call reports back. Every path
     				// below dismisses it: success, error, a body without the wrapper, and a JSON
     				// failure.
-    				MemberInfoActivity.this.accountManager.bindThirdPartyWithUnionId(MemberInfoActivity.this, accessToken, unionId, "qq", new SimpleActionListener()
+    				MemberInfoActivity.this.accountManager.bindThirdParty(MemberInfoActivity.this, accessToken, unionId, "qq", new SimpleActionListener()
     				{
     					@Override
     					public void onSuccess() {
@@ -240,7 +239,7 @@ public class MemberInfoActivity
     					}
 
     					@Override
-    					public void onError() {
+    					public void onFailure() {
     						AccountDialogUtils.dismissDialogSafely(MemberInfoActivity.this.loadingDialog); 
     					} 
     					});
@@ -305,11 +304,11 @@ public class MemberInfoActivity
           public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
           {
             // The QQ and WeChat unbind confirmations both keep their progress dialog in
-            // qqBindDialog. The passed email identifies the account, and "qq" or "wx" names the
-            // link.
+            // qqBindDialog. The passed access token identifies the account, and "qq" or "wx" names
+            // the link.
             qqBindDialog = AccountDialogUtils.showLoadingDialog(MemberInfoActivity.this, 15);
 
-            MemberInfoActivity.this.accountManager.bindThirdParty(MemberInfoActivity.this, MemberInfoActivity.this.accountInfo.getEmail(), "qq", new SimpleActionListener()
+            MemberInfoActivity.this.accountManager.unbindThirdParty(MemberInfoActivity.this, MemberInfoActivity.this.accountInfo.getAccessToken(), "qq", new SimpleActionListener()
             {
               @Override
               public void onSuccess() {
@@ -317,7 +316,7 @@ public class MemberInfoActivity
               }
 
               @Override
-              public void onError() {
+              public void onFailure() {
                 AccountDialogUtils.dismissDialogSafely(MemberInfoActivity.this.qqBindDialog);
               } } );
           }
@@ -369,7 +368,7 @@ public class MemberInfoActivity
           public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
         	  qqBindDialog = AccountDialogUtils.showLoadingDialog(MemberInfoActivity.this, 15);
 
-            MemberInfoActivity.this.accountManager.bindThirdParty(MemberInfoActivity.this, MemberInfoActivity.this.accountInfo.getEmail(), "wx", new SimpleActionListener()
+            MemberInfoActivity.this.accountManager.unbindThirdParty(MemberInfoActivity.this, MemberInfoActivity.this.accountInfo.getAccessToken(), "wx", new SimpleActionListener()
             {
               @Override
               public void onSuccess() {
@@ -377,7 +376,7 @@ public class MemberInfoActivity
               }
 
               @Override
-              public void onError() {
+              public void onFailure() {
                 AccountDialogUtils.dismissDialogSafely(MemberInfoActivity.this.qqBindDialog);
               }
             });
@@ -478,7 +477,7 @@ public class MemberInfoActivity
     this.accountManager.loadAccount(new AccountActionListener() {
       @Override
       public void onStart() {
-    	  MemberInfoActivity.this.accountInfo = MemberInfoActivity.this.accountManager.getAccount();
+    	  MemberInfoActivity.this.accountInfo = MemberInfoActivity.this.accountManager.getCurrentAccount();
         MemberInfoActivity.this.refreshAccountView();
       }
 
@@ -500,7 +499,7 @@ public class MemberInfoActivity
         {
           public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
           {
-        	  MemberInfoActivity.this.accountManager.clearSession();
+        	  MemberInfoActivity.this.accountManager.logout();
         	  MemberInfoActivity.this.sendBroadcast(new Intent("doudou.action.account.logout"));
 
             Intent intent = new Intent(MemberInfoActivity.this, LoginActivity.class);
@@ -512,7 +511,7 @@ public class MemberInfoActivity
         {
           public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
           {
-        	  MemberInfoActivity.this.accountManager.clearSession();
+        	  MemberInfoActivity.this.accountManager.logout();
               MemberInfoActivity.this.sendBroadcast(new Intent("doudou.action.account.logout"));
 
             MemberInfoActivity.this.closeWithResult();
@@ -523,10 +522,9 @@ public class MemberInfoActivity
   }
 
   private void refreshAccountView() {
-	  // loginType is taken from getIconUrl. The bind listeners compare it with "qqLogin" and
-	  // "wxLogin" to decide whether to offer replace or unbind. It is recomputed every time the
-	  // view refreshes.
-	  loginType = this.accountInfo.getIconUrl();
+	  // The bind listeners compare loginType with "qqLogin" and "wxLogin" to decide whether to
+	  // offer replace or unbind. It is recomputed every time the view refreshes.
+	  loginType = this.accountInfo.getLoginType();
     // Listeners are reassigned on every refresh. This lets the QQ, WeChat and phone rows follow
     // the current bind state after each account broadcast.
     this.nickLayout.setOnClickListener(this.nicknameClickListener);
@@ -538,13 +536,13 @@ public class MemberInfoActivity
     this.phoneText.setVisibility(View.VISIBLE);
     this.phoneHintText.setVisibility(View.GONE);
 
-    if (!StringUtils.isEmpty(this.accountInfo.getMemberId())) {
-      String  memberId = this.accountInfo.getMemberId();
+    if (!StringUtils.isEmpty(this.accountInfo.getIconUrl())) {
+      String  memberId = this.accountInfo.getIconUrl();
       if (memberId.contains("http")) {
-    	  // A member id containing "http" is treated as an image URL and loaded into logoImage
+    	  // An icon containing "http" is treated as an image URL and loaded into logoImage
     	  // with a circle crop. The current drawable is kept as the placeholder while it loads.
     	  com.bumptech.glide.RequestBuilder requestManager = com.bumptech.glide.Glide.with(this)
-          .load(this.accountInfo.getMemberId())
+          .load(this.accountInfo.getIconUrl())
           .transform(new CircleCropTransform(this))
           .placeholder(this.logoImage.getDrawable())
           .skipMemoryCache(false)
@@ -553,11 +551,11 @@ public class MemberInfoActivity
       }
       else {
         try {
-          // Any other member id is used as the name of a public static int field on class
+          // Any other icon is used as the name of a public static int field on class
           // R.drawable, and that int is set as the image resource. If the field
           // is missing, or reading it throws, the default head is shown.
           Class  presInfoClass = R.drawable.class;
-          Field field = presInfoClass.getField(this.accountInfo.getMemberId());
+          Field field = presInfoClass.getField(this.accountInfo.getIconUrl());
           this.logoImage.setImageResource(field.getInt(field));
         } catch (Exception e) {
           this.logoImage.setImageResource(R.drawable.account_default_head);
@@ -578,9 +576,9 @@ public class MemberInfoActivity
     this.phonePswLayout.findViewById(R.id.arrow_icon_bottom_first).setVisibility(View.VISIBLE);
     this.phonePswLayout.findViewById(R.id.top_layout).setOnClickListener(this.phoneClickListener);
 
-    // The value from getAccessToken is shown as the phone number. Its presence decides between the
+    // The bound mobile is shown as the phone number. Its presence decides between the
     // change-phone and bind-phone actions.
-    String accessToken = this.accountInfo.getAccessToken();
+    String accessToken = this.accountInfo.getMobile();
     if (!StringUtils.isEmpty(accessToken)) {
       this.phoneText.setText(accessToken);
       this.phoneActionText.setText("更换手机");
@@ -592,9 +590,9 @@ public class MemberInfoActivity
     this.qqWxLayout.findViewById(R.id.arrow_icon_bottom_first).setVisibility(View.VISIBLE);
     this.qqWxLayout.findViewById(R.id.arrow_icon_bottom_second).setVisibility(View.VISIBLE);
 
-    // The QQ row's bound state follows getWxOpenId. The WeChat row's bound state follows
-    // getLoginType.
-    if (StringUtils.isEmpty(this.accountInfo.getWxOpenId())) {
+    // The QQ row's bound state follows getQqOpenId. The WeChat row's bound state follows
+    // getWxOpenId.
+    if (StringUtils.isEmpty(this.accountInfo.getQqOpenId())) {
       this.qqStatusText.setText(R.string.account_unbind);
       this.qqWxLayout.findViewById(R.id.top_layout).setOnClickListener(this.qqLoginClickListener);
     } else {
@@ -602,7 +600,7 @@ public class MemberInfoActivity
       this.qqWxLayout.findViewById(R.id.top_layout).setOnClickListener(this.qqBindClickListener);
     }
 
-    if (StringUtils.isEmpty(this.accountInfo.getLoginType())) {
+    if (StringUtils.isEmpty(this.accountInfo.getWxOpenId())) {
       this.wxStatusText.setText(R.string.account_unbind);
       this.qqWxLayout.findViewById(R.id.bottom_layout).setOnClickListener(this.wxLoginClickListener);
     } else {
@@ -610,8 +608,8 @@ public class MemberInfoActivity
       this.qqWxLayout.findViewById(R.id.bottom_layout).setOnClickListener(this.wxBindClickListener);
     }
 
-    // usernameText shows getQqName. The rename result from request 3 writes into the same field.
-    this.usernameText.setText(this.accountInfo.getQqName());
+    // usernameText shows getMemberName. The rename result from request 3 writes into the same field.
+    this.usernameText.setText(this.accountInfo.getMemberName());
 
     if (this.accountInfo.isEmptyPwd())
       this.passwordActionText.setText("设置密码");
@@ -627,23 +625,23 @@ public class MemberInfoActivity
    * app id is registered freshly each time.
    */
   private void registerWxApp() {
-    this.wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);
+    this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
     this.wxApi.unregisterApp();
-    this.wxApi.registerApp("WX_APP_ID_PLACEHOLDER");
+    this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
   }
 
   private void submitSex() {
-    String newEmail = this.accountManager.getAccount().getEmail();
+    String newEmail = this.accountManager.getCurrentAccount().getAccessToken();
     int newSex = this.sexValue;
-    String str = "access_token=" + newEmail + "&sex=" + newSex + "&appId=" + "APP_ID_PLACEHOLDER";
+    String str = "access_token=" + newEmail + "&sex=" + newSex + "&appId=" + "43";
 
-    this.accountManager.updateUserInfo(str, new SimpleActionListener() {
+    this.accountManager.saveMemberInfo(str, new SimpleActionListener() {
       @Override
-      public void onSuccess() {
+      public void onFailure() {
       }
 
       @Override
-      public void onError() {
+      public void onSuccess() {
     	  MemberInfoActivity.this.accountInfo.setSex(MemberInfoActivity.this.sexValue);
     	  MemberInfoActivity.this.accountManager.saveAccount(MemberInfoActivity.this.accountInfo);
 
@@ -735,7 +733,7 @@ public class MemberInfoActivity
         return;
       }
 
-      if (StringUtils.isEmpty(MemberInfoActivity.this.accountInfo.getAccessToken())) {
+      if (StringUtils.isEmpty(MemberInfoActivity.this.accountInfo.getMobile())) {
     	  	Intent  bindPhoneIntent = new Intent();
     	  	bindPhoneIntent.putExtra("bind", true);
     	  	bindPhoneIntent.setClass(MemberInfoActivity.this, BindPhoneActivity.class);
@@ -743,8 +741,8 @@ public class MemberInfoActivity
       }
       else {
     	  Intent  changePhoneIntent = new Intent();
-    	  changePhoneIntent.putExtra("phone_num", MemberInfoActivity.this.accountInfo.getAccessToken());
-    	  changePhoneIntent.putExtra("nick_name", MemberInfoActivity.this.accountInfo.getQqName());
+    	  changePhoneIntent.putExtra("phone_num", MemberInfoActivity.this.accountInfo.getMobile());
+    	  changePhoneIntent.putExtra("nick_name", MemberInfoActivity.this.accountInfo.getMemberName());
     	  changePhoneIntent.setClass(MemberInfoActivity.this, ModifyPhoneNumActivity.class);
     	  MemberInfoActivity.this.startActivityForResult(changePhoneIntent, 4);
       }
@@ -776,17 +774,17 @@ public class MemberInfoActivity
           final TimeoutDialog  logoutDialog = AccountDialogUtils.createLoadingDialog(MemberInfoActivity.this, "", "正在退出账号...");
           logoutDialog.show();
 
-          // A new repository instance performs the logout. The account is read before clearSession
-          // so its email can still be sent with the logout request.
+          // A new repository instance performs the logout. The account is read before logout
+          // so its access token can still be sent with the logout request.
           final AccountRepository accountManager = new AccountRepository(MemberInfoActivity.this);
-          Account account = accountManager.getAccount();
+          Account account = accountManager.getCurrentAccount();
           // Local logout happens before the server call. The session is cleared and the broadcast
           // sent even if the request fails, and the screen finishes on either outcome.
-          accountManager.clearSession();
+          accountManager.logout();
 
           MemberInfoActivity.this.sendBroadcast(new Intent("doudou.action.account.logout"));
           MemberInfoActivity.this.setResult(-1);
-          accountManager.logout(MemberInfoActivity.this, account.getEmail(), new SimpleActionListener()
+          accountManager.logoutRemote(MemberInfoActivity.this, account.getAccessToken(), new SimpleActionListener()
           {
             @Override
             public void onSuccess() {
@@ -795,7 +793,7 @@ public class MemberInfoActivity
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
               logoutDialog.cancel();
               MemberInfoActivity.this.finish();
             } } );
@@ -847,7 +845,7 @@ public class MemberInfoActivity
       if (resultCode == RESULT_OK) {
         this.headIconName = data.getStringExtra("icon");
         if (this.headIconName != null) {
-          this.accountInfo.setMemberId(this.headIconName);
+          this.accountInfo.setIconUrl(this.headIconName);
         }
         
         // headIconName is looked up as a field name, as in refreshAccountView. Any failure in the
@@ -877,7 +875,7 @@ public class MemberInfoActivity
       if ((resultCode == RESULT_OK) && (data != null) && (data.hasExtra("memberName"))) {
         String memberName = data.getStringExtra("memberName");
         if (!StringUtils.isEmpty(memberName)) {
-          this.accountInfo.setQqName(memberName);
+          this.accountInfo.setMemberName(memberName);
           this.usernameText.setText(memberName);
           // After a successful rename, the account row loses its click listener and arrow. Within
           // this screen the name can then be set only once, until refreshAccountView binds the
@@ -903,7 +901,7 @@ public class MemberInfoActivity
       // An OK result from the settings screen logs out locally. The session is cleared and the
       // logout broadcast sent before this screen returns RESULT_OK.
       if (resultCode == RESULT_OK) {
-    	  new AccountRepository(this).clearSession();
+    	  new AccountRepository(this).logout();
 		  sendBroadcast(new Intent("doudou.action.account.logout"));
 
 		  setResult(RESULT_OK);
@@ -936,7 +934,7 @@ public class MemberInfoActivity
       }
     // The permission flag is set before createInstance, so the QQ instance is built after it.
     Tencent.setIsPermissionGranted(true);
-    this.tencentApi = Tencent.createInstance("QQ_APP_ID_PLACEHOLDER", getApplicationContext());
+    this.tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 
     this.accountManager = new AccountRepository(this);
 
@@ -985,7 +983,7 @@ public class MemberInfoActivity
         	MemberInfoActivity.this.accountManager = new AccountRepository(context);
         }
 
-        MemberInfoActivity.this.accountInfo = MemberInfoActivity.this.accountManager.getAccount();
+        MemberInfoActivity.this.accountInfo = MemberInfoActivity.this.accountManager.getCurrentAccount();
 
         MemberInfoActivity.this.refreshAccountView();
       }

@@ -204,18 +204,18 @@ public class ModifyHeadPortraitActivity extends BaseSkinActivity {
         }
         progressDialog = AccountDialogUtils.showLoadingDialog(this, 13);
         final AccountRepository accountApi = new AccountRepository(this);
-        // Needs a current account. A null here throws at getEmail before any request is made.
+        // Needs a current account. A null here throws at getAccessToken before any request is made.
         final Account account = accountApi.getCurrentAccount();
-        String immutableParamStr = "access_token=" + account.getEmail() +
+        String immutableParamStr = "access_token=" + account.getAccessToken() +
                 "&icon=" + headPortrait + "&appId=43";
-        accountApi.updateAccountInfo(immutableParamStr, new SimpleActionListener() {
+        accountApi.saveMemberInfo(immutableParamStr, new SimpleActionListener() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 AccountDialogUtils.dismissDialogSafely(progressDialog);
             }
             @Override
-            public void onError() {
-                account.setMemberId(headPortrait);
+            public void onSuccess() {
+                account.setIconUrl(headPortrait);
                 accountApi.saveAccount(account);
                 AccountDialogUtils.dismissDialogSafely(progressDialog);
                 Intent intent = new Intent();

@@ -122,14 +122,14 @@ public class ModifyPasswordActivity extends BaseSkinActivity {
             return;
         }
         TextView accountText = (TextView) findViewById(R.id.account);
-        // The label is only replaced when a QQ open id exists. Otherwise the layout's text stays.
-        if (!StringUtils.isEmpty(account.getQqOpenId())) {
+        // The label is only replaced when an account name exists. Otherwise the layout's text stays.
+        if (!StringUtils.isEmpty(account.getMemberName())) {
             String currentAccount = getString(R.string.current_account);
-            accountText.setText(currentAccount + account.getQqName());
+            accountText.setText(currentAccount + account.getMemberName());
         }
-        // This runs after initViews and overrides the visibility set there from isEmptyPwd. It can
-        // show the link even in set-password mode.
-        if (!StringUtils.isEmpty(account.getAccessToken())) {
+        // This runs after initViews and overrides the visibility set there from isEmptyPwd. The
+        // link shows only when a mobile is bound, since the reset goes through an SMS code.
+        if (!StringUtils.isEmpty(account.getMobile())) {
             forgetPwdText.setVisibility(View.VISIBLE);
         } else {
             forgetPwdText.setVisibility(View.GONE);
@@ -152,15 +152,14 @@ public class ModifyPasswordActivity extends BaseSkinActivity {
                     }
 
                     AccountRepository accountApi = new AccountRepository(ModifyPasswordActivity.this);
-                    // The failure toast sits in onSuccess. RESULT_OK and finish sit in onError.
-                    accountApi.changePassword(oldPwd, newPwd, new SimpleActionListener() {
+                                        accountApi.changePwd(oldPwd, newPwd, new SimpleActionListener() {
                         @Override
-                        public void onSuccess() {
-                            ToastUtils.show(ModifyPasswordActivity.this, "修改密码失败");
+                        public void onFailure() {
+                            ToastUtils.show3(ModifyPasswordActivity.this, "修改密码失败");
                         }
 
                         @Override
-                        public void onError() {
+                        public void onSuccess() {
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -201,14 +201,14 @@ public class ModifyPhoneNumActivity extends BaseSkinActivity implements View.OnC
                 if (!AccountDialogUtils.validateSmsCode(this, oldSmsCode)) {
                     return;
                 }
-                // onError advances to the new-number step. onSuccess does nothing.
-                accountApi.verifyOldPhone(this, oldPhone, oldSmsCode, new SimpleActionListener() {
+                // onSuccess advances to the new-number step. onFailure does nothing.
+                accountApi.checkSmsCode(this, oldPhone, oldSmsCode, new SimpleActionListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onFailure() {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onSuccess() {
                         switchToNewPhoneStep();
                     }
                 });
@@ -227,20 +227,20 @@ public class ModifyPhoneNumActivity extends BaseSkinActivity implements View.OnC
 
         progressDialog = AccountDialogUtils.createLoadingDialog(ModifyPhoneNumActivity.this, "", "正在修改手机号...");
         progressDialog.show();
-        String currentAccessToken = accountApi.getCurrentAccount().getEmail();
+        String currentAccessToken = accountApi.getCurrentAccount().getAccessToken();
         // Step one's number and code are sent together with step two's. appId 43 and v 111 are
         // fixed.
         String phoneParams = "access_token=" + currentAccessToken
                 + "&oldMobile=" + oldPhone + "&oldSmsCode=" + oldSmsCode
                 + "&mobile=" + newPhone + "&smsCode=" + newSmsCode + "&appId=43&v=111";
-        accountApi.changePhone(newPhone, phoneParams, new SimpleActionListener() {
+        accountApi.bindPhone(newPhone, phoneParams, new SimpleActionListener() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 progressDialog.cancel();
             }
 
             @Override
-            public void onError() {
+            public void onSuccess() {
                 progressDialog.cancel();
                 finish();
             }
@@ -294,11 +294,11 @@ public class ModifyPhoneNumActivity extends BaseSkinActivity implements View.OnC
         }
         accountApi.sendSmsCode(phoneNum, new SimpleActionListener() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
             }
 
             @Override
-            public void onError() {
+            public void onSuccess() {
                 // The countdown starts only from onError. The null check covers a callback
                 // arriving before initPhoneData runs.
                 if (countDownTimer != null) {

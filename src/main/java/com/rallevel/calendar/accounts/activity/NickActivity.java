@@ -137,16 +137,16 @@ public class NickActivity extends BaseSkinActivity {
         loadingDialog = AccountDialogUtils.showLoadingDialog(this, 12);
         accountManager = new AccountRepository(this);
         Account acc = accountManager.getCurrentAccount();
-        String accessToken = acc.getEmail();
-        String nickParams = "access_token=" + accessToken + "&nickname=" + nick + "&appId=YOUR_APP_ID";
-        accountManager.sendNickRequest(nickParams, new SimpleActionListener() {
+        String accessToken = acc.getAccessToken();
+        String nickParams = "access_token=" + accessToken + "&nickname=" + nick + "&appId=43";
+        accountManager.saveMemberInfo(nickParams, new SimpleActionListener() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 AccountDialogUtils.dismissDialogSafely(loadingDialog);
             }
 
             @Override
-            public void onError() {
+            public void onSuccess() {
                 acc.setNickname(nick);
                 accountManager.saveAccount(acc);
                 AccountDialogUtils.dismissDialogSafely(loadingDialog);

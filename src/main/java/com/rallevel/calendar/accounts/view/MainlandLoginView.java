@@ -43,13 +43,7 @@ public class MainlandLoginView extends AccountLoginView {
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == R.id.login_type_switch) {
-                    if ("sms" == loginType) {
-                        setLoginType("password");
-                        typeSwitchView.setText("验证码登录");
-                    } else {
-                        setLoginType("sms");
-                        typeSwitchView.setText("密码登录");
-                    }
+                    setLoginType("sms" == loginType ? "password" : "sms");
                 } else if (id == R.id.login_register) {
                     container.setStatusBarColor(3);
                 } else if (id == R.id.login_oversea) {
@@ -69,6 +63,17 @@ public class MainlandLoginView extends AccountLoginView {
         findViewById(R.id.login_wx).setOnClickListener(listener);
         findViewById(R.id.login_qq).setOnClickListener(listener);
         findViewById(R.id.login_license).setOnClickListener(listener);
+    }
+
+    /**
+     * The switch link names the other mode.
+     */
+    @Override
+    public void setLoginType(String type) {
+        super.setLoginType(type);
+        if (typeSwitchView != null) {
+            typeSwitchView.setText("sms" == type ? "密码登录" : "验证码登录");
+        }
     }
 
     /**

@@ -140,9 +140,25 @@ public class BlessingTemplateActivity extends AppCompatActivity {
             setMessage(R.string.birthday_loading_template);
         }
 
+        /**
+         * Reads the templates shipped in assets/blessingTemplate.json, in the same JSON form as
+         * the cache file.
+         */
         private Map<String, List<Blessing>> getTemplates()
         {
-            return templates;
+            StringBuilder text = new StringBuilder();
+            try {
+                java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
+                        getContext2().getAssets().open("blessingTemplate.json"), "UTF-8"));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    text.append(line);
+                }
+                reader.close();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            return parseTemplates(text.toString());
         }
 
         @Override

@@ -103,7 +103,8 @@ public class BirthdayMenuDialog extends Dialog {
 
     private void setupImportItem() {
         View im = findViewById(R.id.import_birthday);
-        im.setVisibility(View.GONE);
+        // Import brings in birthdays only, so the item shows in birthday mode.
+        im.setVisibility(isBirthday ? View.VISIBLE : View.GONE);
         im.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

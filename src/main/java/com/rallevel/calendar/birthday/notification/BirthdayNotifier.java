@@ -1,10 +1,12 @@
 package com.rallevel.calendar.birthday.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -129,7 +131,13 @@ public class BirthdayNotifier {
         String desc = "本月您有" + allBdCount + "位伙伴过生日，记得给TA祝福";
         contentView.setTextViewText(R.id.content, desc);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // From API 26 a notification without a channel is not shown; this uses the birthday
+        // reminder channel that AlarmReceiver also creates.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(
+                    "birthday_alarm_channel_id", "生日提醒", NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "birthday_alarm_channel_id");
 
         // DecoratedCustomViewStyle keeps the system header around the custom RemoteViews layout.
         Notification notification = builder.setContent(contentView)

@@ -145,7 +145,7 @@ public class IncomeMonthlyPayDialog {
         // first key press.
         if(amount.length()>9){
             amount = amount.substring(0,9);
-            ToastUtils.show(context,"不能超过9位数");
+            ToastUtils.show3(context,"不能超过9位数");
         }
         valueText.setText(amount);
     }

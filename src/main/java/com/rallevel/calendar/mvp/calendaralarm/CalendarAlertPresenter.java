@@ -16,6 +16,7 @@ import com.rallevel.calendar.alarm2.AlarmScheduler;
 import com.rallevel.calendar.config.Reminder;
 import com.rallevel.calendar.schedule.ReminderPlayer;
 import com.rallevel.calendar.scheduledata.ScheduleAlarm;
+import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
 import com.rallevel.calendar.scheduledata.entities.Schedule;
 import com.rallevel.calendar.weather.util.StringUtils;
 
@@ -264,6 +265,16 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
         // Read before dismissCurrent, which replaces currentAlarm.
         boolean isTodo = currentAlarm.isEnabled();
         scheduleLoader.loadScheduleList(currentAlarm.getMessage());
+        // The snoozed reminder rings again at newDate.
+        ScheduleAlarmHelper alarmHelper = new ScheduleAlarmHelper();
+        List<ScheduleAlarm> snoozed = new ArrayList<>();
+        for (ScheduleAlarm row : alarmHelper.getAlarmsByUuid(context, currentAlarm.getMessage())) {
+            if (row.getBeforeMinutes() == currentAlarm.getRepeatDays()) {
+                row.setNextAlarm(newDate);
+                snoozed.add(row);
+            }
+        }
+        alarmHelper.updateAlarms(context, snoozed);
         AlarmScheduler.refreshAlarms(context);
         dismissCurrent(true);
         view.showToast(context.getResources().getString(R.string.again_alert));

@@ -132,7 +132,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
     }
 
     /**
-     * Attaches a new listener on every call; refresh, reload and onDataChanged all come here.
+     * Attaches a new listener on every call; onAlarmEditResult, onRepeatEditResult and onScheduleUpdated all come here.
      * onResult closes the screen. onError carries the loaded SchedulePreviewModel, and a null
      * model leaves the view as it was.
      */
@@ -259,18 +259,18 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
     }
 
     @Override
-    public void setEmptyResult() {
+    public void onTimeEditResult() {
         Intent data = new Intent();
         view.setResultAndClose(Activity.RESULT_OK, data);
     }
 
     @Override
-    public void refresh() {
+    public void onAlarmEditResult() {
         loadSchedule();
     }
 
     @Override
-    public void onDataChanged(Intent extras) {
+    public void onScheduleUpdated(Intent extras) {
         loadSchedule();
     }
 
@@ -280,7 +280,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
      * "delete all" at index 0, so type 0 removes the whole schedule.
      */
     @Override
-    public void deleteSchedule(int type) {
+    public void onAlarmChosen(int type) {
         if (schedule.getRepeatType() == 0) {
             try {
                 scheduleStore.deleteById(schedule.getId());
@@ -318,7 +318,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                         schedule.addExcludedDate(new Date(repeatStartTime));
                         schedule.setSyncState("u");
                         scheduleStore.updateById(schedule);
-                        scheduleUpdater.updateAlarm(schedule, context);
+                        scheduleUpdater.updateAlarmsAsync(schedule, context);
                         break;
                     case 1:
                         // Ending the series the day before the opened occurrence drops it and all
@@ -331,7 +331,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                         schedule.setSyncState("u");
                         schedule.setEndTime(dayBeforeRepeatDay.getTime());
                         scheduleStore.updateById(schedule);
-                        scheduleUpdater.updateAlarm(schedule, context);
+                        scheduleUpdater.updateAlarmsAsync(schedule, context);
                         break;
                 }
             } else {
@@ -357,7 +357,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
             schedule.setCompleted(!schedule.isCompleted());
             schedule.setSyncState("u");
             scheduleStore.updateById(schedule);
-            scheduleUpdater.updateAlarm(schedule, context);
+            scheduleUpdater.updateAlarmsAsync(schedule, context);
             updateButtons();
             if (repeatMode == 3) {
                 view.showToast("标记完成的日程不支持倒计时显示");
@@ -410,12 +410,12 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
     }
 
     @Override
-    public void reload() {
+    public void onRepeatEditResult() {
         loadSchedule();
     }
 
     @Override
-    public void editSchedule() {
+    public void onEditClicked() {
         Intent editIntent = new Intent(context, ScheduleActivity.class);
         editIntent.putExtra("type", "schedule");
         editIntent.putExtra("id", schedule.getId());
@@ -429,14 +429,14 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
      * 0 and flips the series flag.
      */
     @Override
-    public void completeSchedule(int type) {
+    public void onRepeatChosen(int type) {
         if (schedule.getRepeatType() != 0) {
             if (schedule.isCompleted()) {
                 if (type == 0) {
                     schedule.setCompleted(!schedule.isCompleted());
                     schedule.setSyncState("u");
                     scheduleStore.updateById(schedule);
-                    scheduleUpdater.updateAlarm(schedule, context);
+                    scheduleUpdater.updateAlarmsAsync(schedule, context);
                     updateButtons();
 
                     if (NetworkUtils.isNetworkAvailable(context)
@@ -476,7 +476,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                     // ones.
                     schedule.setSyncState("u");
                     scheduleStore.updateById(schedule);
-                    scheduleUpdater.updateAlarm(schedule, context);
+                    scheduleUpdater.updateAlarmsAsync(schedule, context);
                     updateButtons();
 
                     if (NetworkUtils.isNetworkAvailable(context)
@@ -490,7 +490,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
                         schedule.setCompleted(!schedule.isCompleted());
                         schedule.setSyncState("u");
                         scheduleStore.updateById(schedule);
-                        scheduleUpdater.updateAlarm(schedule, context);
+                        scheduleUpdater.updateAlarmsAsync(schedule, context);
                         updateButtons();
 
                         if (NetworkUtils.isNetworkAvailable(context)
@@ -507,7 +507,7 @@ public class SchedulePreviewPresenter implements SchedulePresenter {
     }
 
     @Override
-    public void setStartTimeResult() {
+    public void onScheduleEditResult() {
         Intent data = new Intent();
         data.putExtra("RESULT_DATA_STARTTIME",
                 ScheduleAlarmHelper.getFirstOccurrenceTime(schedule));

@@ -85,6 +85,8 @@ public class ScheduleDatabaseHelper extends SQLiteOpenHelper {
             default:
                 break;
         }
+        // Creates the tables an older file lacks (the countdown table came without an upgrade step).
+        onCreate(db);
 
     }
 }

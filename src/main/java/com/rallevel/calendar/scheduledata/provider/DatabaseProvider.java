@@ -21,7 +21,7 @@ public class DatabaseProvider extends ContentProvider {
 
     /**
      * Opened once in onCreate and shared by every call. It stays null if opening failed, and
-     * insert and query then return their defaults.
+     * every call then returns its default.
      */
     SQLiteDatabase database;
 
@@ -48,6 +48,9 @@ public class DatabaseProvider extends ContentProvider {
         // The table is the uri's last path segment, so a uri ending in "/schedule" targets table
         // "schedule".
         String tableName = uri.getLastPathSegment();
+        if (database == null) {
+            return t;
+        }
         try {
             t = database.delete(tableName, arg1, arg2);
         } catch (SQLiteException e) {
@@ -129,6 +132,9 @@ public class DatabaseProvider extends ContentProvider {
                       String[] selection_array) {
         String tableName = uri.getLastPathSegment();
         int t = 0;
+        if (database == null) {
+            return t;
+        }
         try {
             t = database.update(tableName, values, selection, selection_array);
         } catch (SQLiteException e) {

@@ -254,8 +254,15 @@ public class ClockTimerView extends LinearLayout implements Runnable {
         if (elapsedSeconds % 10 == 0) secondsTens.startFlip();
         if (elapsedSeconds % 60 == 0) minutesOnes.startFlip();
         if (elapsedSeconds % 600 == 0) minutesTens.startFlip();
+        if (elapsedSeconds % 86400 == 0) {
+            // Midnight: the hours wrap from 23 back to 00.
+            elapsedSeconds = 0;
+            hoursTens.setChar(0);
+            hoursOnes.setChar(0);
+        } else {
         if (elapsedSeconds % 3600 == 0) hoursOnes.startFlip();
         if (elapsedSeconds % 36000 == 0) hoursTens.startFlip();
+        }
 
         long desiredDelay = 1000;
         ViewCompat.postOnAnimationDelayed(view, this, desiredDelay);

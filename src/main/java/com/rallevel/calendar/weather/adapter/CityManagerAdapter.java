@@ -370,6 +370,7 @@ public class CityManagerAdapter extends RecyclerView.Adapter implements CityActi
         //编辑模式下显示删除按钮
         if (editMode) {
             cityHolder.deletedIcon.setVisibility(View.VISIBLE);
+            cityHolder.dragIcon.setVisibility(View.VISIBLE);
         } else {
             cityHolder.deletedIcon.setVisibility(View.GONE);
         }

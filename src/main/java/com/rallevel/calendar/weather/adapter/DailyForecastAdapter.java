@@ -90,7 +90,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
         dayViewHolder.nightDescText.setText(item.getConditionNight());
         dayViewHolder.windText.setText(item.getWindPowerDay());
         String s = item.getDate();
-        if (!StringUtils.isEmpty(s) && s.contains("-")) {
+        if (!StringUtils.isEmpty(s) && s.split("-").length > 2) {
             // This local array shadows the items field only inside this if block. The neighbour
             // lookups further down run after the block ends, so they use the field list again. The
             // date is expected as year-month-day pieces.

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.rallevel.calendar.weather.service.WeatherUpdateReceiver;
+
 public class WeatherUpdateAlarm {
 
     /**
@@ -32,7 +34,7 @@ public class WeatherUpdateAlarm {
     public static void cancelUpdateAlarm(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pending = PendingIntent.getBroadcast(context, 0,
-                new Intent("com.rallevel.weather.weather.update"), 0);
+                new Intent("com.rallevel.weather.weather.update").setClass(context, WeatherUpdateReceiver.class), 0);
         am.cancel(pending);
     }
 
@@ -66,7 +68,7 @@ public class WeatherUpdateAlarm {
         // Uses the same action and request code 0 as cancelUpdateAlarm, so the two PendingIntents
         // match and cancel removes this alarm.
         PendingIntent pending = PendingIntent.getBroadcast(context, 0,
-                new Intent("com.rallevel.weather.weather.update"), 0);
+                new Intent("com.rallevel.weather.weather.update").setClass(context, WeatherUpdateReceiver.class), 0);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, nextTime, pending);
