@@ -81,7 +81,7 @@ public class BackupsActivity extends BaseSkinActivity {
                         dir.mkdirs();
                     }
                     File ddb = new File(path + "/日历数据备份与恢复/ddnDatabase");
-                    File dfdb = new File("/data/data/com.rallevel.calendar/databases/ddnDatabase");
+                    File dfdb = getDatabasePath("ddnDatabase");
                     if (dfdb.exists()) {
                         File delShm = new File(path + "/日历数据备份与恢复/ddnDatabase-shm");
                         if (delShm.exists()) {
@@ -97,6 +97,8 @@ public class BackupsActivity extends BaseSkinActivity {
                             FileInputStream iii = new FileInputStream(dfdb);
                             FileChannel in = iii.getChannel();
                             in.transferTo(0, dfdb.length(), out);
+                            iii.close();
+                            theDatabase.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -107,7 +109,7 @@ public class BackupsActivity extends BaseSkinActivity {
                     }
 
 
-                    File bddb =new File("/data/data/com.rallevel.calendar/databases/birthdaydb");
+                    File bddb =getDatabasePath("birthdaydb");
                     File bdfdb = new File(path + "/日历数据备份与恢复/birthdaydb");
                     if (bddb.exists()) {
                         File delShm = new File(path + "/日历数据备份与恢复/birthdaydb-shm");
@@ -124,6 +126,8 @@ public class BackupsActivity extends BaseSkinActivity {
                             FileInputStream iii = new FileInputStream(bddb);
                             FileChannel in = iii.getChannel();
                             in.transferTo(0, bddb.length(), out);
+                            iii.close();
+                            theDatabase.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -224,15 +228,15 @@ public class BackupsActivity extends BaseSkinActivity {
                     return;
                 }
                 File hf = new File(path + "/日历数据备份与恢复/ddnDatabase");
-                File dfdb = new File("/data/data/com.rallevel.calendar/databases/ddnDatabase");
+                File dfdb = getDatabasePath("ddnDatabase");
                 if (hf.exists()) {
                     if (dfdb.exists()) {
                         dfdb.delete();
-                        File shm = new File("/data/data/com.rallevel.calendar/databases/ddnDatabase-shm");
+                        File shm = getDatabasePath("ddnDatabase-shm");
                         if (shm.exists()) {
                             shm.delete();
                         }
-                        File wal = new File("/data/data/com.rallevel.calendar/databases/ddnDatabase-wal");
+                        File wal = getDatabasePath("ddnDatabase-wal");
                         if (wal.exists()) {
                             wal.delete();
                         }
@@ -243,6 +247,8 @@ public class BackupsActivity extends BaseSkinActivity {
                         FileInputStream iii = new FileInputStream(hf);
                         FileChannel in = iii.getChannel();
                         in.transferTo(0, hf.length(), out);
+                        iii.close();
+                        theDatabase.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -251,15 +257,15 @@ public class BackupsActivity extends BaseSkinActivity {
                 }
 
                 File bdb = new File(path + "/日历数据备份与恢复/birthdaydb");
-                File bdfdb = new File("/data/data/com.rallevel.calendar/databases/birthdaydb");
+                File bdfdb = getDatabasePath("birthdaydb");
                 if (bdb.exists()) {
                     if (bdfdb.exists()) {
                         bdfdb.delete();
-                        File shm = new File("/data/data/com.rallevel.calendar/databases/birthdaydb-shm");
+                        File shm = getDatabasePath("birthdaydb-shm");
                         if (shm.exists()) {
                             shm.delete();
                         }
-                        File wal = new File("/data/data/com.rallevel.calendar/databases/birthdaydb-wal");
+                        File wal = getDatabasePath("birthdaydb-wal");
                         if (wal.exists()) {
                             wal.delete();
                         }
@@ -270,6 +276,8 @@ public class BackupsActivity extends BaseSkinActivity {
                         FileInputStream iii = new FileInputStream(bdb);
                         FileChannel in = iii.getChannel();
                         in.transferTo(0, bdb.length(), out);
+                        iii.close();
+                        theDatabase.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

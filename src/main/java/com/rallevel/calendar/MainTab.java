@@ -432,9 +432,9 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
             } else if (action.equals("com.rallevel.calendar.action.SETUP_WEEK_NOTIFICATION")) {
                 WeekNotification.showWeekNotification(MainTab.this);
             } else if (action.equals("com.rallevel.calendar.recover.update")) {
-                System.exit(0);
                 Intent intent1 = new Intent(MainTab.this, StartActivity.class);
                 MainTab.this.startActivity(intent1);
+                System.exit(0);
             } else if (action.equals("com.rallevel.calendar.action.holiday.update")) {
                 if (calendarFragment.isAdded()) {
                     calendarFragment.refreshSpecialDays();
@@ -854,6 +854,10 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
             switchTab(0);
         } else {
             switchTab(currentTab);
+        }
+        // 恢复备份后重新同步日程
+        if (gointent.getBooleanExtra("backups", false)) {
+            syncSchedules();
         }
 
         // 注册刷新接收器

@@ -238,7 +238,7 @@ public class StartActivity extends BaseSkinActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 String baiduChannel = AppUtils.getBaiduChannel(StartActivity.this);
-                if(baiduChannel.equals("samsung")){
+                if("samsung".equals(baiduChannel)){
                     VisitorDialogs.showVisitorModeDialog(StartActivity.this);
                 }else{
                     finish();

@@ -231,6 +231,9 @@ public class WidgetWeatherScheduleSetup extends BaseSkinActivity implements View
                 }
                 calendarItems.add(calendarItem);
             }
+        } else {
+            // Nothing saved yet: all four kinds are listed, checked.
+            calendarItems.addAll(temp);
         }
     }
 

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
@@ -39,7 +40,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's remote services, on this machine only: an HTTPS server on 127.0.0.1:443 (the JVM
  * hosts file stubs/hosts maps the app's host names here; the certificate is made by src/build/test-stubs.sh).
  * It holds the private half (stubs/server/stub-rsa.properties) of the public key the app is given by
- * -Dcalendar.rsa.modulus, opens the app's encrypted requests and answers each from what it asked.
+ * -Dcalendar.rsa.modulus, opens the app's encrypted requests and answers each from what it asked: start config,
+ * update check, holidays and feedback here, the member API in MemberService, weather in WeatherService, the
+ * horoscope in HoroscopeService.
  * Used as a JUnit @ClassRule by the tests that need it and by the start command (launch.Launch).
  */
 public class StubServer extends ExternalResource {
@@ -50,6 +53,16 @@ public class StubServer extends ExternalResource {
     /** "HOST METHOD PATH" of each request, and the plain parameters it carried. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> params = new CopyOnWriteArrayList<>();
+    /** The SMS code sent to each mobile (a test may set one before the app asks for it). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Cloud backups, "memberId/type" -> items as uploaded, each stamped with its serverUpdateTime. */
+    public final Map<String, List<JSONObject>> backups = new ConcurrentHashMap<>();
+    /** The app version the update check offers; a request with a lower version code gets it. */
+    public volatile int latestVersion;
+    /** Feedback and weather barrage messages received, each as its form. */
+    public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> barrages = new CopyOnWriteArrayList<>();
+    private final MemberService members = new MemberService(this);
     private HttpsServer server;
     private PrivateKey privateKey;
     private final SecureRandom random = new SecureRandom();
@@ -78,13 +91,40 @@ public class StubServer extends ExternalResource {
         requests.add(ex.getRequestHeaders().getFirst("Host") + " " + ex.getRequestMethod() + " " + path);
         String reply;
         try {
-            Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, String> form = parseForm(body);
+            String query = ex.getRequestURI().getRawQuery();
+            Map<String, String> q = parseForm(query == null ? "" : query);
+            String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.endsWith("/ddn_app/doWhat")) {
                 reply = doWhat(form.containsKey("data") ? parseForm(rsaOpen(form.get("data"))) : form);
             } else if (path.endsWith("/auth/api/queryHolidays")) {
                 reply = sealed(form, p -> envelope(holidays(Integer.parseInt(p.get("year")))));
             } else if (path.endsWith("/auth/api/queryHolidayDesc")) {
                 reply = sealed(form, p -> envelope(holidayDescriptions(Integer.parseInt(p.get("year")))));
+            } else if (path.startsWith("/auth/") && MemberService.APIS.contains(name)) {
+                reply = sealed(form, p -> members.answer(name, p));
+            } else if (name.equals("getMoJiWeather")) {
+                reply = WeatherService.weather(new org.json.JSONArray(body), System.currentTimeMillis());
+            } else if (name.equals("getMoJiCityId")) {
+                reply = WeatherService.cityId(q.get("district"), q.get("city"));
+            } else if (name.equals("MoJiHotCitys")) {
+                reply = WeatherService.hotCities().toString();
+            } else if (name.equals("saveAndPush")) {
+                barrages.add(form);
+                reply = new JSONObject().put("msg", "OK").put("count", barrages.size()).toString();
+            } else if (name.equals("getXzData")) {
+                reply = HoroscopeService.zodiac(q.get("xz"), Integer.parseInt(q.get("page")), q.get("date"));
+            } else if (name.equals("AppUpdate")) {
+                params.add(form);
+                reply = new JSONObject().put("isUpdate", updateOffered(form) ? 1 : 0).toString();
+            } else if (name.equals("feedbackConfig")) {
+                params.add(form);
+                reply = new JSONObject().put("tip", "您正在使用版本 " + form.get("currentversion")
+                        + "，请写下问题和联系方式，已收到 " + feedback.size() + " 条反馈").toString();
+            } else if (name.equals("feedback")) {
+                if (!form.getOrDefault("content", "").trim().isEmpty()) feedback.add(form);
+                reply = new JSONObject().put("status", form.getOrDefault("content", "").trim().isEmpty() ? 0 : 1).toString();
             } else {
                 send(ex, 404, "{}");
                 return;
@@ -97,14 +137,19 @@ public class StubServer extends ExternalResource {
         send(ex, 200, reply);
     }
 
-    private interface Service {
+    interface Service {
         String answer(Map<String, String> params) throws Exception;
     }
 
     /** Opens a key=RSA(aesKey)&paramd=AES(params) request; answers {ret, data: AES(reply), key: RSA({value})}. */
     private String sealed(Map<String, String> form, Service service) throws Exception {
         String aesKey = rsaOpen(form.get("key"));
-        Map<String, String> plain = parseForm(aes(Cipher.DECRYPT_MODE, form.get("paramd"), aesKey));
+        // The app joins its parameters as raw text (only "data" and "extra" are URL-encoded).
+        Map<String, String> plain = new HashMap<>();
+        for (String pair : aes(Cipher.DECRYPT_MODE, form.get("paramd"), aesKey).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) plain.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
         params.add(plain);
         String replyKey = (Long.toString(random.nextLong() & Long.MAX_VALUE, 36) + "0000000000000000").substring(0, 16);
         JSONObject reply = new JSONObject();
@@ -121,6 +166,7 @@ public class StubServer extends ExternalResource {
     /**
      * The start config: no splash (preps 0), a fresh AES key under the private key, and for this year and the
      * next the date the holiday table was last changed ("calendar<year>"), by which the app refetches holidays.
+     * The update check's form (with currentversion) also gets is_update, channelversion and upgradeVo.
      */
     private String doWhat(Map<String, String> p) throws Exception {
         params.add(p);
@@ -130,8 +176,21 @@ public class StubServer extends ExternalResource {
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
         JSONObject extra = new JSONObject().put("splashClickArea", false)
                 .put("calendar" + year, changed).put("calendar" + (year + 1), changed);
-        return new JSONObject().put("preps", 0).put("aesKey", rsaSeal(aesKey)).put("extra", extra)
-                .put("is_splash", 0).toString();
+        JSONObject reply = new JSONObject().put("preps", 0).put("aesKey", rsaSeal(aesKey)).put("extra", extra)
+                .put("is_splash", 0);
+        if (p.containsKey("currentversion")) {
+            reply.put("is_update", updateOffered(p) ? 1 : 0).put("channelversion", latestVersion)
+                    .put("upgradeVo", new JSONObject()
+                            .put("downurl", "https://files.example/apk/" + p.get("apkname") + "-" + latestVersion + ".apk")
+                            .put("updaterate", 100).put("updatetimes", 3)
+                            .put("updatedesc", "版本 " + latestVersion + "（当前 " + p.get("currentversion") + "）"));
+        }
+        return reply.toString();
+    }
+
+    /** The update check: offered when the request's currentversion is below latestVersion. */
+    private boolean updateOffered(Map<String, String> p) {
+        return Integer.parseInt(p.getOrDefault("currentversion", "0")) < latestVersion;
     }
 
     /** The statutory holidays of a year from stubs/server/holidays.txt: [{id: yyyy-MM-dd, status: 1, remark}]. */

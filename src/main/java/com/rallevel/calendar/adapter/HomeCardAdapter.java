@@ -646,8 +646,8 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             holder.baziLayout.setVisibility(View.GONE);
             // The bazi section uses the same DayItem fields: getLunarDate for the image and
             // getSubtitle for the page URL.
-            if (measureInfo.isHoliday() && measureInfo.getBaziItem() != null) {
-                final DayInfo.DayItem baziItem = measureInfo.getBaziItem();
+            if (measureInfo.isHoliday() && measureInfo.getLunarItem() != null) {
+                final DayInfo.DayItem baziItem = measureInfo.getLunarItem();
                 holder.baziLayout.setVisibility(View.VISIBLE);
                 Glide.with(context).load(baziItem.getLunarDate()).into(holder.baziImage);
                 holder.baziLayout.setOnClickListener(new View.OnClickListener() {
@@ -669,12 +669,12 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
         BaseInfo info = items.get(position);
         if (info != null && info instanceof EventInfo) {
             EventInfo eventInfo = (EventInfo) info;
-            if (eventInfo.getSchedules() != null && eventInfo.getSchedules().size() > 0) {
+            if (eventInfo.getReminders() != null && eventInfo.getReminders().size() > 0) {
                 holder.noScheduleLayout.setVisibility(View.GONE);
                 holder.scheduleList.setVisibility(View.VISIBLE);
                 // A fresh child adapter and layout manager are created on every bind, so the
                 // nested list reflects the current schedules and the current calendar.
-                ScheduleListAdapter adapter = new ScheduleListAdapter(context, calendar, eventInfo.getSchedules());
+                MainScheduleAdapter adapter = new MainScheduleAdapter(context, calendar, eventInfo.getReminders());
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
                     @Override
                     public boolean canScrollVertically() {

@@ -118,11 +118,11 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
         if (eventInfo != null) {
             holder.iconView.setText("日程");
             holder.iconView.setBackgroundResource(ScheduleUtils.getTagBackground("日程"));
-            holder.titleView.setText(eventInfo.getTitle());
-            holder.summaryView.setText(eventInfo.getSummary());
+            holder.titleView.setText(eventInfo.getName());
+            holder.summaryView.setText(eventInfo.getDate());
             
             // Apply completed styling
-            if (eventInfo.isCompleted()) {
+            if (eventInfo.isAllDay()) {
                 // Completed events dim both the title and the end label with des_color. Both
                 // branches set the colors because holders are reused across rows.
                 holder.titleView.setTextColor(SkinManager.getInstance().getSkinColor("des_color", R.color.des_color));
@@ -136,15 +136,15 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
 
             // A non-empty end label is shown after a " |  " separator. An empty label hides the
             // view.
-            if (!StringUtils.isEmpty(eventInfo.getEndLabel())) {
-                holder.endView.setText(" |  " + eventInfo.getEndLabel());
+            if (!StringUtils.isEmpty(eventInfo.getLabel())) {
+                holder.endView.setText(" |  " + eventInfo.getLabel());
             }else {
                 holder.endView.setVisibility(View.GONE);
             }
             
             // The alarm icon shows only when the event has at least one alarm. Both branches set
             // visibility because views are recycled.
-            if (eventInfo.getAlarmCount() > 0) {
+            if (eventInfo.getCount() > 0) {
                 holder.alarmIconView.setVisibility(View.VISIBLE);
             }else {
                 holder.alarmIconView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
             alarmInfo = (AlarmInfo) entry;
         }
         if (alarmInfo != null) {
-            if (alarmInfo.isMemorial()){
+            if (alarmInfo.isEnabled()){
                 holder.iconView.setText("纪念日");
                 holder.iconView.setBackgroundResource(ScheduleUtils.getTagBackground("纪念日"));
             }else {
@@ -169,11 +169,11 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
                 holder.iconView.setBackgroundResource(ScheduleUtils.getTagBackground("生日"));
             }
 
-            holder.summaryView.setText(alarmInfo.getSummary());
+            holder.summaryView.setText(alarmInfo.getDate());
             // birthdayNameView is looked up only for types 7 and 15, so the check covers a holder
             // built from the schedule layout.
             if (holder.birthdayNameView != null){
-                holder.birthdayNameView.setText(alarmInfo.getTitle());
+                holder.birthdayNameView.setText(alarmInfo.getName());
             }
         }
 
@@ -190,9 +190,9 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
         if (eventInfo != null) {
             holder.iconView.setText("倒数日");
             holder.iconView.setBackgroundResource(ScheduleUtils.getTagBackground("倒数日"));
-            holder.summaryView.setText(eventInfo.getSummary());
+            holder.summaryView.setText(eventInfo.getDate());
             if (holder.birthdayNameView != null){
-                holder.birthdayNameView.setText(eventInfo.getTitle());
+                holder.birthdayNameView.setText(eventInfo.getName());
             }
         }
 
@@ -252,7 +252,7 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
                 } else if (entry != null && entry instanceof AlarmInfo) {
                     AlarmInfo item = (AlarmInfo) entry;
                     Intent intent = null;
-                    if (item.isMemorial()) {
+                    if (item.isEnabled()) {
                         intent = new Intent(context, EditMemorialActivity.class);
                     } else {
                         intent = new Intent(context, EditBirthdayActivity.class);

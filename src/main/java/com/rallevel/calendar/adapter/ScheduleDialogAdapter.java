@@ -104,11 +104,11 @@ public class ScheduleDialogAdapter extends RecyclerView.Adapter<ScheduleDialogAd
             eventInfo = (EventInfo) entry;
         }
         if (eventInfo != null) {
-            holder.titleView.setText(eventInfo.getTitle());
-            holder.summaryView.setText(eventInfo.getSummary());
+            holder.titleView.setText(eventInfo.getName());
+            holder.summaryView.setText(eventInfo.getDate());
             
             // Apply completed styling
-            if (eventInfo.isCompleted()) {
+            if (eventInfo.isAllDay()) {
                 // Completed titles use schedule_completed_text_color. Both branches set the color
                 // because holders are reused.
                 holder.titleView.setTextColor(SkinManager.getInstance().getSkinColor("schedule_completed_text_color", R.color.schedule_completed_text_color));
@@ -121,12 +121,12 @@ public class ScheduleDialogAdapter extends RecyclerView.Adapter<ScheduleDialogAd
             // An empty color falls back to #719cff. Otherwise the stored string goes to
             // Color.parseColor, which throws IllegalArgumentException for a form it cannot read,
             // such as one without the leading '#'.
-            if (StringUtils.isEmpty(eventInfo.getColor())) {
-                holder.iconView.setImageBitmap(ImageShareHelper.tintBitmap(iconRef.get(),
+            if (StringUtils.isEmpty(eventInfo.getTag())) {
+                holder.iconView.setImageBitmap(ImageShareHelper.recolor(iconRef.get(),
                         Color.parseColor("#719cff")));
             }else {
-                holder.iconView.setImageBitmap(ImageShareHelper.tintBitmap(iconRef.get(), 
-                        Color.parseColor(eventInfo.getColor())));
+                holder.iconView.setImageBitmap(ImageShareHelper.recolor(iconRef.get(), 
+                        Color.parseColor(eventInfo.getTag())));
             }
         }
     }
@@ -144,17 +144,17 @@ public class ScheduleDialogAdapter extends RecyclerView.Adapter<ScheduleDialogAd
             
             // Memorials append 纪念日 to the title and tint with memorial_color. Birthdays keep the
             // bare title and use birthday_color.
-            if (alarmInfo.isMemorial()){
-                holder.titleView.setText(alarmInfo.getTitle() + "纪念日");
-                holder.iconView.setImageBitmap(ImageShareHelper.tintBitmap(iconRef.get(), 
+            if (alarmInfo.isEnabled()){
+                holder.titleView.setText(alarmInfo.getName() + "纪念日");
+                holder.iconView.setImageBitmap(ImageShareHelper.recolor(iconRef.get(), 
                         context.getResources().getColor(R.color.memorial_color)));
             }else {
-                holder.titleView.setText(alarmInfo.getTitle());
-                holder.iconView.setImageBitmap(ImageShareHelper.tintBitmap(iconRef.get(), 
+                holder.titleView.setText(alarmInfo.getName());
+                holder.iconView.setImageBitmap(ImageShareHelper.recolor(iconRef.get(), 
                         context.getResources().getColor(R.color.birthday_color)));
             }
 
-            holder.summaryView.setText(alarmInfo.getSummary());
+            holder.summaryView.setText(alarmInfo.getDate());
         }
     }
 
@@ -169,12 +169,12 @@ public class ScheduleDialogAdapter extends RecyclerView.Adapter<ScheduleDialogAd
         if (eventInfo != null) {
             SoftReference<Bitmap> iconRef = new SoftReference<>(BitmapFactory.decodeResource(context.getResources(), R.drawable.schedule_point_icon));
             // Countdown rows append 倒数日 to the title and always use the fixed tint #65ccd9.
-            holder.titleView.setText(eventInfo.getTitle() + "倒数日");
+            holder.titleView.setText(eventInfo.getName() + "倒数日");
 
-            holder.iconView.setImageBitmap(ImageShareHelper.tintBitmap(iconRef.get(), 
+            holder.iconView.setImageBitmap(ImageShareHelper.recolor(iconRef.get(), 
                     Color.parseColor("#65ccd9")));
 
-            holder.summaryView.setText(eventInfo.getSummary());
+            holder.summaryView.setText(eventInfo.getDate());
         }
     }
 
@@ -218,7 +218,7 @@ public class ScheduleDialogAdapter extends RecyclerView.Adapter<ScheduleDialogAd
                 } else if (entry != null && entry instanceof AlarmInfo) {
                     AlarmInfo item = (AlarmInfo) entry;
                     Intent intent = null;
-                    if (item.isMemorial()) {
+                    if (item.isEnabled()) {
                         intent = new Intent(context, EditMemorialActivity.class);
                     } else {
                         intent = new Intent(context, EditBirthdayActivity.class);

@@ -12,6 +12,7 @@ import com.rallevel.calendar.scheduledata.ScheduleRepository;
 import com.rallevel.calendar.scheduledata.entities.Schedule;
 import com.rallevel.calendar.scheduledata.expansion.UnboundedExpander;
 import com.rallevel.calendar.settings.AlarmPrefs;
+import com.rallevel.calendar.settings.MissedAlarmPreferences;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -129,6 +130,18 @@ public class AlarmScheduler implements AlarmCallback {
             intent.putExtra("alarm_list", due.toArray(new ScheduleAlarm[0]));
             intent.putExtra("is_schedule", true);
             context.startActivity(intent);
+
+            // Reminders delivered over a minute late (device off, process gone) are kept for the
+            // missed-reminder list.
+            MissedAlarmPreferences missed = new MissedAlarmPreferences(context);
+            List<Long> missedIds = missed.getScheduleIds();
+            for (ScheduleAlarm alarm : due) {
+                if (System.currentTimeMillis() - alarm.getNextAlarm().getTime() > 60000L
+                        && !missedIds.contains(alarm.getScheduleId())) {
+                    missedIds.add(alarm.getScheduleId());
+                }
+            }
+            missed.setScheduleIds(missedIds);
 
             ScheduleRepository repository = new ScheduleRepository(context);
             ScheduleDao dao = new ScheduleDao(context);

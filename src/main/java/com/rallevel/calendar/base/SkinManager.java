@@ -173,8 +173,8 @@ public class SkinManager {
 
     /**
      * Copies each bundled skin from assets when its file is missing or its stored version is below
-     * 8, then records 8. When the theme type is 2, the freshly copied file is loaded. An
-     * IOException for one skin doesn't stop the other.
+     * 8, then records 8. When the theme type names that skin (1 black, 2 red), the freshly copied
+     * file is loaded. An IOException for one skin doesn't stop the other.
      */
     public void updateSkinFiles(Context context){
         if(settings==null){
@@ -187,7 +187,7 @@ public class SkinManager {
             if(!skinfile.exists()|| settings.getBlackThemeVersion()<8){
                 if(FileUtils.copyAssetToFile(context,datafile.getParent()+"/",BLACK_SKIN_NAME)){
                     settings.setBlackThemeVersion(8);
-                    if(settings.getThemeType() ==2){
+                    if(settings.getThemeType() ==1){
                         SkinManager.getInstance().loadSkin(skinfile.getPath());
                     }
                 }

@@ -87,7 +87,7 @@ public class CardDataBuilder {
                 // the birthday falls on displayDate.
                 int dayToAlarm = new BirthdayAgeCalculator(context, displayDate, birthday).getAge();
                 alarmInfo = new AlarmInfo();
-                alarmInfo.setId(birthday.getAlarmList());
+                alarmInfo.setId(birthday.getId());
                 alarmInfo.setType(7);
                 alarmInfo.setAlarmTime(displayDate.getTimeInMillis());
                 Calendar alarmTime = (Calendar) displayDate.clone();
@@ -145,7 +145,7 @@ public class CardDataBuilder {
             for (Birthday birthday : birthdays) {
                 int dayToAlarm = new BirthdayAgeCalculator(context, displayDate, birthday).getAge();
                 item = new AlarmInfo();
-                item.setId(birthday.getAlarmList());
+                item.setId(birthday.getId());
                 item.setType(7);
                 item.setDate("全天");
                 if (birthday.getMemorial() == 1) {
@@ -207,7 +207,7 @@ public class CardDataBuilder {
         BirthdayAlarmManager manager = BirthdayAlarmManager.getInstance(context);
         java.util.List<Birthday> birthdays = manager.getBirthdaysByCalendar(calendar); //当天的生日
 
-        if (birthdays == null && birthdays.size() == 0) {
+        if (birthdays == null || birthdays.size() == 0) {
             return null;
         }
         // The look-ahead runs only when the queried day is today. It adds birthdays from tomorrow
@@ -544,7 +544,7 @@ public class CardDataBuilder {
                 WeatherDateUtil.getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK)));
         // The Yi/Ji lookup is skipped for the xiaodu channel, and title and summary then stay
         // unset instead of 暂无.
-        String client = AppUtils.getChannel(context);
+        String client = AppUtils.getBaiduChannel(context);
         if(StringUtils.isEmpty(client) || !client.equals("xiaodu")) {
             HuangliQuery query = new HuangliQuery();
             // The Yi/Ji query keys on the date formatted as yyyy-MM-dd with Locale.CHINA.
@@ -743,7 +743,7 @@ public class CardDataBuilder {
                         type = dayFc.getConditionDay();
                         dir = dayFc.getWindDirectDay() + dayFc.getWindPowerDay();
                     }
-                    weatherItem.setIcon(WeatherIconMapper.getNotifyIcon(value));
+                    weatherItem.setLeftDays(WeatherIconMapper.getNotifyIcon(value));
                     //后天
                     weatherItem.setOwner(context.getResources().getString(R.string.day_after1));
                     weatherItem.setCategory(type);
@@ -786,15 +786,15 @@ public class CardDataBuilder {
         ArrayList<BaseInfo> resultList = new ArrayList<BaseInfo>();
         MediaInfo infoitem = new MediaInfo();
         infoitem.setType(5);
-        infoitem.setCaption(XingZuoActivity.XINGZUO_NAMES[position]); //星座名称
-        infoitem.setBody(XingZuoActivity.XINGZUO_DATES[position]); //日期
-        ZodiacData zodiacData = ConstellationLoader.loadZodiac(
+        infoitem.setCaption(XingZuoActivity.zodiacNames[position]); //星座名称
+        infoitem.setBody(XingZuoActivity.dateRanges[position]); //日期
+        ZodiacData zodiacData = ConstellationLoader.load(
                 context,
-                XingZuoActivity.XINGZUO_KEYS[position],
+                XingZuoActivity.zodiacKeys[position],
                 1
         );
         if (zodiacData == null) {
-            final String signName = XingZuoActivity.XINGZUO_KEYS[position];
+            final String signName = XingZuoActivity.zodiacKeys[position];
             boolean isOnline = NetworkUtils.isNetworkAvailable(context);
             if (isOnline) {
                 // The card is not refilled here. A successful load that changed data only
@@ -1005,7 +1005,7 @@ public class CardDataBuilder {
                 // carries schedule.isAllDay(). Later checks on scheduleItem.isAllDay() read the
                 // done state.
                 scheduleItem.setAllDay(schedule.isDone());
-                scheduleItem.setAcknowledgeFlag(schedule.isAllDay());
+                scheduleItem.acknowledgeFlag(schedule.isAllDay());
                 scheduleItem.setSortIndex(schedule.getDuration());
                 scheduleItem.setTag(schedule.getCategory());
                 scheduleItem.setSubtitle(schedule.getDescription());

@@ -168,7 +168,7 @@ public class CalendarFragment extends Fragment {
 
     WeekView.OnDateChangeListener dayClickListener = new WeekView.OnDateChangeListener() {
         @Override
-        public void onDateClicked(Calendar calendar, boolean fromUser) {
+        public void onDateSelected(Calendar calendar, boolean fromUser) {
             if (settings!=null && settings.isFullMonthView()) {
                 int differenceTime = DateUtils.daysBetween(currentDate, calendar);
                 // The schedule dialog opens in full month view only. It also needs either a user
@@ -196,7 +196,7 @@ public class CalendarFragment extends Fragment {
 
     WeekView.OnDateChangeListener monthChangeListener = new WeekView.OnDateChangeListener() {
         @Override
-        public void onDateClicked(Calendar calendar, boolean fromUser) {
+        public void onDateSelected(Calendar calendar, boolean fromUser) {
             if (settings!=null && settings.isFullMonthView()) {
                 int differenceTime = DateUtils.daysBetween(currentDate, calendar);
                 if (fromUser || differenceTime == 0) {
@@ -350,11 +350,11 @@ public class CalendarFragment extends Fragment {
 
     private CalendarScrollView.ScrollListener scrollListener = new CalendarScrollView.ScrollListener() {
         @Override
-        public void onOverScrolled(int horizontalScroll, int verticalOverscroll, boolean leftOverscrolled, boolean topOverscrolled) {
+        public void onOverScrolled2(int horizontalScroll, int verticalOverscroll, boolean leftOverscrolled, boolean topOverscrolled) {
         }
 
         @Override
-        public void onWeekBarVisibilityChanged(boolean visible) {
+        public void onPastThreshold(boolean visible) {
             // The weekday title row and the week strip are always shown or hidden together.
             if (visible) {
                 swipeLayout.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class CalendarFragment extends Fragment {
         }
 
         @Override
-        public void onScrollChanged(int horizontalScroll, int verticalScroll, int previousHorizontal, int previousVertical) {
+        public void onScrollChanged2(int horizontalScroll, int verticalScroll, int previousHorizontal, int previousVertical) {
             //滚动后的距离
             if (verticalScroll >= calendarScroll.getScrollRange()) {
                 scrollOffset = verticalScroll - calendarScroll.getScrollRange();
@@ -394,7 +394,7 @@ public class CalendarFragment extends Fragment {
         }
 
         @Override
-        public void onNewsVisibilityChanged(boolean tocab) {
+        public void onHeaderNearTop(boolean tocab) {
 
             // Without pickerLayout nothing changes, including canPickDate and the stored news
             // flag.
@@ -496,7 +496,7 @@ public class CalendarFragment extends Fragment {
         swipeLayout.removeAllViews();
         swipeLayout.addView(weekFlipper, flip);
 
-        // Stays invisible until onWeekBarVisibilityChanged reports the week bar as visible.
+        // Stays invisible until onPastThreshold reports the week bar as visible.
         swipeLayout.setVisibility(View.INVISIBLE);
         swipeLayout.setBackground(SkinManager.getInstance().getSkinDrawable("item_bg_shape_corner_down", R.drawable.item_bg_shape_corner_down));
 
@@ -664,7 +664,7 @@ public class CalendarFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            // Date picking is off while the news panel is showing (see onNewsVisibilityChanged).
+            // Date picking is off while the news panel is showing (see onHeaderNearTop).
             if(!canPickDate){
                 return ;
             }

@@ -662,7 +662,7 @@ public class SettingFragment extends Fragment {
                         String fileUrl = Environment.getExternalStorageDirectory().getAbsolutePath();
                         //恢复主数据库
                         File backDB = new File(fileUrl + "/duduBackups/ddnDatabase.db");
-                        File importFile = new File("/data/data/com.rallevel.calendar/databases/ddnDatabase");// 要删除的路径
+                        File importFile = getContext().getDatabasePath("ddnDatabase");// 要删除的路径
                         if (importFile.exists()) {
                             importFile.delete();//删除原始的主数据库
                         }
@@ -679,7 +679,7 @@ public class SettingFragment extends Fragment {
                         }
                         //恢复生日数据库
                         File birthbackDB = new File(fileUrl + "/duduBackups/birthdaydb.db");
-                        File birthimportFile = new File("/data/data/com.rallevel.calendar/databases/birthdaydb");// 要删除的路径
+                        File birthimportFile = getContext().getDatabasePath("birthdaydb");// 要删除的路径
                         if (birthimportFile.exists()) {
                             birthimportFile.delete();//删除原始的生日数据库
                         }

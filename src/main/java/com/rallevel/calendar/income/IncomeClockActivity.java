@@ -126,8 +126,15 @@ public class IncomeClockActivity extends AppCompatActivity {
             String nowTime = sdf.format(new Date(sysTime));  //对时间格式化。
             showTime(nowTime);      //显示当前的时间。
 
-            // isWorkDay is set only in loadSettings, so the ticker keeps the value from the last
-            // load.
+            // isWorkDay is set only in loadSettings; after midnight the settings are loaded again
+            // for the new date.
+            if (workStartTime.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                workStartTime = Calendar.getInstance();
+                workEndTime = Calendar.getInstance();
+                breakStartTime = Calendar.getInstance();
+                breakEndTime = Calendar.getInstance();
+                loadSettings();
+            }
             if (isWorkDay) {
                 refreshIncomeDisplay();
             }

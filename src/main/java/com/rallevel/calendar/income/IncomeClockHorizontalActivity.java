@@ -168,7 +168,15 @@ public class IncomeClockHorizontalActivity extends AppCompatActivity {
             String time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(sysTime));
             showTime(time);
             // On non-workdays only the clock text changes per tick. The income fields keep
-            // whatever loadSettings' refreshIncome call wrote.
+            // whatever loadSettings' refreshIncome call wrote. After midnight the settings are
+            // loaded again for the new date.
+            if (workStartCalendar.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                workStartCalendar = Calendar.getInstance();
+                workEndCalendar = Calendar.getInstance();
+                breakStartCalendar = Calendar.getInstance();
+                breakEndCalendar = Calendar.getInstance();
+                loadSettings();
+            }
             if (isWorkDay) {
                 refreshIncome();
             }

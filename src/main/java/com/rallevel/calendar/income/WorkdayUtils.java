@@ -115,12 +115,12 @@ public class WorkdayUtils {
                     workDay = countMatchingWeekdays(year, month, restRule);
                 } else {
                     // A day-of-month list ends with a separator, so "1,15," splits into "1" and
-                    // "15" and counts 2. Entries are counted, not checked against the month's
-                    // length.
+                    // "15" and counts 2. Days past the month's length (31 in February) are not
+                    // counted.
                     if (restRule.contains(",")) {
                         String[] days = restRule.split(",");
                         for (String day : days) {
-                            if (!StringUtils.isEmpty(day)) {
+                            if (!StringUtils.isEmpty(day) && Integer.parseInt(day) <= calendar.getActualMaximum(Calendar.DATE)) {
                                 workDay++;
                             }
                         }
@@ -243,10 +243,14 @@ public class WorkdayUtils {
                 return weekday != 1;
             // 大小周：偶数周仅周日休息，奇数周周六、周日休息
             case 2:
-                // Parity comes from WEEK_OF_YEAR, which depends on the locale's first day of week.
-                // It is not the month-local counter in countAlternateWeekWork, so the two can
-                // classify the same day differently.
-                int weekNo = calendar.get(Calendar.WEEK_OF_YEAR);
+                // The same month-local parity as countAlternateWeekWork: it flips on each Monday
+                // after the 1st.
+                int weekNo = 0;
+                Calendar weekDay = (Calendar) calendar.clone();
+                for (int d = 2; d <= calendar.get(Calendar.DAY_OF_MONTH); d++) {
+                    weekDay.set(Calendar.DAY_OF_MONTH, d);
+                    if (weekDay.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) weekNo++;
+                }
                 if (weekNo % 2 == 0) {
                     return (weekday != 1 );
                 } else {

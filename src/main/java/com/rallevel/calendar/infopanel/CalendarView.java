@@ -565,7 +565,7 @@ public class CalendarView extends View {
 				extraDayFlags = new boolean[43];
 			}
 
-			if (viewSettings.isDetailedView()) {
+			if (viewSettings.isFullMonthView()) {
 				Calendar cal = (Calendar) displayMonth.clone();
 				cal.set(Calendar.DAY_OF_MONTH, 1);
 				int firstDayTypeOfMonth = cal.get(Calendar.DAY_OF_WEEK);
@@ -639,7 +639,7 @@ public class CalendarView extends View {
 			// drawMonth.
 			result = ScheduleAlarmHelper.getMonthMarks(context, displayMonth, 0);
 
-			if (viewSettings.isDetailedView()) {
+			if (viewSettings.isFullMonthView()) {
 				for (int i = 0; i < result.length; i++) {
 					if (result[i]) {
 
@@ -695,7 +695,7 @@ public class CalendarView extends View {
 		for (int row = 0; row < weekRowCount; row++) {
 
 			// A separator is drawn under every row except the last.
-			if (viewSettings.isDetailedView()) {
+			if (viewSettings.isFullMonthView()) {
 
 				if(row != weekRowCount - 1){
 
@@ -709,7 +709,7 @@ public class CalendarView extends View {
 
 				// Vertical column lines are drawn once, during row 0, spanning the whole grid
 				// height below the 35 dp header.
-				if (viewSettings.isDetailedView() && row == 0) {
+				if (viewSettings.isFullMonthView() && row == 0) {
 					if (col != 0 && col != 7) {
 						canvas.drawLine(
 								sidePadding + (col * rectLeft1),
@@ -766,7 +766,7 @@ public class CalendarView extends View {
 					// today ring below repeats this geometry and must be changed with it.
 					float radius = Math.min(rectWidth1, this.lineHeight)
 							* 0.5f - this.density;
-					if (viewSettings.isDetailedView()) {
+					if (viewSettings.isFullMonthView()) {
 						if (weekRowCount == 6) {
 							this.selectionRect.left = rectWidth1 * col
 									+ (rectWidth1 / 2) - radius
@@ -827,7 +827,7 @@ public class CalendarView extends View {
 
 						float radius = Math.min(rectWidth1, this.lineHeight)
 								* 0.5f - this.density;
-						if (viewSettings.isDetailedView()) {
+						if (viewSettings.isFullMonthView()) {
 							 if (weekRowCount == 6) {
 								this.selectionRect.left = rectWidth1 * col
 										+ (rectWidth1 / 2) - radius
@@ -1097,7 +1097,7 @@ public class CalendarView extends View {
 					if (prevMonthEventFlags != null
 							&& prevMonthEventFlags.length > day && day > 0
 							&& prevMonthEventFlags[day] && dayOfMonth < 10) {
-						if (viewSettings.isDetailedView()) {
+						if (viewSettings.isFullMonthView()) {
 							if (prevMonthEvents != null
 									&& prevMonthEvents.length > (day)) {
 								drawEventLabels(canvas, itemIndex,
@@ -1114,7 +1114,7 @@ public class CalendarView extends View {
 					if (nextMonthEventFlags != null
 							&& nextMonthEventFlags.length > day && day > 0
 							&& nextMonthEventFlags[day] && dayOfMonth > 20) {
-						if (viewSettings.isDetailedView()) {
+						if (viewSettings.isFullMonthView()) {
 							if (nextMonthEvents != null
 									&& nextMonthEvents.length > (day)) {
 								drawEventLabels(canvas, itemIndex,
@@ -1142,7 +1142,7 @@ public class CalendarView extends View {
 
 					// In detailed view, a day flagged only through extraDayFlags may have no list
 					// in monthEvents. drawEventLabels draws nothing for null.
-					if (viewSettings.isDetailedView()) {
+					if (viewSettings.isFullMonthView()) {
 						drawEventLabels(canvas, itemIndex,
 								monthEvents[dayOfMonth]);
 					}else{
@@ -1614,7 +1614,7 @@ public class CalendarView extends View {
 
 		int row = 0;
 
-		boolean hasContent = this.viewSettings.isDetailedView();
+		boolean hasContent = this.viewSettings.isFullMonthView();
 		// 遍历需要创建text的天数
 		for (int i = 0; i < this.weekRowCount; i++) {
 

@@ -83,8 +83,8 @@ public class InfoPanel extends RelativeLayout {
             }
             int itemOrder = Integer.valueOf(itemsOrderStrArr[i]);
             if (itemOrder == 1) { //星座面板
-                // Constellation needs both isShowXingzuo and isFirstShowXingzuo.
-                if (settings.isShowXingzuo()) {
+                // Constellation needs both isXingzuoShow and isFirstShowXingzuo.
+                if (settings.isXingzuoShow()) {
                     if (settings.isFirstShowXingzuo()) {
                         if ((updateMask & 0x20) > 0) {
                             // Constellation and weather are built for the current moment, not

@@ -143,7 +143,7 @@ public class WeekNotification {
         if (weekHelper == null) {
             weekHelper = new NotifyPreferences(context);
         }
-        if (!weekHelper.isWeekNotifyEnabled()) {
+        if (!weekHelper.isNotifyWeekCalendar()) {
             cancelWeekNotification(context);
             return null;
         }

@@ -9,7 +9,6 @@ import com.rallevel.calendar.notify.WeekNotification;
 import com.rallevel.calendar.utils.AppUtils;
 import com.rallevel.calendar.weather.notify.WeatherNotifier;
 import com.rallevel.calendar.weather.util.StringUtils;
-import com.rallevel.calendar.weather.widget.WeatherWidget4x2;
 import com.rallevel.calendar.widget.WeatherScheduleWidget4x3;
 import com.rallevel.calendar.widget.WeatherScheduleWidget4x3Keyguard;
 import com.rallevel.calendar.widget.Widget1x1;
@@ -42,8 +41,8 @@ public class WidgetReceiver extends BroadcastReceiver {
             try {
                 // Constructing the instance inside the try makes a class-loading failure land in
                 // the catch.
-                WeatherWidget4x2 weatherWidget4x2=new WeatherWidget4x2();
-                weatherWidget4x2.updateAllWidgets(context);
+                WidgetWeatherSchedule4x2 weatherWidget4x2=new WidgetWeatherSchedule4x2();
+                weatherWidget4x2.refreshAllWidgets(context);
             }catch (NoClassDefFoundError e){}
 
             try {
@@ -123,8 +122,8 @@ public class WidgetReceiver extends BroadcastReceiver {
                 ||action.equals("com.rallevel.calendar.weather.action.delete.sequence")
                 ||action.equals("com.rallevel.calendar.weather.action.all.weather.update"))){
             try {
-                WeatherWidget4x2 weatherWidget4x2=new WeatherWidget4x2();
-                weatherWidget4x2.updateAllWidgets(context);
+                WidgetWeatherSchedule4x2 weatherWidget4x2=new WidgetWeatherSchedule4x2();
+                weatherWidget4x2.refreshAllWidgets(context);
             }catch (NoClassDefFoundError e){}
 
             try {
@@ -179,8 +178,8 @@ public class WidgetReceiver extends BroadcastReceiver {
             }).start();
         }
 
-        // Schedule, birthday and first-day-of-week changes. WeatherWidget4x2, Widget1x1 and
-        // WidgetDaysMatter4x2 are not refreshed here.
+        // Schedule, birthday and first-day-of-week changes. Widget1x1 and WidgetDaysMatter4x2
+        // are not refreshed here.
         if(action.equals("com.rallevel.calendar.action.schedule.update") || action.equals("com.rallevel.calendar.action.birthday.update")
                 ||action.equals("com.rallevel.calendar.action.firstday.change")) {
 

@@ -73,19 +73,19 @@ public class ScheduleDialogFragment extends BaseFragment {
         // from an earlier day.
         noScheduleLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
-        ArrayList<BaseInfo> infos = CardDataBuilder.getDayInfos(context.getApplicationContext(), calendar);
+        ArrayList<BaseInfo> infos = CardDataBuilder.buildScheduleCard(context.getApplicationContext(), calendar);
         if (infos != null && infos.size() > 0) {
             // Only the first entry is checked. The list shows only if it is an EventInfo with at
             // least one event.
             BaseInfo baseIfo = infos.get(0);
             if (baseIfo != null && baseIfo instanceof EventInfo) {
                 EventInfo eventInfo = (EventInfo) baseIfo;
-                if (eventInfo.getEvents() != null && eventInfo.getEvents().size() > 0) {
+                if (eventInfo.getReminders() != null && eventInfo.getReminders().size() > 0) {
                     noScheduleLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     // A new adapter and layout manager are built on every refresh for the current
                     // calendar.
-                    ScheduleDialogAdapter scheduleAdapter = new ScheduleDialogAdapter(context.getApplicationContext(), calendar, eventInfo.getEvents());
+                    ScheduleDialogAdapter scheduleAdapter = new ScheduleDialogAdapter(context.getApplicationContext(), calendar, eventInfo.getReminders());
                     LinearLayoutManager llm = new LinearLayoutManager(context.getApplicationContext()) {
                         @Override
                         public boolean canScrollVertically() {

@@ -918,7 +918,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
 
         // Converts 64dp to pixels; at density 3 this is 192.
         minHeightPx = (int) (64 * getResources().getDisplayMetrics().density);
-        AppUtils.init(getActivity());
+        AppUtils.initSdk(getActivity());
         alarmFormatter = new AlarmHelper();
         this.uuid = UUID.randomUUID().toString();
         if (savedInstanceState == null) {

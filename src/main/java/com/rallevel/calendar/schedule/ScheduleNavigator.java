@@ -42,6 +42,17 @@ public class ScheduleNavigator {
         }
     }
 
+    /**
+     * Opens the preview of an occurrence tapped in a day list; the tap time goes as
+     * EXTRA_CLICK_TIME. Nothing opens when the schedule is gone.
+     */
+    public static void openScheduleDetail(Context context, long id, long repeatStartTime,
+                                          long repeatEndTime, long clickTime) {
+        if (new ScheduleRepository(context).findById(id) != null) {
+            startPreview(context, id, repeatStartTime, clickTime);
+        }
+    }
+
     private static void startPreview(Context context, long id, long repeatStartTime, long repeatEndTime) {
         Intent intent = new Intent(context, SchedulePreviewActivity.class);
         intent.putExtra("id",id);

@@ -602,12 +602,12 @@ public class ScheduleDao {
         if(resolver==null)
             resolver = mContext.getContentResolver();
 
-        // The schedule row is matched by uuid, but its alarms are matched by id. Both must belong
-        // to the same row for the alarms to go with it.
+        // The schedule row and its alarms are both matched by uuid (schedule and countdown rows
+        // share schedule_alarm, and their ids overlap).
         resolver.delete(countdownUri,"uuid = '"+String.valueOf(schedule.getUuid()).replace("'", "''")+"'" ,null );
 
         Uri alarmUri = Uri.parse("content://com.rallevel.calendar.provider.database/name/schedule_alarm");
-        resolver.delete(alarmUri,"schedule_id = " + schedule.getId() ,null);
+        resolver.delete(alarmUri, "schedule_uuid = ?", new String[]{String.valueOf(schedule.getUuid())});
 
     }
 
@@ -980,7 +980,8 @@ public class ScheduleDao {
 
             // delete sub alarms
             Uri alarmUri = Uri.parse("content://com.rallevel.calendar.provider.database/name/schedule_alarm");
-            resolver.delete(alarmUri,"schedule_id = "+id , null);
+            // Matched by uuid: schedule and countdown rows share schedule_alarm and their ids overlap.
+            resolver.delete(alarmUri, "schedule_uuid = ?", new String[]{String.valueOf(schedule.getUuid())});
 
             Intent intent = new Intent("com.rallevel.calendar.action.schedule.update");
             intent.setPackage(mContext.getPackageName());

@@ -237,6 +237,11 @@ public class CalendarPreferences {
 		prefs.edit().putBoolean("full_month_view", isFull).commit();
 	}
 
+	/** Calendar id given to a new schedule that has none; -1 = none set. */
+	public long getDefaultCalendarId(){
+		return prefs.getLong("default_calendar_id", -1);
+	}
+
 	public boolean isAgeOnClick(){
 		return prefs.getBoolean("age_onClick", false);
 	}

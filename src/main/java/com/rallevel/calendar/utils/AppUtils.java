@@ -150,6 +150,19 @@ public class AppUtils {
         }
     }
 
+    /**
+     * Opens this app's system settings page, where the widget configure screens send the user to
+     * allow auto-start and background running.
+     */
+    public static void openAppSettings(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + activity.getPackageName()));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
+    }
+
 
     /**
      * 设置状态栏颜色（Android 5.0）

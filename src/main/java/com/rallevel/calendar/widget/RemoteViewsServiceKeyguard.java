@@ -49,7 +49,7 @@ public class RemoteViewsServiceKeyguard extends RemoteViewsService {
     }
 
     /**
-     * Builds one row per event loaded by WeatherScheduleWidget4x3Keyguard.loadSchedules.
+     * Builds one row per event loaded by WeatherScheduleWidget4x3Keyguard.getScheduleList.
      */
     class KeyguardRemoteViewsFactory implements RemoteViewsFactory {
         private List<WidgetEventLoader.EventItem> items;
@@ -67,7 +67,7 @@ public class RemoteViewsServiceKeyguard extends RemoteViewsService {
             this.selectedPosition = sp.getInt("selectedPosition", 0);
             this.calendarIds = sp.getString("cids","");
             // Falls back to theme 0 and empty "cids" when nothing is saved.
-            this.items = WeatherScheduleWidget4x3Keyguard.loadSchedules(context,this.calendarIds);
+            this.items = WeatherScheduleWidget4x3Keyguard.getScheduleList(context,this.calendarIds);
             // A null result becomes an empty list, so later calls never see null items.
             if(items == null) {
                 this.items = new ArrayList<>();
@@ -206,7 +206,7 @@ public class RemoteViewsServiceKeyguard extends RemoteViewsService {
             // Re-reads the settings on every refresh so a new theme or calendar choice shows up.
             this.selectedPosition = sp.getInt("selectedPosition", 0);
             this.calendarIds = sp.getString("cids","");
-            this.items = WeatherScheduleWidget4x3Keyguard.loadSchedules(context,this.calendarIds);
+            this.items = WeatherScheduleWidget4x3Keyguard.getScheduleList(context,this.calendarIds);
             if(items == null) {
                 this.items = new ArrayList<>();
             }

@@ -38,7 +38,7 @@ public class ScheduleWidgetUtils {
      * the label is today, tomorrow or the day after, else "MM/dd". If str does not split into
      * three parts, calendar stays at the current time.
      */
-    public static final String formatDateLabel(String str, ScheduleEvents.EventItem event) {
+    public static final String formatDateLabel(String str, WidgetEventLoader.EventItem event) {
         String[] split = str.split("-");
         Calendar calendar = Calendar.getInstance();
         if (split.length == 3) {
@@ -78,7 +78,7 @@ public class ScheduleWidgetUtils {
     }
 
     @SuppressLint({"SimpleDateFormat"})
-    public static void fillScheduleViews(RemoteViews remoteViews, Context context, Calendar calendar, List<ScheduleEvents.EventItem> list, String str, int i) {
+    public static void fillScheduleViews(RemoteViews remoteViews, Context context, Calendar calendar, List<WidgetEventLoader.EventItem> list, String str, int i) {
         int[] iArr = {R.id.schedule_1, R.id.schedule_2, R.id.schedule_3, R.id.schedule_4, R.id.schedule_5};
         int[] iArr2 = {R.id.date1, R.id.date2, R.id.date3, R.id.date4, R.id.date5};
         int[] iArr3 = {R.id.time1, R.id.time2, R.id.time3, R.id.time4, R.id.time5};
@@ -105,7 +105,7 @@ public class ScheduleWidgetUtils {
             int size = list.size() > 0 ? (i != pageCount - 1 || list.size() % 5 == 0) ? 5 : list.size() % 5 : 0;
             scheduleIds = "";
             for (int i3 = 5 * i; i3 < (5 * i) + size; i3++) {
-                ScheduleEvents.EventItem event = list.get(i3);
+                WidgetEventLoader.EventItem event = list.get(i3);
                 int i4 = i3 - (5 * i);
                 remoteViews.setViewVisibility(iArr[i4], 0);
                 remoteViews.setViewVisibility(R.id.bottom_text, 0);
@@ -172,11 +172,11 @@ public class ScheduleWidgetUtils {
         ComponentName componentName = new ComponentName(context, cls);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         if (bundle != null) {
-            // 67108864 is FLAG_IMMUTABLE. With request code 0, equal intents share one
-            // PendingIntent.
-            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, 0, intent, 67108864, bundle));
+            // 67108864 is FLAG_IMMUTABLE. The view id is the request code, so views whose intents
+            // differ only in extras get PendingIntents of their own.
+            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, i, intent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT, bundle));
         } else {
-            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, 0, intent, 67108864));
+            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, i, intent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         // Pushes these views to every widget instance of cls, not to one widget id.
         appWidgetManager.updateAppWidget(componentName, remoteViews);

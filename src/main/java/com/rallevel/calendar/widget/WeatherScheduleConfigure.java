@@ -83,7 +83,8 @@ public class WeatherScheduleConfigure extends AppCompatActivity implements View.
                         public void onPositive() {
 
                             weatherConsent.setAllowAppList(true);
-                            updateWidgetAndFinish();
+                            // Clicks again, now with consent, so the choices are saved first.
+                            okBtn.performClick();
                         }
 
                         @Override

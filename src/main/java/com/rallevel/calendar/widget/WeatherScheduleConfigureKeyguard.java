@@ -93,7 +93,7 @@ public class WeatherScheduleConfigureKeyguard extends AppCompatActivity implemen
 			public void onClick(View v) {
 
 				// Nothing is saved until app-list permission is granted. The dialog's positive
-				// path goes straight to finishWithWidgetUpdate.
+				// path clicks again, so the choices are saved before finishWithWidgetUpdate.
 				if (!agreement.isAllowAppList()){
 					PermissionDialog dialog = new PermissionDialog(
 							WeatherScheduleConfigureKeyguard.this, new PermissionDialog.PermissionDialogListener(){
@@ -101,7 +101,7 @@ public class WeatherScheduleConfigureKeyguard extends AppCompatActivity implemen
 						@Override
 						public void onPositive() {
 							agreement.setAllowAppList(true);
-							finishWithWidgetUpdate();
+							tvOK.performClick();
 						}
 
 						@Override

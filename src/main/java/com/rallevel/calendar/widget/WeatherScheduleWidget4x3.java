@@ -91,7 +91,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
         serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         widget.setRemoteAdapter(R.id.schedule_list, serviceIntent);
         widget.setScrollPosition(R.id.schedule_list, 0);
-        widget.setEmptyView(R.id.date, R.id.note);
+        widget.setEmptyView(R.id.schedule_list, R.id.note);
         Intent intent = new Intent(context, WidgetActivity.class);
         intent.setAction("widget.schedule_id");
         PendingIntent templatePendingIntent = PendingIntent.getActivity(context, 1, intent,

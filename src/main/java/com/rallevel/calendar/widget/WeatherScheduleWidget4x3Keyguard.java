@@ -72,7 +72,7 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		views.setRemoteAdapter(R.id.schedule_list, intent);
 		views.setScrollPosition(R.id.schedule_list, 0);
-		views.setEmptyView(R.id.date, R.id.note);// 设置无数据时显示的视图
+		views.setEmptyView(R.id.schedule_list, R.id.note);// 设置无数据时显示的视图
 		intent = new Intent(context, WidgetActivity.class);
 		intent.setAction(ACTION_SCHEDULE_ITEM);
 		// Each row's fill-in intent is merged into this template, so a tapped row opens

@@ -188,6 +188,7 @@ public class Widget4x4 extends AppWidgetProvider {
 
         // 设置待办和已完成
         WidgetEventLoader wgload = new WidgetEventLoader();
+        wgload.filterEvents(context, "1,2,3", 0, false);
 
         dates.setTextViewText(R.id.todo_num, String.valueOf(wgload.getPendingCount() + ""));
         dates.setTextViewText(R.id.finish_num, String.valueOf(wgload.getDoneCount() + ""));

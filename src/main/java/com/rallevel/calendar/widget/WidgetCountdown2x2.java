@@ -123,6 +123,7 @@ public class WidgetCountdown2x2 extends AppWidgetProvider {
     private void fillCountdown(RemoteViews remoteView, Context context) {
         repository = new ScheduleDao(context);
         List<Schedule> list = repository.getVisibleSchedules();
+        schedules.clear();
         Calendar calendarTmp = Calendar.getInstance();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); ++i) {

@@ -136,7 +136,7 @@ public class WidgetDaysMatter4x2Configure extends AppCompatActivity implements
         goToSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openAutoStartSettings(WidgetDaysMatter4x2Configure.this);
+                AppUtils.openAppSettings(WidgetDaysMatter4x2Configure.this);
                 saveWidgetAndFinish();
             }
         });
@@ -145,7 +145,7 @@ public class WidgetDaysMatter4x2Configure extends AppCompatActivity implements
         autoStartImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openAutoStartSettings(WidgetDaysMatter4x2Configure.this);
+                AppUtils.openAppSettings(WidgetDaysMatter4x2Configure.this);
                 saveWidgetAndFinish();
             }
         });

@@ -101,7 +101,7 @@ public class WidgetDountdown2x2Configure extends AppCompatActivity implements On
         ((TextView) findViewById(R.id.go_to_setting)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openAutoStartSettings(WidgetDountdown2x2Configure.this);
+                AppUtils.openAppSettings(WidgetDountdown2x2Configure.this);
                 // Finishes only when consent is already stored; otherwise the screen stays open
                 // after the settings are launched.
                 finishConfigure();
@@ -111,7 +111,7 @@ public class WidgetDountdown2x2Configure extends AppCompatActivity implements On
         ((RelativeLayout) findViewById(R.id.auto_start_img)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openAutoStartSettings(WidgetDountdown2x2Configure.this);
+                AppUtils.openAppSettings(WidgetDountdown2x2Configure.this);
                 finishConfigure();
             }
         });

@@ -744,7 +744,7 @@ public class WidgetMonth4x2 extends AppWidgetProvider {
                 weatherData.setCityId(cityId);
                 weatherData.setReservedA(System.currentTimeMillis());
                 weatherData.setChecked(Boolean.TRUE);
-                store.save(weatherData);
+                store.addCity(weatherData);
 
                 if (!StringUtils.isEmpty(cityname2)) {
                     WeatherStore.removeCity(contextRef.get(), cityname2, true);

@@ -143,14 +143,14 @@ public class WidgetWeatherSchedule4x2Configure extends AppCompatActivity impleme
             public void onClick(View v) {
                 // saveAndFinish takes effect only once app-list consent is stored. Without it,
                 // this opens settings and the screen stays open.
-                AppUtils.openPermissionSettings(WidgetWeatherSchedule4x2Configure.this);
+                AppUtils.openAppSettings(WidgetWeatherSchedule4x2Configure.this);
                 saveAndFinish();
             }
         });
         ((RelativeLayout) findViewById(R.id.auto_start_img)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openPermissionSettings(WidgetWeatherSchedule4x2Configure.this);
+                AppUtils.openAppSettings(WidgetWeatherSchedule4x2Configure.this);
                 saveAndFinish();
             }
         });

@@ -3,6 +3,7 @@ package com.rallevel.calendar.mvp.calendaralarm;
 import android.content.Context;
 
 import com.rallevel.calendar.scheduledata.ScheduleAlarm;
+import com.rallevel.calendar.scheduledata.ScheduleDao;
 import com.rallevel.calendar.scheduledata.ScheduleRepository;
 import com.rallevel.calendar.scheduledata.entities.Schedule;
 import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
@@ -34,6 +35,10 @@ public class ScheduleLoader {
     public void loadSchedule(final String scheduleId) {
         ScheduleRepository scheduleRepository=new ScheduleRepository(context);
         Schedule schedule=scheduleRepository.findByUuid(scheduleId);
+        if (schedule == null) {
+            // Countdown reminders share the alarm table; their rows live in the countdown table.
+            schedule = new ScheduleDao(context).findByUuid(scheduleId);
+        }
         callback.onScheduleLoaded(schedule);
     }
 

@@ -182,7 +182,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     @Override
     public void showCompletedStatus() {
         completeLayout.setVisibility(View.VISIBLE);
-        completeIcon.setBackground(SkinManager.getInstance().getDrawable("schedule_none_countdown_status",
+        completeIcon.setBackground(SkinManager.getInstance().getSkinDrawable("schedule_none_countdown_status",
                         R.drawable.schedule_none_countdown_status));
     }
 
@@ -307,11 +307,11 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
         // true for theme mode 0.
         if (new CalendarPreferences(this).getThemeMode() == 0) {
             AppUtils.setStatusBarColor(this, SkinManager.getInstance()
-                    .getColor("title_bg_color",
+                    .getSkinColor("title_bg_color",
                             R.color.title_bg_color), true);
         } else {
             AppUtils.setStatusBarColor(this, SkinManager.getInstance()
-                    .getColor("title_bg_color",
+                    .getSkinColor("title_bg_color",
                             R.color.title_bg_color), false);
         }
 
@@ -367,27 +367,27 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
 
         typeLayout = findViewById(R.id.lay_type);
         ImageView typeIcon = (ImageView) typeLayout.findViewById(R.id.icon_image);
-        typeIcon.setBackground(SkinManager.getInstance().getDrawable("schedule_edit_item_category",
+        typeIcon.setBackground(SkinManager.getInstance().getSkinDrawable("schedule_edit_item_category",
                         R.drawable.schedule_edit_item_category));
         View typeArrow = typeLayout.findViewById(R.id.arrow);
         typeArrow.setVisibility(View.GONE);
         typeTitle = (TextView) typeLayout.findViewById(R.id.title_text);
         typeTitle.setSingleLine(true);
-        typeTitle.setTextColor(SkinManager.getInstance().getColor("text_color", R.color.text_color));
+        typeTitle.setTextColor(SkinManager.getInstance().getSkinColor("text_color", R.color.text_color));
         typeLine = findViewById(R.id.type_line);
 
         View timeLayout = findViewById(R.id.lay_time);
         ImageView timeIcon = (ImageView) timeLayout.findViewById(R.id.icon_image);
         timeIcon.setBackground(SkinManager.getInstance()
-                .getDrawable("schedule_edit_item_time",
+                .getSkinDrawable("schedule_edit_item_time",
                         R.drawable.schedule_edit_item_time));
         timeText = (TextView) timeLayout.findViewById(R.id.title_text);
-        timeText.setTextColor(SkinManager.getInstance().getColor("text_color", R.color.text_color));
+        timeText.setTextColor(SkinManager.getInstance().getSkinColor("text_color", R.color.text_color));
 
         alarmsLayout = findViewById(R.id.lay_alarms);
         ImageView alarmsIcon = (ImageView) alarmsLayout.findViewById(R.id.icon_image);
         alarmsIcon.setBackground(SkinManager.getInstance()
-                .getDrawable("schedule_edit_item_alarm1",
+                .getSkinDrawable("schedule_edit_item_alarm1",
                         R.drawable.schedule_edit_item_alarm1));
         alarmDescLayout = (LinearLayout) findViewById(R.id.alarm_desc_layout);
         alarmLine = findViewById(R.id.alarm_line);
@@ -395,7 +395,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
 
         repeatLayout = findViewById(R.id.lay_repeat);
         ImageView repeatIcon = (ImageView) repeatLayout.findViewById(R.id.icon_image);
-        repeatIcon.setBackground(SkinManager.getInstance().getDrawable("schedule_edit_item_repeat",
+        repeatIcon.setBackground(SkinManager.getInstance().getSkinDrawable("schedule_edit_item_repeat",
                         R.drawable.schedule_edit_item_repeat));
         repeatTitle = (TextView) repeatLayout.findViewById(R.id.title_text);
         repeatLine = findViewById(R.id.repeat_line);
@@ -416,7 +416,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
         TextView completeText = (TextView) completeLayout.findViewById(R.id.title_text);
         completeText.setSingleLine(true);
         completeText.setText("标记完成");
-        completeText.setTextColor(SkinManager.getInstance().getColor("text_color", R.color.text_color));
+        completeText.setTextColor(SkinManager.getInstance().getSkinColor("text_color", R.color.text_color));
         // Taps go to the presenter. showCompletedStatus and showCountdownStatus only make the row
         // visible and switch its icon.
         completeLayout.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     @Override
     public void showCountdownStatus() {
         completeLayout.setVisibility(View.VISIBLE);
-        completeIcon.setBackground(SkinManager.getInstance().getDrawable("schedule_countdown_status",
+        completeIcon.setBackground(SkinManager.getInstance().getSkinDrawable("schedule_countdown_status",
                         R.drawable.schedule_countdown_status));
     }
 
