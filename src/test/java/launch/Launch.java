@@ -82,13 +82,21 @@ public class Launch {
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
-    /** Runs what is due on the main looper, then starts each activity the current one started, in turn. */
+    /**
+     * Runs what is due on the main looper, waiting up to 3 s for background work (requests to the stand-in
+     * server), then starts each activity the current one started, in turn.
+     */
     private static Activity follow(Activity activity) throws Exception {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        for (int i = 0, waited = 0; i < 10; i++) {
+            Intent next = null;
+            for (; waited < 30 && next == null; waited++) {
+                ShadowLooper.idleMainLooper();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null) Thread.sleep(100);
+            }
             if (next == null || next.getComponent() == null) return activity;
+            waited = 0;
             System.out.println("started: " + next.getComponent().getClassName());
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();

@@ -247,13 +247,17 @@ public class StubServer extends ExternalResource {
         return map;
     }
 
-    /** Undoes the app's RsaUtils.encryptLong: '#'-joined blocks, each under the public key. */
+    /**
+     * Undoes the app's RsaUtils.encryptLong and AppUtils.encryptWithRsa: '#'-joined blocks, each under the public
+     * key, in URL-safe or standard Base64 (whose '+' arrives as ' ' after form decoding).
+     */
     private String rsaOpen(String blocks) throws Exception {
         StringBuilder out = new StringBuilder();
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
         for (String block : blocks.split("#")) {
-            out.append(new String(cipher.doFinal(B64D.decode(block)), StandardCharsets.UTF_8));
+            String urlSafe = block.replace(' ', '+').replace('+', '-').replace('/', '_').replace("=", "");
+            out.append(new String(cipher.doFinal(B64D.decode(urlSafe)), StandardCharsets.UTF_8));
         }
         return out.toString();
     }

@@ -143,6 +143,11 @@ public class ScheduleUtils {
         // Same run grouping as buildDayGroups, keyed on start date. The input must be non-null and
         // already ordered by start day.
         for (Schedule schedule : list) {
+            // Rows read straight from the table (search results) have no occurrence yet: they show on
+            // their start.
+            if (schedule.getOccurrenceTime() == null) {
+                schedule.setOccurrenceTime(schedule.getStartTime());
+            }
             if (schedules.size() > 0) {
                 if (!DateUtils.isSameDayDates(schedules.get(schedules.size()-1).getStartTime(), schedule.getStartTime())) {
 

@@ -966,8 +966,8 @@ public class AppUtils {
 
 
     /**
-     * Returns only the leading decimal digits of the modulus. encryptWithRsa appends the rest, so
-     * the append order here is part of the key.
+     * Returns only the leading decimal digits of the modulus (RsaUtils.getModulusPart holds the same
+     * digits; encryptWithRsa takes the whole key from RsaUtils.getModulus).
      */
     public static String getRsaModulus() {
         StringBuilder sb = new StringBuilder();
@@ -993,11 +993,9 @@ public class AppUtils {
         // limit applies to a chunk's UTF-8 bytes, not its char count. Example: 250 chars give
         // chunks of 117, 117 and 16.
         String[] strings = splitString(data, 117);
-        String modulus = getRsaModulus();
+        // The same key as RsaUtils (getModulus: the app's own modulus unless a setting gives one).
+        String modulus = com.rallevel.calendar.account.crypto.RsaUtils.getModulus();
         String exponent = "65537";
-        // The full modulus is the digit string from getRsaModulus followed by this tail. Both
-        // parts must stay unchanged and in this order, or a different key is built.
-        modulus += "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897";
         PublicKey publicKey = buildRsaPublicKey(modulus, exponent);
         // Each block is Base64 without line breaks, and blocks are joined by '#', e.g.
         // "blockA#blockB#blockC". If a block fails, rsaEncrypt yields null and encoding it throws.

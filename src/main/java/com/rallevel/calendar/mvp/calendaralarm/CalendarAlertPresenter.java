@@ -53,7 +53,7 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
         // Starts at 2 and goes up by one on each dismiss. It is used only for the number in the
         // ignore label.
         currentIndex = 2;
-        snoozeMinutes = 10;
+        snoozeMinutes = 5; // as the button and toast say (tuichiwufenzhong, again_alert)
         Calendar.getInstance();
         this.lastAlarm = false;
         this.context = context;
@@ -256,7 +256,7 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
 
     @Override
     public void snooze() {
-        // Seconds are zeroed, so at 9:41:27 the result is 9:51:00. The l suffix keeps the
+        // Seconds are zeroed, so at 9:41:27 the result is 9:46:00. The l suffix keeps the
         // arithmetic in long.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);

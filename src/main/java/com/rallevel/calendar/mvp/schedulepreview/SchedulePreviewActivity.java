@@ -305,12 +305,12 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
 
         // Both branches use the same colour. Only the boolean passed to setStatusBarColor differs:
         // true for theme mode 0.
-        if (new CalendarPreferences(this).getThemeMode() == 0) {
-            AppUtils.setStatusBarColor(this, SkinManager.getInstance()
+        if (new CalendarPreferences(this).getThemeType() == 0) {
+            AppUtils.setStatusBarColorWithIcons(this, SkinManager.getInstance()
                     .getSkinColor("title_bg_color",
                             R.color.title_bg_color), true);
         } else {
-            AppUtils.setStatusBarColor(this, SkinManager.getInstance()
+            AppUtils.setStatusBarColorWithIcons(this, SkinManager.getInstance()
                     .getSkinColor("title_bg_color",
                             R.color.title_bg_color), false);
         }

@@ -1,0 +1,43 @@
+package com.rallevel.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rallevel.calendar.settings.CalendarPreferences;
+import com.rallevel.calendar.stub.StubServer;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The first start: the agreement, then the start config from the server, then the calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+    @ClassRule public static final StubServer server = new StubServer();
+
+    @Test
+    public void agreeingOpensTheCalendar() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        agreement.findViewById(R.id.dialog_ok).performClick();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(start).getNextStartedActivity();
+            if (next == null) Thread.sleep(100);
+        }
+        assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
+        assertFalse(new CalendarPreferences(start).isShowAgreement());
+        assertTrue(server.requests.stream().anyMatch(r -> r.endsWith("/ddn_app/doWhat")));
+    }
+}

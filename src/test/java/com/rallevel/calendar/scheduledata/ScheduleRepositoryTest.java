@@ -1,0 +1,102 @@
+package com.rallevel.calendar.scheduledata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.rallevel.calendar.scheduledata.entities.Schedule;
+import com.rallevel.calendar.scheduledata.provider.DatabaseProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/** A weekly schedule with two reminders, stored and read back for a month. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleRepositoryTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(DatabaseProvider.class, "com.rallevel.calendar.provider.database");
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static Calendar day(int year, int month, int date, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, date, hour, 0, 0);
+        return c;
+    }
+
+    @Test
+    public void weeklyScheduleOccursOnItsWeekdaysOfTheMonth() {
+        Schedule schedule = new Schedule();
+        schedule.setTitle("晨跑");
+        schedule.setUuid("uuid-weekly");
+        schedule.setStartTime(day(2026, Calendar.MARCH, 2, 7).getTime()); // a Monday
+        schedule.setDuration(3600);
+        schedule.setRepeatType(7);
+        schedule.setInterval(1);
+        schedule.setWeekdays("MON:WED");
+        List<Integer> reminders = new ArrayList<>(Arrays.asList(10, 60));
+        schedule.getExtension().setAlarms(reminders);
+
+        ScheduleRepository repository = new ScheduleRepository(context);
+        long id = repository.insertSchedule(schedule);
+        schedule.setId(id);
+        ScheduleAlarmHelper helper = new ScheduleAlarmHelper();
+        helper.insertAlarms(context, toRows(reminders, schedule));
+
+        Schedule stored = repository.findById(id);
+        assertEquals("晨跑", stored.getTitle());
+        assertEquals("MON:WED", stored.getWeekdays());
+        assertEquals(reminders, stored.getExtension().getAlarms());
+        assertEquals(2, helper.getAlarmsByUuid(context, "uuid-weekly").size());
+
+        List<Schedule> march = repository.getSchedulesInRange(day(2026, Calendar.MARCH, 1, 0).getTime(),
+                day(2026, Calendar.MARCH, 31, 0).getTime());
+        int[] expected = {2, 4, 9, 11, 16, 18, 23, 25, 30};
+        assertEquals(expected.length, march.size());
+        for (int i = 0; i < expected.length; i++) {
+            Calendar c = Calendar.getInstance();
+            c.setTime(march.get(i).getStartTime());
+            assertEquals(expected[i], c.get(Calendar.DAY_OF_MONTH));
+            assertEquals(7, c.get(Calendar.HOUR_OF_DAY));
+        }
+
+        // Deleting the Wednesday of the 11th leaves eight.
+        stored.addExcludedDate(day(2026, Calendar.MARCH, 11, 7).getTime());
+        repository.updateById(stored);
+        march = repository.getSchedulesInRange(day(2026, Calendar.MARCH, 1, 0).getTime(),
+                day(2026, Calendar.MARCH, 31, 0).getTime());
+        assertEquals(8, march.size());
+        assertTrue(repository.getSchedulesInRange(day(2026, Calendar.FEBRUARY, 1, 0).getTime(),
+                day(2026, Calendar.FEBRUARY, 28, 0).getTime()).isEmpty());
+    }
+
+    private static List<ScheduleAlarm> toRows(List<Integer> minutes, Schedule schedule) {
+        List<ScheduleAlarm> rows = new ArrayList<>();
+        for (int m : minutes) {
+            ScheduleAlarm row = new ScheduleAlarm();
+            row.setBeforeMinutes(m);
+            row.setCreated(new java.util.Date());
+            row.setModified(new java.util.Date());
+            row.setScheduleId(schedule.getId());
+            row.setScheduleUuid(schedule.getUuid());
+            row.setAlarmId(2);
+            row.setSyncState("n");
+            rows.add(row);
+        }
+        return rows;
+    }
+}
