@@ -161,7 +161,7 @@ public class BirthdayAgeCalculator {
     private int calcSolarAgeDays() {
         int days;
         Calendar nextBirthday = Calendar.getInstance();
-        nextBirthday.setTime(new Date(birthday.getYear(), birthday.getMonth(), birthday.getDay()));
+        nextBirthday.setTime(new Date(birthday.getYear() - 1900, birthday.getMonth(), birthday.getDay()));
 
         if (nextBirthday.get(Calendar.MONTH) == Calendar.FEBRUARY && nextBirthday.get(Calendar.DAY_OF_MONTH) == 29) {
             days = calcLeapDayAge();
@@ -174,7 +174,7 @@ public class BirthdayAgeCalculator {
     private int calcLeapDayAge() {
         int days;
         Calendar nextBirthday = Calendar.getInstance();
-        nextBirthday.setTime(new Date(birthday.getYear(), birthday.getMonth(), birthday.getDay()));
+        nextBirthday.setTime(new Date(birthday.getYear() - 1900, birthday.getMonth(), birthday.getDay()));
 
         nextBirthday.set(Calendar.HOUR_OF_DAY, 23);
         nextBirthday.set(Calendar.MINUTE, 59);
@@ -207,7 +207,7 @@ public class BirthdayAgeCalculator {
     private int calcNormalSolarAge() {
         int days;
         Calendar nextBirthday = Calendar.getInstance();
-        nextBirthday.setTime(new Date(birthday.getYear(), birthday.getMonth(), birthday.getDay()));
+        nextBirthday.setTime(new Date(birthday.getYear() - 1900, birthday.getMonth(), birthday.getDay()));
 
         nextBirthday.set(Calendar.HOUR_OF_DAY, 23);
         nextBirthday.set(Calendar.MINUTE, 59);

@@ -1,0 +1,42 @@
+package com.rallevel.calendar.birthday;
+
+import static org.junit.Assert.assertEquals;
+
+import com.rallevel.calendar.birthday.model.Birthday;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+/** Days until the next birthday, as the birthday list shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class BirthdayAgeCalculatorTest {
+
+    private static int daysUntil(String lunar, int year, int month0, int day) {
+        Birthday birthday = new Birthday();
+        birthday.setLunar(lunar);
+        birthday.setYear(year);
+        birthday.setMonth(month0);
+        birthday.setDay(day);
+        Calendar base = Calendar.getInstance();
+        base.clear();
+        base.set(2026, Calendar.DECEMBER, 16);
+        return new BirthdayAgeCalculator(RuntimeEnvironment.getApplication(), base, birthday).getAge();
+    }
+
+    @Test
+    public void lunarBirthdayFallsOnItsLunarDayNextYear() {
+        // 正月初一 of lunar 2027 is 2027-02-06.
+        assertEquals(52, daysUntil("L", 1990, 0, 1));
+    }
+
+    @Test
+    public void leapDayBirthdayWaitsForTheNextLeapYear() {
+        // From 2026-12-16 to 2028-02-29.
+        assertEquals(440, daysUntil("S", 2000, 1, 29));
+        assertEquals(440, daysUntil("S", 1996, 1, 29));
+    }
+}
