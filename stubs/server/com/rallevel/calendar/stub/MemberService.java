@@ -194,7 +194,7 @@ class MemberService {
         return m;
     }
 
-    private static JSONObject ok(Object data) throws Exception {
+    static JSONObject ok(Object data) throws Exception {
         JSONObject reply = new JSONObject().put("status", 200).put("code", 0);
         return data == null ? reply : reply.put("data", data);
     }

@@ -151,7 +151,7 @@ public class StubServer extends ExternalResource {
             if (eq > 0) plain.put(pair.substring(0, eq), pair.substring(eq + 1));
         }
         params.add(plain);
-        String replyKey = (Long.toString(random.nextLong() & Long.MAX_VALUE, 36) + "0000000000000000").substring(0, 16);
+        String replyKey = randomKey();
         JSONObject reply = new JSONObject();
         reply.put("ret", 0);
         reply.put("data", aes(Cipher.ENCRYPT_MODE, service.answer(plain), replyKey));
@@ -159,8 +159,13 @@ public class StubServer extends ExternalResource {
         return reply.toString();
     }
 
+    /** A fresh 16-character AES key. */
+    private String randomKey() {
+        return (Long.toString(random.nextLong() & Long.MAX_VALUE, 36) + "0000000000000000").substring(0, 16);
+    }
+
     private static String envelope(Object data) throws Exception {
-        return new JSONObject().put("status", 200).put("code", 0).put("data", data.toString()).toString();
+        return MemberService.ok(data.toString()).toString();
     }
 
     /**
@@ -170,7 +175,7 @@ public class StubServer extends ExternalResource {
      */
     private String doWhat(Map<String, String> p) throws Exception {
         params.add(p);
-        String aesKey = (Long.toString(random.nextLong() & Long.MAX_VALUE, 36) + "0000000000000000").substring(0, 16);
+        String aesKey = randomKey();
         String changed = new java.text.SimpleDateFormat("yyyy-MM-dd").format(
                 new java.util.Date(new java.io.File("stubs/server/holidays.txt").lastModified()));
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);

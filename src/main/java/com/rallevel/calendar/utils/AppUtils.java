@@ -966,23 +966,6 @@ public class AppUtils {
 
 
     /**
-     * Returns only the leading decimal digits of the modulus (RsaUtils.getModulusPart holds the same
-     * digits; encryptWithRsa takes the whole key from RsaUtils.getModulus).
-     */
-    public static String getRsaModulus() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("11897").append("94998").append("213019").append("14185").append("9519984")
-                .append("56019941").append("8775").append("1589515").append("93166").append("251095")
-                .append("60414").append("154833").append("3489").append("29126").append("542511")
-                .append("17082").append("210488").append("19410").append("5324").append("342101")
-                .append("453178").append("28625801").append("071666").append("71387").append("58016")
-                .append("87486").append("12608").append("93726").append("330213").append("70666")
-                .append("9207120");
-        return sb.toString();
-    }
-
-
-    /**
      * Data must not be null, since splitString runs outside the try. An empty string gives an
      * empty chunk array and returns "".
      */

@@ -26,7 +26,9 @@ import android.widget.Toast;
 
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.accounts.activity.WebViewActivity;
+import com.rallevel.calendar.account.login.SimpleActionListener;
 import com.rallevel.calendar.accounts.entities.Account;
+import com.rallevel.calendar.accounts.entities.AccountRepository;
 import com.rallevel.calendar.accounts.entities.AccountScreen;
 import com.rallevel.calendar.accounts.entities.LabeledEntry;
 import com.rallevel.calendar.accounts.view.TimeoutDialog;
@@ -333,6 +335,27 @@ public class AccountDialogUtils {
         if (animation != null) {
             iv.startAnimation(animation);
         }
+    }
+
+    /**
+     * Sends the SMS code again to the pending phone behind a loading dialog, and on success locks the
+     * send button for the countdown. Returns the loading dialog.
+     */
+    public static TimeoutDialog resendSmsCode(final Context context, final TextView sendButton) {
+        final TimeoutDialog loadingDialog = showLoadingDialog(context, 4);
+        new AccountRepository(context).sendSmsCode(getPendingPhone(context), new SimpleActionListener() {
+            @Override
+            public void onSuccess() {
+                dismissDialogSafely(loadingDialog);
+                startSmsCountdown(context, sendButton);
+            }
+
+            @Override
+            public void onFailure() {
+                dismissDialogSafely(loadingDialog);
+            }
+        });
+        return loadingDialog;
     }
 
     /**

@@ -52,19 +52,7 @@ public class FindPwdByMobileCaptchaView extends LinearLayout implements View.OnC
     }
 
     private void resend() {
-        loadingDialog = AccountDialogUtils.showLoadingDialog(getContext(), 4);
-        new AccountRepository(getContext()).sendSmsCode(AccountDialogUtils.getPendingPhone(getContext()), new SimpleActionListener() {
-            @Override
-            public void onSuccess() {
-                AccountDialogUtils.dismissDialogSafely(loadingDialog);
-                AccountDialogUtils.startSmsCountdown(getContext(), sendButton);
-            }
-
-            @Override
-            public void onFailure() {
-                AccountDialogUtils.dismissDialogSafely(loadingDialog);
-            }
-        });
+        loadingDialog = AccountDialogUtils.resendSmsCode(getContext(), sendButton);
     }
 
     private void next() {

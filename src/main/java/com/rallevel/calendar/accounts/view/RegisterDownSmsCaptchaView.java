@@ -63,20 +63,7 @@ public class RegisterDownSmsCaptchaView extends LinearLayout implements View.OnC
     }
 
     private void resend() {
-        final String phone = AccountDialogUtils.getPendingPhone(getContext());
-        loadingDialog = AccountDialogUtils.showLoadingDialog(getContext(), 4);
-        new AccountRepository(getContext()).sendSmsCode(phone, new SimpleActionListener() {
-            @Override
-            public void onSuccess() {
-                AccountDialogUtils.dismissDialogSafely(loadingDialog);
-                AccountDialogUtils.startSmsCountdown(getContext(), sendButton);
-            }
-
-            @Override
-            public void onFailure() {
-                AccountDialogUtils.dismissDialogSafely(loadingDialog);
-            }
-        });
+        loadingDialog = AccountDialogUtils.resendSmsCode(getContext(), sendButton);
     }
 
     private void register() {
