@@ -75,7 +75,7 @@ public class StubServer extends ExternalResource {
         }
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(
                 new BigInteger(key.getProperty("modulus")), new BigInteger(key.getProperty("privateExponent"))));
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port", 443)), 0);
+        server = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("localhost"), Integer.getInteger("stub.port", 443)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this::handle);
         server.start();
