@@ -29,6 +29,8 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
@@ -854,7 +856,8 @@ public class SyncManager<T> {
 					if(schedule.getDevId() < 0){
 						schedule.setDevId(prefs.getDeviceId());
 					}
-					Gson gson = new Gson();
+					// Dates go up as epoch milliseconds, the form fetchRemote reads back.
+					Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, (JsonSerializer<Date>) (src, t, c) -> new JsonPrimitive(src.getTime())).create();
 					str_item = gson.toJson(schedule);
 				}else if(type.equals("calbirth")){
 					Birthday birthday = (Birthday) items.get(i);

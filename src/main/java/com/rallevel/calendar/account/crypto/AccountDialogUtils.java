@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.accounts.activity.WebViewActivity;
+import com.rallevel.calendar.account.login.ResultCallback;
 import com.rallevel.calendar.account.login.SimpleActionListener;
 import com.rallevel.calendar.accounts.entities.Account;
 import com.rallevel.calendar.accounts.entities.AccountRepository;
@@ -348,6 +349,46 @@ public class AccountDialogUtils {
             public void onSuccess() {
                 dismissDialogSafely(loadingDialog);
                 startSmsCountdown(context, sendButton);
+            }
+
+            @Override
+            public void onFailure() {
+                dismissDialogSafely(loadingDialog);
+            }
+        });
+        return loadingDialog;
+    }
+
+    /**
+     * First step of registering (registered false) and of finding the password (registered true):
+     * behind a loading dialog, sends the SMS code to the phone only when its being registered is as
+     * wanted, and keeps the phone for the next step. The callback gets onResult(true) once the code
+     * is sent, onResult(false) when the number is (not) registered. Returns the loading dialog.
+     */
+    public static TimeoutDialog sendSmsCodeIfRegistered(final Context context, final String phone, final boolean registered, final ResultCallback callback) {
+        final TimeoutDialog loadingDialog = showLoadingDialog(context, 5);
+        final AccountRepository repository = new AccountRepository(context);
+        repository.checkFieldExists("mobile", phone, new ResultCallback() {
+            @Override
+            public void onResult(boolean exists) {
+                if (exists != registered) {
+                    dismissDialogSafely(loadingDialog);
+                    callback.onResult(false);
+                    return;
+                }
+                repository.sendSmsCode(phone, new SimpleActionListener() {
+                    @Override
+                    public void onSuccess() {
+                        dismissDialogSafely(loadingDialog);
+                        setPendingPhone(context, phone);
+                        callback.onResult(true);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        dismissDialogSafely(loadingDialog);
+                    }
+                });
             }
 
             @Override

@@ -10,8 +10,6 @@ import android.widget.Toast;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.account.crypto.AccountDialogUtils;
 import com.rallevel.calendar.account.login.ResultCallback;
-import com.rallevel.calendar.account.login.SimpleActionListener;
-import com.rallevel.calendar.accounts.entities.AccountRepository;
 import com.rallevel.calendar.accounts.entities.AccountScreen;
 
 /**
@@ -70,35 +68,19 @@ public class FindPwdByMobileView extends LinearLayout implements View.OnClickLis
         if (!AccountDialogUtils.validatePhone(getContext(), phone, countryItem.getPattern())) {
             return;
         }
-        loadingDialog = AccountDialogUtils.showLoadingDialog(getContext(), 5);
-        final AccountRepository repository = new AccountRepository(getContext());
-        repository.checkFieldExists("mobile", phone, new ResultCallback() {
+        loadingDialog = AccountDialogUtils.sendSmsCodeIfRegistered(getContext(), phone, true, new ResultCallback() {
             @Override
-            public void onResult(boolean exists) {
-                if (!exists) {
-                    AccountDialogUtils.dismissDialogSafely(loadingDialog);
+            public void onResult(boolean sent) {
+                if (!sent) {
                     Toast.makeText(getContext(), "该手机号未注册", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                repository.sendSmsCode(phone, new SimpleActionListener() {
-                    @Override
-                    public void onSuccess() {
-                        AccountDialogUtils.dismissDialogSafely(loadingDialog);
-                        AccountDialogUtils.setPendingPhone(getContext(), phone);
-                        ((FindPwdByMobileCaptchaView) getRootView().findViewById(R.id.findpwd_by_mobile_captcha_view)).start();
-                        container.setStatusBarColor(7);
-                    }
-
-                    @Override
-                    public void onFailure() {
-                        AccountDialogUtils.dismissDialogSafely(loadingDialog);
-                    }
-                });
+                ((FindPwdByMobileCaptchaView) getRootView().findViewById(R.id.findpwd_by_mobile_captcha_view)).start();
+                container.setStatusBarColor(7);
             }
 
             @Override
             public void onFailure() {
-                AccountDialogUtils.dismissDialogSafely(loadingDialog);
             }
         });
     }

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.account.crypto.AccountDialogUtils;
 import com.rallevel.calendar.account.login.ResultCallback;
-import com.rallevel.calendar.account.login.SimpleActionListener;
-import com.rallevel.calendar.accounts.entities.AccountRepository;
 import com.rallevel.calendar.accounts.entities.AccountScreen;
 
 /**
@@ -81,35 +79,19 @@ public class RegisterDownSmsView extends LinearLayout implements View.OnClickLis
         }
         // The agreement accepted here also covers the login that ends the registration.
         MainlandLoginView.loginEnabled = true;
-        loadingDialog = AccountDialogUtils.showLoadingDialog(getContext(), 5);
-        final AccountRepository repository = new AccountRepository(getContext());
-        repository.checkFieldExists("mobile", phone, new ResultCallback() {
+        loadingDialog = AccountDialogUtils.sendSmsCodeIfRegistered(getContext(), phone, false, new ResultCallback() {
             @Override
-            public void onResult(boolean exists) {
-                if (exists) {
-                    AccountDialogUtils.dismissDialogSafely(loadingDialog);
+            public void onResult(boolean sent) {
+                if (!sent) {
                     errorDialog = AccountDialogUtils.createErrorDialog(getContext(), RegisterDownSmsView.this, 2, 10002, 201012, phone);
                     return;
                 }
-                repository.sendSmsCode(phone, new SimpleActionListener() {
-                    @Override
-                    public void onSuccess() {
-                        AccountDialogUtils.dismissDialogSafely(loadingDialog);
-                        AccountDialogUtils.setPendingPhone(getContext(), phone);
-                        ((RegisterDownSmsCaptchaView) getRootView().findViewById(R.id.register_down_sms_captcha_view)).start(phone);
-                        container.setStatusBarColor(4);
-                    }
-
-                    @Override
-                    public void onFailure() {
-                        AccountDialogUtils.dismissDialogSafely(loadingDialog);
-                    }
-                });
+                ((RegisterDownSmsCaptchaView) getRootView().findViewById(R.id.register_down_sms_captcha_view)).start(phone);
+                container.setStatusBarColor(4);
             }
 
             @Override
             public void onFailure() {
-                AccountDialogUtils.dismissDialogSafely(loadingDialog);
             }
         });
     }

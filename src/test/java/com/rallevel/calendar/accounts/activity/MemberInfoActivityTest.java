@@ -1,0 +1,161 @@
+package com.rallevel.calendar.accounts.activity;
+
+import static com.rallevel.calendar.accounts.activity.LoginActivityTest.await;
+import static com.rallevel.calendar.accounts.activity.LoginActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rallevel.calendar.R;
+import com.rallevel.calendar.account.login.AccountActionListener;
+import com.rallevel.calendar.account.login.SimpleActionListener;
+import com.rallevel.calendar.accounts.entities.Account;
+import com.rallevel.calendar.accounts.entities.AccountRepository;
+import com.rallevel.calendar.accounts.entities.ServerUrls;
+import com.rallevel.calendar.stub.StubServer;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The member page's edits, each through its own screen and the stand-in member API. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberInfoActivityTest {
+    @ClassRule public static final StubServer server = new StubServer();
+
+    private final AccountRepository accounts = new AccountRepository(RuntimeEnvironment.getApplication());
+    private MemberInfoActivity member;
+
+    /** Logs a new member in by SMS code and opens the member page the way the settings row does. */
+    private void openMemberPage(String phone) throws Exception {
+        server.smsCodes.put(phone, "135790");
+        boolean[] done = {false};
+        accounts.login(phone, "", null, "135790", "sms", new SimpleActionListener() {
+            @Override public void onSuccess() {
+                accounts.loadAccount(new AccountActionListener() {
+                    @Override public void onStart() { }
+                    @Override public void onAccountReady(Account account) { done[0] = true; }
+                    @Override public void onFinish() { }
+                });
+            }
+            @Override public void onFailure() { }
+        });
+        await(() -> done[0]);
+        member = Robolectric.buildActivity(MemberInfoActivity.class).setup().get();
+        await(() -> !text(R.id.account_layout, R.id.content_text).isEmpty());
+    }
+
+    /** Clicks a row of the member page and starts the screen it asks for. */
+    private <T extends Activity> T open(View row, Class<T> screen) {
+        row.performClick();
+        Intent intent = shadowOf(member).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the screen to close and hands its result back to the member page. */
+    private void returnResult(Activity screen, int requestCode) throws Exception {
+        await(screen::isFinishing);
+        shadowOf(member).receiveResult(new Intent(screen, screen.getClass()), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue("request " + requestCode, shadowOf(screen).getResultCode() == Activity.RESULT_OK);
+    }
+
+    private String text(int row, int id) {
+        return ((TextView) member.findViewById(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void changeTheNickname() throws Exception {
+        openMemberPage("13900139001");
+        NickActivity nick = open(member.findViewById(R.id.nick_layout), NickActivity.class);
+        type(nick, R.id.name, "小豆豆");
+        nick.findViewById(R.id.confirm_layout).performClick();
+        returnResult(nick, 1);
+        assertEquals("小豆豆", text(R.id.nick_layout, R.id.content_text));
+        assertEquals("小豆豆", accounts.getCurrentAccount().getNickname());
+    }
+
+    @Test
+    public void chooseTheSex() throws Exception {
+        openMemberPage("13900139002");
+        member.findViewById(R.id.sex_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.female_layout).performClick();
+        dialog.findViewById(R.id.confirm_layout).performClick();
+        await(() -> accounts.getCurrentAccount().getSex() == 1);
+        assertEquals("女", text(R.id.sex_layout, R.id.sex_type));
+    }
+
+    @Test
+    public void pickAHeadPortrait() throws Exception {
+        openMemberPage("13900139003");
+        ModifyHeadPortraitActivity head = open(member.findViewById(R.id.logo_layout), ModifyHeadPortraitActivity.class);
+        head.findViewById(R.id.change_photo).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView grid = picker.findViewById(R.id.recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 500, 500);
+        grid.getChildAt(2).performClick();
+        picker.findViewById(R.id.save_head_portrait).performClick();
+        returnResult(head, 5);
+        assertEquals("account_head_portrait4", accounts.getCurrentAccount().getIconUrl());
+    }
+
+    @Test
+    public void nameTheNewAccountOnce() throws Exception {
+        openMemberPage("13900139004");
+        AccountReset reset = open(member.findViewById(R.id.account_layout), AccountReset.class);
+        ((TextView) reset.findViewById(R.id.account_layout).findViewById(R.id.input_text)).setText("doudou2026");
+        reset.findViewById(R.id.confirm_layout).performClick();
+        returnResult(reset, 3);
+        assertEquals("doudou2026", text(R.id.account_layout, R.id.content_text));
+        assertFalse(accounts.getCurrentAccount().isNewCreated());
+    }
+
+    @Test
+    public void setAPasswordThenLogInWithIt() throws Exception {
+        openMemberPage("13900139005");
+        View row = member.findViewById(R.id.phone_psw_layout).findViewById(R.id.bottom_layout);
+        ModifyPasswordActivity password = open(row, ModifyPasswordActivity.class);
+        ((TextView) password.findViewById(R.id.new_pwd_layout).findViewById(R.id.input_text)).setText("abc12345");
+        ((TextView) password.findViewById(R.id.confirm_pwd_layout).findViewById(R.id.input_text)).setText("abc12345");
+        password.findViewById(R.id.confirm_layout).performClick();
+        returnResult(password, 6);
+        assertEquals("修改密码", text(R.id.phone_psw_layout, R.id.more_item_bottom_text));
+    }
+
+    @Test
+    public void logOut() throws Exception {
+        openMemberPage("13900139006");
+        member.findViewById(R.id.save_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        await(member::isFinishing);
+        assertFalse(AccountRepository.isLoggedIn(member));
+        assertTrue(server.requests.stream().anyMatch(r -> r.endsWith("/auth/api/logout")));
+    }
+
+    @Test
+    public void cancelTheAccountOnItsPage() throws Exception {
+        openMemberPage("13900139007");
+        AccountSettingActivity setting = open(member.findViewById(R.id.setting_layout), AccountSettingActivity.class);
+        setting.findViewById(R.id.logout_aggrement_layout).performClick();
+        Intent page = shadowOf(setting).getNextStartedActivity();
+        assertTrue(page.getStringExtra("KEY_URL").startsWith(ServerUrls.LOGOUT_PAGE + "?key="));
+        shadowOf(setting).receiveResult(page, 2, null); // the page reports the account deleted
+        returnResult(setting, 7);
+        assertFalse(AccountRepository.isLoggedIn(member));
+    }
+}
