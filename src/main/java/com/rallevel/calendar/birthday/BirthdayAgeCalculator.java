@@ -156,12 +156,21 @@ public class BirthdayAgeCalculator {
     }
 
     /**
+     * The stored date as a Date (which takes year - 1900). Year 0, a birthday without a year, is read in
+     * the leap year 2000, so the month and day stay as stored.
+     */
+    private Date birthDate() {
+        int year = birthday.getYear() > 0 ? birthday.getYear() : 2000;
+        return new Date(year - 1900, birthday.getMonth(), birthday.getDay());
+    }
+
+    /**
      * February 29 is handled separately because most years have no such day.
      */
     private int calcSolarAgeDays() {
         int days;
         Calendar nextBirthday = Calendar.getInstance();
-        nextBirthday.setTime(new Date(birthday.getYear() - 1900, birthday.getMonth(), birthday.getDay()));
+        nextBirthday.setTime(birthDate());
 
         if (nextBirthday.get(Calendar.MONTH) == Calendar.FEBRUARY && nextBirthday.get(Calendar.DAY_OF_MONTH) == 29) {
             days = calcLeapDayAge();
@@ -174,7 +183,7 @@ public class BirthdayAgeCalculator {
     private int calcLeapDayAge() {
         int days;
         Calendar nextBirthday = Calendar.getInstance();
-        nextBirthday.setTime(new Date(birthday.getYear() - 1900, birthday.getMonth(), birthday.getDay()));
+        nextBirthday.setTime(birthDate());
 
         nextBirthday.set(Calendar.HOUR_OF_DAY, 23);
         nextBirthday.set(Calendar.MINUTE, 59);
@@ -207,7 +216,7 @@ public class BirthdayAgeCalculator {
     private int calcNormalSolarAge() {
         int days;
         Calendar nextBirthday = Calendar.getInstance();
-        nextBirthday.setTime(new Date(birthday.getYear() - 1900, birthday.getMonth(), birthday.getDay()));
+        nextBirthday.setTime(birthDate());
 
         nextBirthday.set(Calendar.HOUR_OF_DAY, 23);
         nextBirthday.set(Calendar.MINUTE, 59);

@@ -54,7 +54,7 @@ public class ScheduleBirthdayCollector {
         // once.
         for (Schedule bean : eventList) {
             boolean add = false;
-            int type = bean.getType();
+            int type = bean.getRepeatType();
             if (memorial) {
                 if (type == 354 || type == 365) {
                     add = true;

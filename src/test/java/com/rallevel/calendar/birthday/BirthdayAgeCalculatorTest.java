@@ -39,4 +39,10 @@ public class BirthdayAgeCalculatorTest {
         assertEquals(440, daysUntil("S", 2000, 1, 29));
         assertEquals(440, daysUntil("S", 1996, 1, 29));
     }
+
+    @Test
+    public void birthdayWithoutYearCountsToItsNextDay() {
+        // From 2026-12-16 to 2027-03-03.
+        assertEquals(77, daysUntil("S", 0, 2, 3));
+    }
 }
