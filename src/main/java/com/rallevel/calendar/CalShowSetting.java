@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 日历显示设置: the calendar tab's cards (shown or hidden, and their order, keys "1".."5" as
  * InfoPanel reads them) and the huangli / reminder / tools tabs. Card changes broadcast
- * update.show.list, tab changes update.show.tab (both handled by MainTab).
+ * update.show.list, the saved order action.cal.list.order, tab changes update.show.tab (all handled by MainTab).
  */
 public class CalShowSetting extends BaseSkinActivity implements ViewHolderAction {
 
@@ -78,7 +78,6 @@ public class CalShowSetting extends BaseSkinActivity implements ViewHolderAction
                 sortButton.setText(editMode ? "完成" : "排序");
                 if (!editMode) {
                     adapter.saveOrder();
-                    sendUpdate("com.rallevel.calendar.update.show.list");
                 }
             }
         });

@@ -342,6 +342,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
     private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.rallevel.calendar.update.show.list");
+        intentFilter.addAction("com.rallevel.calendar.action.cal.list.order");
         intentFilter.addAction("com.rallevel.calendar.weather.action.weather.update");
         intentFilter.addAction("com.rallevel.calendar.weather.action.delete.sequence");
         intentFilter.addAction("com.rallevel.calendar.xingzuo.data.update");
@@ -374,7 +375,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
             String action = intent.getAction();
             CalendarFragment calendarFragment = (CalendarFragment) fragments[0];
             HuangLiDetail huangliFragment = (HuangLiDetail) fragments[1];
-            if (action.equals("com.rallevel.calendar.update.show.list")) {
+            if (action.equals("com.rallevel.calendar.update.show.list") || action.equals("com.rallevel.calendar.action.cal.list.order")) {
                 if (calendarFragment.isAdded()) {
                     calendarFragment.showInfoFully();
                 }

@@ -661,7 +661,7 @@ public class SettingFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String fileUrl = Environment.getExternalStorageDirectory().getAbsolutePath();
                         //恢复主数据库
-                        File backDB = new File(fileUrl + "/duduBackups/ddnDatabase.db");
+                        File backDB = new File(fileUrl + "/日历数据备份与恢复/ddnDatabase");
                         File importFile = getContext().getDatabasePath("ddnDatabase");// 要删除的路径
                         if (importFile.exists()) {
                             importFile.delete();//删除原始的主数据库
@@ -678,7 +678,7 @@ public class SettingFragment extends Fragment {
                             }
                         }
                         //恢复生日数据库
-                        File birthbackDB = new File(fileUrl + "/duduBackups/birthdaydb.db");
+                        File birthbackDB = new File(fileUrl + "/日历数据备份与恢复/birthdaydb");
                         File birthimportFile = getContext().getDatabasePath("birthdaydb");// 要删除的路径
                         if (birthimportFile.exists()) {
                             birthimportFile.delete();//删除原始的生日数据库
