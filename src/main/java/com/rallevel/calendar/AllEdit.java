@@ -1,6 +1,7 @@
 package com.rallevel.calendar;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -110,27 +111,42 @@ public class AllEdit extends TaskAwareActivity implements KeyboardFragment.Resul
     View.OnClickListener doneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Saving needs storage access; without it the user is asked and taps done again.
-            if (ContextCompat.checkSelfPermission(AllEdit.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(AllEdit.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (settings.isPermissionShow()) {
-                    permissionDialog.setVisibility(View.VISIBLE);
-                } else {
-                    Toast.makeText(AllEdit.this, "请手动打开存储权限，避免该功能无法正常使用", Toast.LENGTH_LONG).show();
-                }
-                ActivityCompat.requestPermissions(AllEdit.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-                return;
+            if (hasStorageAccess(AllEdit.this, permissionDialog, settings)) {
+                fragments[currentTab].onLoad();
             }
-            fragments[currentTab].onLoad();
         }
     };
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onStorageAccessResult(this, requestCode, permissionDialog, settings);
+    }
+
+    /**
+     * Saving needs storage access. Without it the permission panel (or, once the user has declined
+     * for good, a toast) explains why, access is asked for with request code 100 and false is
+     * returned: the user taps done again once it is granted. CountBackwardsEditActivity shares it.
+     */
+    static boolean hasStorageAccess(Activity activity, View permissionDialog, CalendarPreferences settings) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        if (settings.isPermissionShow()) {
+            permissionDialog.setVisibility(View.VISIBLE);
+        } else {
+            Toast.makeText(activity, "请手动打开存储权限，避免该功能无法正常使用", Toast.LENGTH_LONG).show();
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        return false;
+    }
+
+    /** After the answer to request 100 the panel goes; a refusal for good keeps it from showing again. */
+    static void onStorageAccessResult(Activity activity, int requestCode, View permissionDialog, CalendarPreferences settings) {
         if (requestCode == 100) {
             permissionDialog.setVisibility(View.GONE);
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 settings.setPermissionShow(false);
             }
         }

@@ -1,7 +1,5 @@
 package com.rallevel.calendar;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,11 +7,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -72,17 +67,9 @@ public class CountBackwardsEditActivity extends TaskAwareActivity implements Key
                 countDownFragment.onPrepare();
                 break;
             case R.id.right_button:
-                // Same storage check as the birthday editor: ask first, the user saves again once
+                // Same storage check as the other editors: ask first, the user saves again once
                 // access is granted.
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (settings != null && settings.isPermissionShow()) {
-                        permissionDialog.setVisibility(View.VISIBLE);
-                    } else {
-                        Toast.makeText(this, "请手动打开存储权限，避免该功能无法正常使用", Toast.LENGTH_LONG).show();
-                    }
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-                } else {
+                if (AllEdit.hasStorageAccess(this, permissionDialog, settings)) {
                     countDownFragment.onLoad();
                 }
                 break;
@@ -92,12 +79,7 @@ public class CountBackwardsEditActivity extends TaskAwareActivity implements Key
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
-            permissionDialog.setVisibility(View.GONE);
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                settings.setPermissionShow(false);
-            }
-        }
+        AllEdit.onStorageAccessResult(this, requestCode, permissionDialog, settings);
     }
 
     /**

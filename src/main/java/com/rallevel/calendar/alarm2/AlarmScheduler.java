@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.rallevel.calendar.alarm.AlarmCallback;
 import com.rallevel.calendar.mvp.calendaralarm.CalendarAlert;
+import com.rallevel.calendar.mvp.calendaralarm.missedalarm.ScheduleMissedAlarm;
 import com.rallevel.calendar.scheduledata.ScheduleAlarm;
 import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
 import com.rallevel.calendar.scheduledata.ScheduleDao;
@@ -132,7 +133,7 @@ public class AlarmScheduler implements AlarmCallback {
             context.startActivity(intent);
 
             // Reminders delivered over a minute late (device off, process gone) are kept for the
-            // missed-reminder list.
+            // missed-reminder list, which opens while any are kept.
             MissedAlarmPreferences missed = new MissedAlarmPreferences(context);
             List<Long> missedIds = missed.getScheduleIds();
             for (ScheduleAlarm alarm : due) {
@@ -142,6 +143,9 @@ public class AlarmScheduler implements AlarmCallback {
                 }
             }
             missed.setScheduleIds(missedIds);
+            if (!missedIds.isEmpty()) {
+                context.startActivity(new Intent(context, ScheduleMissedAlarm.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
 
             ScheduleRepository repository = new ScheduleRepository(context);
             ScheduleDao dao = new ScheduleDao(context);

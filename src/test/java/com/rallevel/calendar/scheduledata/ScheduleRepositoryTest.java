@@ -84,6 +84,38 @@ public class ScheduleRepositoryTest {
                 day(2026, Calendar.FEBRUARY, 28, 0).getTime()).isEmpty());
     }
 
+    @Test
+    public void yearlyCountdownThroughScheduleDao() {
+        Schedule countdown = new Schedule();
+        countdown.setTitle("结婚纪念日");
+        countdown.setUuid("uuid-countdown");
+        countdown.setAllDay(true);
+        countdown.setStartTime(day(2026, Calendar.MAY, 20, 0).getTime());
+        countdown.setCalendarType("S");
+        countdown.setRepeatType(365);
+        countdown.setInterval(1);
+        countdown.setMonth("4");
+        countdown.setMonthDay("20");
+        ScheduleDao dao = new ScheduleDao(context);
+        countdown.setId(dao.addSchedule(countdown));
+        dao.addAlarms(context, new ArrayList<>(Arrays.asList(0)), countdown);
+
+        Schedule stored = dao.findById(countdown.getId());
+        assertEquals("结婚纪念日", stored.getTitle());
+        assertEquals(365, stored.getRepeatType());
+        assertEquals("n", stored.getSyncState());
+        assertTrue(new ScheduleRepository(context).findByUuid("uuid-countdown") == null);
+        List<Schedule> next = dao.getSchedulesInRange(day(2027, Calendar.JANUARY, 1, 0).getTime(),
+                day(2027, Calendar.DECEMBER, 31, 0).getTime());
+        assertEquals(1, next.size());
+        assertEquals(day(2027, Calendar.MAY, 20, 0).getTime(), next.get(0).getStartTime());
+        assertEquals(1, dao.getAlarmsByScheduleUuid(context, "uuid-countdown").size());
+
+        dao.deleteById(countdown.getId());
+        assertTrue(dao.findById(countdown.getId()) == null);
+        assertTrue(dao.getAlarmsByScheduleUuid(context, "uuid-countdown").isEmpty());
+    }
+
     private static List<ScheduleAlarm> toRows(List<Integer> minutes, Schedule schedule) {
         List<ScheduleAlarm> rows = new ArrayList<>();
         for (int m : minutes) {

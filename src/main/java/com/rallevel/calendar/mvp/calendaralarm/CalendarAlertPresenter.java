@@ -53,7 +53,7 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
         // Starts at 2 and goes up by one on each dismiss. It is used only for the number in the
         // ignore label.
         currentIndex = 2;
-        snoozeMinutes = 5; // as the button and toast say (tuichiwufenzhong, again_alert)
+        snoozeMinutes = 10;
         Calendar.getInstance();
         this.lastAlarm = false;
         this.context = context;

@@ -1,0 +1,156 @@
+package com.rallevel.calendar.alarm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.rallevel.calendar.R;
+import com.rallevel.calendar.alarm.AlarmStore;
+import com.rallevel.calendar.alarm.MixedAlarmReceiver;
+import com.rallevel.calendar.mvp.calendaralarm.CalendarAlert;
+import com.rallevel.calendar.mvp.calendaralarm.missedalarm.ScheduleMissedAlarm;
+import com.rallevel.calendar.scheduledata.ScheduleAlarm;
+import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
+import com.rallevel.calendar.scheduledata.ScheduleRepository;
+import com.rallevel.calendar.scheduledata.entities.Schedule;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.UUID;
+
+/** Reminders ring through the app's alarm engine; snooze rings again; late ones are listed as missed. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderFiringTest {
+    private final TimeZone zone = TimeZone.getDefault();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private Schedule seed(long start, Integer... minutes) {
+        Schedule s = new Schedule();
+        s.setTitle("复诊");
+        s.setUuid(UUID.randomUUID().toString());
+        s.setStartTime(new Date(start));
+        s.setAllDay(false);
+        s.setCalendarType("S");
+        s.setSyncState("n");
+        s.getExtension().setAlarms(new ArrayList<>(Arrays.asList(minutes)));
+        s.setId(new ScheduleRepository(app).insertSchedule(s));
+        return s;
+    }
+
+    /** Polls the main looper until `activity` was started (background work included). */
+    private Intent started(Class<? extends Activity> activity) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(activity.getName())) return next;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(activity.getSimpleName() + " not started");
+    }
+
+    @Test
+    public void reminderTenMinutesAheadFiresThenSnoozeRingsAgain() throws Exception {
+        long now = System.currentTimeMillis();
+        // The engine (alarm.AlarmStore) takes every alarm of the current minute as due at once; in a
+        // zone whose minute turns 2 s from now, a reminder 2.5 s from now waits for its own alarm.
+        TimeZone.setDefault(new SimpleTimeZone((int) (58000 - now % 60000), "minute"));
+        long remindAt = now + 2500;
+        Schedule s = seed(remindAt + 10 * 60000L, 10);
+        new ScheduleAlarmHelper().createAlarms(app, s.getExtension().getAlarms(), s);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (int i = 0; i < 50 && alarm == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            alarm = alarms.peekNextScheduledAlarm();
+            if (alarm == null) Thread.sleep(100);
+        }
+        assertNotNull(alarm);
+        assertEquals(remindAt, alarm.triggerAtTime);
+        assertEquals(MixedAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        while (System.currentTimeMillis() <= remindAt) Thread.sleep(50);
+        alarm.operation.send();
+
+        Intent ring = started(CalendarAlert.class);
+        ScheduleAlarm due = (ScheduleAlarm) ((Object[]) ring.getSerializableExtra("alarm_list"))[0];
+        assertEquals(s.getUuid(), due.getScheduleUuid());
+        CalendarAlert alert = Robolectric.buildActivity(CalendarAlert.class, ring).setup().get();
+        assertEquals("复诊", ((TextView) alert.findViewById(R.id.note)).getText().toString());
+
+        alert.findViewById(R.id.delay_layout).performClick();
+        Calendar again = Calendar.getInstance();
+        again.set(Calendar.SECOND, 0);
+        again.set(Calendar.MILLISECOND, 0);
+        again.add(Calendar.MINUTE, 10);
+        assertEquals(again.getTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(again.getTime(), new ScheduleAlarmHelper().getAlarmsByUuid(app, s.getUuid()).get(0).getNextAlarm());
+    }
+
+    @Test
+    public void remindersMissedWhileOffAreListedAfterBoot() throws Exception {
+        long late = System.currentTimeMillis() - 3600000L;
+        Schedule s = seed(late + 10 * 60000L, 10);
+        // As the device left them when it went off: the reminder row and the engine's record, both due an hour ago.
+        ScheduleAlarm row = new ScheduleAlarm();
+        row.setScheduleId(s.getId());
+        row.setScheduleUuid(s.getUuid());
+        row.setBeforeMinutes(10);
+        row.setAlarmId(2);
+        row.setCreated(new Date(late));
+        row.setModified(new Date(late));
+        row.setNextAlarm(new Date(late));
+        row.setScheduleTime(s.getStartTime());
+        new ScheduleAlarmHelper().insertAlarms(app, new ArrayList<>(Arrays.asList(row)));
+        AlarmStore.getInstance(app).saveAlarm(late, "", AlarmScheduler.class.getCanonicalName());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, MixedAlarmReceiver.class));
+        Intent missed = started(ScheduleMissedAlarm.class);
+        ScheduleMissedAlarm list = Robolectric.buildActivity(ScheduleMissedAlarm.class, missed).setup().get();
+        for (int i = 0; i < 30 && !texts(list).contains("复诊"); i++) Thread.sleep(100);
+        assertTrue(texts(list).contains("复诊"));
+    }
+
+    private static String texts(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View root = activity.findViewById(R.id.recycler_view);
+        root.measure(0, 0);
+        root.layout(0, 0, 480, 2000);
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder out) {
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
