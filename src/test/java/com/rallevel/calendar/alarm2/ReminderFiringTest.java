@@ -77,12 +77,15 @@ public class ReminderFiringTest {
 
     @Test
     public void reminderTenMinutesAheadFiresThenSnoozeRingsAgain() throws Exception {
+        Schedule s = seed(0, 10);
+        AlarmStore.getInstance(app).getAllAlarms();
         long now = System.currentTimeMillis();
         // The engine (alarm.AlarmStore) takes every alarm of the current minute as due at once; in a
         // zone whose minute turns 2 s from now, a reminder 2.5 s from now waits for its own alarm.
         TimeZone.setDefault(new SimpleTimeZone((int) (58000 - now % 60000), "minute"));
         long remindAt = now + 2500;
-        Schedule s = seed(remindAt + 10 * 60000L, 10);
+        s.setStartTime(new Date(remindAt + 10 * 60000L));
+        new ScheduleRepository(app).updateById(s);
         new ScheduleAlarmHelper().createAlarms(app, s.getExtension().getAlarms(), s);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));

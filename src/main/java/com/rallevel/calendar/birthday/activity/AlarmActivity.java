@@ -58,7 +58,7 @@ public class AlarmActivity extends AppCompatActivity{
         // otherwise the dialog style is used.
         keyguardLocked = keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
         if (keyguardLocked) {
-            setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
+            setTheme(R.style.wallpaperAlert);
             setWallpaperBackground(this);
         } else {
             setTheme(R.style.alertDialog);

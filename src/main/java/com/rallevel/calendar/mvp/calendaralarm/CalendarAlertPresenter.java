@@ -385,7 +385,7 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
         keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLocked = keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
         if (keyguardLocked) {// 判断是否在锁屏状态
-            context.setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);//透明
+            context.setTheme(R.style.wallpaperAlert);//透明
             applyWallpaper(context);
         } else {
             context.setTheme(R.style.alertDialog);
