@@ -17,6 +17,7 @@ import com.rallevel.calendar.alarm.AlarmStore;
 import com.rallevel.calendar.alarm.MixedAlarmReceiver;
 import com.rallevel.calendar.mvp.calendaralarm.CalendarAlert;
 import com.rallevel.calendar.mvp.calendaralarm.missedalarm.ScheduleMissedAlarm;
+import com.rallevel.calendar.schedule.ScheduleJobsTest;
 import com.rallevel.calendar.scheduledata.ScheduleAlarm;
 import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
 import com.rallevel.calendar.scheduledata.ScheduleRepository;
@@ -81,9 +82,9 @@ public class ReminderFiringTest {
         AlarmStore.getInstance(app).getAllAlarms();
         long now = System.currentTimeMillis();
         // The engine (alarm.AlarmStore) takes every alarm of the current minute as due at once; in a
-        // zone whose minute turns 2 s from now, a reminder 2.5 s from now waits for its own alarm.
-        TimeZone.setDefault(new SimpleTimeZone((int) (58000 - now % 60000), "minute"));
-        long remindAt = now + 2500;
+        // zone whose minute turns 3 s from now, a reminder 3.5 s from now waits for its own alarm.
+        TimeZone.setDefault(new SimpleTimeZone((int) (57000 - now % 60000), "minute"));
+        long remindAt = now + 3500;
         s.setStartTime(new Date(remindAt + 10 * 60000L));
         new ScheduleRepository(app).updateById(s);
         new ScheduleAlarmHelper().createAlarms(app, s.getExtension().getAlarms(), s);
@@ -136,24 +137,7 @@ public class ReminderFiringTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, MixedAlarmReceiver.class));
         Intent missed = started(ScheduleMissedAlarm.class);
         ScheduleMissedAlarm list = Robolectric.buildActivity(ScheduleMissedAlarm.class, missed).setup().get();
-        for (int i = 0; i < 30 && !texts(list).contains("复诊"); i++) Thread.sleep(100);
-        assertTrue(texts(list).contains("复诊"));
-    }
-
-    private static String texts(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.View root = activity.findViewById(R.id.recycler_view);
-        root.measure(0, 0);
-        root.layout(0, 0, 480, 2000);
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(android.view.View v, StringBuilder out) {
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
-        }
+        for (int i = 0; i < 30 && !ScheduleJobsTest.texts(list.findViewById(R.id.recycler_view)).contains("复诊"); i++) Thread.sleep(100);
+        assertTrue(ScheduleJobsTest.texts(list.findViewById(R.id.recycler_view)).contains("复诊"));
     }
 }

@@ -246,7 +246,7 @@ public class ScheduleJobsTest {
     }
 
     /** The texts of the views shown under `root`, after a layout pass. */
-    static String texts(View root) {
+    public static String texts(View root) {
         shadowOf(Looper.getMainLooper()).idle();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 2000);
