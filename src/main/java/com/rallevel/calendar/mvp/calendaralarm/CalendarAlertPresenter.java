@@ -53,7 +53,7 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
         // Starts at 2 and goes up by one on each dismiss. It is used only for the number in the
         // ignore label.
         currentIndex = 2;
-        snoozeMinutes = 5; // as the button and toast say (tuichiwufenzhong, again_alert)
+        snoozeMinutes = 10;
         Calendar.getInstance();
         this.lastAlarm = false;
         this.context = context;
@@ -385,7 +385,7 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
         keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLocked = keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
         if (keyguardLocked) {// 判断是否在锁屏状态
-            context.setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);//透明
+            context.setTheme(R.style.wallpaperAlert);//透明
             applyWallpaper(context);
         } else {
             context.setTheme(R.style.alertDialog);
