@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.stub.StubServer;
@@ -17,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The first start: the agreement, then the start config from the server, then the calendar. */
+import java.time.Duration;
+
+/** The first start: the agreement, then the start config from the server, then the calendar; later starts' splash. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     @ClassRule public static final StubServer server = new StubServer();
@@ -39,5 +43,34 @@ public class StartActivityTest {
         assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
         assertFalse(new CalendarPreferences(start).isShowAgreement());
         assertTrue(server.requests.stream().anyMatch(r -> r.endsWith("/ddn_app/doWhat")));
+    }
+
+    @Test
+    public void disagreeingClosesTheApp() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(start.isFinishing());
+        assertTrue(new CalendarPreferences(start).isShowAgreement());
+    }
+
+    @Test
+    public void laterStartShowsTheServersSplashWithCountdownAndSkip() throws Exception {
+        new CalendarPreferences(RuntimeEnvironment.getApplication()).setShowAgreement(false);
+        server.splash = true;
+        try {
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            for (int i = 0; i < 50 && start.timeView.getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertTrue(server.requests.stream().anyMatch(r -> r.endsWith("/splash/official.png")));
+            assertEquals("跳过 5", start.timeView.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("跳过 4", start.timeView.getText().toString());
+            start.timeView.performClick();
+            assertEquals(MainTab.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.splash = false;
+        }
     }
 }

@@ -59,6 +59,8 @@ public class StubServer extends ExternalResource {
     public final Map<String, List<JSONObject>> backups = new ConcurrentHashMap<>();
     /** The app version the update check offers; a request with a lower version code gets it. */
     public volatile int latestVersion;
+    /** Whether the start config offers a splash (a test sets it, the start command takes -Dstub.splash=true). */
+    public volatile boolean splash = Boolean.getBoolean("stub.splash");
     /** Feedback and weather barrage messages received, each as its form. */
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> barrages = new CopyOnWriteArrayList<>();
@@ -98,6 +100,9 @@ public class StubServer extends ExternalResource {
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.endsWith("/ddn_app/doWhat")) {
                 reply = doWhat(form.containsKey("data") ? parseForm(rsaOpen(form.get("data"))) : form);
+            } else if (path.startsWith("/splash/")) {
+                sendSplash(ex, name);
+                return;
             } else if (path.endsWith("/auth/api/queryHolidays")) {
                 reply = sealed(form, p -> envelope(holidays(Integer.parseInt(p.get("year")))));
             } else if (path.endsWith("/auth/api/queryHolidayDesc")) {
@@ -169,7 +174,8 @@ public class StubServer extends ExternalResource {
     }
 
     /**
-     * The start config: no splash (preps 0), a fresh AES key under the private key, and for this year and the
+     * The start config: a splash only when {@link #splash} is set and the request names the app; no preps (0), a
+     * fresh AES key under the private key, and for this year and the
      * next the date the holiday table was last changed ("calendar<year>"), by which the app refetches holidays.
      * The update check's form (with currentversion) also gets is_update, channelversion and upgradeVo.
      */
@@ -183,6 +189,12 @@ public class StubServer extends ExternalResource {
                 .put("calendar" + year, changed).put("calendar" + (year + 1), changed);
         JSONObject reply = new JSONObject().put("preps", 0).put("aesKey", rsaSeal(aesKey)).put("extra", extra)
                 .put("is_splash", 0);
+        if (splash && p.containsKey("apkname")) {
+            // One recommended entry that is only shown (operationType 0), its picture named after the channel.
+            reply.put("is_splash", 1).put("is_recomapp", 1).put("recomApps", new JSONArray().put(new JSONObject()
+                    .put("operationType", 0).put("title", p.get("source")).put("events", "")
+                    .put("imgUrl", "https://www.service.example/splash/" + p.get("source") + ".png")));
+        }
         if (p.containsKey("currentversion")) {
             reply.put("is_update", updateOffered(p) ? 1 : 0).put("channelversion", latestVersion)
                     .put("upgradeVo", new JSONObject()
@@ -198,7 +210,10 @@ public class StubServer extends ExternalResource {
         return Integer.parseInt(p.getOrDefault("currentversion", "0")) < latestVersion;
     }
 
-    /** The statutory holidays of a year from stubs/server/holidays.txt: [{id: yyyy-MM-dd, status: 1, remark}]. */
+    /**
+     * The statutory holidays of a year from stubs/server/holidays.txt: [{id: yyyy-MM-dd, status: 1 off | 2 make-up
+     * workday, remark}].
+     */
     static JSONArray holidays(int year) throws Exception {
         JSONArray days = new JSONArray();
         for (Object[] h : holidayTable(year)) {
@@ -206,19 +221,53 @@ public class StubServer extends ExternalResource {
             for (int i = 0; i < (Integer) h[2]; i++) {
                 days.put(new JSONObject().put("id", start.next(i).toYmd()).put("status", 1).put("remark", h[0]));
             }
+            for (Solar day : makeUpDays(h)) {
+                days.put(new JSONObject().put("id", day.toYmd()).put("status", 2).put("remark", h[0]));
+            }
         }
         return days;
     }
 
-    /** Each holiday of a year: [{id, name, range: "M月d日~M月d日", exchange, days}]. */
+    /**
+     * The weekend days worked in return for a holiday: one for each weekday off beyond its statutory days, taken
+     * from the weekend days nearest the holiday, before and after it in turn.
+     */
+    static List<Solar> makeUpDays(Object[] h) {
+        Solar start = (Solar) h[1];
+        int days = (Integer) h[2];
+        int owed = -(Integer) h[3];
+        for (int i = 0; i < days; i++) {
+            if (start.next(i).getWeek() % 6 != 0) owed++;
+        }
+        List<Solar> list = new java.util.ArrayList<>();
+        Solar before = start, after = start.next(days - 1);
+        while (list.size() < owed) {
+            do before = before.next(-1); while (before.getWeek() % 6 != 0);
+            list.add(0, before);
+            if (list.size() == owed) break;
+            do after = after.next(1); while (after.getWeek() % 6 != 0);
+            list.add(after);
+        }
+        return list;
+    }
+
+    private static String monthDay(Solar day) {
+        return day.getMonth() + "月" + day.getDay() + "日";
+    }
+
+    /** Each holiday of a year: [{id, name, range: "M月d日~M月d日", exchange: the make-up workdays "M月d日、…", days}]. */
     static JSONArray holidayDescriptions(int year) throws Exception {
         JSONArray list = new JSONArray();
         for (Object[] h : holidayTable(year)) {
             Solar start = (Solar) h[1];
             Solar end = start.next((Integer) h[2] - 1);
+            StringBuilder exchange = new StringBuilder();
+            for (Solar day : makeUpDays(h)) {
+                exchange.append(exchange.length() > 0 ? "、" : "").append(monthDay(day));
+            }
             list.put(new JSONObject().put("id", start.toYmd()).put("name", h[0])
-                    .put("range", start.getMonth() + "月" + start.getDay() + "日~" + end.getMonth() + "月" + end.getDay() + "日")
-                    .put("exchange", "").put("days", h[2]));
+                    .put("range", monthDay(start) + "~" + monthDay(end))
+                    .put("exchange", exchange.toString()).put("days", h[2]));
         }
         return list;
     }
@@ -238,7 +287,7 @@ public class StubServer extends ExternalResource {
             } else {
                 start = Lunar.fromYmd(year, Integer.parseInt(f[2]), Integer.parseInt(f[3])).getSolar();
             }
-            table.add(new Object[]{f[0], start, Integer.parseInt(f[4])});
+            table.add(new Object[]{f[0], start, Integer.parseInt(f[4]), Integer.parseInt(f[5])});
         }
         return table;
     }
@@ -285,6 +334,21 @@ public class StubServer extends ExternalResource {
             return B64E.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         }
         return new String(cipher.doFinal(B64D.decode(text)), StandardCharsets.UTF_8);
+    }
+
+    /** The splash picture: a PNG in one colour taken from its name. */
+    private static void sendSplash(HttpExchange ex, String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(72, 128, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 72; x++) {
+            for (int y = 0; y < 128; y++) image.setRGB(x, y, name.hashCode() & 0xffffff);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {

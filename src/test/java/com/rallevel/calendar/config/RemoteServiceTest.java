@@ -87,6 +87,8 @@ public class RemoteServiceTest {
         Holiday national = holidays.get(year + "-10-03");
         assertEquals("国庆节", national.getName());
         assertEquals(1, national.getStatus());
-        assertEquals(7, holidays.values().stream().filter(h -> h.getName().equals("国庆节")).count());
+        assertEquals(7, holidays.values().stream().filter(h -> h.getName().equals("国庆节") && h.getStatus() == 1).count());
+        // Seven days off hold five weekdays, three of them statutory: two weekend days are worked.
+        assertEquals(2, holidays.values().stream().filter(h -> h.getName().equals("国庆节") && h.getStatus() == 2).count());
     }
 }

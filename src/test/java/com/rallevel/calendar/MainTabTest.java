@@ -1,0 +1,45 @@
+package com.rallevel.calendar;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.Fragment;
+
+import com.rallevel.calendar.fragment.CalendarFragment;
+import com.rallevel.calendar.fragment.CalendarToolsFragment;
+import com.rallevel.calendar.fragment.EventsFragment;
+import com.rallevel.calendar.fragment.SettingFragment;
+import com.rallevel.calendar.huangli.HuangLiDetail;
+import com.rallevel.calendar.stub.StubServer;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The five tabs of the main screen, each showing its fragment alone. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabTest {
+    @ClassRule public static final StubServer server = new StubServer();
+
+    @Test
+    public void tappingTabsSwitchesFragments() throws Exception {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        int[] tabs = {R.id.goto_two_layuot, R.id.goto_three, R.id.tab_tools_layout, R.id.goto_four_layout, R.id.goto_one_layuot};
+        Class<?>[] shown = {HuangLiDetail.class, EventsFragment.class, CalendarToolsFragment.class,
+                SettingFragment.class, CalendarFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            // Taps closer than 200 ms (by the wall clock) count as one.
+            Thread.sleep(250);
+            main.findViewById(tabs[i]).performClick();
+            Fragment visible = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (!f.isHidden()) {
+                    assertEquals(null, visible);
+                    visible = f;
+                }
+            }
+            assertEquals(shown[i], visible.getClass());
+        }
+    }
+}
