@@ -55,7 +55,7 @@ public class Launch {
             int resId = activity.getResources().getIdentifier(id.trim(), "id", pkg);
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? dialog.findViewById(resId) : null;
-            if (view == null) view = activity.findViewById(resId);
+            if (view == null) view = shown(activity.getWindow().getDecorView(), resId);
             if (view == null) throw new AssertionError("no view with id " + id + " on screen");
             System.out.println("click: " + id);
             view.performClick();
@@ -102,6 +102,18 @@ public class Launch {
                     .asSubclass(Activity.class), next).setup().get();
         }
         return activity;
+    }
+
+    /** The shown view with the id (several fragments' layouts may use one id), else null. */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Texts of the views that are shown and have a visible area, indented by depth. */
