@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -323,12 +324,15 @@ public class BirthdayJobsTest {
                 .getNotification((int) id);
         assertEquals("钱九" + app.getString(R.string.birthday_is_coming),
                 n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(AlarmActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), alert.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(AlarmActivity.class, alert).setup().get();
+        assertEquals("钱九", text(screen.getWindow().getDecorView(), R.id.name));
+        assertEquals("01", text(screen.getWindow().getDecorView(), R.id.num));
     }
 
     @Test
-    public void emptyNameGetsTheValidatorsToast() {
+    public void emptyOrTooLongNameGetsAToast() {
         Activity list = EventsTab.open(R.id.birthday_layout);
         list.findViewById(R.id.create_birthday).performClick();
         Activity editor = next(list);
@@ -336,6 +340,11 @@ public class BirthdayJobsTest {
         assertEquals(app.getString(R.string.birthday_input_name), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertTrue(dao.getAllBirthdaysWithAlarms().isEmpty());
+        // The editor's input filter stops a name at 10 characters, below the validator's 20.
+        EditText name = editor.findViewById(R.id.name);
+        name.setText("一二三四五六七八九十一");
+        assertEquals("不能超过10个字", ShadowToast.getTextOfLatestToast());
+        assertEquals("一二三四五六七八九十", name.getText().toString());
     }
 
     @Test
