@@ -29,6 +29,7 @@ import com.rallevel.calendar.EventsTab;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.birthday.activity.AlarmActivity;
 import com.rallevel.calendar.birthday.activity.BirthdayActivity;
+import com.rallevel.calendar.birthday.dao.BirthdayAlarmDao;
 import com.rallevel.calendar.birthday.model.Birthday;
 import com.rallevel.calendar.birthday.model.Reminder;
 import com.rallevel.calendar.scheduledata.ScheduleRepository;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -61,12 +63,16 @@ public class BirthdayJobsTest {
     private BirthdayAlarmManager dao;
 
     @Before
-    public void grant() {
+    public void grant() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        // The app's store is a singleton that keeps the first Application (its AlarmManager too); each test
+        // has a new one. Its database outlives the test: start each job from an empty one.
+        Field instance = BirthdayAlarmManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         dao = BirthdayAlarmManager.getInstance(app);
-        // The app's store is a process-wide singleton: start each job from an empty one.
         for (Birthday b : dao.getAllBirthdays()) dao.deleteBirthday(b.getUuid());
     }
 
@@ -123,7 +129,7 @@ public class BirthdayJobsTest {
         Activity list = EventsTab.open(R.id.birthday_layout);
         list.findViewById(R.id.create_birthday).performClick();
         Activity editor = next(list);
-        fill(editor, R.id.name, "张三", shifted(10, -30), false, R.id.birthday_before_one_day);
+        fill(editor, R.id.name, "张三", shifted(10, -28), false, R.id.birthday_before_one_day);
         assertTrue(editor.isFinishing());
         Calendar lunarBorn = shifted(40, -20);
         list.findViewById(R.id.create_birthday).performClick();
@@ -136,7 +142,7 @@ public class BirthdayJobsTest {
         assertEquals(new LunarDate(lunarBorn).getDay(), li.getDay());
 
         List<String> rows = rows(list, 2);
-        assertTrue(rows.get(0), rows.get(0).startsWith("张三|") && rows.get(0).endsWith("|10|30岁生日"));
+        assertTrue(rows.get(0), rows.get(0).startsWith("张三|") && rows.get(0).endsWith("|10|28岁生日"));
         int liDays = new BirthdayAgeCalculator(list, Calendar.getInstance(), li).getAge();
         assertTrue(rows.get(1), rows.get(1).startsWith("李四|") && rows.get(1).contains("|" + liDays + "|"));
     }
@@ -308,20 +314,10 @@ public class BirthdayJobsTest {
     public void birthdayReminderFiresAndNotifies() {
         Activity list = EventsTab.open(R.id.birthday_layout);
         list.findViewById(R.id.create_birthday).performClick();
-        fill(next(list), R.id.name, "钱九", shifted(1, -25), false);
+        fill(next(list), R.id.name, "钱九", shifted(1, -24), false);
         long id = dao.findBirthdays("钱九").get(0).getId();
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            if (a.operation != null && "com.rallevel.calendar.action.birthday.nextalarm"
-                    .equals(shadowOf(a.operation).getSavedIntent().getAction())) alarm = a;
-        }
-        alarms.fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification((int) id);
+        Notification n = fire("com.rallevel.calendar.action.birthday.nextalarm", id);
         assertEquals("钱九" + app.getString(R.string.birthday_is_coming),
                 n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -329,6 +325,42 @@ public class BirthdayJobsTest {
         Activity screen = Robolectric.buildActivity(AlarmActivity.class, alert).setup().get();
         assertEquals("钱九", text(screen.getWindow().getDecorView(), R.id.name));
         assertEquals("01", text(screen.getWindow().getDecorView(), R.id.num));
+    }
+
+    /** The reminder notification of the alarm with this action, fired as the AlarmManager would. */
+    private Notification fire(String action, long birthdayId) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (a.operation != null && action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(a);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification((int) birthdayId);
+    }
+
+    @Test
+    public void reminderMissedWhileOffFiresAfterBoot() {
+        Calendar today = Calendar.getInstance();
+        Birthday birthday = new Birthday();
+        birthday.setUuid("boot");
+        birthday.setName("孙十");
+        birthday.setYear(1992);
+        birthday.setMonth(today.get(Calendar.MONTH));
+        birthday.setDay(today.get(Calendar.DAY_OF_MONTH));
+        Reminder sameDay = new Reminder();
+        birthday.getReminders().add(sameDay);
+        dao.insertBirthdayAndSchedule(birthday);
+        ContentValues missed = new ContentValues();
+        missed.put("next_alarm", System.currentTimeMillis() - 3600_000L);
+        BirthdayAlarmDao.getInstance(app).updateAlarmById(dao.getBirthday(birthday.getId()).getReminders().get(0).getId(), missed);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification n = fire("com.rallevel.calendar.action.birthday.missedalarm", birthday.getId());
+        assertEquals("孙十" + app.getString(R.string.birthday_is_now),
+                n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
