@@ -298,6 +298,10 @@ public class BirthdayAlarmManager {
         if (birthday != null) {
             birthdayDao.deleteByUuid(birthdayId);
             alarmDao.deleteByBirthdayUuid(birthdayId);
+            // The lists and widgets reload on this broadcast, as after an insert or an update.
+            Intent intent = new Intent("com.rallevel.calendar.action.birthday.update");
+            intent.setPackage(context.getPackageName());
+            context.sendBroadcast(intent);
         }
         scheduleAllAlarms();
     }

@@ -160,7 +160,7 @@ public class BirthdayJobsTest {
     }
 
     @Test
-    public void editOneThenDeleteSeveral() {
+    public void editOneDeleteOneThenDeleteSeveral() {
         Activity list = EventsTab.open(R.id.birthday_layout);
         for (String name : new String[]{"甲", "乙", "丙"}) {
             list.findViewById(R.id.create_birthday).performClick();
@@ -175,11 +175,17 @@ public class BirthdayJobsTest {
         assertEquals(1, dao.findBirthdays("丁").size());
         assertEquals(3, dao.getAllBirthdaysWithAlarms().size());
 
+        view.performItemClick(null, 0, 0);
+        editor = next(list);
+        editor.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals(2, rows(list, 2).size());
+
         list.findViewById(R.id.right_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_birthday).performClick();
         Activity delete = next(list);
         ListView deleteList = delete.findViewById(R.id.delete_list);
-        for (int i = 0; i < 100 && deleteList.getAdapter().getCount() < 3; i++) {
+        for (int i = 0; i < 100 && deleteList.getAdapter().getCount() < 2; i++) {
             EventsTab.sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -191,8 +197,8 @@ public class BirthdayJobsTest {
             EventsTab.sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, dao.getAllBirthdaysWithAlarms().size());
-        assertEquals(1, rows(list, 1).size());
+        assertTrue(dao.getAllBirthdaysWithAlarms().isEmpty());
+        assertTrue(rows(list, 0).isEmpty());
     }
 
     /** The device's contacts: ContactsContract.Data rows (name rows and event rows by raw contact). */
