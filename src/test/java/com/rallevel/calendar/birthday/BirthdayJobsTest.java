@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import com.rallevel.calendar.EventsTab;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.birthday.activity.AlarmActivity;
 import com.rallevel.calendar.birthday.activity.BirthdayActivity;
+import com.rallevel.calendar.birthday.dao.BirthdayAlarmDao;
 import com.rallevel.calendar.birthday.model.Birthday;
 import com.rallevel.calendar.birthday.model.Reminder;
 import com.rallevel.calendar.scheduledata.ScheduleRepository;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -60,12 +63,16 @@ public class BirthdayJobsTest {
     private BirthdayAlarmManager dao;
 
     @Before
-    public void grant() {
+    public void grant() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        // The app's store is a singleton that keeps the first Application (its AlarmManager too); each test
+        // has a new one. Its database outlives the test: start each job from an empty one.
+        Field instance = BirthdayAlarmManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         dao = BirthdayAlarmManager.getInstance(app);
-        // The app's store is a process-wide singleton: start each job from an empty one.
         for (Birthday b : dao.getAllBirthdays()) dao.deleteBirthday(b.getUuid());
     }
 
@@ -122,7 +129,7 @@ public class BirthdayJobsTest {
         Activity list = EventsTab.open(R.id.birthday_layout);
         list.findViewById(R.id.create_birthday).performClick();
         Activity editor = next(list);
-        fill(editor, R.id.name, "张三", shifted(10, -30), false, R.id.birthday_before_one_day);
+        fill(editor, R.id.name, "张三", shifted(10, -28), false, R.id.birthday_before_one_day);
         assertTrue(editor.isFinishing());
         Calendar lunarBorn = shifted(40, -20);
         list.findViewById(R.id.create_birthday).performClick();
@@ -135,7 +142,7 @@ public class BirthdayJobsTest {
         assertEquals(new LunarDate(lunarBorn).getDay(), li.getDay());
 
         List<String> rows = rows(list, 2);
-        assertTrue(rows.get(0), rows.get(0).startsWith("张三|") && rows.get(0).endsWith("|10|30岁生日"));
+        assertTrue(rows.get(0), rows.get(0).startsWith("张三|") && rows.get(0).endsWith("|10|28岁生日"));
         int liDays = new BirthdayAgeCalculator(list, Calendar.getInstance(), li).getAge();
         assertTrue(rows.get(1), rows.get(1).startsWith("李四|") && rows.get(1).contains("|" + liDays + "|"));
     }
@@ -153,7 +160,7 @@ public class BirthdayJobsTest {
     }
 
     @Test
-    public void editOneThenDeleteSeveral() {
+    public void editOneDeleteOneThenDeleteSeveral() {
         Activity list = EventsTab.open(R.id.birthday_layout);
         for (String name : new String[]{"甲", "乙", "丙"}) {
             list.findViewById(R.id.create_birthday).performClick();
@@ -168,11 +175,17 @@ public class BirthdayJobsTest {
         assertEquals(1, dao.findBirthdays("丁").size());
         assertEquals(3, dao.getAllBirthdaysWithAlarms().size());
 
+        view.performItemClick(null, 0, 0);
+        editor = next(list);
+        editor.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals(2, rows(list, 2).size());
+
         list.findViewById(R.id.right_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_birthday).performClick();
         Activity delete = next(list);
         ListView deleteList = delete.findViewById(R.id.delete_list);
-        for (int i = 0; i < 100 && deleteList.getAdapter().getCount() < 3; i++) {
+        for (int i = 0; i < 100 && deleteList.getAdapter().getCount() < 2; i++) {
             EventsTab.sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -184,8 +197,8 @@ public class BirthdayJobsTest {
             EventsTab.sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, dao.getAllBirthdaysWithAlarms().size());
-        assertEquals(1, rows(list, 1).size());
+        assertTrue(dao.getAllBirthdaysWithAlarms().isEmpty());
+        assertTrue(rows(list, 0).isEmpty());
     }
 
     /** The device's contacts: ContactsContract.Data rows (name rows and event rows by raw contact). */
@@ -307,28 +320,57 @@ public class BirthdayJobsTest {
     public void birthdayReminderFiresAndNotifies() {
         Activity list = EventsTab.open(R.id.birthday_layout);
         list.findViewById(R.id.create_birthday).performClick();
-        fill(next(list), R.id.name, "钱九", shifted(1, -25), false);
+        fill(next(list), R.id.name, "钱九", shifted(1, -24), false);
         long id = dao.findBirthdays("钱九").get(0).getId();
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            if (a.operation != null && "com.rallevel.calendar.action.birthday.nextalarm"
-                    .equals(shadowOf(a.operation).getSavedIntent().getAction())) alarm = a;
-        }
-        alarms.fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification((int) id);
+        Notification n = fire("com.rallevel.calendar.action.birthday.nextalarm", id);
         assertEquals("钱九" + app.getString(R.string.birthday_is_coming),
                 n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(AlarmActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), alert.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(AlarmActivity.class, alert).setup().get();
+        assertEquals("钱九", text(screen.getWindow().getDecorView(), R.id.name));
+        assertEquals("01", text(screen.getWindow().getDecorView(), R.id.num));
+    }
+
+    /** The reminder notification of the alarm with this action, fired as the AlarmManager would. */
+    private Notification fire(String action, long birthdayId) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (a.operation != null && action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(a);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification((int) birthdayId);
     }
 
     @Test
-    public void emptyNameGetsTheValidatorsToast() {
+    public void reminderMissedWhileOffFiresAfterBoot() {
+        Calendar today = Calendar.getInstance();
+        Birthday birthday = new Birthday();
+        birthday.setUuid("boot");
+        birthday.setName("孙十");
+        birthday.setYear(1992);
+        birthday.setMonth(today.get(Calendar.MONTH));
+        birthday.setDay(today.get(Calendar.DAY_OF_MONTH));
+        Reminder sameDay = new Reminder();
+        birthday.getReminders().add(sameDay);
+        dao.insertBirthdayAndSchedule(birthday);
+        ContentValues missed = new ContentValues();
+        missed.put("next_alarm", System.currentTimeMillis() - 3600_000L);
+        BirthdayAlarmDao.getInstance(app).updateAlarmById(dao.getBirthday(birthday.getId()).getReminders().get(0).getId(), missed);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification n = fire("com.rallevel.calendar.action.birthday.missedalarm", birthday.getId());
+        assertEquals("孙十" + app.getString(R.string.birthday_is_now),
+                n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void emptyOrTooLongNameGetsAToast() {
         Activity list = EventsTab.open(R.id.birthday_layout);
         list.findViewById(R.id.create_birthday).performClick();
         Activity editor = next(list);
@@ -336,6 +378,11 @@ public class BirthdayJobsTest {
         assertEquals(app.getString(R.string.birthday_input_name), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertTrue(dao.getAllBirthdaysWithAlarms().isEmpty());
+        // The editor's input filter stops a name at 10 characters, below the validator's 20.
+        EditText name = editor.findViewById(R.id.name);
+        name.setText("一二三四五六七八九十一");
+        assertEquals("不能超过10个字", ShadowToast.getTextOfLatestToast());
+        assertEquals("一二三四五六七八九十", name.getText().toString());
     }
 
     @Test
