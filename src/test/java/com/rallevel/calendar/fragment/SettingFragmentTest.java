@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import com.rallevel.calendar.scheduledata.entities.Schedule;
 import com.rallevel.calendar.scheduledata.provider.DatabaseProvider;
 import com.rallevel.calendar.settings.AlarmPrefs;
 import com.rallevel.calendar.settings.CalendarPreferences;
+import com.rallevel.calendar.settings.NotifyPreferences;
 import com.rallevel.calendar.stub.StubServer;
 import com.rallevel.calendar.view.picker.WheelView;
 
@@ -61,11 +63,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -256,6 +258,7 @@ public class SettingFragmentTest {
         clickDialog(R.id.dialog_positive); // 重启
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         // the restarted process opens the restored database afresh
         Robolectric.setupContentProvider(DatabaseProvider.class, "com.rallevel.calendar.provider.database");
         assertNotNull(new ScheduleRepository(main).findByTitle("备份的日程"));
@@ -281,13 +284,42 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void atLeastTwoCardsStayShown() {
+        CalShowSetting show = Robolectric.buildActivity(CalShowSetting.class).setup().get();
+        RecyclerView cards = show.findViewById(R.id.recycler_view);
+        for (int i = 0; i < cards.getChildCount(); i++) cards.getChildAt(i).findViewById(R.id.switch_bt).performClick();
+        CalendarPreferences p = new CalendarPreferences(show);
+        long shown = java.util.stream.Stream.of(p.isXingzuoShow(), p.isShowHuangli(), p.isShowWeather(), p.isShowSchedule(),
+                p.isShowJieri()).filter(b -> b).count();
+        assertEquals(2, shown);
+        assertTrue(ShadowToast.showedToast("至少保留显示两个"));
+    }
+
+    @Test
     public void rowsOpenTheirScreens() throws Exception {
         MainTab main = settingsTab();
         click(main, main.findViewById(R.id.user_edit_layout));
         clickDialog(R.id.login_reg);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(FeedBackActivity.class.getName(), click(main, main.findViewById(R.id.feedback_layout)).getComponent().getClassName());
-        assertEquals(WebViewActivity.class.getName(), click(main, main.findViewById(R.id.privacy_layout)).getComponent().getClassName());
-        assertEquals(WebViewActivity.class.getName(), click(main, main.findViewById(R.id.agreement_layout)).getComponent().getClassName());
+        int[] rows = {R.id.feedback_layout, R.id.privacy_layout, R.id.agreement_layout, R.id.third_party_info_layout,
+                R.id.personal_infor_layout, R.id.record_number_text};
+        for (int row : rows) {
+            Intent intent = click(main, main.findViewById(row));
+            assertEquals(row == R.id.feedback_layout ? FeedBackActivity.class.getName() : WebViewActivity.class.getName(),
+                    intent.getComponent().getClassName());
+        }
+        Intent market = click(main, main.findViewById(R.id.comment_layout));
+        assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
+
+        // weekly and weather notifications: switches of their own settings
+        NotifyPreferences notify = new NotifyPreferences(main);
+        boolean week = notify.isNotifyWeekCalendar(), weather = notify.isNotifyWeather();
+        main.findViewById(R.id.week_switch).performClick();
+        main.findViewById(R.id.weather_switch).performClick();
+        assertEquals(!week, notify.isNotifyWeekCalendar());
+        assertEquals(!weather, notify.isNotifyWeather());
+
+        main.findViewById(R.id.check_update_layout).performClick();
+        await(() -> ShadowToast.showedToast(main.getString(R.string.no_update)));
     }
 }
