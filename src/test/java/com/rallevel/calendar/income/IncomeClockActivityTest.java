@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class IncomeClockActivityTest {
     }
 
     @Test
-    public void todayEarnsThePayOfEachWorkedSecond() {
+    public void todayEarnsThePayOfEachWorkedSecond() throws Exception {
         // Every day a workday from 00:00 to 23:59, and a day's pay of 86340: one per second.
         Calendar now = Calendar.getInstance();
         IncomePrefs prefs = new IncomePrefs(RuntimeEnvironment.getApplication());
@@ -63,12 +64,21 @@ public class IncomeClockActivityTest {
         midnight.set(Calendar.MILLISECOND, 0);
         long before = Math.min(86340, (System.currentTimeMillis() - midnight.getTimeInMillis()) / 1000);
         IncomeClockActivity clock = Robolectric.buildActivity(IncomeClockActivity.class).setup().get();
+        // The same count on the landscape clock.
+        click(clock.findViewById(R.id.orientation_icon));
+        Activity landscape = Robolectric.buildActivity(IncomeClockHorizontalActivity.class,
+                shadowOf(clock).getNextStartedActivity()).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, landscape.getPackageManager()
+                .getActivityInfo(landscape.getComponentName(), 0).screenOrientation);
         long after = Math.min(86340, (System.currentTimeMillis() - midnight.getTimeInMillis()) / 1000);
 
-        String today = ((TextView) clock.findViewById(R.id.today_income_text)).getText().toString();
-        assertTrue(today, today.startsWith("¥"));
-        double earned = Double.parseDouble(today.substring(1));
-        assertTrue(today, earned >= before && earned <= after);
+        double earned = 0;
+        for (Activity screen : new Activity[]{landscape, clock}) {
+            String today = ((TextView) screen.findViewById(R.id.today_income_text)).getText().toString();
+            assertTrue(today, today.startsWith("¥"));
+            earned = Double.parseDouble(today.substring(1));
+            assertTrue(today, earned >= before && earned <= after);
+        }
         // The month adds a full day's pay for each day before today.
         double month = Double.parseDouble(((TextView) clock.findViewById(R.id.month_income_text)).getText().toString());
         assertEquals(86340.0 * (now.get(Calendar.DAY_OF_MONTH) - 1) + earned, month, 0.5);
