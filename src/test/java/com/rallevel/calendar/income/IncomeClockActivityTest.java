@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import com.rallevel.calendar.R;
+import com.rallevel.calendar.view.picker.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -25,8 +28,17 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class IncomeClockActivityTest {
 
+    private static String startAt(IncomeSettingActivity settings, int hour, int minute) {
+        click(settings.findViewById(R.id.work_start_time_layout));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(hour);
+        ((WheelView) picker.findViewById(R.id.min)).setCurrentItem(minute);
+        click(picker.findViewById(R.id.positive_button));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
-    public void payIsEnteredOnTheKeypadAndAnEmptyPayRefused() {
+    public void payAndWorkingWeekAreSetAndAnEmptyPayRefused() {
         IncomeClockActivity clock = Robolectric.buildActivity(IncomeClockActivity.class).setup().get();
         click(clock.findViewById(R.id.setting_bt));
         IncomeSettingActivity settings = Robolectric.buildActivity(IncomeSettingActivity.class,
@@ -39,9 +51,24 @@ public class IncomeClockActivityTest {
         View keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int key : new int[]{R.id.num_8, R.id.num_0, R.id.num_0, R.id.num_0}) click(keypad.findViewById(key));
         click(keypad.findViewById(R.id.ok_bt));
+        // Work cannot start after the lunch break starts (12:00).
+        assertEquals("上班时间不能在午休开始时间后面", startAt(settings, 13, 0));
+        startAt(settings, 8, 30);
+        assertEquals("08:30", ((TextView) settings.findViewById(R.id.work_start_time_text)).getText().toString());
+        // A custom working week: Monday and Wednesday.
+        click(settings.findViewById(R.id.working_system_layout));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_layout4));
+        View week = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(week.findViewById(R.id.mon_text));
+        click(week.findViewById(R.id.wed_text));
+        click(week.findViewById(R.id.ok_bt));
+        assertEquals("每周一, 周三", ((TextView) settings.findViewById(R.id.working_system_text)).getText().toString());
         click(settings.findViewById(R.id.save_bt));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        assertEquals("8000", new IncomePrefs(settings).getMonthlyPay());
+        IncomePrefs prefs = new IncomePrefs(settings);
+        assertEquals("8000", prefs.getMonthlyPay());
+        assertEquals("周一,周三,", prefs.getWorkingCustomDay());
+        assertEquals(8 * 3600 + 30 * 60, prefs.getWorkStartTime());
     }
 
     @Test
