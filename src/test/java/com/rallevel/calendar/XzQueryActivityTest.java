@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallevel.calendar.view.picker.WheelView;
 
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The constellation of a birth date, solar or lunar, and its detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,13 @@ public class XzQueryActivityTest {
         XzQueryDetailActivity page = Robolectric.buildActivity(XzQueryDetailActivity.class, detail).setup().get();
         assertEquals("天秤", ((TextView) page.findViewById(R.id.xz_text)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.sixiang)).getText().toString().contains("风"));
+
+        // Tapping the next sign on the picker (Libra in the middle row) selects Scorpio.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView picker = activity.findViewById(R.id.scroll_picker);
+        click(picker.getChildAt(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((TextView) activity.findViewById(R.id.desc_text)).getText().toString().startsWith("• 星座特点：神秘"));
     }
 
     @Test
