@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -710,8 +711,13 @@ public class XingZuoActivity extends BaseSkinActivity implements MyScrollView.Sc
             mRefresher.setEnabled(true);
             // News items are appended, not replaced. This is what lets pull-to-refresh add the
             // next page below the current one. Callers that change the sign clear zodiacItems and
-            // reset page to 1 first, or the old sign's news would stay in the list.
-            zodiacItems.addAll(data.getNewsItems());
+            // reset page to 1 first, or the old sign's news would stay in the list. A page already
+            // listed (a period tab or a repeated update reloads it) is not added again.
+            List<NewsItem> news = data.getNewsItems();
+            if (zodiacItems.isEmpty() || !TextUtils.equals(zodiacItems.get(zodiacItems.size() - 1).getArticleId(),
+                    news.get(news.size() - 1).getArticleId())) {
+                zodiacItems.addAll(news);
+            }
             adapter.notifyDataSetChanged();
         }
     }

@@ -51,6 +51,7 @@ public class XingZuoActivityTest {
         assertTrue(waitForText(activity, "白羊座本周").startsWith("白羊座本周整体运势"));
         click(activity.findViewById(R.id.today_bt));
         assertTrue(waitForText(activity, "白羊座今日").startsWith("白羊座今日整体运势"));
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
         click(activity.findViewById(R.id.change_xing_zuo));
         Dialog chooser = ShadowDialog.getLatestDialog();

@@ -1,10 +1,12 @@
 package com.rallevel.calendar.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.rallevel.calendar.ClockActivity;
 import com.rallevel.calendar.DateActivity;
@@ -15,6 +17,7 @@ import com.rallevel.calendar.WoodenFishActivity;
 import com.rallevel.calendar.XzQueryActivity;
 import com.rallevel.calendar.ZodiacQueryActivity;
 import com.rallevel.calendar.income.IncomeClockActivity;
+import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.stub.StubServer;
 
 import org.junit.ClassRule;
@@ -53,5 +56,8 @@ public class CalendarToolsFragmentTest {
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
             assertEquals(entry[2], started.getIntExtra("position", -1));
         }
+        // The retirement and income entries lose their "new" badge once opened.
+        assertEquals(View.GONE, main.findViewById(R.id.age_new_icon).getVisibility());
+        assertTrue(new CalendarPreferences(main).isIncomeOnClick());
     }
 }
