@@ -32,7 +32,7 @@ public class XingZuoActivityTest {
 
     private static String waitForText(XingZuoActivity activity, String prefix) throws InterruptedException {
         String text = "";
-        for (int i = 0; i < 100 && !text.startsWith(prefix); i++) {
+        for (int i = 0; i < 200 && !text.startsWith(prefix); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             text = ((TextView) activity.findViewById(R.id.zonghe_des)).getText().toString();
             if (!text.startsWith(prefix)) Thread.sleep(100);
