@@ -255,9 +255,10 @@ public class ModifyPhoneNumActivity extends BaseSkinActivity implements View.OnC
 
         newPhoneLayout.setVisibility(View.VISIBLE);
         oldPhoneLayout.setVisibility(View.GONE);
+        // The step flips before the field is emptied, so the old code stays for bindMobile.
+        isOldPhoneStep = false;
         verificationCodeInput.setText("");
         confirmButton.setText("确定");
-        isOldPhoneStep = false;
     }
 
     private void handleBackPress() {

@@ -39,11 +39,15 @@ public class MemberInfoActivityTest {
     private final AccountRepository accounts = new AccountRepository(RuntimeEnvironment.getApplication());
     private MemberInfoActivity member;
 
-    /** Logs a new member in by SMS code and opens the member page the way the settings row does. */
     private void openMemberPage(String phone) throws Exception {
         server.smsCodes.put(phone, "135790");
+        openMemberPage(phone, "135790", "sms");
+    }
+
+    /** Logs a member in (a new one is made) and opens the member page the way the settings row does. */
+    private void openMemberPage(String user, String code, String authType) throws Exception {
         boolean[] done = {false};
-        accounts.login(phone, "", null, "135790", "sms", new SimpleActionListener() {
+        accounts.login(user, "", null, code, authType, new SimpleActionListener() {
             @Override public void onSuccess() {
                 accounts.loadAccount(new AccountActionListener() {
                     @Override public void onStart() { }
@@ -157,5 +161,41 @@ public class MemberInfoActivityTest {
         shadowOf(setting).receiveResult(page, 2, null); // the page reports the account deleted
         returnResult(setting, 7);
         assertFalse(AccountRepository.isLoggedIn(member));
+    }
+
+    private void sendCodeTo(Activity screen, String phone, int button, int codeField) throws Exception {
+        server.smsCodes.remove(phone);
+        screen.findViewById(button).performClick();
+        await(() -> server.smsCodes.containsKey(phone));
+        type(screen, codeField, server.smsCodes.get(phone));
+    }
+
+    @Test
+    public void changeThePhoneWithCodesToTheOldAndTheNew() throws Exception {
+        openMemberPage("13900139008");
+        View row = member.findViewById(R.id.phone_psw_layout).findViewById(R.id.top_layout);
+        ModifyPhoneNumActivity change = open(row, ModifyPhoneNumActivity.class);
+        sendCodeTo(change, "13900139008", R.id.verification_btn, R.id.verification_code);
+        change.findViewById(R.id.modify_phone_ok_btn).performClick();
+        await(() -> change.findViewById(R.id.new_phone_layout).isShown());
+        type(change, R.id.new_phone, "13900139018");
+        sendCodeTo(change, "13900139018", R.id.verification_btn, R.id.verification_code);
+        change.findViewById(R.id.modify_phone_ok_btn).performClick();
+        await(change::isFinishing);
+        await(() -> "13900139018".equals(text(R.id.phone_psw_layout, R.id.more_item_right_first_text)));
+        assertEquals("13900139018", accounts.getCurrentAccount().getMobile());
+    }
+
+    @Test
+    public void bindAPhoneToAWeChatMember() throws Exception {
+        openMemberPage("wx-union-9", "", "wxLogin");
+        View row = member.findViewById(R.id.phone_psw_layout).findViewById(R.id.top_layout);
+        BindPhoneActivity bind = open(row, BindPhoneActivity.class);
+        type(bind, R.id.findpwd_by_mobile_text, "13900139009");
+        sendCodeTo(bind, "13900139009", R.id.findpwd_by_mobile_captcha_click, R.id.findpwd_by_mobile_captcha_text);
+        bind.findViewById(R.id.findpwd_by_mobile_next).performClick();
+        await(bind::isFinishing);
+        await(() -> "13900139009".equals(text(R.id.phone_psw_layout, R.id.more_item_right_first_text)));
+        assertEquals("更换手机", text(R.id.phone_psw_layout, R.id.more_item_top_text));
     }
 }
