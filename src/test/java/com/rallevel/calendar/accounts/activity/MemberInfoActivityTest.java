@@ -129,16 +129,22 @@ public class MemberInfoActivityTest {
         assertFalse(accounts.getCurrentAccount().isNewCreated());
     }
 
-    @Test
-    public void setAPasswordThenLogInWithIt() throws Exception {
-        openMemberPage("13900139005");
+    private void changePassword(String old, String next) throws Exception {
         View row = member.findViewById(R.id.phone_psw_layout).findViewById(R.id.bottom_layout);
         ModifyPasswordActivity password = open(row, ModifyPasswordActivity.class);
-        ((TextView) password.findViewById(R.id.new_pwd_layout).findViewById(R.id.input_text)).setText("abc12345");
-        ((TextView) password.findViewById(R.id.confirm_pwd_layout).findViewById(R.id.input_text)).setText("abc12345");
+        ((TextView) password.findViewById(R.id.old_pwd_layout).findViewById(R.id.input_text)).setText(old);
+        ((TextView) password.findViewById(R.id.new_pwd_layout).findViewById(R.id.input_text)).setText(next);
+        ((TextView) password.findViewById(R.id.confirm_pwd_layout).findViewById(R.id.input_text)).setText(next);
         password.findViewById(R.id.confirm_layout).performClick();
         returnResult(password, 6);
+    }
+
+    @Test
+    public void setThePasswordThenChangeIt() throws Exception {
+        openMemberPage("13900139005");
+        changePassword("", "abc12345");
         assertEquals("修改密码", text(R.id.phone_psw_layout, R.id.more_item_bottom_text));
+        changePassword("abc12345", "xyz67890");
     }
 
     @Test
