@@ -205,11 +205,11 @@ public class SettingFragment extends Fragment {
 
     private void updateProfile() {
         this.account = accountManager.getCurrentAccount();
-        if (!StringUtils.isEmpty(account.getMemberId())) {
+        if (!StringUtils.isEmpty(account.getIconUrl())) {
             //若人物头像为url
-            if (account.getMemberId().contains("http")) {
+            if (account.getIconUrl().contains("http")) {
                 com.bumptech.glide.Glide.with(this)
-                        .load(account.getMemberId())
+                        .load(account.getIconUrl())
                         .transform(new CircleCropTransform(getActivity()))
                         .placeholder(headPortrait.getDrawable())
                         .skipMemoryCache(false)
@@ -218,7 +218,7 @@ public class SettingFragment extends Fragment {
             } else {
                 try {
                     Class c = R.drawable.class;
-                    Field field = c.getField(account.getMemberId());
+                    Field field = c.getField(account.getIconUrl());
                     headPortrait.setImageResource(field.getInt(field));
                 } catch (Exception e) {
                     headPortrait.setImageResource(R.drawable.account_head_portrait5);

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rallevel.calendar.MainTab;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.account.login.AccountActionListener;
 import com.rallevel.calendar.account.login.SimpleActionListener;
@@ -116,6 +118,10 @@ public class MemberInfoActivityTest {
         picker.findViewById(R.id.save_head_portrait).performClick();
         returnResult(head, 5);
         assertEquals("account_head_portrait4", accounts.getCurrentAccount().getIconUrl());
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        main.findViewById(R.id.goto_four_layout).performClick();
+        ImageView settingsHead = main.findViewById(R.id.head_portrait);
+        assertEquals(R.drawable.account_head_portrait4, shadowOf(settingsHead.getDrawable()).getCreatedFromResId());
     }
 
     @Test
