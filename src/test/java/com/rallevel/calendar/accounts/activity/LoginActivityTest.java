@@ -67,6 +67,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.login_click).performClick();
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("用户8001", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 
         main.findViewById(R.id.user_edit_layout).performClick();
         intent = shadowOf(main).getNextStartedActivity();
