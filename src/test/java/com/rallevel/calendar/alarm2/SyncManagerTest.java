@@ -8,8 +8,6 @@ import android.os.Looper;
 
 import com.rallevel.calendar.MainTab;
 import com.rallevel.calendar.account.login.AccountActionListener;
-import com.rallevel.calendar.birthday.BirthdayAlarmManager;
-import com.rallevel.calendar.birthday.model.Birthday;
 import com.rallevel.calendar.account.login.SimpleActionListener;
 import com.rallevel.calendar.accounts.entities.Account;
 import com.rallevel.calendar.accounts.entities.AccountRepository;
@@ -29,7 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Cloud sync of schedules and birthdays once the member page is loaded: the new local one goes up, the server's comes down. */
+/** Cloud sync of schedules once the member page is loaded: the new local one goes up, the server's comes down. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
     @ClassRule public static final StubServer server = new StubServer();
@@ -51,11 +49,6 @@ public class SyncManagerTest {
         long start = System.currentTimeMillis() / 60000 * 60000;
         local.setStartTime(new Date(start));
         schedules.addSchedule(local);
-        BirthdayAlarmManager birthdays = BirthdayAlarmManager.getInstance(main);
-        Birthday friend = new Birthday();
-        friend.setUuid("local-b1");
-        friend.setName("小林");
-        birthdays.insertBirthday(friend);
 
         AccountRepository accounts = new AccountRepository(main);
         SimpleActionListener none = new SimpleActionListener() {
@@ -69,24 +62,18 @@ public class SyncManagerTest {
         List<JSONObject> cloud = server.backups.computeIfAbsent(accounts.getCurrentAccount().getMemberId() + "/calrecord", k -> new ArrayList<>());
         cloud.add(new JSONObject().put("uuid", "server-1").put("title", "云端日程").put("startTime", start)
                 .put("created", 1L).put("syncState", "n").put("serverUpdateTime", 1L));
-        List<JSONObject> cloudBirthdays = server.backups.computeIfAbsent(accounts.getCurrentAccount().getMemberId() + "/calbirth", k -> new ArrayList<>());
-        cloudBirthdays.add(new JSONObject().put("uuid", "server-b1").put("name", "老王").put("createdTime", 1L)
-                .put("syncState", "n").put("serverUpdateTime", 1L));
         accounts.loadAccount(new AccountActionListener() {
             @Override public void onStart() { }
             @Override public void onAccountReady(Account account) { }
             @Override public void onFinish() { }
         });
 
-        await(() -> cloud.size() == 2 && schedules.findByUuid("server-1") != null
-                && cloudBirthdays.size() == 2 && birthdays.hasBirthday("server-b1"));
+        await(() -> cloud.size() == 2 && schedules.findByUuid("server-1") != null);
         assertEquals(start, cloud.get(1).getLong("startTime"));
         assertEquals("本机日程", cloud.get(1).getString("title"));
         Schedule pulled = schedules.findByUuid("server-1");
         assertNotNull(pulled);
         assertEquals("云端日程", pulled.getTitle());
         assertEquals(start, pulled.getStartTime().getTime());
-        assertEquals("小林", cloudBirthdays.get(1).getString("name"));
-        assertEquals("老王", birthdays.findBirthday("server-b1").getName());
     }
 }

@@ -17,6 +17,8 @@ import com.rallevel.calendar.accounts.entities.AccountRepository;
 import com.rallevel.calendar.accounts.view.MainlandLoginView;
 import com.rallevel.calendar.stub.StubServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Logging in, registering and finding the password on LoginActivity, against the stand-in member API. */
@@ -48,6 +51,11 @@ public class LoginActivityTest {
     public void smsLoginFromTheSettingsTabFillsTheMemberPage() throws Exception {
         MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
         main.findViewById(R.id.goto_four_layout).performClick();
+        // The row's click goes through ButterKnife, whose static debounce is re-armed by a post
+        // that Robolectric drops when an earlier test ends right after such a click.
+        Field armed = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        armed.setAccessible(true);
+        armed.set(null, true);
         main.findViewById(R.id.user_edit_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.login_reg).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
