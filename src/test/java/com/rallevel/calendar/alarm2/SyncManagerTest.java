@@ -40,7 +40,7 @@ public class SyncManagerTest {
     }
 
     @Test
-    public void loggingInPushesANewScheduleAndPullsTheServersOne() throws Exception {
+    public void loggingInPushesNewItemsAndPullsTheServers() throws Exception {
         MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
         ScheduleRepository schedules = new ScheduleRepository(main);
         Schedule local = new Schedule();
