@@ -125,6 +125,18 @@ public class StubServer extends ExternalResource {
             } else if (name.equals("feedback")) {
                 if (!form.getOrDefault("content", "").trim().isEmpty()) feedback.add(form);
                 reply = new JSONObject().put("status", form.getOrDefault("content", "").trim().isEmpty() ? 0 : 1).toString();
+            } else if (path.startsWith("/apk/") && name.endsWith(".apk")) {
+                // A downloaded app: a zip whose one entry holds the name asked for.
+                java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry("assets/name.txt"));
+                    zip.write(name.getBytes(StandardCharsets.UTF_8));
+                }
+                ex.sendResponseHeaders(200, apk.size());
+                try (OutputStream os = ex.getResponseBody()) {
+                    apk.writeTo(os);
+                }
+                return;
             } else {
                 send(ex, 404, "{}");
                 return;

@@ -13,7 +13,7 @@ import java.util.List;
  * back on the thread that built the task: onSuccess(true) when the store was updated,
  * onSuccess(false) when the fetch failed, onError() when there is no network.
  */
-public class CheckCityTask extends LoadingTask<String, Void, Boolean> {
+public class CheckCityTask extends LoadingTask<Object, Void, Boolean> {
 
     private Context context;
     private CheckCallback callback;
@@ -32,12 +32,12 @@ public class CheckCityTask extends LoadingTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... params) {
+    protected Boolean doInBackground(Object... params) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             return null;
         }
         List<String> cityIds = new ArrayList<String>();
-        cityIds.add(params[2]);
+        cityIds.add((String) params[2]);
         return WeatherStore.updateWeather(context, cityIds, System.currentTimeMillis()) != null;
     }
 
