@@ -30,9 +30,10 @@ import java.io.OutputStream;
 /**
  * The start command: runs the app under Robolectric and shows what it shows.
  *   mvn -q test -Dtest=Launch [-Dlaunch.activity=StartActivity] [-Dlaunch.click=id1,id2] [-Dlaunch.qualifiers=...]
- * Starts the activity (a name without a package is taken in the app package), clicks the views named by id
- * in order (in the open dialog first, then in the screen), follows the activities started on the way, prints
- * the texts on screen and of an open dialog, and writes target/launch-Activity.png (-Dlaunch.out=FILE).
+ * Starts the activity (a name without a package is taken in the app package; each started activity's window
+ * gains focus, as on a device), clicks the views named by id in order (in the open dialog first, then in the
+ * screen), follows the activities started on the way, prints the texts on screen and of an open dialog, and
+ * writes target/launch-Activity.png (-Dlaunch.out=FILE).
  * The stand-in server (stubs/server) answers the app's remote services meanwhile.
  * Not matched by surefire's default includes.
  */
@@ -49,7 +50,7 @@ public class Launch {
         String qualifiers = System.getProperty("launch.qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
 
-        Activity activity = follow(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get());
+        Activity activity = follow(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().windowFocusChanged(true).get());
         for (String id : System.getProperty("launch.click", "").split(",")) {
             if (id.isEmpty()) continue;
             int resId = activity.getResources().getIdentifier(id.trim(), "id", pkg);
@@ -99,7 +100,7 @@ public class Launch {
             waited = 0;
             System.out.println("started: " + next.getComponent().getClassName());
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+                    .asSubclass(Activity.class), next).setup().windowFocusChanged(true).get();
         }
         return activity;
     }
