@@ -210,14 +210,14 @@ public class StubServer extends ExternalResource {
         return days;
     }
 
-    /** Each holiday of a year: [{id, name, range: "M月d日~M月d日", exchange, days}]. */
+    /** Each holiday of a year: [{id, name, range: "M月d日-M月d日", exchange, days}]. */
     static JSONArray holidayDescriptions(int year) throws Exception {
         JSONArray list = new JSONArray();
         for (Object[] h : holidayTable(year)) {
             Solar start = (Solar) h[1];
             Solar end = start.next((Integer) h[2] - 1);
             list.put(new JSONObject().put("id", start.toYmd()).put("name", h[0])
-                    .put("range", start.getMonth() + "月" + start.getDay() + "日~" + end.getMonth() + "月" + end.getDay() + "日")
+                    .put("range", start.getMonth() + "月" + start.getDay() + "日-" + end.getMonth() + "月" + end.getDay() + "日")
                     .put("exchange", "").put("days", h[2]));
         }
         return list;

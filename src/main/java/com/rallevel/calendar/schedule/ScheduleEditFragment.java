@@ -184,6 +184,8 @@ public class ScheduleEditFragment extends KeyboardFragment {
     }
 
     private void afterFinish() {
+        // Widgets and open screens redraw with the saved schedule.
+        getActivity().sendBroadcast(new Intent("com.rallevel.calendar.action.schedule.update").setPackage(getActivity().getPackageName()));
     }
 
     /**

@@ -49,7 +49,7 @@ public class RemoteServiceTest {
         JSONArray holidays = new JSONArray(reply.getString("data"));
         JSONObject national = holidays.getJSONObject(holidays.length() - 1);
         assertEquals("国庆节", national.getString("name"));
-        assertEquals("10月1日~10月7日", national.getString("range"));
+        assertEquals("10月1日-10月7日", national.getString("range"));
     }
 
     @Test
