@@ -252,7 +252,7 @@ public class WidgetMemorial2x2 extends AppWidgetProvider {
     }
     /**
      * Selection rules. Without a next request, restore the saved item id. If that id is -1 or no
-     * longer in the list, show index 0 and reset the stored position to -1. With a next request,
+     * longer in the list, show index 0 and store position 0. With a next request,
      * use saved position + 1, wrapping to 0 past the end, and save both id and position. With 3
      * items and saved position 2, next gives 3, which wraps to 0.
      */
@@ -291,8 +291,8 @@ public class WidgetMemorial2x2 extends AppWidgetProvider {
                 // 有过期数据
                 if (!valid) {
                     memoId = 0;
-                    // With -1 stored, the next press starts from index 0.
-                    settings.setWidgetMemorial2x2Pos(-1);
+                    // The shown index is stored, so the next press moves on to index 1.
+                    settings.setWidgetMemorial2x2Pos(memoId);
                     currentIndex = memoId;
                 }
             }

@@ -318,8 +318,6 @@ public class WidgetTest {
         app.sendBroadcast(new Intent("com.rallevel.calendar.action.birthday.update").setPackage(app.getPackageName()));
         idle();
         String first = text(id, R.id.title_text);
-        // The first tap stores the shown item's position (-1 while none is stored), the second moves on.
-        tap(id, R.id.next_bt);
         tap(id, R.id.next_bt);
         assertEquals(first.equals("结婚") ? "相识" : "结婚", text(id, R.id.title_text));
     }
