@@ -252,7 +252,8 @@ public class WidgetTest {
     public void weatherScheduleWidget4x3KeyguardListsTodaysSchedule() {
         addScheduleNow("开会");
         int id = place(WeatherScheduleWidget4x3Keyguard.class, R.layout.widget_4x3_weather_schedule_layout_big_keyguard,
-                WeatherScheduleConfigureKeyguard.class, R.id.black_bg_setup, R.id.title_right_button);
+                WeatherScheduleConfigureKeyguard.class, R.id.white_bg_setup, R.id.title_right_button);
+        assertEquals(1, app.getSharedPreferences("widgetScheduleWeather4x3", 0).getInt("selectedPosition", -1));
         assertTrue(text(id, R.id.uncompleted_text).startsWith("未完成("));
         checkScheduleList(Robolectric.setupService(RemoteViewsServiceKeyguard.class), "WeatherScheduleWidget4x3Keyguard");
     }
@@ -273,8 +274,8 @@ public class WidgetTest {
         long exam = addCountdown("考试", 3);
         addCountdown("毕业", -10);
         int id = placeWithGallery(WidgetCountdown2x2.class, R.layout.widget_countdown_2x2_layout,
-                WidgetDountdown2x2Configure.class, 1);
-        assertEquals(1, new WidgetPreferences(app).getWidgetCountDown2x2Bg());
+                WidgetDountdown2x2Configure.class, 3);
+        assertEquals(3, new WidgetPreferences(app).getWidgetCountDown2x2Bg());
         assertEquals("考试", text(id, R.id.title_text));
         assertEquals("还有3天", text(id, R.id.tip_text) + text(id, R.id.day_num_text) + text(id, R.id.day_text));
         Intent detail = tap(id, R.id.layout);
