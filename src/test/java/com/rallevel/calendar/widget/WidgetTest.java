@@ -352,16 +352,17 @@ public class WidgetTest {
         new WeatherStore(app).addCity(city);
     }
 
-    /** Taps the weather refresh and waits for the stand-in's weather; returns its temperature. */
-    private String refreshWeather(int id, int refresh) throws Exception {
+    /** Taps the weather refresh; waits until the stand-in's temperature is drawn in the given view, and returns it. */
+    private String refreshWeather(int id, int refresh, int shown) throws Exception {
         tap(id, refresh);
-        for (int i = 0; i < 100 && WeatherStore.getCurrentCity(app).getCurrentConditions() == null; i++) {
+        String temp = null;
+        for (int i = 0; i < 100 && (temp == null || !text(id, shown).contains(temp)); i++) {
             Thread.sleep(100);
             idle();
+            WeatherData city = WeatherStore.getCurrentCity(app);
+            temp = city.getCurrentConditions() == null ? null : city.getCurrentConditions().getTemp();
         }
-        Thread.sleep(200);
-        idle();
-        return WeatherStore.getCurrentCity(app).getCurrentConditions().getTemp();
+        return temp;
     }
 
     @Test
@@ -370,7 +371,7 @@ public class WidgetTest {
         int id = placeWithGallery(WidgetMonth4x2.class, R.layout.widget_day_month_4x2_layout,
                 WidgetMonth4x2Configure.class, 3);
         assertEquals(3, new WidgetPreferences(app).getWidgetDayMonth4x2Bg());
-        assertEquals(refreshWeather(id, R.id.refresh_layout), text(id, R.id.curr_temp));
+        assertEquals(refreshWeather(id, R.id.refresh_layout, R.id.curr_temp), text(id, R.id.curr_temp));
         assertEquals("北京", text(id, R.id.city));
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("getMoJiWeather")));
         assertEquals(MainTab.class.getName(), tap(id, R.id.month_layout).getComponent().getClassName());
@@ -385,7 +386,7 @@ public class WidgetTest {
                 WidgetWeatherSchedule4x2Configure.class, 2);
         assertEquals(2, new WidgetPreferences(app).getWidgetWeatherSchedule4x2Bg());
         assertTrue(text(id, R.id.schedule_text), text(id, R.id.schedule_text).startsWith("今天:") && text(id, R.id.schedule_text).contains("小明"));
-        String temp = refreshWeather(id, R.id.refresh_layout);
+        String temp = refreshWeather(id, R.id.refresh_layout, R.id.curr_temp_condition);
         assertTrue(text(id, R.id.curr_temp_condition).contains(temp));
         Intent birthdays = tap(id, R.id.birthday_bt);
         assertEquals(BirthdayActivity.class.getName(), birthdays.getComponent().getClassName());
