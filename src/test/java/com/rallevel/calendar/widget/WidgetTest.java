@@ -225,14 +225,21 @@ public class WidgetTest {
         new ScheduleRepository(app).insertSchedule(schedule);
     }
 
+    /** A 4x3 list widget placed with a theme: it counts and lists today's schedule. */
+    private int placeList(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> configure,
+                          int themeView, int theme, Class<? extends RemoteViewsService> service) {
+        addScheduleNow("开会");
+        int id = place(provider, layout, configure, themeView, R.id.title_right_button);
+        assertEquals(theme, app.getSharedPreferences("widgetScheduleWeather4x3", 0).getInt("selectedPosition", -1));
+        assertTrue(text(id, R.id.uncompleted_text).startsWith("未完成("));
+        checkScheduleList(Robolectric.setupService(service), provider.getSimpleName());
+        return id;
+    }
+
     @Test
     public void weatherScheduleWidget4x3ListsTodaysScheduleAndOpensIt() {
-        addScheduleNow("开会");
-        int id = place(WeatherScheduleWidget4x3.class, R.layout.widget_4x3_weather_schedule_layout_big,
-                WeatherScheduleConfigure.class, R.id.blue_bg_setup, R.id.title_right_button);
-        assertEquals(2, app.getSharedPreferences("widgetScheduleWeather4x3", 0).getInt("selectedPosition", -1));
-        assertTrue(text(id, R.id.uncompleted_text).startsWith("未完成("));
-        checkScheduleList(Robolectric.setupService(MyRemoteViewsService.class), "WeatherScheduleWidget4x3");
+        int id = placeList(WeatherScheduleWidget4x3.class, R.layout.widget_4x3_weather_schedule_layout_big,
+                WeatherScheduleConfigure.class, R.id.blue_bg_setup, 2, MyRemoteViewsService.class);
         Intent add = tap(id, R.id.right_add_schedule_bt);
         Robolectric.buildActivity(WidgetActivity.class, add).setup();
         assertEquals(AllEdit.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -250,12 +257,8 @@ public class WidgetTest {
 
     @Test
     public void weatherScheduleWidget4x3KeyguardListsTodaysSchedule() {
-        addScheduleNow("开会");
-        int id = place(WeatherScheduleWidget4x3Keyguard.class, R.layout.widget_4x3_weather_schedule_layout_big_keyguard,
-                WeatherScheduleConfigureKeyguard.class, R.id.white_bg_setup, R.id.title_right_button);
-        assertEquals(1, app.getSharedPreferences("widgetScheduleWeather4x3", 0).getInt("selectedPosition", -1));
-        assertTrue(text(id, R.id.uncompleted_text).startsWith("未完成("));
-        checkScheduleList(Robolectric.setupService(RemoteViewsServiceKeyguard.class), "WeatherScheduleWidget4x3Keyguard");
+        placeList(WeatherScheduleWidget4x3Keyguard.class, R.layout.widget_4x3_weather_schedule_layout_big_keyguard,
+                WeatherScheduleConfigureKeyguard.class, R.id.white_bg_setup, 1, RemoteViewsServiceKeyguard.class);
     }
 
     private long addCountdown(String title, int daysFromToday) {
