@@ -267,7 +267,7 @@ public class StubServer extends ExternalResource {
         return day.getMonth() + "月" + day.getDay() + "日";
     }
 
-    /** Each holiday of a year: [{id, name, range: "M月d日~M月d日", exchange: the make-up workdays "M月d日、…", days}]. */
+    /** Each holiday of a year: [{id, name, range: "M月d日-M月d日", exchange: the make-up workdays "M月d日、…", days}]. */
     static JSONArray holidayDescriptions(int year) throws Exception {
         JSONArray list = new JSONArray();
         for (Object[] h : holidayTable(year)) {
@@ -278,7 +278,7 @@ public class StubServer extends ExternalResource {
                 exchange.append(exchange.length() > 0 ? "、" : "").append(monthDay(day));
             }
             list.put(new JSONObject().put("id", start.toYmd()).put("name", h[0])
-                    .put("range", monthDay(start) + "~" + monthDay(end))
+                    .put("range", monthDay(start) + "-" + monthDay(end))
                     .put("exchange", exchange.toString()).put("days", h[2]));
         }
         return list;
