@@ -56,7 +56,7 @@ public class StartActivityTest {
     @Test
     public void laterStartShowsTheServersSplashWithCountdownAndSkip() throws Exception {
         new CalendarPreferences(RuntimeEnvironment.getApplication()).setShowAgreement(false);
-        server.splash = true;
+        server.splash = 0;
         try {
             StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
             for (int i = 0; i < 50 && start.timeView.getVisibility() != View.VISIBLE; i++) {
@@ -70,7 +70,7 @@ public class StartActivityTest {
             start.timeView.performClick();
             assertEquals(MainTab.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            server.splash = false;
+            server.splash = -1;
         }
     }
 }

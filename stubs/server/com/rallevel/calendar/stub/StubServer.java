@@ -59,8 +59,8 @@ public class StubServer extends ExternalResource {
     public final Map<String, List<JSONObject>> backups = new ConcurrentHashMap<>();
     /** The app version the update check offers; a request with a lower version code gets it. */
     public volatile int latestVersion;
-    /** Whether the start config offers a splash (a test sets it, the start command takes -Dstub.splash=true). */
-    public volatile boolean splash = Boolean.getBoolean("stub.splash");
+    /** The operation type of the splash the start config offers, -1 none (a test sets it, or -Dstub.splash=<type>). */
+    public volatile int splash = Integer.getInteger("stub.splash", -1);
     /** Feedback and weather barrage messages received, each as its form. */
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> barrages = new CopyOnWriteArrayList<>();
@@ -201,10 +201,11 @@ public class StubServer extends ExternalResource {
                 .put("calendar" + year, changed).put("calendar" + (year + 1), changed);
         JSONObject reply = new JSONObject().put("preps", 0).put("aesKey", rsaSeal(aesKey)).put("extra", extra)
                 .put("is_splash", 0);
-        if (splash && p.containsKey("apkname")) {
-            // One recommended entry that is only shown (operationType 0), its picture named after the channel.
+        if (splash >= 0 && p.containsKey("apkname")) {
+            // One recommended entry of that type (1: its button downloads an APK), its picture named after the channel.
             reply.put("is_splash", 1).put("is_recomapp", 1).put("recomApps", new JSONArray().put(new JSONObject()
-                    .put("operationType", 0).put("title", p.get("source")).put("events", "")
+                    .put("operationType", splash).put("title", p.get("source")).put("events", "")
+                    .putOpt("apkUrl", splash == 1 ? "https://files.example/apk/" + p.get("source") + ".apk" : null)
                     .put("imgUrl", "https://www.service.example/splash/" + p.get("source") + ".png")));
         }
         if (p.containsKey("currentversion")) {

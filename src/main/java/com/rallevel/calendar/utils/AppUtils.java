@@ -309,7 +309,7 @@ public class AppUtils {
     public static boolean isServiceRunning(Context context, String serviceName) {
         if (!"".equals(serviceName) && serviceName != null && context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            ArrayList<ActivityManager.RunningServiceInfo> servicesList = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(50);
+            List<ActivityManager.RunningServiceInfo> servicesList = am.getRunningServices(50);
             for (int i = 0; i < servicesList.size(); i++) {
                 if (servicesList.get(i).service.getClassName().toString().equals(serviceName)) {
                     return true;

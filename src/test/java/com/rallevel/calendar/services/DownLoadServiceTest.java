@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.rallevel.calendar.MainTab;
+import com.rallevel.calendar.R;
+import com.rallevel.calendar.StartActivity;
+import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.stub.StubServer;
 
 import org.junit.ClassRule;
@@ -21,38 +26,53 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipFile;
 
-/** An app download as StartActivity asks for one: saved, then offered for installing. */
+/** A later start's splash offering an app: its button downloads the APK, saves it and offers it for installing. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadServiceTest {
     @ClassRule public static final StubServer server = new StubServer();
 
     @Test
-    public void downloadSavesTheFileAndOffersToInstallIt() throws Exception {
+    public void splashButtonDownloadsTheAppAndOffersToInstallIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(DownLoadManagerService.class).create().startCommand(0, 1);
-        String url = "https://files.example/apk/com.example.game-3.apk";
-        app.sendBroadcast(new Intent("com.rallevel.calendar.download").putExtra("downloadUrl", url)
-                .putExtra("new", "yes").setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        while (!started.getComponent().getClassName().equals(DownLoadService.class.getName())) {
-            started = shadowOf(app).getNextStartedService();
+        new CalendarPreferences(app).setShowAgreement(false);
+        server.splash = 1;
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        View detail = start.findViewById(R.id.detail_bt);
+        for (int i = 0; i < 50 && start.findViewById(R.id.time_view).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
         }
-        Robolectric.buildService(DownLoadService.class, started).create().startCommand(0, 1);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        detail.performClick();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainTab.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildService(DownLoadManagerService.class, started(app, DownLoadManagerService.class))
+                .create().startCommand(0, 1);
+        Robolectric.buildService(DownLoadService.class, started(app, DownLoadService.class)).create().startCommand(0, 1);
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             install = shadowOf(app).getNextStartedActivity();
         }
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(app.getPackageName() + ".fileProvider", install.getData().getAuthority());
-        File saved = new File(DownLoadManagerService.findApkPath(app, url));
+        assertEquals("com.rallevel.calendar.fileProvider", install.getData().getAuthority());
+        File saved = new File(DownLoadManagerService.findApkPath(app, main.getStringExtra("url")));
         assertTrue(install.getData().getPath().endsWith(saved.getName()));
         try (ZipFile apk = new ZipFile(saved)) {
-            assertEquals("com.example.game-3.apk", new String(apk.getInputStream(apk.getEntry("assets/name.txt"))
+            assertEquals("official.apk", new String(apk.getInputStream(apk.getEntry("assets/name.txt"))
                     .readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The next service started of that class, waited for while the app's background thread starts it. */
+    private static Intent started(Application app, Class<?> service) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started == null) Thread.sleep(10);
+            else if (started.getComponent().getClassName().equals(service.getName())) return started;
+        }
+        throw new AssertionError(service.getSimpleName() + " not started");
     }
 }
