@@ -232,6 +232,10 @@ public class ScheduleJobsTest {
         Activity list = next(main);
         assertTrue(list instanceof ScheduleList);
         String shown = texts(list.findViewById(R.id.recycler_view));
+        for (int i = 0; i < 50 && !shown.contains("体检"); i++) { // the list loads on an AsyncTask
+            Thread.sleep(100);
+            shown = texts(list.findViewById(R.id.recycler_view));
+        }
         assertTrue(shown, shown.contains("周会") && shown.contains("体检"));
 
         ScheduleSearchActivity search = Robolectric.buildActivity(ScheduleSearchActivity.class).setup().get();
