@@ -16,9 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.rallevel.calendar.HolidayActivity;
+import com.rallevel.calendar.EventsTab;
 import com.rallevel.calendar.HolidayDetailActivity;
-import com.rallevel.calendar.MainTab;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.alarm2.Holiday;
 import com.rallevel.calendar.config.Schedule2;
@@ -42,15 +41,6 @@ import java.util.Calendar;
 public class HolidayScreensTest {
     @ClassRule public static final StubServer server = new StubServer();
 
-    /** Opens the events tab and taps the entry; returns the activity it starts. */
-    private static Activity open(int entry) {
-        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
-        main.findViewById(R.id.goto_three).performClick();
-        main.findViewById(entry).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(HolidayActivity.class, next).setup().get();
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T page(Activity screen, Class<T> type) {
         for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
@@ -61,7 +51,7 @@ public class HolidayScreensTest {
 
     @Test
     public void holidaysScreenListsFestivalsSolarTermsAndStatutoryHolidays() throws Exception {
-        Activity screen = open(R.id.holiday_solarterm_layout);
+        Activity screen = EventsTab.open(R.id.holiday_solarterm_layout);
         // The festivals of the coming year, from today on.
         SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
         Calendar midAutumn = null;
@@ -106,7 +96,7 @@ public class HolidayScreensTest {
 
     @Test
     public void festivalDetailPagesToTheNextFestival() {
-        Activity screen = open(R.id.holiday_solarterm_layout);
+        Activity screen = EventsTab.open(R.id.holiday_solarterm_layout);
         RecyclerView list = page(screen, PublicHolidayFragment.class).recyclerView;
         list.getChildAt(1).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();

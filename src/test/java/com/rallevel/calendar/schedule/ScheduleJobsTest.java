@@ -1,5 +1,6 @@
 package com.rallevel.calendar.schedule;
 
+import static com.rallevel.calendar.EventsTab.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallevel.calendar.AllEdit;
-import com.rallevel.calendar.MainTab;
+import com.rallevel.calendar.EventsTab;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.mvp.schedulepreview.SchedulePreviewActivity;
 import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
@@ -51,14 +52,6 @@ import java.util.UUID;
 public class ScheduleJobsTest {
     @ClassRule public static final StubServer server = new StubServer();
 
-    /** Runs what is due, then starts the activity `from` started. */
-    static Activity next(Activity from) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-    }
-
     /** Hands the result of `screen` back to the activity that started it. */
     static void answer(Activity caller, Activity screen) {
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
@@ -70,11 +63,7 @@ public class ScheduleJobsTest {
     public void addTimedWeeklyScheduleWithTwoRemindersFromEventsTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
-        main.findViewById(R.id.goto_three).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.add_schedule).performClick();
-        AllEdit edit = (AllEdit) next(main);
+        AllEdit edit = (AllEdit) EventsTab.open(R.id.add_schedule);
         ((EditText) edit.findViewById(R.id.note_edit_text)).setText("周会");
 
         edit.findViewById(R.id.repeat_layout).performClick();
@@ -225,11 +214,7 @@ public class ScheduleJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         seedWeekly(app, "周会");
         seedWeekly(app, "体检");
-        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
-        main.findViewById(R.id.goto_three).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.schedule_layout).performClick();
-        Activity list = next(main);
+        Activity list = EventsTab.open(R.id.schedule_layout);
         assertTrue(list instanceof ScheduleList);
         String shown = texts(list.findViewById(R.id.recycler_view));
         for (int i = 0; i < 50 && !shown.contains("体检"); i++) { // the list loads on an AsyncTask
