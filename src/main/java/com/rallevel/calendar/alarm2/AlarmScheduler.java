@@ -59,7 +59,8 @@ public class AlarmScheduler implements AlarmCallback {
         long now = System.currentTimeMillis();
         long lead = minutes * 60000L;
         if (schedule.isAllDay()) {
-            lead -= new AlarmPrefs(context).getDefaultTime() * 1000L;
+            // The stored all-day start keeps a time of day; its reminder is at the default time.
+            lead += schedule.getStartTime().getTime() - alarmAt(context, schedule, schedule.getStartTime(), 0).getTime();
         }
         Date after = new Date(now + lead - 1);
         if (schedule.getRepeatType() == 0) {

@@ -1113,6 +1113,8 @@ public class ScheduleEditFragment extends KeyboardFragment {
                         schedule.isAllDay(),
                         time,
                         true);
+                // All-day is set by the editor's own switch; the picker's box is not read here.
+                startPicker.findViewById(R.id.all_day_check).setVisibility(View.GONE);
                 Window window = startPicker.getWindow();
                 window.setGravity(Gravity.BOTTOM);
                 window.setWindowAnimations(com.rallevel.calendar.R.style.dialogstyle); //添加动画
@@ -1181,6 +1183,7 @@ public class ScheduleEditFragment extends KeyboardFragment {
                         schedule.isAllDay(),
                         calendar,
                         false);
+                endPicker.findViewById(R.id.all_day_check).setVisibility(View.GONE);
                 Window window = endPicker.getWindow();
                 window.setGravity(Gravity.BOTTOM);
                 window.setWindowAnimations(R.style.dialogstyle); //添加动画

@@ -107,6 +107,7 @@ public class ReminderFiringTest {
         assertEquals(s.getUuid(), due.getScheduleUuid());
         CalendarAlert alert = Robolectric.buildActivity(CalendarAlert.class, ring).setup().get();
         assertEquals("复诊", ((TextView) alert.findViewById(R.id.note)).getText().toString());
+        String starts = ((TextView) alert.findViewById(R.id.summary)).getText().toString();
 
         alert.findViewById(R.id.delay_layout).performClick();
         Calendar again = Calendar.getInstance();
@@ -114,7 +115,23 @@ public class ReminderFiringTest {
         again.set(Calendar.MILLISECOND, 0);
         again.add(Calendar.MINUTE, 10);
         assertEquals(again.getTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
-        assertEquals(again.getTime(), new ScheduleAlarmHelper().getAlarmsByUuid(app, s.getUuid()).get(0).getNextAlarm());
+        ScheduleAlarm snoozed = new ScheduleAlarmHelper().getAlarmsByUuid(app, s.getUuid()).get(0);
+        assertEquals(again.getTime(), snoozed.getNextAlarm());
+        // The snoozed ring, with the row as it is then, tells the start as the first did.
+        ring.putExtra("alarm_list", new ScheduleAlarm[]{snoozed});
+        alert = Robolectric.buildActivity(CalendarAlert.class, ring).setup().get();
+        assertEquals(starts, ((TextView) alert.findViewById(R.id.summary)).getText().toString());
+    }
+
+    @Test
+    public void allDayReminderPastTodayRingsAtTheNextOccurrence() {
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - now % 86400000L), "noon")); // now is 12:00 here
+        // A daily all-day schedule saved now (its start keeps the time of day), reminded 正点 at 09:00.
+        Schedule s = seed(now, 0);
+        s.setAllDay(true);
+        s.setRepeatType(1);
+        assertEquals(new Date(now + 21 * 3600000L), AlarmScheduler.getAlarmTime(app, s, 0));
     }
 
     @Test

@@ -265,12 +265,13 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
         // Read before dismissCurrent, which replaces currentAlarm.
         boolean isTodo = currentAlarm.isEnabled();
         scheduleLoader.loadScheduleList(currentAlarm.getMessage());
-        // The snoozed reminder rings again at newDate.
+        // The snoozed reminder rings again at newDate, for the start it rang for.
         ScheduleAlarmHelper alarmHelper = new ScheduleAlarmHelper();
         List<ScheduleAlarm> snoozed = new ArrayList<>();
         for (ScheduleAlarm row : alarmHelper.getAlarmsByUuid(context, currentAlarm.getMessage())) {
             if (row.getBeforeMinutes() == currentAlarm.getRepeatDays()) {
                 row.setNextAlarm(newDate);
+                row.setScheduleTime(currentAlarm.getTime());
                 snoozed.add(row);
             }
         }
