@@ -220,10 +220,9 @@ public class WeatherActivityTest {
         assertTrue(shown.extras.getString(Notification.EXTRA_TITLE).contains(now.getTemp() + main.getString(R.string.weather_c_du)));
     }
 
-    /** The next start refreshes the stored city and arms the 30-minute alarm; the alarm refreshes again. */
+    /** The first start arms the 30-minute alarm once the located city's weather is stored; the alarm refreshes again. */
     @Test
     public void weatherRefreshesOnItsAlarm() throws Exception {
-        Robolectric.buildActivity(MainTab.class).setup().windowFocusChanged(true);
         ShadowAlarmManager alarms = shadowOf(main.getSystemService(AlarmManager.class));
         waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
         SharedPreferences update = main.getSharedPreferences("weather_update", Context.MODE_PRIVATE);

@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fetches the weather of one city off the main thread (WeatherStore.updateWeather) and reports
- * back on the thread that built the task: onSuccess(true) when the store was updated,
+ * Fetches the weather of one city off the main thread (WeatherStore.updateWeather), arms the
+ * 30-minute refresh once it is stored (as WeatherStore.refreshCityAt), and reports back on the
+ * thread that built the task: onSuccess(true) when the store was updated,
  * onSuccess(false) when the fetch failed, onError() when there is no network.
  */
 public class CheckCityTask extends LoadingTask<Object, Void, Boolean> {
@@ -38,7 +39,12 @@ public class CheckCityTask extends LoadingTask<Object, Void, Boolean> {
         }
         List<String> cityIds = new ArrayList<String>();
         cityIds.add((String) params[2]);
-        return WeatherStore.updateWeather(context, cityIds, System.currentTimeMillis()) != null;
+        if (WeatherStore.updateWeather(context, cityIds, System.currentTimeMillis()) == null) {
+            return false;
+        }
+        WeatherUpdateAlarm.saveUpdateTime(context, System.currentTimeMillis());
+        WeatherUpdateAlarm.scheduleUpdateAlarm(context);
+        return true;
     }
 
     @Override
