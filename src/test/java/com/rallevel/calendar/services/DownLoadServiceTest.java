@@ -49,6 +49,7 @@ public class DownLoadServiceTest {
         Robolectric.buildService(DownLoadManagerService.class, started(app, DownLoadManagerService.class))
                 .create().startCommand(0, 1);
         Robolectric.buildService(DownLoadService.class, started(app, DownLoadService.class)).create().startCommand(0, 1);
+        started(app, DownLoadService.GrayInnerService.class);
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
             Thread.sleep(100);
@@ -65,12 +66,16 @@ public class DownLoadServiceTest {
         }
     }
 
-    /** The next service started of that class, waited for while the app's background thread starts it. */
+    /**
+     * The next service started of that class, waited for while the app's background thread starts it; each service
+     * started on the way must be declared.
+     */
     private static Intent started(Application app, Class<?> service) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedService();
             if (started == null) Thread.sleep(10);
+            else if (app.getPackageManager().resolveService(started, 0) == null) throw new AssertionError(started + " not declared");
             else if (started.getComponent().getClassName().equals(service.getName())) return started;
         }
         throw new AssertionError(service.getSimpleName() + " not started");
