@@ -90,15 +90,15 @@ public class DateActivityTest {
         pick(page.findViewById(R.id.linearLayout_beginTime), 2024 - 1901, 1, 9);
         assertEquals("公历 2024年02月10日", text(page, R.id.date_tv_beginTime));
         assertTrue(text(page, R.id.date_tv_endTime), text(page, R.id.date_tv_endTime).contains("正月初一"));
-        // A lunar date (the picker switched to lunar) shows its solar day: lunar 2023-08-15.
+        // A lunar date (the picker switched to lunar) shows its solar day: 腊月三十 of 2023, a year with 闰二月.
         click(page.findViewById(R.id.linearLayout_beginTime));
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog.findViewById(R.id.lunar_select_layout));
         ((WheelView) dialog.findViewById(R.id.year)).setCurrentItem(2023 - 1901);
-        ((WheelView) dialog.findViewById(R.id.month)).setCurrentItem(7);
-        ((WheelView) dialog.findViewById(R.id.day)).setCurrentItem(14);
+        ((WheelView) dialog.findViewById(R.id.month)).setCurrentItem(11);
+        ((WheelView) dialog.findViewById(R.id.day)).setCurrentItem(29);
         click(dialog.findViewById(R.id.positive_button));
-        assertEquals("公历 2023年09月29日", text(page, R.id.date_tv_endTime));
+        assertEquals("公历 2024年02月09日", text(page, R.id.date_tv_endTime));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class LunarDatePickerDialog extends Dialog {
 		if (showLeapMonth && leap != 0 && month == leap + 1){
 			days = LunarDate.getLeapMonthDays(year);
 		}else{
-			if(leap != 0 && month > leap){
+			if(showLeapMonth && leap != 0 && month > leap){
 				month -= 1;
 			}
 			days = LunarDate.getMonthDays(year, month);
