@@ -78,7 +78,9 @@ public class DateActivityTest {
         assertEquals("0年2个月0天", text(page, R.id.date_tv_day1));
         assertEquals("8周4天", text(page, R.id.date_tv_week));
         assertEquals("1440小时", text(page, R.id.date_tv_hour));
-        // Counting the end day too.
+        // Turned to landscape, the page stays; counting the end day too.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
         click(page.findViewById(R.id.contain_switch));
         assertEquals("61天", text(page, R.id.date_tv_day));
     }
