@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The member service (/auth/api/..., /auth/oauth/token) of the stand-in server, in memory: members, the SMS
- * codes sent, access tokens, device ids and the cloud backups. Answers {status, code, message, data}; a
+ * The member service (/auth/api/..., /auth/oauth/token, the cancel of /auth/memberLogout) of the stand-in server, in
+ * memory: members, the SMS codes sent, access tokens, device ids and the cloud backups. Answers {status, code, message, data}; a
  * refused request gets status 400 and a message, an unknown token status 401.
  */
 class MemberService {
@@ -25,6 +25,7 @@ class MemberService {
     private final List<JSONObject> members = new ArrayList<>();
     private final Map<String, JSONObject> tokens = new HashMap<>();
     private final Map<String, Integer> devices = new HashMap<>();
+    private int created;
     private long lastUpdate;
 
     MemberService(StubServer server) {
@@ -108,6 +109,15 @@ class MemberService {
         }
     }
 
+    /** Cancels the member holding the token, with all its tokens; false for an unknown token. */
+    synchronized boolean cancel(String token) {
+        JSONObject m = tokens.get(token);
+        if (m == null) return false;
+        members.remove(m);
+        tokens.values().removeIf(held -> held == m);
+        return true;
+    }
+
     /**
      * Login: "sms" by mobile and code (a new mobile becomes a member), "password"/"member" by mobile or member
      * name and password, "qqLogin"/"wxLogin" by the union id (a new one becomes a member with the extra profile).
@@ -186,7 +196,7 @@ class MemberService {
     }
 
     private JSONObject create(String mobile, String nickname) throws Exception {
-        int id = 10001 + members.size();
+        int id = 10001 + created++;
         JSONObject m = new JSONObject().put("memberId", String.valueOf(id)).put("memberName", "dd" + id)
                 .put("email", "").put("mobile", mobile).put("qqOpenId", "").put("wxOpenId", "").put("nickname", nickname)
                 .put("sex", 0).put("icon", "account_head_portrait" + (1 + id % 20)).put("chgMemberName", false).put("password", "");

@@ -41,8 +41,8 @@ import javax.net.ssl.SSLContext;
  * hosts file stubs/hosts maps the app's host names here; the certificate is made by src/build/test-stubs.sh).
  * It holds the private half (stubs/server/stub-rsa.properties) of the public key the app is given by
  * -Dcalendar.rsa.modulus, opens the app's encrypted requests and answers each from what it asked: start config,
- * update check, holidays and feedback here, the member API in MemberService, weather in WeatherService, the
- * horoscope in HoroscopeService.
+ * update check, holidays, feedback and the cancel-account page here, the member API in MemberService, weather in
+ * WeatherService, the horoscope in HoroscopeService.
  * Used as a JUnit @ClassRule by the tests that need it and by the start command (launch.Launch).
  */
 public class StubServer extends ExternalResource {
@@ -65,6 +65,16 @@ public class StubServer extends ExternalResource {
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> barrages = new CopyOnWriteArrayList<>();
     private final MemberService members = new MemberService(this);
+    /**
+     * The cancel-account page (opened with key and paramd naming the member): its one button asks memberLogout/cancel
+     * with the same query to cancel the member, then calls the app's JavaScript interface with "1", or "2" on failure.
+     */
+    private static final String LOGOUT_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<meta name=\"viewport\" content=\"width=device-width\"><title>账号注销</title></head><body>"
+            + "<p>注销后帐号及其资料将被删除，无法恢复。</p><button onclick=\"cancelAccount()\">确认注销</button><script>"
+            + "function cancelAccount() { var request = new XMLHttpRequest(); request.open('POST', 'cancel' + location.search);"
+            + " request.onloadend = function () { AndroidWebView.callAndroidAction(request.status == 200 ? '1' : '2'); };"
+            + " request.send(); }</script></body></html>";
     private HttpsServer server;
     private PrivateKey privateKey;
     private final SecureRandom random = new SecureRandom();
@@ -107,6 +117,12 @@ public class StubServer extends ExternalResource {
                 reply = sealed(form, p -> envelope(holidays(Integer.parseInt(p.get("year")))));
             } else if (path.endsWith("/auth/api/queryHolidayDesc")) {
                 reply = sealed(form, p -> envelope(holidayDescriptions(Integer.parseInt(p.get("year")))));
+            } else if (path.equals("/auth/memberLogout/logoutPage")) {
+                send(ex, 200, "text/html; charset=utf-8", LOGOUT_PAGE);
+                return;
+            } else if (path.equals("/auth/memberLogout/cancel")) {
+                send(ex, members.cancel(opened(q).get("access_token")) ? 200 : 401, "{}");
+                return;
             } else if (path.startsWith("/auth/") && MemberService.APIS.contains(name)) {
                 reply = sealed(form, p -> members.answer(name, p));
             } else if (name.equals("getMoJiWeather")) {
@@ -160,6 +176,17 @@ public class StubServer extends ExternalResource {
 
     /** Opens a key=RSA(aesKey)&paramd=AES(params) request; answers {ret, data: AES(reply), key: RSA({value})}. */
     private String sealed(Map<String, String> form, Service service) throws Exception {
+        Map<String, String> plain = opened(form);
+        String replyKey = randomKey();
+        JSONObject reply = new JSONObject();
+        reply.put("ret", 0);
+        reply.put("data", aes(Cipher.ENCRYPT_MODE, service.answer(plain), replyKey));
+        reply.put("key", rsaSeal(new JSONObject().put("value", replyKey).toString()));
+        return reply.toString();
+    }
+
+    /** The parameters of a key=RSA(aesKey)&paramd=AES(params) request. */
+    private Map<String, String> opened(Map<String, String> form) throws Exception {
         String aesKey = rsaOpen(form.get("key"));
         // The app joins its parameters as raw text (only "data" and "extra" are URL-encoded).
         Map<String, String> plain = new HashMap<>();
@@ -168,12 +195,7 @@ public class StubServer extends ExternalResource {
             if (eq > 0) plain.put(pair.substring(0, eq), pair.substring(eq + 1));
         }
         params.add(plain);
-        String replyKey = randomKey();
-        JSONObject reply = new JSONObject();
-        reply.put("ret", 0);
-        reply.put("data", aes(Cipher.ENCRYPT_MODE, service.answer(plain), replyKey));
-        reply.put("key", rsaSeal(new JSONObject().put("value", replyKey).toString()));
-        return reply.toString();
+        return plain;
     }
 
     /** A fresh 16-character AES key. */
@@ -365,8 +387,12 @@ public class StubServer extends ExternalResource {
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", body);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

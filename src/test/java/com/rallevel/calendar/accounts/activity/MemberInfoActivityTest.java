@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** The member page's edits, each through its own screen and the stand-in member API. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,9 +175,22 @@ public class MemberInfoActivityTest {
         setting.findViewById(R.id.logout_aggrement_layout).performClick();
         Intent page = shadowOf(setting).getNextStartedActivity();
         assertTrue(page.getStringExtra("KEY_URL").startsWith(ServerUrls.LOGOUT_PAGE + "?key="));
-        shadowOf(setting).receiveResult(page, 2, null); // the page reports the account deleted
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        // What the page's confirm button does (no JavaScript runs here): the stand-in's cancel, then the bridge.
+        URL cancelUrl = new URL(page.getStringExtra("KEY_URL").replace("logoutPage", "cancel"));
+        HttpURLConnection cancel = (HttpURLConnection) cancelUrl.openConnection();
+        cancel.setRequestMethod("POST");
+        assertEquals(200, cancel.getResponseCode());
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("AndroidWebView");
+        Method call = bridge.getClass().getMethod("callAndroidAction", String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "1");
+        assertTrue(web.isFinishing());
+        shadowOf(setting).receiveResult(page, shadowOf(web).getResultCode(), null);
         returnResult(setting, 7);
         assertFalse(AccountRepository.isLoggedIn(member));
+        openMemberPage("13900139007");
+        assertTrue(accounts.getCurrentAccount().isNewCreated());
     }
 
     private void sendCodeTo(Activity screen, String phone, int button, int codeField) throws Exception {
