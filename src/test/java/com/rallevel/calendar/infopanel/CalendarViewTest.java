@@ -61,6 +61,7 @@ public class CalendarViewTest {
     @Test
     public void monthPickedInTheHeaderLabelsFestivalAndSolarTerm() {
         MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.weeks).getVisibility()); // the grid draws its own weekday row
         main.findViewById(R.id.top_month_text).performClick();
         LunarDatePickerDialog picker = (LunarDatePickerDialog) ShadowDialog.getLatestDialog();
         picker.setDate(2024, Calendar.SEPTEMBER, 1);
