@@ -168,6 +168,7 @@ public class WeatherActivityTest {
         Activity aqi = follow(weather);
         assertTrue(aqi instanceof WeatherAqiActivity);
         assertEquals(city.getCurrentConditions().getPm25(), text(aqi, R.id.pm));
+        assertTrue(texts(aqi.getWindow().getDecorView(), new ArrayList<>()).contains("PM2.5"));
     }
 
     @Test
