@@ -1,12 +1,14 @@
 package com.rallevel.calendar.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -99,7 +101,9 @@ public class WidgetTest {
         Activity screen = Robolectric.buildActivity(configure, intent).setup().get();
         pickTheme.accept(screen);
         screen.findViewById(ok).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog_positive).performClick();
+        // The consent dialog shows until the user has agreed once.
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent.isShowing()) consent.findViewById(R.id.comment_dialog_positive).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return id;
@@ -117,6 +121,26 @@ public class WidgetTest {
             ((Gallery) screen.findViewById(R.id.gallery)).setSelection(themeIndex);
             idle();
         }, R.id.ok);
+    }
+
+    /** A user who allowed storage access: each configure screen (which then reads the wallpaper) shows its preview and saves. */
+    @Test
+    public void configureScreensWithStorageGrantedShowTheirPreviewAndSave() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Object[][] widgets = {
+                {WidgetCountdown2x2.class, R.layout.widget_countdown_2x2_layout, WidgetDountdown2x2Configure.class},
+                {WidgetMemorial2x2.class, R.layout.widget_memorial_2x2_layout, WidgetMemorial2x2Configure.class},
+                {WidgetDaysMatter4x2.class, R.layout.widget_days_matter_4x2_layout, WidgetDaysMatter4x2Configure.class},
+                {WidgetMonth4x2.class, R.layout.widget_day_month_4x2_layout, WidgetMonth4x2Configure.class},
+                {WidgetWeatherSchedule4x2.class, R.layout.widget_weather_schedule_clock_4x2_layout,
+                        WidgetWeatherSchedule4x2Configure.class}};
+        for (Object[] widget : widgets) {
+            place((Class<? extends AppWidgetProvider>) widget[0], (int) widget[1], (Class<? extends Activity>) widget[2], screen -> {
+                idle();
+                assertTrue(((TextView) screen.findViewById(R.id.theme_name)).length() > 0);
+                assertNotNull(screen.findViewById(R.id.imageswitcher).getBackground());
+            }, R.id.ok);
+        }
     }
 
     private static void idle() {
