@@ -78,9 +78,6 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
                 refreshAll(context);
             }
             super.handleMessage(msg);
-            if (Looper.myLooper() != null) {
-                Looper.loop();
-            }
         }
 
     };

@@ -511,8 +511,6 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 				refreshAllScheduleWidgets(appContext);
 			}
 			super.handleMessage(msg);
-			if (Looper.myLooper() != null)
-				Looper.loop();
 		}
 	};
 

@@ -76,10 +76,6 @@ public class Widget4x4 extends AppWidgetProvider {
             }
 
             super.handleMessage(msg);
-
-            if (Looper.myLooper() != null) {
-                Looper.loop();
-            }
         }
     };
 

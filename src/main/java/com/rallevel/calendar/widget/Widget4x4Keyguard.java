@@ -65,8 +65,6 @@ public class Widget4x4Keyguard extends AppWidgetProvider {
                 updateAllWidgets(context);
             }
             super.handleMessage(msg);
-            if (Looper.myLooper() != null)
-                Looper.loop();
         }
 
 

@@ -179,7 +179,8 @@ public class WidgetTest {
     }
 
     @Test
-    public void widget4x4ShowsTheMonthPagesItAndCountsAScheduleAddedFromIt() {
+    public void widget4x4ShowsTheMonthPagesItAndCountsAScheduleAddedFromIt() throws Exception {
+        addCity();
         int id = placeMonth(Widget4x4.class, R.layout.widget_4x3_layout, Widget4x4Configure.class, R.id.third_selected, 2);
         Calendar month = Calendar.getInstance();
         int todo = Integer.parseInt(text(id, R.id.todo_num));
@@ -197,6 +198,10 @@ public class WidgetTest {
         tap(id, R.id.right_bt);
         month.add(Calendar.MONTH, 1);
         assertEquals(monthTitle(month), text(id, R.id.title_center_button));
+
+        // The refresh button fetches the city's weather and redraws the widget with it.
+        String temp = refreshWeather(id, R.id.refresh_layout, R.id.temp);
+        assertTrue(text(id, R.id.temp).startsWith(temp + "℃"));
     }
 
     @Test
@@ -383,7 +388,7 @@ public class WidgetTest {
     private String refreshWeather(int id, int refresh, int shown) throws Exception {
         tap(id, refresh);
         String temp = null;
-        for (int i = 0; i < 100 && (temp == null || !text(id, shown).contains(temp)); i++) {
+        for (int i = 0; i < 300 && (temp == null || !text(id, shown).contains(temp)); i++) {
             Thread.sleep(100);
             idle();
             WeatherData city = WeatherStore.getCurrentCity(app);
