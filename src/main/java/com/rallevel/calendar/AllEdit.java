@@ -146,7 +146,8 @@ public class AllEdit extends TaskAwareActivity implements KeyboardFragment.Resul
     static void onStorageAccessResult(Activity activity, int requestCode, View permissionDialog, CalendarPreferences settings) {
         if (requestCode == 100) {
             permissionDialog.setVisibility(View.GONE);
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 settings.setPermissionShow(false);
             }
         }
