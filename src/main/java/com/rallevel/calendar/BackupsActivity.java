@@ -80,6 +80,7 @@ public class BackupsActivity extends BaseSkinActivity {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
+                    boolean saved = true;
                     File ddb = new File(path + "/日历数据备份与恢复/ddnDatabase");
                     File dfdb = getDatabasePath("ddnDatabase");
                     if (dfdb.exists()) {
@@ -101,8 +102,10 @@ public class BackupsActivity extends BaseSkinActivity {
                             theDatabase.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            saved = false;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            saved = false;
                         }
 
                         notifyMediaScanner(ddb.getPath());
@@ -130,10 +133,16 @@ public class BackupsActivity extends BaseSkinActivity {
                             theDatabase.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            saved = false;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            saved = false;
                         }
                         notifyMediaScanner(bdfdb.getPath());
+                    }
+                    if (!saved) {
+                        Toast.makeText(BackupsActivity.this, "备份失败", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(BackupsActivity.this);
                     builder.setTitle("备份完成");
@@ -229,8 +238,22 @@ public class BackupsActivity extends BaseSkinActivity {
                 }
                 File hf = new File(path + "/日历数据备份与恢复/ddnDatabase");
                 File dfdb = getDatabasePath("ddnDatabase");
+                boolean dbOk = true;
                 if (hf.exists()) {
-                    if (dfdb.exists()) {
+                    File tmp = new File(dfdb.getPath() + ".tmp");
+                    try (FileOutputStream theDatabase = new FileOutputStream(tmp);
+                         FileInputStream iii = new FileInputStream(hf)) {
+                        FileChannel out = theDatabase.getChannel();
+                        FileChannel in = iii.getChannel();
+                        in.transferTo(0, hf.length(), out);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                        dbOk = false;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        dbOk = false;
+                    }
+                    if (dbOk && dfdb.exists()) {
                         dfdb.delete();
                         File shm = getDatabasePath("ddnDatabase-shm");
                         if (shm.exists()) {
@@ -241,25 +264,32 @@ public class BackupsActivity extends BaseSkinActivity {
                             wal.delete();
                         }
                     }
-                    try {
-                        FileOutputStream theDatabase = new FileOutputStream(dfdb);
-                        FileChannel out = theDatabase.getChannel();
-                        FileInputStream iii = new FileInputStream(hf);
-                        FileChannel in = iii.getChannel();
-                        in.transferTo(0, hf.length(), out);
-                        iii.close();
-                        theDatabase.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    if (dbOk) {
+                        dbOk = tmp.renameTo(dfdb);
+                    }
+                    if (!dbOk) {
+                        tmp.delete();
                     }
                 }
 
                 File bdb = new File(path + "/日历数据备份与恢复/birthdaydb");
                 File bdfdb = getDatabasePath("birthdaydb");
+                boolean bdOk = true;
                 if (bdb.exists()) {
-                    if (bdfdb.exists()) {
+                    File tmp = new File(bdfdb.getPath() + ".tmp");
+                    try (FileOutputStream theDatabase = new FileOutputStream(tmp);
+                         FileInputStream iii = new FileInputStream(bdb)) {
+                        FileChannel out = theDatabase.getChannel();
+                        FileChannel in = iii.getChannel();
+                        in.transferTo(0, bdb.length(), out);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                        bdOk = false;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        bdOk = false;
+                    }
+                    if (bdOk && bdfdb.exists()) {
                         bdfdb.delete();
                         File shm = getDatabasePath("birthdaydb-shm");
                         if (shm.exists()) {
@@ -270,21 +300,18 @@ public class BackupsActivity extends BaseSkinActivity {
                             wal.delete();
                         }
                     }
-                    try {
-                        FileOutputStream theDatabase = new FileOutputStream(bdfdb);
-                        FileChannel out = theDatabase.getChannel();
-                        FileInputStream iii = new FileInputStream(bdb);
-                        FileChannel in = iii.getChannel();
-                        in.transferTo(0, bdb.length(), out);
-                        iii.close();
-                        theDatabase.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    if (bdOk) {
+                        bdOk = tmp.renameTo(bdfdb);
+                    }
+                    if (!bdOk) {
+                        tmp.delete();
                     }
                 }
 
+                if (!dbOk || !bdOk) {
+                    Toast.makeText(BackupsActivity.this, "恢复失败", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(BackupsActivity.this);
                 builder.setTitle("恢复完成");
                 builder.setMessage("恢复完成后需退出并重启应用。");
