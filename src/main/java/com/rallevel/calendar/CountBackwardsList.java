@@ -57,6 +57,11 @@ public class CountBackwardsList extends BaseSkinActivity {
 
   List<Schedule> schedules = new ArrayList<Schedule>();
 
+  /**
+   * Built by loadSchedules off the UI thread and copied into schedules on the UI thread.
+   */
+  private volatile List<Schedule> loadedSchedules = new ArrayList<Schedule>();
+
   private RelativeLayout noCountdownLayout;
 
   private ListView listView;
@@ -115,7 +120,7 @@ public class CountBackwardsList extends BaseSkinActivity {
   private void loadSchedules() {
     scheduleManager = new ScheduleDao(CountBackwardsList.this);
     List<Schedule> allschedules = scheduleManager.getVisibleSchedules();
-    schedules.clear();
+    List<Schedule> loaded = new ArrayList<Schedule>();
     if (allschedules != null && allschedules.size() > 0) {
       // One Calendar is reused for all items. Every branch sets its time before getTime(), so no
       // value carries over from the previous schedule.
@@ -134,14 +139,15 @@ public class CountBackwardsList extends BaseSkinActivity {
           cd.setTime(s.getStartTime());
         }
         s.setTargetDate(cd.getTime());
-        schedules.add(s);
+        loaded.add(s);
       }
     }
     // Must be read before sorting, because the comparator compares against currentScheduleId.
     currentScheduleId = settings.getCountdownToTopId();
-    if (schedules != null && schedules.size() > 1) {
-      Collections.sort(schedules, scheduleComparator);
+    if (loaded.size() > 1) {
+      Collections.sort(loaded, scheduleComparator);
     }
+    loadedSchedules = loaded;
   }
 
   /**
@@ -214,13 +220,15 @@ public class CountBackwardsList extends BaseSkinActivity {
     @Override
     protected Integer doInBackground(final Integer... params) {
       loadSchedules();
-      // The result is unused; onPostExecute reads schedules directly.
+      // The result is unused; onPostExecute copies loadedSchedules into schedules.
       return null;
     }
 
     @Override
     protected void onPostExecute(Integer result) {
       super.onPostExecute(result);
+      schedules.clear();
+      schedules.addAll(loadedSchedules);
       adapter.notifyDataSetChanged();
       // Empty means getVisibleSchedules returned null or nothing.
       if (schedules.size() == 0) {
