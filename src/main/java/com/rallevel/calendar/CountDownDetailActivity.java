@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +86,8 @@ public class CountDownDetailActivity extends BaseSkinActivity {
 
   boolean fromWidget = false;
 
+  float leftDaysTextSize;
+
   private void showSchedule() {
     // Re-found and emptied on every call, because showSchedule runs again after an edit returns.
     alarmDescLayout = (LinearLayout) findViewById(R.id.alarm_desc_layout);
@@ -136,6 +139,7 @@ public class CountDownDetailActivity extends BaseSkinActivity {
       dayText.setText("");
 
     } else {
+      leftDays.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftDaysTextSize);
       leftDays.setText(days + "");
       dayText.setText("天");
     }
@@ -143,10 +147,10 @@ public class CountDownDetailActivity extends BaseSkinActivity {
     String date = "";
     // "S" marks a solar date, anything else is shown as a lunar date
     if (schedule.getCalendarType().equals("S")) {
+      cd.setTime(schedule.getStartTime());
       date = dateFormat.format(schedule.getStartTime());
     } else {
-      // For solar dates cd still holds the occurrence date, so the weekday shown is that of the
-      // occurrence. This branch resets cd, so the weekday shown is that of the start date.
+      // Both branches reset cd, so the weekday shown is that of the start date.
       cd.setTime(schedule.getStartTime());
       LunarDate lunarCal = new LunarDate(cd);
       date = lunarCal.getFullDate();
@@ -215,6 +219,7 @@ public class CountDownDetailActivity extends BaseSkinActivity {
     }
 
     ButterKnife.bind(this);
+    leftDaysTextSize = leftDays.getTextSize();
 
     Bundle bundle = null;
     scheduleManager = new ScheduleDao(this);
