@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -364,7 +365,11 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
         intentFilter.addAction("com.rallevel.calendar.start.synstate");
         intentFilter.addAction("com.rallevel.calendar.theme.update");
         // 注册消息接收器
-        registerReceiver(actionReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, intentFilter);
+        }
     }
 
     int versionCode;
@@ -539,6 +544,9 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment != null) {
                 fragments[i] = fragment;
+                if (i == 4) {
+                    settingFragment = (SettingFragment) fragment;
+                }
             } else {
                 switch (i) {
                     case 0:
@@ -1374,6 +1382,8 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                                 }
                             }
                         }
+                    } else {
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1530,6 +1540,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
             backupsPending = getIntent().getBooleanExtra("backups", false);
         }
         if (backupsPending) {
+            backupsPending = false;
             syncSchedules();
         }
     }
