@@ -876,6 +876,8 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
                             repeat.setWeekdays(ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)));
                             break;
                         case 2: // Month
+                            if (repeat.getRepeatType() != 31)
+                                repeat.setWeekdays("");
                             repeat.setRepeatType(31);
                             break;
                         case 3: // Year
@@ -1039,7 +1041,7 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
         if (extras != null) {
             originalRepeat = RepeatCodec.decode(extras.getString("repeat"));
             // This works on a clone, so originalRepeat stays untouched. onBackPressed compares
-            // against it and saveRepeat reads its duration.
+            // against it.
             repeat = (RepeatRule) originalRepeat.clone();
             originalAllDay = extras.getBoolean("allday");
             allDay = originalAllDay;
@@ -1121,14 +1123,15 @@ public class ScheduleRepeatEdit  extends BaseSkinActivity{
         int period = repeat.getRepeatType();
         Date startDate = repeat.getStartTime();
         String rawRule = repeat.getRawRule();
+        int duration = repeat.getDuration();
         // The rule is rebuilt from scratch. Only period, start date, raw rule and duration carry
         // over; everything else comes from the current views. As a result, weekdays, day, month,
         // end count or end date left over from another repeat type are dropped.
         repeat = new RepeatRule();
         repeat.setRepeatType(period);
         repeat.setStartTime(startDate);
-        // Duration is read from originalRepeat, not from the edited rule.
-        repeat.setDuration(originalRepeat.getDuration());
+        // Duration is read from the edited rule, so a start-date change keeps its recomputed value.
+        repeat.setDuration(duration);
         repeat.setRawRule(rawRule);
 
         // An empty frequency, or one below 1, is saved as 1 and written back to the field.
