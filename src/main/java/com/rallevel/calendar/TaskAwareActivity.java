@@ -60,6 +60,8 @@ public abstract class TaskAwareActivity extends BaseSkinFragment {
     	try {
     		super.startActivityForResult(intent, requestCode, options);
 		} catch (Exception e) {
+			starting = false;
+			throw e;
 		}
         
     }
