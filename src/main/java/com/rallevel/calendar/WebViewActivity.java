@@ -153,10 +153,10 @@ public class WebViewActivity extends BaseSkinActivity {
                     return false;
                 } else {
                     // Any other scheme never loads in the WebView. It becomes an ACTION_VIEW
-                    // intent limited to this app's package, and true is returned even when no
+                    // intent for any app that handles it, and true is returned even when no
                     // activity takes it.
                     Intent localIntent = new Intent();
-                    localIntent.setAction(Intent.ACTION_VIEW).setPackage(WebViewActivity.this.getPackageName());
+                    localIntent.setAction(Intent.ACTION_VIEW);
                     localIntent.setData(Uri.parse(paramAnonymousString));
                     if (paramAnonymousString.startsWith("weixin://wap/pay?")) {
                         try {
