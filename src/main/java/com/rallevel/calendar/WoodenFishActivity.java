@@ -126,7 +126,6 @@ public class WoodenFishActivity extends BaseSkinActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        mediaPlayer = new MediaPlayer();
         try {
             // Values 0, 1 and 2 pick a specific sound. Any other value falls back to the last one.
             if (soundType == 0) {
