@@ -149,13 +149,16 @@ public class XingZuoActivity extends BaseSkinActivity implements MyScrollView.Sc
 
     @Override
     public void onRefresh(SwipeDirection direction) {
-        // The spinner is turned off only by the task callbacks in fetchData.
+        // The spinner is turned off by fetchData, either in its task callbacks or when there is
+        // no network.
         mRefresher.setRefreshing(true);
         if (direction == SwipeDirection.BOTTOM) {
             // Only the bottom direction is configured in initViews. Each pull asks for the next
             // page of the current sign, and the result is added to the list through the broadcast
             // and loadZodiac path.
-            page++;
+            if (NetworkUtils.isNetworkAvailable(this)) {
+                page++;
+            }
             fetchData(this, zodiacKeys[position], false);
         }
     }
@@ -525,6 +528,9 @@ public class XingZuoActivity extends BaseSkinActivity implements MyScrollView.Sc
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, getResources().getString(R.string.please_check_network_status),
                     Toast.LENGTH_LONG).show();
+            if (mRefresher != null) {
+                mRefresher.setRefreshing(false);
+            }
             return;
         }
         AstroDateLoadTask task = new AstroDateLoadTask(context, cancelable, new AstroDateLoadTask.Callback() {
