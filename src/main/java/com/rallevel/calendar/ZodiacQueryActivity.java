@@ -182,7 +182,7 @@ public class ZodiacQueryActivity extends BaseSkinActivity {
 	 * 页面点击事件
 	 * @param view
 	 */
-	@OnClick
+	@OnClick({R.id.back_bt, R.id.quert_bt})
 	public void OnClick(View view){
     	switch (view.getId()) {
 		case R.id.back_bt:
