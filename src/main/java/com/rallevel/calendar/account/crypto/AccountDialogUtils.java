@@ -109,9 +109,8 @@ public class AccountDialogUtils {
      */
     private static CountDownTimer sms_count = null;
     /**
-     * These are written by buildErrorMessage and read right after it returns. The title is only
-     * assigned for some page and code pairs, so otherwise it keeps the value left by the previous
-     * call.
+     * These are written by buildErrorMessage and read right after it returns. The title is cleared
+     * on each call and only assigned for some page and code pairs, so otherwise it stays empty.
      */
     private static String sDialogTitle = "";
     private static String sDialogMessage = "";
@@ -650,6 +649,7 @@ public class AccountDialogUtils {
     private static void buildErrorMessage(Context ctx, int category, int type, int errCode, String errMsg) {
 
         int id = R.string.accounts_dialog_error_message_default;
+        sDialogTitle = "";
 
         if (category == 1) {
             if (errCode == 20109) {
