@@ -73,6 +73,10 @@ public class JsonHttpClient {
                 try {
                     // Any failure from here on, whether reading the body or parsing the JSON, goes
                     // to onError instead of onSuccess.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     String data = response.body().string();
                     // 回调类型为String时直接返回原始文本
                     if (callback.type == String.class) {
