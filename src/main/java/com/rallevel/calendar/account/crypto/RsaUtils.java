@@ -119,8 +119,8 @@ public class RsaUtils {
     public static String encryptLong(String str) {
         // With an empty input no segment is produced and the result stays "".
         String retVal = "";
-        //按117个字符分段，各段密文以#连接
-        String[] subs = splitString(str, 117);
+        //按不超过117个UTF-8字节分段，各段密文以#连接
+        String[] subs = splitUtf8(str, 117);
         // Each segment is encrypted on its own, so the receiver must split on '#' and decode each
         // part separately with the same Base64 flags.
         PublicKey pubKey = RsaUtils.createPublicKey(getModulus(), "65537");
@@ -136,10 +136,31 @@ public class RsaUtils {
 
             }
         } catch (Exception e) {
-            // An exception ends the loop, and the segments joined so far are still returned.
+            // An exception ends the loop, and null is returned rather than the segments joined so far.
             e.printStackTrace();
+            return null;
         }
         return retVal;
+    }
+
+    /** Cuts into pieces of at most maxBytes UTF-8 bytes each, never splitting a code point. */
+    private static String[] splitUtf8(String str, int maxBytes) {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        int start = 0;
+        while (start < str.length()) {
+            int end = start;
+            int bytes = 0;
+            while (end < str.length()) {
+                int cp = str.codePointAt(end);
+                int n = cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
+                if (bytes + n > maxBytes) break;
+                bytes += n;
+                end += Character.charCount(cp);
+            }
+            parts.add(str.substring(start, end));
+            start = end;
+        }
+        return parts.toArray(new String[0]);
     }
 
 
