@@ -71,7 +71,8 @@ public class BindPhoneActivity extends BaseSkinActivity implements View.OnClickL
             // Returning true consumes Enter so the single-line field does not act on it. Other
             // keys fall through to normal handling.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                submitPhoneBinding();
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    submitPhoneBinding();
                 return true;
             }
             return false;
@@ -187,6 +188,7 @@ public class BindPhoneActivity extends BaseSkinActivity implements View.OnClickL
             @Override
             public void onSuccess() {
                 AccountDialogUtils.dismissDialogSafely(loadingDialog);
+                setResult(RESULT_OK);
                 finish();
             }
         });
