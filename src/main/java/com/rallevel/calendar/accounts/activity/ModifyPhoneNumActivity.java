@@ -284,6 +284,7 @@ public class ModifyPhoneNumActivity extends BaseSkinActivity implements View.OnC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             handleBackPress();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
