@@ -123,6 +123,10 @@ public class WebViewActivity extends BaseSkinActivity implements View.OnClickLis
 
                 super.onReceivedError(view, request, error);
 
+                if (!request.isForMainFrame()) {
+                    return;
+                }
+
                 hasError = true;
 
                 loading = false;
