@@ -1,6 +1,7 @@
 package com.rallevel.calendar.accounts.entities;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -504,6 +505,8 @@ public class AccountRepository {
             if (cu.getCount() > 0) {
                 List<Account> tmpAccounts = cursorToAccounts(cu);
                 accounts.addAll(tmpAccounts);
+            } else {
+                cu.close();
             }
         }
         if (accounts.size() > 0) {
@@ -1054,7 +1057,7 @@ public class AccountRepository {
         resolver.delete(accountUri, null, null);
         ContentValues newValues = toContentValues(account);
         Uri uri = resolver.insert(accountUri, newValues);
-        Long.parseLong(uri.toString());
+        ContentUris.parseId(uri);
     }
 
     /**
