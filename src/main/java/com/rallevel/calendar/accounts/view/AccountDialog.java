@@ -195,7 +195,7 @@ public class AccountDialog extends Dialog {
 					singleBtn.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (negativeListener != null) {
-								negativeListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+								negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 							}
 							dialog.cancel();
 						}
