@@ -346,7 +346,7 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 		}
 		final String password;
 
-		if (loginType == "sms") {
+		if ("sms".equals(loginType)) {
 			//短信验证登录
 			boolean smsResult = AccountDialogUtils.validateSmsCode(this.context, this.captcha);
 			if(!smsResult)
@@ -373,6 +373,7 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 		loggingIn = true;
 		loginDialog = AccountDialogUtils.showLoadingDialog(context, 1);
 		if (null == loginDialog) {
+			loggingIn = false;
 			return;
 		}
 		loginDialog.setDismissListener(loginDialogListener);
@@ -473,7 +474,7 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 
 		// SMS mode shows the code row and hides the password row and the forgot link. Only
 		// accountInput is null-checked, so this must run after inflation.
-		if("sms" == loginType)
+		if("sms".equals(loginType))
 		{
 			if(accountInput != null)
 			{
