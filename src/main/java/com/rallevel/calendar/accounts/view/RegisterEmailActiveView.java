@@ -100,10 +100,9 @@ public class RegisterEmailActiveView extends LinearLayout implements View.OnClic
      */
     private void submitEmail() {
 
-        email = AccountDialogUtils.getPendingPhone(context);
+        email = AccountDialogUtils.getPendingEmail(context);
 
-        // The value passed to openLink is read from the pending phone store, not the pending email
-        // store.
+        // The value passed to openLink is read from the pending email store.
         AccountDialogUtils.openLink(context, email);
 
         // 弹出错误对话框
