@@ -129,9 +129,11 @@ public class RegisterEmailView extends LinearLayout implements
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // 回车键响应
                     switch (keyCode) {
-                        // Runs on both key down and key up. Once the first call passes validation
-                        // and sets submitting, the second attemptRegister returns early.
+                        // Acts on key down only; the matching key up is consumed without action.
                         case KeyEvent.KEYCODE_ENTER:
+                            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                                return true;
+                            }
                             // 隐藏键盘
                             AccountDialogUtils.hideKeyboard(context, password);
                             // 光标置于末尾
@@ -333,8 +335,8 @@ public class RegisterEmailView extends LinearLayout implements
 
         account = (AccountEditText) findViewById(R.id.register_qaet_account);
 
-        // The Enter listener is attached to the account layout, not to the AccountEditText itself.
-        accountLayout.setOnKeyListener(submitKeyListener);
+        // The Enter listener is attached to the account text view, which receives the key events.
+        account.getTextView().setOnKeyListener(submitKeyListener);
 
         // 布局测量完成后将下拉框宽度设为账号栏宽度
         accountLayout.getViewTreeObserver().addOnPreDrawListener(
