@@ -81,10 +81,13 @@ public class RegisterUpSmsView extends LinearLayout implements
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // 回车键响应
                     switch (keyCode) {
-                        // The action is not checked, so down and up of one Enter press both arrive
-                        // here. The submitting flag stops a second submit once the first passes
+                        // Only the key-up of one Enter press submits; its key-down is consumed.
+                        // The submitting flag stops a second submit once the first passes
                         // validation.
                         case KeyEvent.KEYCODE_ENTER:
+                            if (event.getAction() != KeyEvent.ACTION_UP) {
+                                return true;
+                            }
                             // 隐藏键盘
                             AccountDialogUtils.hideKeyboard(context, password);
                             // 光标置于末尾
