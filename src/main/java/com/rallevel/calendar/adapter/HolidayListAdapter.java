@@ -67,6 +67,14 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
      private HolidayClickListener listener;
 
     /**
+     * 设置条目点击监听
+     * @param listener
+     */
+    public void setHolidayClickListener(HolidayClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
      *  绑定数据项视图
      * @param holder
      * @param position
