@@ -86,6 +86,10 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (date == null) {
+            viewHolder.dateView.setText("");
+            return;
+        }
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
