@@ -138,6 +138,7 @@ public class MainScheduleAdapter extends RecyclerView.Adapter<MainScheduleAdapte
             // view.
             if (!StringUtils.isEmpty(eventInfo.getLabel())) {
                 holder.endView.setText(" |  " + eventInfo.getLabel());
+                holder.endView.setVisibility(View.VISIBLE);
             }else {
                 holder.endView.setVisibility(View.GONE);
             }
