@@ -62,13 +62,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 .load(item.getImageUrl())
                 .into(holder.imageView);
 
-        // With no stored ids, every row gets the default colours.
-        if(StringUtils.isEmpty(readIds)){
+        // Rows whose id is not stored get the default colours.
+        if(StringUtils.isEmpty(readIds) || !(readIds + ",").contains("," + item.getArticleId() + ",")){
             holder.titleView.setTextColor(Color.parseColor("#383838"));
             holder.descView.setTextColor(Color.parseColor("#8e8e8e"));
             holder.dateView.setTextColor(Color.parseColor("#a0a0a0"));
 
-        }else if (readIds.contains(item.getArticleId())){
+        }else {
             // "#40" is the alpha byte: the default title colour at about a quarter opacity.
             holder.titleView.setTextColor(Color.parseColor("#40383838"));
             holder.descView.setTextColor(Color.parseColor("#40383838"));
