@@ -77,13 +77,9 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (item.pinned) {
-                    if (AppUtils.isPackageInstalled(context, item.summary)) {
-                        AppUtils.launchApp(context, item.summary);
-                        StatService.onEvent(context, items.get(position).value, "打开");
-                    } else {
-                        startDownload(holder, position);
-                    }
+                if (AppUtils.isPackageInstalled(context, item.summary)) {
+                    AppUtils.launchApp(context, item.summary);
+                    StatService.onEvent(context, items.get(position).value, "打开");
                 } else {
                     startDownload(holder, position);
                 }
