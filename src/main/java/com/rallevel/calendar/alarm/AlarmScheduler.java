@@ -237,8 +237,9 @@ public class AlarmScheduler {
             if (!cancel) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pi);
+                } else {
+                    am.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
                 }
-                am.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
             } else {
                 am.cancel(pi);
             }
