@@ -123,7 +123,11 @@ public class AlarmStore {
         Cursor cursor = resolver.query(uri, null, "modified = ?",
                 new String[]{className}, null);
         // Saving a class that already has a row overwrites its time and extra.
-        if (cursor != null && cursor.getCount() > 0) {
+        boolean exists = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (exists) {
             resolver.update(uri, value, "modified = ?",
                     new String[]{className});
         } else {
