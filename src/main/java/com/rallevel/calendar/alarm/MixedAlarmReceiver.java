@@ -44,11 +44,13 @@ public class MixedAlarmReceiver extends BroadcastReceiver
 			new AlarmScheduler(context).fireAlarms("key_user_present_alarm");
 			Intent it = new Intent(context, MixedAlarmKeepAlive.class);
 			it.setAction("finish");
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
 		}
 		else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
 		{
 			Intent it = new Intent(context, MixedAlarmKeepAlive.class);
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
 		}
 		else
