@@ -30,6 +30,11 @@ public class MixedAlarmService extends Service
 	@Override
 	public void onDestroy()
 	{
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 	}
 
