@@ -214,10 +214,7 @@ public class HolidayUtils {
                 if (da == null || db == null) {
                     return 0;
                 } else {
-                    if (da.before(db))
-                        return -1;
-                    else
-                        return 1;
+                    return da.compareTo(db);
                 }
             }
         });
@@ -632,6 +629,7 @@ public class HolidayUtils {
         if (db == null) {
             return item;
         }
+        cursor = null;
         try {
             cursor = queryFestivalCursor(name,
                     database);
@@ -1224,6 +1222,8 @@ public class HolidayUtils {
         switch (date) {
             case 101:
                 return "春节";
+            case 202:
+                return "龙抬头";
             case 505:
                 return "端午节";
             case 115:
@@ -1240,6 +1240,8 @@ public class HolidayUtils {
                 return "寒衣节";
             case 1208:
                 return "腊八节";
+            case 1216:
+                return "尾牙";
             case 1224:
                 return "南方小年";
             case 1223:
