@@ -467,7 +467,7 @@ public class SyncManager<T> {
 										}
 									}
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException | IllegalStateException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 						}
