@@ -236,6 +236,7 @@ public class SkinManager {
 
     @SuppressLint("StaticFieldLeak")
     class SkinLoadTask extends AsyncTask<String, Void, Resources> {
+        private String loadedPackageName;
 
         /**
          * Returns null when the file is missing, the path count isn't one, or any step throws. On
@@ -256,7 +257,7 @@ public class SkinManager {
                     // read, the previous name is kept.
                     PackageInfo mInfo = context.getPackageManager().getPackageArchiveInfo(skinPath, PackageManager.GET_ACTIVITIES);
                     if (mInfo != null) {
-                        skinPackageName = mInfo.packageName;
+                        loadedPackageName = mInfo.packageName;
                     }
 
                     //can use reflection to create AssetManager instance
@@ -289,6 +290,9 @@ public class SkinManager {
 
             // A null result clears skinResources but leaves skinEnabled unchanged; listeners are
             // notified either way.
+            if (loadedPackageName != null) {
+                skinPackageName = loadedPackageName;
+            }
             skinResources = result;
             if (skinResources != null) {
                 skinEnabled = true;
