@@ -92,7 +92,7 @@ public class BirthdayAgeCalculator {
             ymd = LunarConverter.lunarToSolar(lunarDate.getYear(), monthBirthday, dayBirthday);
             lastHeadMonth.set(ymd[0], ymd[1] - 1, ymd[2], 23, 59, 59);
 
-            long days = (lastHeadMonth.getTimeInMillis() - workDate.getTimeInMillis());
+            long days = (lastHeadMonth.getTimeInMillis() - baseDate.getTimeInMillis());
             if (days <= 0) {
                 workDate.set(Calendar.YEAR, workDate.get(Calendar.YEAR) + 1);
                 birthdayDays = countLunarDays();
@@ -133,10 +133,10 @@ public class BirthdayAgeCalculator {
         if (lastYearBirthday.after(baseDate)) {
             birthdayDays = (int) ((lastYearBirthday.getTimeInMillis() - baseDate.getTimeInMillis()) / (24 * 60 * 60) / 1000);
         } else {
-            int leapMonthBase = LunarDate.getLeapMonth(baseDate.get(Calendar.YEAR));
+            int leapMonthBase = LunarDate.getLeapMonth(lunarDate.getYear());
             int totalIntervalDays = 0;
             if (leapMonthBase == monthBirthday) {
-                int baseDays = LunarDate.getMonthDays(baseDate.get(Calendar.YEAR), monthBirthday);
+                int baseDays = LunarDate.getMonthDays(lunarDate.getYear(), monthBirthday);
                 // When the birthday month repeats as a leap month, the month's length is added to
                 // the passed (negative) interval. For example, -5 in a 30-day month gives 24. A
                 // result still below 0 falls through to next year.
