@@ -71,10 +71,9 @@ public class BirthdayAlarmManager {
                 // The URI is the same for every reminder, so it does not tell the intents apart.
                 Uri uri = Uri.parse("content://dudu/calendar/2131361961");
                 intent.setData(uri);
-                // The request code is the birthday id cast to int. Two reminders of one birthday
-                // get the same PendingIntent, so the one set later in this loop replaces the
-                // earlier alarm.
-                PendingIntent pi = PendingIntent.getBroadcast(context, (int) alarm.getBirthdayId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code is the reminder id cast to int, so each reminder of one
+                // birthday gets its own PendingIntent.
+                PendingIntent pi = PendingIntent.getBroadcast(context, (int) alarm.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (alarmManager == null) {
                     alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 }
@@ -87,6 +86,7 @@ public class BirthdayAlarmManager {
                         alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.getNextAlarm(), pi);
                     }
                 } catch (Exception e) {
+                    DebugLog.log(">>>scheduleAlarm failed for alarm " + alarm.getId() + ": " + e);
                 }
             }
         }
@@ -534,8 +534,8 @@ public class BirthdayAlarmManager {
     }
 
     /**
-     * Each overdue reminder is fired again 8 seconds from now. All share one request code, but the
-     * birthday id category keeps different birthdays from replacing each other.
+     * Each overdue reminder is fired again 8 seconds from now. Each uses its reminder id as request
+     * code, and the birthday id category is added as well.
      */
     public void scheduleMissedAlarms() {
         List<Reminder> alarms = getUpcomingAlarms();
@@ -553,7 +553,7 @@ public class BirthdayAlarmManager {
             // alarmTime carries the refire time, not the original next_alarm.
             bundle.putLong("alarmTime", alarmCal.getTimeInMillis());
             intent.putExtras(bundle);
-            PendingIntent pi = PendingIntent.getBroadcast(context, R.id.birthday_alarm_id, intent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, (int) alarm.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), pi);
