@@ -94,7 +94,7 @@ public class BirthdayImporter {
             }
             if (dateStr.contains("-")) { // 1995-06-20 || 1995--06-20  || 06-20
                 if (dateStr.contains("--")) {
-                    dateStr = dateStr.replace("--", "");
+                    dateStr = dateStr.startsWith("--") ? dateStr.substring(2) : dateStr.replace("--", "-");
                 }
 
                 String[] single = dateStr.split("-");
@@ -115,7 +115,7 @@ public class BirthdayImporter {
                 }
             } else if (dateStr.contains("/")) {// 1995/06/20//  || 1995//06/20 || 06/20
                 if (dateStr.contains("//")) {
-                    dateStr = dateStr.replace("//", "");
+                    dateStr = dateStr.startsWith("//") ? dateStr.substring(2) : dateStr.replace("//", "/");
                 }
                 String[] single = dateStr.split("/");
                 if (single.length == 3) {
