@@ -230,6 +230,8 @@ public class AlarmActivity extends AppCompatActivity{
         // shown and both description views are revealed.
         if(leftDay == 0) {
             numView.setText(titleStr);
+            desView.setVisibility(View.GONE);
+            desView1.setVisibility(View.GONE);
         } else {
             numView.setText(TimeFormatter.formatTwoDigits(leftDay) + "");
             desView.setVisibility(View.VISIBLE);
