@@ -551,13 +551,15 @@ public class BirthdayActivity extends BaseSkinActivity {
 
 			} else {
 				// Counts days from the memorial date to today; 0 gets the same-day text instead of
-				// a number.
-				int count = DateUtils.daysBetween(calendar, Calendar.getInstance());
-				String days;
-				if (count == 0) {
-					days = "纪念日当天";
-				} else {
-					days = "已经有" + count + "天";
+				// a number. Without a year there is no date to count from, so nothing is shown.
+				String days = "";
+				if (item.year > 0) {
+					int count = DateUtils.daysBetween(calendar, Calendar.getInstance());
+					if (count == 0) {
+						days = "纪念日当天";
+					} else {
+						days = "已经有" + count + "天";
+					}
 				}
 
 				holder.otherText.setText(days);
