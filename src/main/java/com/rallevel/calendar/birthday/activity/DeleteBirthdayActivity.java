@@ -506,10 +506,13 @@ public class DeleteBirthdayActivity extends BaseSkinActivity {
 					holder.otherView.setText(zodiacTxt);
 				} else {
 					// Memorials show the day count between the stored date and now, with 0 shown
-					// as the day itself.
+					// as the day itself. Without a year there is no date to count from, so nothing
+					// is shown.
 					int n = DateUtils.daysBetween(c,Calendar.getInstance());
 					String txt;
-					if (n==0) {
+					if (item.year <= 0) {
+						txt = "";
+					} else if (n==0) {
 						txt = "纪念日当天";
 					} else {
 						txt= "已经有"+n+"天";
