@@ -494,10 +494,12 @@ public class ImportRepeatActivity extends AppCompatActivity {
         private void showKeyboard(final EditText editText) {
             // The keyboard is requested 500 ms later so the focus request above can take effect
             // first.
-            new java.util.Timer().schedule(
+            final java.util.Timer timer = new java.util.Timer();
+            timer.schedule(
                     new java.util.TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                             if (imm != null) {
