@@ -82,6 +82,14 @@ public class Reminder implements Cloneable, Comparable<Object> {
         }
     }
 
+    public int hashCode() {
+        int result = (int) (alarmId ^ (alarmId >>> 32));
+        result = 31 * result + (int) (birthdayId ^ (birthdayId >>> 32));
+        result = 31 * result + (int) (alarmId2 ^ (alarmId2 >>> 32));
+        result = 31 * result + (int) (beforeMinutes ^ (beforeMinutes >>> 32));
+        return result;
+    }
+
     public String getUuid() {
         return uuid;
     }
