@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // does not change its importance.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel("birthday_alarm_channel_id", "生日提醒", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel("birthday_alarm_channel_id", "生日提醒", NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
         }
 
