@@ -208,7 +208,7 @@ public class CardDataBuilder {
         java.util.List<Birthday> birthdays = manager.getBirthdaysByCalendar(calendar); //当天的生日
 
         if (birthdays == null || birthdays.size() == 0) {
-            return null;
+            birthdays = new ArrayList<Birthday>();
         }
         // The look-ahead runs only when the queried day is today. It adds birthdays from tomorrow
         // up to seven days ahead whose reminders already reach today.
