@@ -81,6 +81,7 @@ public class HttpPostTask extends AsyncTask<Object, Void, String> {
                 }
             } else  {
                 System.out.println("@@@@ response.code() is  " + response.code());
+                response.close();
             }
 
         } catch (Exception e) {
