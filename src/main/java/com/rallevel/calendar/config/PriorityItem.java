@@ -10,7 +10,7 @@ public class PriorityItem implements Comparable<PriorityItem> {
     @Override
     public int compareTo(PriorityItem another) {
         if(this.pinned){
-            return 1;
+            return another.pinned ? 0 : 1;
         }
         if(another.pinned){
             return -1;
