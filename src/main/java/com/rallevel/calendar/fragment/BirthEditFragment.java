@@ -84,6 +84,7 @@ public class BirthEditFragment extends KeyboardFragment {
     private TextView leftDayContent;
     private LinearLayout alarmFooter;
     private RelativeLayout sexLayout;
+    private TextWatcher nameTextWatcher;
     CalendarPreferences reminderSettings;
     private boolean fromScheduleDetail = false;
     private boolean fromBirthdayList = false;
@@ -824,8 +825,10 @@ public class BirthEditFragment extends KeyboardFragment {
     private void setupNameInput() {
         RelativeLayout nameLayout = (RelativeLayout) getView().findViewById(R.id.name_layout);
         this.nameInput = (EditText) nameLayout.findViewById(R.id.name);
+        if (nameTextWatcher != null)
+            nameInput.removeTextChangedListener(nameTextWatcher);
         fillNameField();
-        nameInput.addTextChangedListener(new TextWatcher() {
+        nameTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -840,7 +843,8 @@ public class BirthEditFragment extends KeyboardFragment {
                 if (s != null && s.length() > 0)
                     onRelease();
             }
-        });
+        };
+        nameInput.addTextChangedListener(nameTextWatcher);
         //按名字的长度限制字数
         nameInput.setFilters(new InputFilter[]{new MaxLengthFilter(10)});
     }
@@ -879,14 +883,14 @@ public class BirthEditFragment extends KeyboardFragment {
             if (isNew) {
                 ((ResultCallback) getActivity()).onResult(1, 2, getString(R.string.birthday_create_birthday));
             } else {
-                String title = String.format(getString(R.string.birthday_some_boday_birthday, editingBirthday.getName()));
+                String title = getString(R.string.birthday_some_boday_birthday, editingBirthday.getName());
                 ((ResultCallback) getActivity()).onResult(1, 3, title);
             }
         } else {
             if (hasChanged) {
                 ((ResultCallback) getActivity()).onResult(1, 2, getString(R.string.birthday_create_birthday));
             } else {
-                String title = String.format(getString(R.string.birthday_some_boday_birthday, editingBirthday.getName()));
+                String title = getString(R.string.birthday_some_boday_birthday, editingBirthday.getName());
                 ((ResultCallback) getActivity()).onResult(1, 3, title);
             }
         }
