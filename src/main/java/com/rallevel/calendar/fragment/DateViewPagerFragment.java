@@ -151,7 +151,7 @@ public class DateViewPagerFragment extends Fragment {
     LinearLayout linearDst;
     @BindView(R.id.linear_interval_days)
     LinearLayout linearIntervalDays;
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     /**
      * 时间日期格式化到年月日时分秒.
@@ -431,7 +431,7 @@ public class DateViewPagerFragment extends Fragment {
         }
     };
 
-    Thread timeThread = new Thread(new Runnable() {
+    private final Runnable timeRunnable = new Runnable() {
         @Override
         public void run() {
             // Sends one tick per second for the chosen zone while stopped is false.
@@ -453,7 +453,9 @@ public class DateViewPagerFragment extends Fragment {
                 }
             }
         }
-    });
+    };
+
+    Thread timeThread = new Thread(timeRunnable);
 
     /**
      * 开启世界时钟线程
@@ -609,6 +611,7 @@ public class DateViewPagerFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_date, container, false);
         // Binding must happen before updateLayoutForType, which reads the bound views.
         unbinder = ButterKnife.bind(this, view);
+        stopped = false;
         updateLayoutForType();
         return view;
     }
@@ -680,6 +683,9 @@ public class DateViewPagerFragment extends Fragment {
             // There is only one timeThread object. The isAlive check keeps a later city pick from
             // starting it a second time while it runs.
             if (!timeThread.isAlive()) {
+                if (timeThread.getState() == Thread.State.TERMINATED) {
+                    timeThread = new Thread(timeRunnable);
+                }
                 timeThread.start();
             }
         }
@@ -744,8 +750,14 @@ public class DateViewPagerFragment extends Fragment {
             String strNum = dateEtInput.getText().toString();
             // Empty input, "+" and "-" are rejected above because parseInt throws on them.
             // parseInt accepts a leading sign, so negative offsets move backward. Text outside int
-            // range still throws NumberFormatException here.
-            int toOffsetNum = Integer.parseInt(strNum);
+            // range shows the same toast.
+            int toOffsetNum;
+            try {
+                toOffsetNum = Integer.parseInt(strNum);
+            } catch (NumberFormatException e) {
+                ToastUtils.show3(context, getString(R.string.unit_date_title_4_5));
+                return;
+            }
             // Works on a copy, so repeated calculations all start from the picked base, not from
             // the last result.
             Calendar calendar = (Calendar) baseCalendar.clone();
