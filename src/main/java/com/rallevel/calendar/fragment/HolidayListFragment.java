@@ -252,5 +252,13 @@ public class HolidayListFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (recyclerView != null && recyclerView.getAdapter() == holidayAdapter) {
+            holidayAdapter = null;
+        }
+    }
+
 
 }
