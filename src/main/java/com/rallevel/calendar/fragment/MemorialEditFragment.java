@@ -838,12 +838,16 @@ public class MemorialEditFragment extends KeyboardFragment {
 	}
 
 	@Override
-	public void onStart() {
-		// This runs on every start, so memorial is rebuilt from the intent and the views are set
-		// up again each time the fragment starts.
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// This runs once per created view, so memorial is built from the intent and the views are
+		// set up when the view is created, not on every start.
 		loadIntentData();
 		initViews();
+	}
 
+	@Override
+	public void onStart() {
 		super.onStart();
 	}
 
