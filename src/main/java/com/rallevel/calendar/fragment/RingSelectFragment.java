@@ -240,7 +240,7 @@ public class RingSelectFragment extends Fragment {
                 // addedNames is a field shared across the recursive calls. The first file seen
                 // with a given name is kept, and later files with that name, even in other
                 // folders, are dropped.
-                if ((!StringUtils.isEmpty(addedNames) && addedNames.contains(info.name + ","))) {
+                if ((!StringUtils.isEmpty(addedNames) && ("," + addedNames).contains("," + info.name + ","))) {
                     continue;
                 } else {
                     addedNames += info.name + ",";
@@ -306,6 +306,7 @@ public class RingSelectFragment extends Fragment {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                player = null;
                 return;
             }
         }
