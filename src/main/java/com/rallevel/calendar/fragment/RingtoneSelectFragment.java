@@ -337,6 +337,7 @@ public class RingtoneSelectFragment extends Fragment {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                player = null;
             }
         }
     }
