@@ -663,35 +663,61 @@ public class SettingFragment extends Fragment {
                         //恢复主数据库
                         File backDB = new File(fileUrl + "/日历数据备份与恢复/ddnDatabase");
                         File importFile = getContext().getDatabasePath("ddnDatabase");// 要删除的路径
-                        if (importFile.exists()) {
+                        if (importFile.exists() && backDB.exists()) {
                             importFile.delete();//删除原始的主数据库
                         }
                         FileChannel dst;
                         if (backDB.exists()) {//判断备份数据库是否存在
                             try {
                                 dst = new FileOutputStream(importFile).getChannel();
-                                new FileInputStream(backDB).getChannel().transferTo(0, backDB.length(), dst);//复制到最新备份的数据库之中
+                                FileChannel src = null;
+                                try {
+                                    src = new FileInputStream(backDB).getChannel();
+                                    src.transferTo(0, backDB.length(), dst);//复制到最新备份的数据库之中
+                                } finally {
+                                    if (src != null) {
+                                        src.close();
+                                    }
+                                    dst.close();
+                                }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                         //恢复生日数据库
                         File birthbackDB = new File(fileUrl + "/日历数据备份与恢复/birthdaydb");
                         File birthimportFile = getContext().getDatabasePath("birthdaydb");// 要删除的路径
-                        if (birthimportFile.exists()) {
+                        if (birthimportFile.exists() && birthbackDB.exists()) {
                             birthimportFile.delete();//删除原始的生日数据库
                         }
                         FileChannel birthdst;
                         if (birthbackDB.exists()) {//判断备份数据库是否存在
                             try {
                                 birthdst = new FileOutputStream(birthimportFile).getChannel();
-                                new FileInputStream(birthbackDB).getChannel().transferTo(0, birthbackDB.length(), birthdst);//复制到最新备份的数据库之中
+                                FileChannel birthsrc = null;
+                                try {
+                                    birthsrc = new FileInputStream(birthbackDB).getChannel();
+                                    birthsrc.transferTo(0, birthbackDB.length(), birthdst);//复制到最新备份的数据库之中
+                                } finally {
+                                    if (birthsrc != null) {
+                                        birthsrc.close();
+                                    }
+                                    birthdst.close();
+                                }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
 
@@ -903,6 +929,7 @@ public class SettingFragment extends Fragment {
                             @Override
                             public void onDismiss() {
                                 syncInProgress = false;
+                                syncEnabled = !syncEnabled;
                                 ToastUtils.show3(getContext(), "云同步设置失败");
                             }
 
