@@ -1,5 +1,7 @@
 package com.rallevel.calendar.fragment;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -113,6 +115,14 @@ public class SwipeablePagerLayout extends RelativeLayout {
 
 	protected SwipeablePagerLayout() {
 		super(null);
+	}
+
+	public SwipeablePagerLayout(Context context) {
+		super(context);
+	}
+
+	public SwipeablePagerLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }
