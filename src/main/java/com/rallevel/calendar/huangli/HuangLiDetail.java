@@ -248,10 +248,12 @@ public class HuangLiDetail extends Fragment {
         // at least two characters long.
         String tianGan = simpleNongli.substring(0, 1);
         String diZhi = simpleNongli.substring(1, 2);
-        // load may return null. The yi/ji and taishen steps below call setters on structure
-        // outside the null check, so they rely on a non-null result.
+        // load may return null. The yi/ji and taishen steps below store into structure only
+        // when a record was loaded.
         structure = AlmanacLoader.load(date,tianGan,diZhi);
-        loadJiShi(structure);
+        if (structure != null) {
+            loadJiShi(structure);
+        }
 
         TextView aTextView = (TextView) contentView.findViewById(R.id.yi);
         TextView aTextView2 = (TextView) contentView.findViewById(R.id.ji);
@@ -305,12 +307,16 @@ public class HuangLiDetail extends Fragment {
                 if (yiji.length > 0 && !StringUtils.isEmpty(yiji[0])) {
                     // The character replacement applies only to the stored copy, not to the
                     // displayed text.
-                    structure.setLunarDate(yiji[0].replace("启鑽", "启钻"));
+                    if (structure != null) {
+                        structure.setLunarDate(yiji[0].replace("启鑽", "启钻"));
+                    }
                     aTextView.setText(yiji[0].replace(" ", "   "));
                 }
 
                 if (yiji.length > 1 && !StringUtils.isEmpty(yiji[1])) {
-                    structure.setSolarTerm(yiji[1]);
+                    if (structure != null) {
+                        structure.setSolarTerm(yiji[1]);
+                    }
                     aTextView2.setText(yiji[1].replace(" ", "   "));
                 }
             }
@@ -319,7 +325,9 @@ public class HuangLiDetail extends Fragment {
         String taishen = huangliQuery.queryFetusAdvice(yearPos+1, simpleNongli, getContext());
         TextView aTextView11 = (TextView) contentView.findViewById(R.id.taishen_text);
         aTextView11.setText(taishen);
-        structure.setDayGanZhi(taishen);
+        if (structure != null) {
+            structure.setDayGanZhi(taishen);
+        }
     }
 
     public void setupHourlyList() {
