@@ -121,38 +121,48 @@ public class HuangliDbHelper {
     public static void unzip(String zipFileString, String outPathString) throws IOException,
             FileNotFoundException, ZipException {
         ZipFile zipFile = new ZipFile(new File(zipFileString));
-        Enumeration<?> zipEntryList = zipFile.entries();
-        ZipEntry zipEntry = null;
-        while (zipEntryList.hasMoreElements()) {
-            zipEntry = (ZipEntry) zipEntryList.nextElement();
-            String entryName = zipEntry.getName();
-            String zipPath = outPathString + "/" + entryName;
-            if (zipEntry.isDirectory()) {
-                //创建目录条目对应的文件夹
-                File file = new File(zipPath);
-                if (!file.exists()) {
-                    file.mkdirs();
+        try {
+            Enumeration<?> zipEntryList = zipFile.entries();
+            ZipEntry zipEntry = null;
+            while (zipEntryList.hasMoreElements()) {
+                zipEntry = (ZipEntry) zipEntryList.nextElement();
+                String entryName = zipEntry.getName();
+                String zipPath = outPathString + "/" + entryName;
+                if (zipEntry.isDirectory()) {
+                    //创建目录条目对应的文件夹
+                    File file = new File(zipPath);
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                } else {
+                    // zipPath always contains the "/" added above, so lastIndexOf never returns -1.
+                    String fileName = zipPath.substring(0, zipPath.lastIndexOf("/"));
+                    File fileFile = new File(fileName);
+                    if (!fileFile.exists()) {
+                        fileFile.mkdirs();
+                    }
+                    //写出文件内容
+                    OutputStream os = new BufferedOutputStream(new FileOutputStream(outPathString + "/" + entryName));
+                    try {
+                        InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                        try {
+                            int readLen = 0;
+                            final int buffSize = 1024;
+                            byte[] buf = new byte[buffSize];
+                            while ((readLen = is.read(buf)) != -1) {
+                                os.write(buf, 0, readLen);
+                            }
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        os.close();
+                    }
                 }
-            } else {
-                // zipPath always contains the "/" added above, so lastIndexOf never returns -1.
-                String fileName = zipPath.substring(0, zipPath.lastIndexOf("/"));
-                File fileFile = new File(fileName);
-                if (!fileFile.exists()) {
-                    fileFile.mkdirs();
-                }
-                //写出文件内容
-                OutputStream os = new BufferedOutputStream(new FileOutputStream(outPathString + "/" + entryName));
-                InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-                int readLen = 0;
-                final int buffSize = 1024;
-                byte[] buf = new byte[buffSize];
-                while ((readLen = is.read(buf)) != -1) {
-                    os.write(buf, 0, readLen);
-                }
-                os.close();
             }
+        } finally {
+            zipFile.close();
         }
-        zipFile.close();
     }
 
     public void close() {
