@@ -80,6 +80,8 @@ public class HuangliQuery {
             if (cursor != null) {
                 cursor.close();
             }
+            this.database.close();
+            dbHelper.close();
             return yiji;
         }
 
