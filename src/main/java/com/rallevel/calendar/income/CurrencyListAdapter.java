@@ -63,9 +63,8 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Uses full-width parentheses, unlike the activity's ASCII "name(symbol)" label.
         viewHolder.labelText.setText(currency + "（" + WorkdayUtils.currencySymbol(currency) + "）");
         if (!StringUtils.isEmpty(currency)) {
-            // Matched by substring, so any name containing selectedCurrency is marked. An empty
-            // selectedCurrency marks every non-empty row.
-            if(currency.contains(selectedCurrency)){
+            // Only the row whose name equals selectedCurrency is marked.
+            if(currency.equals(selectedCurrency)){
                 viewHolder.switchIcon.setBackgroundResource(R.drawable.income_check_item_selector);
 
             }else{
