@@ -154,6 +154,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
         updatePageCount(state);
         // One full view width per page: 3 pages at width 1080 allow scrolling up to 2160.
         maxScrollOffset = (pageCount - 1) * getWidth();
+        scrollOffset = Math.min(scrollOffset, maxScrollOffset);
         //清空当前的子View
         detachAndScrapAttachedViews(recycler);
 
@@ -193,9 +194,9 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
                     if (null == rect) {
                         rect = new Rect();
                     }
-                    // Page 1, column 2, with content width 1000 and cellWidth 250, gives left
+                    // Page 1, column 2, with view width 1000 and cellWidth 250, gives left
                     // 1500.
-                    final int left = i * getContentWidth() + k * cellWidth;
+                    final int left = i * getWidth() + k * cellWidth;
                     final int top = j * cellHeight;
                     rect.set(left, top, left + w, top + h);
                     itemRects.put(index, rect);
