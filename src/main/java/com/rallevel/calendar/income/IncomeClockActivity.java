@@ -203,6 +203,10 @@ public class IncomeClockActivity extends AppCompatActivity {
                     if (secondsMTF > 0) {
                         minutesToFinish++;
                     }
+                    if (minutesToFinish == 60) {
+                        hoursToFinish++;
+                        minutesToFinish = 0;
+                    }
                     if (hoursToFinish > 0) {
                         if (minutesToFinish > 0)
                             endWorkTimeText.setText(hoursToFinish + "小时" +
@@ -247,6 +251,10 @@ public class IncomeClockActivity extends AppCompatActivity {
                 int secondsMTF = (int) (secondsToFinish % 3600 % 60);
                 if (secondsMTF > 0) {
                     minutesToFinish++;
+                }
+                if (minutesToFinish == 60) {
+                    hoursToFinish++;
+                    minutesToFinish = 0;
                 }
                 if (hoursToFinish > 0) {
                     if (minutesToFinish > 0)
@@ -356,7 +364,8 @@ public class IncomeClockActivity extends AppCompatActivity {
      * The eye icons flip one figure between its value and "******", redraw it at once and persist
      * the choice.
      */
-    @OnClick
+    @OnClick({R.id.back_bt, R.id.orientation_icon, R.id.setting_bt,
+            R.id.today_income_icon, R.id.month_income_icon, R.id.year_income_icon})
 	public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_bt:
