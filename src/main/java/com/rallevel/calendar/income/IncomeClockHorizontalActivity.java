@@ -242,6 +242,10 @@ public class IncomeClockHorizontalActivity extends AppCompatActivity {
                     if (leftSeconds > 0) {
                         leftMinutes = leftMinutes + 1;
                     }
+                    if (leftMinutes == 60) {
+                        leftHours = leftHours + 1;
+                        leftMinutes = 0;
+                    }
                     if (leftHours > 0) {
                         if (leftMinutes > 0) {
                             endWorkTimeText.setText(leftHours + "小时" + leftMinutes + "分钟");
@@ -291,6 +295,10 @@ public class IncomeClockHorizontalActivity extends AppCompatActivity {
                 int leftSeconds = (int) (leftWorkSeconds % 60);
                 if (leftSeconds > 0) {
                     leftMinutes = leftMinutes + 1;
+                }
+                if (leftMinutes == 60) {
+                    leftHours = leftHours + 1;
+                    leftMinutes = 0;
                 }
                 if (leftHours > 0) {
                     if (leftMinutes > 0) {
