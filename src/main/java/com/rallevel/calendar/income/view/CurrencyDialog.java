@@ -95,27 +95,6 @@ public class CurrencyDialog {
         });
 
 
-        // alpha is static and shared by every dialog instance, so it is reset before each fade.
-        // The window dims in 0.05 steps every 4 ms, roughly 12 steps from 1.0 to about 0.4.
-        alpha = 1.0f;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (alpha > 0.4f) {
-                    try {
-                        Thread.sleep(4);
-                    } catch (InterruptedException ex) {
-                        ex.printStackTrace();
-                    }
-                    Message msg = handler.obtainMessage();
-                    msg.what = 1;
-                    // Sends the already decremented value.
-                    msg.obj = alpha -= 0.05f;
-                    handler.sendMessage(msg);
-                }
-            }
-        }).start();
-
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             //在dismiss中恢复透明度
@@ -129,7 +108,7 @@ public class CurrencyDialog {
     }
 
     /**
-     * Field initializers run before the constructor body, so this exists before initView starts
+     * Field initializers run before the constructor body, so this exists before show starts
      * the fade thread. It uses the constructing thread's Looper, which must be the main one
      * because it changes the window.
      */
@@ -152,14 +131,34 @@ public class CurrencyDialog {
         ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
-    static float alpha = 1;
+    float alpha = 1;
 
     public void show() {
         if (popupWindow != null && rootView != null) {
             if (!popupWindow.isShowing()) {
                 int[] location = new int[2];
                 rootView.getLocationOnScreen(location);
-                popupWindow.showAtLocation(rootView, Gravity.BOTTOM|Gravity.LEFT, 0, -location[1]);
+                popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM|Gravity.LEFT, 0, -location[1]);
+                // alpha is reset before each fade.
+                // The window dims in 0.05 steps every 4 ms, roughly 12 steps from 1.0 to about 0.4.
+                alpha = 1.0f;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        while (alpha > 0.4f) {
+                            try {
+                                Thread.sleep(4);
+                            } catch (InterruptedException ex) {
+                                ex.printStackTrace();
+                            }
+                            Message msg = handler.obtainMessage();
+                            msg.what = 1;
+                            // Sends the already decremented value.
+                            msg.obj = alpha -= 0.05f;
+                            handler.sendMessage(msg);
+                        }
+                    }
+                }).start();
             }
         }
     }
