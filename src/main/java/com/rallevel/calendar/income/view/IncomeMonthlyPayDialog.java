@@ -35,6 +35,8 @@ public class IncomeMonthlyPayDialog {
      */
     private static Context context;
     private static PopupWindow popupWindow;
+    private Context ownContext;
+    private PopupWindow ownPopup;
     View rootView;
     OnAmountConfirmedListener listener;
 
@@ -51,12 +53,16 @@ public class IncomeMonthlyPayDialog {
 
     public IncomeMonthlyPayDialog(Context context, String amount, OnAmountConfirmedListener listener) {
         this.context = context;
+        this.ownContext = context;
         this.amount = amount;
         this.listener = listener;
         initView();
     }
 
     public static void setWindowAlpha(float alpha) {
+        if (context == null) {
+            return;
+        }
         WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
         lp.alpha = alpha;
         ((Activity) context).getWindow().setAttributes(lp);
@@ -70,6 +76,7 @@ public class IncomeMonthlyPayDialog {
         ButterKnife.bind(this, rootView);
         // 创建弹窗对象
         popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ownPopup = popupWindow;
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         //设置可触摸弹出框以外的区域
@@ -115,6 +122,10 @@ public class IncomeMonthlyPayDialog {
             public void onDismiss() {
                 handler.removeCallbacksAndMessages(null);
                 setWindowAlpha(1f);
+                if (popupWindow == ownPopup) {
+                    context = null;
+                    popupWindow = null;
+                }
             }
         });
     }
@@ -152,6 +163,8 @@ public class IncomeMonthlyPayDialog {
 
 
     public void show() {
+        context = ownContext;
+        popupWindow = ownPopup;
         if (popupWindow != null && rootView != null) {
             if (!popupWindow.isShowing()) {
                 int[] location = new int[2];
