@@ -35,6 +35,7 @@ public class CalendarPager extends RelativeLayout {
     TranslateAnimation inFromLeft = new TranslateAnimation(1, -1, 1, 0, 0, 0, 0, 0);
     TranslateAnimation outToRight = new TranslateAnimation(1, 0, 1, 1, 0, 0, 0, 0);
     private float density;
+    private WeekView.OnDateChangeListener dateChangeListener;
     public CalendarPager(Context ctx) {
         super(ctx);
         init(ctx);
@@ -171,6 +172,9 @@ public class CalendarPager extends RelativeLayout {
         // Both pages are then rebuilt from it.
         selectedDate = (Calendar) cal.clone();
         initFlipper(ctx);
+        if (dateChangeListener != null) {
+            setOnDateChangedListener(dateChangeListener);
+        }
         setSelectedDate(selectedDate);
     }
 
@@ -192,6 +196,7 @@ public class CalendarPager extends RelativeLayout {
     }
 
     public void setOnDateChangedListener(WeekView.OnDateChangeListener listener) {
+        dateChangeListener = listener;
         ((CalendarView)flipper.getCurrentView()).setOnDateChangedListener(listener);
         ((CalendarView)flipper.getNextView()).setOnDateChangedListener(listener);
     }
