@@ -140,6 +140,7 @@ public class CalendarScrollView extends ScrollView {
       dividerLine.setBackgroundColor(Color.WHITE);
       LinearLayout lineplace = new LinearLayout(ctx);
       lineplace.setGravity(Gravity.BOTTOM);
+      lineplace.addView(dividerLine);
       group.addView(lineplace);
    }
 
@@ -252,7 +253,9 @@ public class CalendarScrollView extends ScrollView {
    protected void onOverScrolled(int l, int t, boolean clampedX, boolean clampedY) {
       super.onOverScrolled(l, t, clampedX, clampedY);
       // After hitting an edge, the velocity is measured again from scratch.
-      resetVelocityTracker();
+      if (clampedY) {
+         resetVelocityTracker();
+      }
       if (scrollListener!=null){
          scrollListener.onOverScrolled2(l,t,clampedX,clampedY);
       }
