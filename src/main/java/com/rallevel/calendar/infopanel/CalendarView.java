@@ -547,6 +547,14 @@ public class CalendarView extends View {
 	 */
 	public class LoadDataTask extends
 			AsyncTask<Void, Void, boolean[]> {
+		private final Calendar month = (Calendar) displayMonth.clone();
+		private boolean[] extraFlags;
+		private boolean[] prevFlags;
+		private boolean[] nextFlags;
+		private List<BaseInfo>[] prevEvents;
+		private List<BaseInfo>[] nextEvents;
+		private List<BaseInfo>[] events;
+
 		@Override
 		protected boolean[] doInBackground(Void... params) {
 			boolean[] result = null;
@@ -556,17 +564,20 @@ public class CalendarView extends View {
 				return result;
 			}
 
-			// These fields are assigned on the worker thread. monthEventFlags is set in
+			// These results are kept in the task and copied to the view's fields in
 			// onPostExecute on the main thread, which also requests the redraw.
-			if (DateUtils.hasHolidayData(displayMonth)) {
-				extraDayFlags = BirthdayMarker.markBirthdays(context,
-						displayMonth, 0);
+			if (DateUtils.hasHolidayData(month)) {
+				extraFlags = BirthdayMarker.markBirthdays(context,
+						month, 0);
 			} else {
-				extraDayFlags = new boolean[43];
+				extraFlags = new boolean[43];
 			}
 
 			if (viewSettings.isFullMonthView()) {
-				Calendar cal = (Calendar) displayMonth.clone();
+				prevEvents = new List[43];
+				nextEvents = new List[43];
+				events = new List[43];
+				Calendar cal = (Calendar) month.clone();
 				cal.set(Calendar.DAY_OF_MONTH, 1);
 				int firstDayTypeOfMonth = cal.get(Calendar.DAY_OF_WEEK);
 				Calendar cal1 = (Calendar) cal.clone();
@@ -588,7 +599,7 @@ public class CalendarView extends View {
 				}
 
 				// 下月1号
-				Calendar calMonthNextFirst = (Calendar) displayMonth.clone();
+				Calendar calMonthNextFirst = (Calendar) month.clone();
 				calMonthNextFirst.set(Calendar.DAY_OF_MONTH, 1);
 				calMonthNextFirst.add(Calendar.MONTH, 1);
 
@@ -597,38 +608,38 @@ public class CalendarView extends View {
 				int pervDates = firstDayTypeOfMonth != 0 ? firstDayTypeOfMonth
 						: 1;
 
-				prevMonthEventFlags = ScheduleAlarmHelper.getMarks(context,
+				prevFlags = ScheduleAlarmHelper.getMarks(context,
 						cal1, pervDates, 0);
-				nextMonthEventFlags = ScheduleAlarmHelper.getMarks(context,
+				nextFlags = ScheduleAlarmHelper.getMarks(context,
 						calMonthNextFirst, 7, 0);
 				// Flags and day lists are indexed by day of month, which is how drawMonth looks
 				// them up through dayNumbers.
-				for (int i = 0; i < prevMonthEventFlags.length; i++) {
-					if (prevMonthEventFlags[i]) {
+				for (int i = 0; i < prevFlags.length; i++) {
+					if (prevFlags[i]) {
 
 						Calendar cal3 = (Calendar) cal1.clone();
 						cal3.set(Calendar.DAY_OF_MONTH, i);
-						prevMonthEvents[i] = CardDataBuilder.getDaySchedules(
+						prevEvents[i] = CardDataBuilder.getDaySchedules(
 								context, cal3);
 
 					} else {
 
-						prevMonthEvents[i] = null;
+						prevEvents[i] = null;
 					}
 
 				}
 
-				for (int i = 0; i < nextMonthEventFlags.length; i++) {
-					if (nextMonthEventFlags[i]) {
+				for (int i = 0; i < nextFlags.length; i++) {
+					if (nextFlags[i]) {
 
 						Calendar cal3 = (Calendar) calMonthNextFirst.clone();
 						cal3.set(Calendar.DAY_OF_MONTH, i);
-						nextMonthEvents[i] = CardDataBuilder.getDaySchedules(
+						nextEvents[i] = CardDataBuilder.getDaySchedules(
 								context, cal3);
 
 					} else {
 
-						nextMonthEvents[i] = null;
+						nextEvents[i] = null;
 					}
 
 				}
@@ -637,20 +648,20 @@ public class CalendarView extends View {
 
 			// result is indexed by day of month, matching monthEventFlags[dayOfMonth] in
 			// drawMonth.
-			result = ScheduleAlarmHelper.getMonthMarks(context, displayMonth, 0);
+			result = ScheduleAlarmHelper.getMonthMarks(context, month, 0);
 
 			if (viewSettings.isFullMonthView()) {
 				for (int i = 0; i < result.length; i++) {
 					if (result[i]) {
 
-						Calendar cal3 = (Calendar) displayMonth.clone();
+						Calendar cal3 = (Calendar) month.clone();
 						cal3.set(Calendar.DAY_OF_MONTH, i);
-						monthEvents[i] = CardDataBuilder.getDaySchedules(
+						events[i] = CardDataBuilder.getDaySchedules(
 								context, cal3);
 
 					} else {
 
-						monthEvents[i] = null;
+						events[i] = null;
 					}
 
 				}
@@ -662,8 +673,15 @@ public class CalendarView extends View {
 
 		@Override
 		protected void onPostExecute(boolean[] booleans) {
-			if (booleans != null) {
-
+			if (booleans != null && DateUtils.isSameMonth(month, displayMonth)) {
+				extraDayFlags = extraFlags;
+				if (events != null) {
+					prevMonthEventFlags = prevFlags;
+					nextMonthEventFlags = nextFlags;
+					prevMonthEvents = prevEvents;
+					nextMonthEvents = nextEvents;
+					monthEvents = events;
+				}
 				monthEventFlags = booleans;
 				invalidate();
 			}
@@ -1308,7 +1326,7 @@ public class CalendarView extends View {
 			//是否有标记
 			hasEventOnSelected = false;
 
-			if (monthEvents != null && monthEvents.length > finalDate && monthEvents[finalDate] != null) {
+			if (inMonthFlags[rowNum] && monthEvents != null && monthEvents.length > finalDate && monthEvents[finalDate] != null) {
 				hasEventOnSelected = true;
 			} else if (!inMonthFlags[rowNum]) {
 				if ((prevMonthEvents != null && prevMonthEvents.length > finalDate && prevMonthEvents[finalDate] != null) ||
@@ -1521,7 +1539,7 @@ public class CalendarView extends View {
 					.format(cal.getTime()))) {
 				text = festivalList.get(DateUtils.dateFormat
 						.format(cal.getTime()));
-				this.solarTermFlags[i] = true;
+				this.festivalFlags[i] = true;
 			}
 
 			String festival = mFestivalUtils.getLunarFestivalName(currentMonth,
