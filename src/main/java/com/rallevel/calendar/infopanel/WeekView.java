@@ -274,7 +274,7 @@ public class WeekView extends View {
 
         }
         // Clears the previous week's marks so they are not drawn on the new dates. The loader
-        // fills scheduleDays and holidays later, off the UI thread.
+        // computes scheduleDays and holidays off the UI thread and fills them in later.
         scheduleDays=null;
         specialDayTypes=null;
         holidays=null;
@@ -1182,15 +1182,20 @@ public class WeekView extends View {
 
     /**
      * Loads birthday marks, schedule marks and, in full-month view, per-day event lists for the
-     * seven days from weekStart. holidays and dayEvents are written from the worker thread.
-     * scheduleDays is applied on the UI thread in onPostExecute.
+     * seven days from weekStart. holidays, dayEvents and scheduleDays are applied on the UI
+     * thread in onPostExecute, and only while weekStart is still the week that was loaded.
      */
     class SpecialDaysLoader extends AsyncTask<Void, Void, boolean[]> {
+        private Calendar start;
+        private boolean[] birthdays;
+        private List<BaseInfo>[] events;
+
         SpecialDaysLoader() {
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
+            this.start = (Calendar) WeekView.this.weekStart.clone();
         }
 
         protected boolean[] doInBackground(Void... param) {
@@ -1198,25 +1203,26 @@ public class WeekView extends View {
             if (cx == null) {
                 return null;
             } else {
-                WeekView.this.holidays = BirthdayMarker.markBirthdays(cx, WeekView.this.weekStart, 7);
-                boolean[] scheduleDays = ScheduleAlarmHelper.getMarks(cx, WeekView.this.weekStart, 7, 0L);
+                this.birthdays = BirthdayMarker.markBirthdays(cx, this.start, 7);
+                boolean[] scheduleDays = ScheduleAlarmHelper.getMarks(cx, this.start, 7, 0L);
                 if (WeekView.this.settings.isFullMonthView()) {
+                    this.events = new List[scheduleDays.length];
                     // Indexes are days of the month. For each marked index, the week day with that
                     // day of month gets its event list.
                     for(int i = 0; i < scheduleDays.length; ++i) {
                         if (scheduleDays[i]) {
-                            Calendar day = (Calendar) WeekView.this.weekStart.clone();
+                            Calendar day = (Calendar) this.start.clone();
 
                             for (int j = 0; j < 7; ++j) {
                                 if (day.get(Calendar.DAY_OF_MONTH) == i) {
-                                    WeekView.this.dayEvents[i] = CardDataBuilder.getDaySchedules(cx, day);
+                                    this.events[i] = CardDataBuilder.getDaySchedules(cx, day);
                                     break;
                                 }
 
                                 day.add(Calendar.DATE, 1);
                             }
                         } else {
-                            WeekView.this.dayEvents[i] = null;
+                            this.events[i] = null;
                         }
                     }
                 }
@@ -1225,7 +1231,13 @@ public class WeekView extends View {
         }
 
         protected void onPostExecute(boolean[] result) {
-            if (result != null) {
+            if (result != null && this.start.getTimeInMillis() == WeekView.this.weekStart.getTimeInMillis()) {
+                WeekView.this.holidays = this.birthdays;
+                if (this.events != null) {
+                    for (int i = 0; i < this.events.length; ++i) {
+                        WeekView.this.dayEvents[i] = this.events[i];
+                    }
+                }
                 WeekView.this.scheduleDays = result;
                 WeekView.this.invalidate();
             }
