@@ -88,6 +88,7 @@ public class CalendarAlert extends AppCompatActivity implements View.OnClickList
         } else {
             blurBackground.setVisibility(View.GONE);
         }
+        delayLayout.setVisibility(showDelay ? View.VISIBLE : View.GONE);
 
     }
 
