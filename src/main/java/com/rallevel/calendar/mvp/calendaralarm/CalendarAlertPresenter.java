@@ -213,16 +213,20 @@ public class CalendarAlertPresenter implements AlertPresenter, ScheduleLoader.Lo
         // The Handler is bound to the calling thread's looper, so the release and stop run on that
         // thread.
         Handler handler = new Handler();
+        final WakeLock lock = wakeLock;
+        final ReminderPlayer player = alarmTimer;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //放弃亮屏
-                if (wakeLock != null) {
-                    wakeLock.release();
-                    wakeLock = null;
+                if (lock != null) {
+                    lock.release();
+                    if (wakeLock == lock) {
+                        wakeLock = null;
+                    }
                 }
-                if (alarmTimer != null) {
-                    alarmTimer.stopAlarm();
+                if (player != null) {
+                    player.stopAlarm();
                 }
             }
         }, playTime);
