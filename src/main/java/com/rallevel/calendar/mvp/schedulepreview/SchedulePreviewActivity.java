@@ -110,6 +110,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     @Override
     public void showChoiceDialog(String title, String message, final String[] items, int selectedIndex) {
 
+        selectedAlarmIndex = selectedIndex;
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -255,6 +256,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     @Override
     public void setResultAndClose(int resultCode, Intent intent) {
         setResult(resultCode, intent);
+        finish();
     }
 
     @Override
@@ -514,6 +516,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     public void showRepeatChoices(final String[] repeatStrings, int selectedRepeatIndex) {
 
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+        this.selectedRepeatIndex = selectedRepeatIndex;
         builder.setTitle("此日程为重复日程");
         builder.setSingleChoiceItems(repeatStrings, selectedRepeatIndex, new DialogInterface.OnClickListener() {
             @Override
