@@ -71,11 +71,11 @@ public class ReminderPlayer {
     };
 
     private void startAlarm(Context context) {
-        audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_ALARM,
-                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         // The previous player is released before a new one is created. stopAlarm releases it only
         // while isPlaying is true, and cancels vibration either way.
         stopAlarm();
+        audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_ALARM,
+                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
         AlarmPrefs ap = new AlarmPrefs(context);
         String path = ap.getAlertRingPath();
@@ -164,6 +164,10 @@ public class ReminderPlayer {
 
         if (vibrator != null) {
             vibrator.cancel();
+        }
+
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(focusListener);
         }
     }
 }
