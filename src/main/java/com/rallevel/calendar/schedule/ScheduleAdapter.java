@@ -70,6 +70,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
             holder.summaryText.setTextColor(SkinManager.getInstance().getSkinColor("schedule_completed_text_color", R.color.schedule_completed_text_color));
         } else {
             holder.titleText.setTextColor(SkinManager.getInstance().getSkinColor("text_color", R.color.text_color));
+            holder.summaryText.setTextColor(SkinManager.getInstance().getSkinColor("des_color", R.color.des_color));
         }
 
         holder.endText.setText(item.getLabel());
