@@ -132,7 +132,7 @@ public class ScheduleCategoryActivity extends BaseSkinActivity {
                     selectedId = id;
                     rightButton.setTextColor(SkinManager.getInstance().getSkinColor(
                             "title_text_color", R.color.title_text_color));
-                    selectedCategory = (Category) adapter.getItem(position);
+                    selectedCategory = null;
                     
                     ((CategoryAdapter)parent.getAdapter()).notifyDataSetChanged();
                 }else{
