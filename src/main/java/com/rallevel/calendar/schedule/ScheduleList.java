@@ -718,6 +718,10 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (loading) {
+					swipeRefresh.setRefreshing(false);
+					return;
+				}
 				swipeRefresh.setRefreshing(true);
 				List<DayEvents> addItems = new ArrayList<>();
 				if (direction == SwipeDirection.TOP) {//刷新向后的数据
