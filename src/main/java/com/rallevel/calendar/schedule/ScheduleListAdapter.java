@@ -243,9 +243,11 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 				if (eventInfo.isAllDay()) {
 					holder.titleText.setTextColor(SkinManager.getInstance().getSkinColor("schedule_completed_text_color", R.color.schedule_completed_text_color));
 					holder.summaryText.setTextColor(SkinManager.getInstance().getSkinColor("schedule_completed_text_color", R.color.schedule_completed_text_color));
+					holder.endText.setTextColor(SkinManager.getInstance().getSkinColor("schedule_completed_text_color", R.color.schedule_completed_text_color));
 				} else {
 					holder.titleText.setTextColor(SkinManager.getInstance().getSkinColor("schedule_over_title_color", R.color.schedule_over_title_color));
 					holder.summaryText.setTextColor(SkinManager.getInstance().getSkinColor("schedule_over_summary_color", R.color.schedule_over_summary_color));
+					holder.endText.setTextColor(SkinManager.getInstance().getSkinColor("schedule_over_title_color", R.color.schedule_over_title_color));
 				}
 			}
 		} else {
