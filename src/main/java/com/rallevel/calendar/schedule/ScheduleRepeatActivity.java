@@ -222,7 +222,7 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
                         // The editor starts from originalData, the last rule accepted from it, or
                         // the incoming rule.
                         customCycle.putExtra("repeat", RepeatCodec.encode(originalData));
-                        customCycle.putExtra("allday", true);
+                        customCycle.putExtra("allday", allDay);
                         customCycle.putExtra("alarms", new boolean[7]);
                         startActivityForResult(customCycle, 1);
                     }
@@ -230,7 +230,7 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
                     // sets monthDay and builds the rule itself.
                     if (isLastDayOfMonth() && position == 3) {
                         showMonthDayDialog();
-                    } else {
+                    } else if (position != 8) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(startData.getStartTime());
                         monthDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -308,6 +308,7 @@ public class ScheduleRepeatActivity extends BaseSkinActivity {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setMessage("您的开始时间是当月最后一天，请选择");
         // pendingChoice follows the checked row. Row 0 is checked when the dialog opens.
+        pendingChoice = 0;
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
