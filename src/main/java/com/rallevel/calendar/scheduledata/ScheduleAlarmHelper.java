@@ -587,15 +587,11 @@ public class ScheduleAlarmHelper
 							text.append(" 结束");
 						}
 					} else {
-						text.append(" ");
-						text.append(formatHM.format(start.getTime()));
 						text.append(" 开始");
 						text.append("\n");
 						text.append(formatMD.format(end.getTime()));
 						text.append(" ");
 						text.append(TimeFormatter.weekdayName(end.get(Calendar.DAY_OF_WEEK)));
-						text.append(" ");
-						text.append(formatHM.format(end.getTime()));
 						text.append(" 结束");
 					}
 
