@@ -342,6 +342,9 @@ public class ScheduleDao {
                     if(needChecckedIndex!=-1) {
                         schedule.setNeedCheckedRepeat(cursor.getInt(needChecckedIndex) == 1);
                     }
+                    if(countBackwardsIndex!=-1) {
+                        schedule.setCountBackwards(cursor.getInt(countBackwardsIndex) == 1);
+                    }
                     // Every schedule built from a row is marked as saved, so callers can tell it
                     // apart from one not yet inserted.
                     schedule.setSaved(true);

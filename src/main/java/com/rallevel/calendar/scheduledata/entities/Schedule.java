@@ -117,6 +117,7 @@ public class Schedule extends RepeatRule implements Parcelable {
     public int getCountdown() { return countdown; }
     public void setCountdown(int countdown) { this.countdown = countdown; }
     public boolean isCountBackwards() { return countBackwards; }
+    public void setCountBackwards(boolean countBackwards) { this.countBackwards = countBackwards; }
     public String getCalendarType() { return calendarType; }
     public void setCalendarType(String calendarType) { this.calendarType = calendarType; }
     public long getDevId() { return devId; }
