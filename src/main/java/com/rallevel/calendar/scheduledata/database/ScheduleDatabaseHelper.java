@@ -64,17 +64,20 @@ public class ScheduleDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE schedule_alarm ADD schedule_uuid text null; ");
                 } catch (SQLiteException e) {
                     e.printStackTrace();
-                    // When the version-1 step fails, this return also skips the version-2 columns.
-                    return;
+                    // When the version-1 step fails, the version-2 columns are still added below.
                 }
             // No break above, so databases upgraded from version 1 also receive these columns.
             case 2:
                 try {
 
 
-                    // If this statement throws, calendar_type is not attempted, because both
-                    // statements share one try block.
+                    // If this statement throws, calendar_type is still attempted, because each
+                    // statement has its own try block.
                     db.execSQL("ALTER TABLE schedule ADD count_backwards integer default 0; ");
+                } catch (SQLiteException e) {
+                    e.printStackTrace();
+                }
+                try {
                     db.execSQL("ALTER TABLE schedule ADD calendar_type text null; ");
                 } catch (SQLiteException e) {
                     e.printStackTrace();
