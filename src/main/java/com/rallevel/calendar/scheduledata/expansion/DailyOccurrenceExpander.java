@@ -56,9 +56,12 @@ public class DailyOccurrenceExpander extends RepeatExpander {
 				
 				occurrences.add(vs);
 			}
-			// Steps a fixed 86,400,000 ms rather than a calendar day, so the wall-clock time
-			// shifts by an hour across a daylight-saving change.
-			date.setTime(date.getTime() + 86400 * 1000);
+			// Steps one calendar day, so the wall-clock time stays the same across a
+			// daylight-saving change.
+			Calendar next = Calendar.getInstance();
+			next.setTime(date);
+			next.add(Calendar.DATE, 1);
+			date.setTime(next.getTimeInMillis());
 		}
 
 		return occurrences;
