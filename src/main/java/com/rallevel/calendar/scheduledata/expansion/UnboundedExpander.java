@@ -88,6 +88,7 @@ public class UnboundedExpander extends RepeatExpander {
 		excludeDone = excludeDoneElements;
 
 		Date end = new Date(begin.getTime());
+		boolean unbounded = false;
 
 		List<RepeatRule> rules = new ArrayList<>();
 		for (Schedule e : schedules) {
@@ -95,15 +96,17 @@ public class UnboundedExpander extends RepeatExpander {
 			rules.add(e);
 
 			Date d = endDateOf(e);
+			if (d == null)
+				unbounded = true;
 			// end becomes the latest repeat stop time among the included schedules.
 			if (d != null && d.after(end))
 				end = d;
 		}
 
-		// If no stop time lies after begin, the range is widened to 10000 days: 10000 × 86,400,000
-		// ms = 864,000,000,000 ms.
-		if (end.getTime() == begin.getTime())
-			end.setTime(end.getTime() + 864000000000L /* 10000 days */);
+		// If no stop time lies after begin, or a schedule has no stop time, the range is widened to at
+		// least 10000 days: 10000 × 86,400,000 ms = 864,000,000,000 ms.
+		if (end.getTime() == begin.getTime() || unbounded)
+			end.setTime(Math.max(end.getTime(), begin.getTime() + 864000000000L /* 10000 days */));
 		
 		super.expandEach(rules, begin, end);
 
