@@ -32,6 +32,9 @@ public class DatabaseProvider extends ContentProvider {
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         ContentProviderResult[] results;
+        if (database == null) {
+            return super.applyBatch(operations);
+        }
         database.beginTransaction();
         try {
             results = super.applyBatch(operations);
