@@ -63,6 +63,8 @@ public class DownLoadManagerService extends Service {
      */
     private List<Integer> positions; // Queue of download position
 
+    private List<String> eventUrls; // Queue of event links, parallel to urls
+
     public static String channelId = "DownLoadManagerService";
     public static String channelName = "下载服务";
 
@@ -78,6 +80,7 @@ public class DownLoadManagerService extends Service {
                 int position = intent.getIntExtra("position", 10);
                 String eventUrl = intent.getStringExtra("eventUrl");
                 positions.add(position);
+                eventUrls.add(eventUrl);
                 downloadCount++;
                 // Only one download runs at a time. Later requests only queue and show a waiting
                 // notification.
@@ -90,8 +93,8 @@ public class DownLoadManagerService extends Service {
                     notificationId++;
                     downloadIntent.putExtra("NOTIFICATION_ID", notificationId);
                     downloadIntent.putExtra("position", positions.get(0));
-                    // Only the first download sets eventUrl. The shared downloadIntent keeps that
-                    // value for downloads started from the complete branch.
+                    // Each download sets its own eventUrl, here and in the complete branch, on the
+                    // shared downloadIntent.
                     downloadIntent.putExtra("eventUrl", eventUrl);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -110,16 +113,18 @@ public class DownLoadManagerService extends Service {
                 String stopService = intent.getStringExtra("stopService");
                 // Only "false" or "over" advance the queue. Any other value leaves the head in
                 // place and downloading stays true.
-                if ("false".equals(stopService) || "over".equals(stopService)) {
-                    // Removes the finished head from both lists together to keep them aligned.
+                if (("false".equals(stopService) || "over".equals(stopService)) && urls.size() > 0) {
+                    // Removes the finished head from all three lists together to keep them aligned.
                     urls.remove(0);
                     positions.remove(0);
+                    eventUrls.remove(0);
                     if (urls != null && urls.size() > 0) {
                         downloading = true;
                         downloadIntent.putExtra("downloadUrl", urls.get(0));
                         notificationId++;
                         downloadIntent.putExtra("NOTIFICATION_ID", notificationId);
                         downloadIntent.putExtra("position", positions.get(0));
+                        downloadIntent.putExtra("eventUrl", eventUrls.get(0));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(downloadIntent);
                         } else {
@@ -325,6 +330,7 @@ public class DownLoadManagerService extends Service {
         if (urls == null) {
             urls = new ArrayList<String>();
             positions = new ArrayList<Integer>();
+            eventUrls = new ArrayList<String>();
             receiver = new DownLoadManagerReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.rallevel.calendar.download");
