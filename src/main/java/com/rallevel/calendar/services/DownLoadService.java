@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -61,7 +62,7 @@ public class DownLoadService extends Service {
     }
 
     private float toMegabytes(int sizeInBytes) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Float.valueOf(df.format(sizeInBytes / (double) MEGA_BYTE));
     }
 
@@ -100,7 +101,9 @@ public class DownLoadService extends Service {
                     int count = 0;
                     if (connection.getResponseCode() == 200) {
                         InputStream is = connection.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(tempFile, false);
+                        FileOutputStream fos = null;
+                        try {
+                        fos = new FileOutputStream(tempFile, false);
                         byte[] buffer = new byte[1024 * 90];
                         while ((len = is.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
@@ -131,6 +134,22 @@ public class DownLoadService extends Service {
                         fos.flush();
                         is.close();
                         fos.close();
+                        } catch (Exception e) {
+                            connection.disconnect();
+                            try {
+                                is.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e1) {
+                                    e1.printStackTrace();
+                                }
+                            }
+                            throw e;
+                        }
 
                         updateProgress(fileSize, fileSize);
 
@@ -157,6 +176,10 @@ public class DownLoadService extends Service {
                             showFailure();
                         }
 
+                    } else {
+                        connection.disconnect();
+                        tempFile.delete();
+                        showFailure();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
