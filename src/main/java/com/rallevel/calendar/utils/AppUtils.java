@@ -951,6 +951,31 @@ public class AppUtils {
         return clockPackage;
     }
 
+    /**
+     * Cuts s into pieces whose UTF-8 encoding is at most maxBytes long, never splitting a code
+     * point.
+     */
+    private static String[] splitByUtf8Bytes(String s, int maxBytes) {
+        List<String> parts = new ArrayList<>();
+        int start = 0;
+        int bytes = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            int n = cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
+            if (bytes + n > maxBytes) {
+                parts.add(s.substring(start, i));
+                start = i;
+                bytes = 0;
+            }
+            bytes += n;
+            i += Character.charCount(cp);
+        }
+        if (start < s.length()) {
+            parts.add(s.substring(start));
+        }
+        return parts.toArray(new String[0]);
+    }
+
     //创建公钥
     public static PublicKey buildRsaPublicKey(String modulus,String exponent) {
         try {
@@ -971,18 +996,17 @@ public class AppUtils {
      */
     public static String encryptWithRsa(String data) {
         String finalStr = "";
-        // Data is cut into 117-char chunks and each chunk is encrypted as its own RSA block,
-        // because PKCS#1 v1.5 padding limits one block to the key's byte length minus 11. The
-        // limit applies to a chunk's UTF-8 bytes, not its char count. Example: 250 chars give
-        // chunks of 117, 117 and 16.
-        String[] strings = splitString(data, 117);
+        // Data is cut into chunks of at most 117 UTF-8 bytes and each chunk is encrypted as its
+        // own RSA block, because PKCS#1 v1.5 padding limits one block to the key's byte length
+        // minus 11. Example: 250 ASCII chars give chunks of 117, 117 and 16.
+        String[] strings = splitByUtf8Bytes(data, 117);
         // The same key as RsaUtils (getModulus: the app's own modulus unless a setting gives one).
         String modulus = com.rallevel.calendar.account.crypto.RsaUtils.getModulus();
         String exponent = "65537";
         PublicKey publicKey = buildRsaPublicKey(modulus, exponent);
         // Each block is Base64 without line breaks, and blocks are joined by '#', e.g.
         // "blockA#blockB#blockC". If a block fails, rsaEncrypt yields null and encoding it throws.
-        // The catch then ends the loop and returns the blocks joined so far, possibly "".
+        // The catch then ends the loop and returns "", never a partial result.
         try {
             for (String s : strings) {
                 if (finalStr.equals("")) {
@@ -994,6 +1018,7 @@ public class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finalStr = "";
         }
         return finalStr;
     }
