@@ -29,8 +29,8 @@ public class SlideAnimations {
     /**
      * Duration in ms for the remaining distance of a swipe of total width, at the fling velocity.
      * The distance is kept near half the width, so short and long remainders take similar times.
-     * The callers' quintic ease-out starts at five times the mean speed, hence the factor 6: 780 px
-     * of 1080 at 2200 px/s gives 1626 ms, most of it in the last few pixels.
+     * The callers' quintic ease-out starts at five times the mean speed, hence the factor 5: 780 px
+     * of 1080 at 2200 px/s gives 1355 ms, so the snap starts at the fling speed.
      */
     public static long calcDuration(float remaining, float total, float velocity) {
         float half = total / 2;
@@ -38,6 +38,6 @@ public class SlideAnimations {
         float influence = (float) Math.sin((ratio - 0.5f) * 0.3f * Math.PI / 2.0f);
         float distance = half + half * influence;
         velocity = Math.max(MIN_SNAP_VELOCITY, Math.abs(velocity));
-        return 6 * Math.round(1000 * Math.abs(distance / velocity));
+        return 5 * Math.round(1000 * Math.abs(distance / velocity));
     }
 }
