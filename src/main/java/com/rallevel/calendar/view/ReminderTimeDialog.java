@@ -53,7 +53,7 @@ public class ReminderTimeDialog extends Dialog {
         // dropped.
         int valueIndex = minutes;
         int timeIndex;
-        if (minutes >= 24 * 60) {
+        if (allDay || minutes >= 24 * 60) {
             timeIndex = 2;
             valueIndex = minutes / 60 / 24;
         } else if (minutes >= 60) {
