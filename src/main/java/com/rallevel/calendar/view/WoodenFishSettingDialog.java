@@ -333,12 +333,12 @@ public class WoodenFishSettingDialog {
             case R.id.ok_bt:
                 // Nothing is stored unless the text is non-empty. All four settings are written
                 // together.
-                setWindowAlpha(1.0f);
                 String contentText = content.getText().toString();
                 if (StringUtils.isEmpty(contentText)) {
                     Toast.makeText(context, "文案不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
+                setWindowAlpha(1.0f);
                 settings.setContent(contentText);
                 settings.setVibrate(vibrateOn);
                 settings.setThemeType(themeIndex);
@@ -347,9 +347,6 @@ public class WoodenFishSettingDialog {
                 // dismiss() also runs the OnDismissListener set in initView, which resets alpha
                 // and clears pending dimming messages.
                 popupWindow.dismiss();
-                if (dismissListener != null) {
-                    dismissListener.onDismissed();
-                }
                 break;
         }
     }
