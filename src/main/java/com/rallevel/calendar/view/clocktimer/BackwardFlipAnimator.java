@@ -24,10 +24,21 @@ public final class BackwardFlipAnimator extends FlipAnimator {
 
         if (startTime == -1) return;
 
-        // State 0 advances the flipping and static flaps and goes idle; state 2 advances only the
-        // static flap; state 1 changes no digit.
+        // State 0 advances the top, flipping and static flaps and goes idle; state 1 advances the
+        // flipping and static flaps; state 2 advances only the static flap.
         switch (state) {
             case 0:
+                topFlap.nextDigit();
+                state = 1;
+
+                flippingFlap.nextDigit();
+                state = 2;
+
+                staticFlap.nextDigit();
+                state = 0;
+                startTime = -1;
+                break;
+            case 1:
                 flippingFlap.nextDigit();
                 state = 2;
 
