@@ -47,6 +47,10 @@ public class ClockTimerView extends LinearLayout implements Runnable {
      * detect carries.
      */
     private long elapsedSeconds = 0;
+    /**
+     * Set in resume() when the device uses the 12-hour display.
+     */
+    private boolean twelveHour = false;
 
     //layout
     RelativeLayout hourLayout;
@@ -208,7 +212,8 @@ public class ClockTimerView extends LinearLayout implements Runnable {
         int highHour = c.get(Calendar.HOUR_OF_DAY);
         // A value of "12" switches to a 12-hour display. Null or empty leaves the 24-hour display.
         String hourFormat = Settings.System.getString(context.getContentResolver(), "time_12_24");
-        if (!StringUtils.isEmpty(hourFormat) && hourFormat.equals("12")) {
+        twelveHour = !StringUtils.isEmpty(hourFormat) && hourFormat.equals("12");
+        if (twelveHour) {
             int hour = c.get(Calendar.HOUR);
             // For 15:xx this shows 3. For 12:xx, HOUR would give 0, so 12 is kept. Midnight shows
             // 0.
@@ -237,6 +242,7 @@ public class ClockTimerView extends LinearLayout implements Runnable {
         // the real clock rollovers.
         elapsedSeconds = secondLow + secondHigh * 10 + minuteLow * 60 + minuteHigh * 600 + hourLow * 3600 + hourHigh * 36000;
 
+        view.removeCallbacks(this);
         long desiredDelay = 1000;
         ViewCompat.postOnAnimationDelayed(view, this, desiredDelay);
     }
@@ -259,6 +265,11 @@ public class ClockTimerView extends LinearLayout implements Runnable {
             elapsedSeconds = 0;
             hoursTens.setChar(0);
             hoursOnes.setChar(0);
+        } else if (twelveHour && elapsedSeconds % 86400 == 46800) {
+            // 12-hour display: 12:59:59 wraps to 01:00:00.
+            elapsedSeconds = 3600;
+            hoursTens.setChar(0);
+            hoursOnes.setChar(1);
         } else {
         if (elapsedSeconds % 3600 == 0) hoursOnes.startFlip();
         if (elapsedSeconds % 36000 == 0) hoursTens.startFlip();
