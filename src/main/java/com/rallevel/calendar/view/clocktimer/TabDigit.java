@@ -144,8 +144,8 @@ public class TabDigit extends View implements Runnable {
         }
 
         public void setDigit(int digit) {
-            // Any value greater than chars.length falls back to index 0.
-            digitIndex = digit > chars.length ? 0 : digit;
+            // Any value not below chars.length falls back to index 0.
+            digitIndex = digit >= chars.length ? 0 : digit;
         }
     }
 
@@ -433,8 +433,11 @@ public class TabDigit extends View implements Runnable {
     }
 
     public void setChars(char[] chars) {
-        // The flaps' digit indices are not reset, and the view is not invalidated.
+        // Flaps whose index is beyond the new set fall back to index 0; the view is not invalidated.
         this.chars = chars;
+        for (Flap flap : flaps) {
+            flap.setDigit(flap.digitIndex);
+        }
     }
 
     public void setCornerSize(int cornerSize) {
