@@ -30,8 +30,8 @@ public class DatePickerDialog extends Dialog {
     private OnDeadLineListener deadLineListener;
     private boolean yearChecked;
     private static int minYear = 1901, maxYear = 2048;
-    private static LinearLayout weekLayout;
-    private static TextView weekText1, weekText2, weekText3, weekText4, weekText5;
+    private LinearLayout weekLayout;
+    private TextView weekText1, weekText2, weekText3, weekText4, weekText5;
 
     /**
      * Only this constructor leaves the year-select row visible, so only here can the user toggle
@@ -75,7 +75,7 @@ public class DatePickerDialog extends Dialog {
             count = LunarDate.getLeapMonthDays(year);
         } else {
             int mon = month;
-            if (leapMonthIndex != 0 && month > leapMonthIndex) {
+            if (leapEnabled && leapMonthIndex != 0 && month > leapMonthIndex) {
                 mon = month - 1;
             }
             count = LunarDate.getMonthDays(year, mon);
@@ -271,7 +271,7 @@ public class DatePickerDialog extends Dialog {
             return dayWheel.getCurrentItem() + 1;
         } else {
             int m = monthWheel.getCurrentItem() + 1;
-            if (leapEnabled) {
+            if (leapEnabled && yearChecked) {
                 // The wheel position is turned into the month number LunarConverter takes, where a
                 // leap month is passed as month + 12. With leap month 4, position 4 (m = 5)
                 // becomes 4 and then 16, and position 5 (m = 6) becomes regular month 5.
@@ -296,7 +296,7 @@ public class DatePickerDialog extends Dialog {
             return monthWheel.getCurrentItem();
         } else {
             int m = monthWheel.getCurrentItem() + 1;
-            if (leapEnabled) {
+            if (leapEnabled && yearChecked) {
                 int leapMonth = LunarDate.getLeapMonth(yearWheel.getCurrentItem() + minYear);
                 if (leapMonth > 0 && m > leapMonth) {
                     m--;
@@ -328,7 +328,7 @@ public class DatePickerDialog extends Dialog {
             return yearWheel.getCurrentItem() + minYear;
         } else {
             int m = monthWheel.getCurrentItem() + 1;
-            if (leapEnabled) {
+            if (leapEnabled && yearChecked) {
                 int leapMonth = LunarDate.getLeapMonth(yearWheel.getCurrentItem() + minYear);
                 if (leapMonth > 0 && m > leapMonth) {
                     m--;
@@ -382,7 +382,7 @@ public class DatePickerDialog extends Dialog {
             // date is itself in the leap month. With leap month 4, lunar month 5 goes to item 5,
             // and leap 4 goes to item 4.
             int m = lundate.getMonth() + 1;
-            if (leapEnabled) {
+            if (leapEnabled && yearChecked) {
                 if (m > LunarDate.getLeapMonth(lundate.getYear()) && LunarDate.getLeapMonth(lundate.getYear()) > 0 || lundate.isLeapMonth()) {
                     m++;
                 }
