@@ -41,21 +41,23 @@ public class LunarDatePickerDialog extends Dialog {
 
 	private WheelView day;
 
-	private static TextView weekLabel1;
+	private TextView weekLabel1;
 	
-	private static TextView weekLabel2;
+	private TextView weekLabel2;
 
-	private static TextView weekLabel3;
+	private TextView weekLabel3;
 
-	private static TextView weekLabel4;
+	private TextView weekLabel4;
 
-	private static TextView weekLabel5;
+	private TextView weekLabel5;
 
 	private boolean showLeapMonth = true;
 
 	private boolean lunarHidden = false;
 	
 	private boolean leapEnabled = true;
+
+	private boolean wheelListenersAdded = false;
 
 	public LunarDatePickerDialog(Context context, boolean solar, int year,
 			int month, int day) {
@@ -349,7 +351,7 @@ public class LunarDatePickerDialog extends Dialog {
 		// for the leap month, and position 5 (m = 6) becomes regular month 5. getMonth and getYear
 		// repeat this mapping, so all three must change together.
 		int m = month.getCurrentItem() + 1;
-		if (showLeapMonth) {
+		if (showLeapMonth && leapEnabled) {
 			// Map the wheel index to a lunar month; the leap month is passed as month + 12
 			int leap = LunarDate.getLeapMonth(year.getCurrentItem() + minYear);
 			if (leap > 0 && m > leap) {
@@ -373,7 +375,7 @@ public class LunarDatePickerDialog extends Dialog {
 		}
 
 		int m = month.getCurrentItem() + 1;
-		if (showLeapMonth) {
+		if (showLeapMonth && leapEnabled) {
 			int leap = LunarDate.getLeapMonth(year.getCurrentItem() + minYear);
 			if (leap > 0 && m > leap) {
 				m -= 1;
@@ -407,7 +409,7 @@ public class LunarDatePickerDialog extends Dialog {
 		}
 
 		int m = month.getCurrentItem() + 1;
-		if (showLeapMonth) {
+		if (showLeapMonth && leapEnabled) {
 			int leap = LunarDate.getLeapMonth(year.getCurrentItem() + minYear);
 			if (leap > 0 && m > leap) {
 				m -= 1;
@@ -470,7 +472,7 @@ public class LunarDatePickerDialog extends Dialog {
 			// Inverse of the getters' mapping: with leap month 4, regular month 5 gives mm = 6 and
 			// index 5, and leap month 4 gives mm = 5 and index 4, right after regular month 4.
 			int mm = (lunar.getMonth() + 1);
-			if (showLeapMonth
+			if (showLeapMonth && leapEnabled
 					&& (mm > LunarDate.getLeapMonth(lunar.getYear()) && LunarDate
 							.getLeapMonth(lunar.getYear()) > 0 || lunar.isLeapMonth()))
 				mm += 1;
@@ -511,6 +513,11 @@ public class LunarDatePickerDialog extends Dialog {
 		}
 		
 		updateWeekLabels();
+
+		if (wheelListenersAdded) {
+			return;
+		}
+		wheelListenersAdded = true;
 
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
 			
