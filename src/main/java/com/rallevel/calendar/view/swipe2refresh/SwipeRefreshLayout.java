@@ -97,7 +97,7 @@ public class SwipeRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 SwipeDirection pulled = pulling;
                 pulling = null;
-                if (pulled != null && Math.abs(ev.getY() - downY) >= triggerDistance) {
+                if (pulled != null && (pulled == SwipeDirection.TOP ? ev.getY() - downY : downY - ev.getY()) >= triggerDistance) {
                     refreshEdge = pulled;
                     setRefreshing(true);
                     if (listener != null) {
