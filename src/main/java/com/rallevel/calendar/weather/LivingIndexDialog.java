@@ -72,10 +72,10 @@ public class LivingIndexDialog extends AppCompatActivity {
             limitRv.setVisibility(View.VISIBLE);
             detailTv.setVisibility(View.GONE);
             String level;
-            // Codes longer than one character, except "W", get two spaces between their first two
-            // characters, and anything after the second is dropped. For example, "123" becomes "1
-            // 2".
-            if (!StringUtils.isEmpty(status) && !status.equals("W")) {
+            // Codes longer than one character, except "W" and codes getLimitText maps, get two
+            // spaces between their first two characters, and anything after the second is dropped.
+            // For example, "123" becomes "1 2".
+            if (!StringUtils.isEmpty(status) && !status.equals("W") && getLimitText(this, status).equals(status)) {
                 if (status.length()>1){
                     level = status.charAt(0) + "  " + status.charAt(1);
                     status = level;
