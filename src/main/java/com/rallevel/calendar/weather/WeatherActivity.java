@@ -242,6 +242,10 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy()
     {
+        if (sendPopup != null)
+        {
+            sendPopup.dismiss();
+        }
         super.onDestroy();
         if (receiver != null)
         {
@@ -345,8 +349,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 // 在底部显示
-                sendPopup.showAtLocation(LayoutInflater.from(
-                        WeatherActivity.this).inflate(R.layout.main_layout, null),
+                sendPopup.showAtLocation(getWindow().getDecorView(),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         },10);
