@@ -381,7 +381,7 @@ public class WeatherAddCity extends BaseSkinActivity {
             hotCityGrid.setVisibility(View.VISIBLE);
         } else {
             hotCityTitle.setText("");
-            clearButton.setVisibility(View.GONE);
+            clearButton.setVisibility(View.VISIBLE);
             searchAdapter.search(paramString);
             searchListView.setAdapter(searchAdapter);
             searchListView.setVisibility(View.VISIBLE);
@@ -402,30 +402,38 @@ public class WeatherAddCity extends BaseSkinActivity {
     }
     /**
      * Runs on the loader thread. An empty string leaves both lists empty. A malformed entry throws
-     * after earlier entries were added, so the lists can be partly filled.
+     * before the lists are replaced, so they keep their previous contents. The new lists are
+     * handed over on the main thread.
      */
     public void parseCityList(String cityListJsonstr)  throws Exception {
-        hotCityNames = new ArrayList<String>();
+        final List<String> names = new ArrayList<String>();
+        final List<String> ids = new ArrayList<String>();
         if (! StringUtils.isEmpty(cityListJsonstr)) {
             JSONArray cityListJson = new JSONArray(cityListJsonstr.toString());
             int totalCityChannels = cityListJson.length();
 
-            hotCityIds.clear();
-            hotCityNames.clear();
+            ids.clear();
+            names.clear();
             // The same text is used for both name and id at index 0, so the two lists stay aligned
             // with the JSON entries shifted by one. For example, 42 entries give lists of size 43.
-            hotCityNames.add(getString(R.string.locate));
-            hotCityIds.add(getString(R.string.locate));
+            names.add(getString(R.string.locate));
+            ids.add(getString(R.string.locate));
 
             for (int i = 0; i < totalCityChannels; i++) {
                 JSONObject chan = cityListJson.getJSONObject(i);
                 String cityName = chan.getString("city");
                 String cityId = chan.getString("cityid");
-                hotCityNames.add(cityName);
-                hotCityIds.add(cityId);
+                names.add(cityName);
+                ids.add(cityId);
 
             }
         }
+        locationHandler.post(new Runnable() {
+            public void run() {
+                hotCityNames = names;
+                hotCityIds = ids;
+            }
+        });
     }
     public void loadCityData() {
         new Thread(new Runnable() {
