@@ -76,7 +76,8 @@ public class WeatherDetailActivity extends AppCompatActivity {
                 AqiItem item = new AqiItem();
                 String[] dateList = date.split("-");
                 // Date label is month/day, e.g. parts "05","03" give "05/03".
-                if(dateList.length>2)
+                if(dateList.length<=2)
+                    continue;
                 item.setDate(dateList[1]+"/"+dateList[2]);
                 // Starts from now, so the time of day is kept and only year, month and day are
                 // replaced.
