@@ -208,7 +208,9 @@ public class CityManagerAdapter extends RecyclerView.Adapter implements CityActi
         // The row is removed locally only; stored weather data is left as it is.
         deleteMode = false;
         items.remove(toPosition);
+        cityCount--;
         notifyItemRemoved(toPosition);
+        notifyItemRangeChanged(toPosition, items.size() - toPosition);
     }
 
     /**
@@ -338,6 +340,7 @@ public class CityManagerAdapter extends RecyclerView.Adapter implements CityActi
                 }
             }else{
                 if(position == 0) {
+                    cityHolder.deletedIcon.setBackgroundColor(0);
                     cityHolder.cityName.setTextColor(Color.WHITE);
                     cityHolder.cityLayout.setBackground(SkinManager.getInstance().getSkinDrawable(
                             "weather_shape_corner_down", R.drawable.weather_shape_corner_down));
@@ -465,6 +468,8 @@ public class CityManagerAdapter extends RecyclerView.Adapter implements CityActi
                         SoftReference<Bitmap> temp = new SoftReference<Bitmap>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(),
                                 info.getOrderIndex()));
                         cityHolder.weatherIcon.setImageBitmap(temp.get());
+                    } else {
+                        cityHolder.weatherIcon.setImageDrawable(null);
                     }
                 }
 
@@ -502,6 +507,8 @@ public class CityManagerAdapter extends RecyclerView.Adapter implements CityActi
                 SoftReference<Bitmap> temp = new SoftReference<Bitmap>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(),
                         info.getOrderIndex()));
                 cityHolder.weatherIcon.setImageBitmap(temp.get());
+            } else {
+                cityHolder.weatherIcon.setImageDrawable(null);
             }
         }
     }
