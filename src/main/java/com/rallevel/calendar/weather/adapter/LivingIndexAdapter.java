@@ -93,6 +93,7 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // An entry with an empty name keeps its status text but gets no icon. The icon branches
         // are tested in order, so the first keyword found wins.
+        viewHolder.iconView.setImageDrawable(null);
         if (StringUtils.isEmpty(name)) {
             return;
         }
@@ -177,6 +178,7 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         date = sdf.parse(lifeLimit.getDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     Calendar c = Calendar.getInstance();
                     c.setTime(date);
