@@ -465,7 +465,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.alertIcon.setBackgroundResource(R.drawable.alert_rain_small_icon);
             } else if (alert.getName().contains("寒潮") || alert.getName().equals("持续低温")) {
                 holder.alertIcon.setBackgroundResource(R.drawable.alert_cold_wave_small_icon);
-            } else if (alert.getName().contains("大风")) {
+            } else if (alert.getName().contains("大风") && !alert.getName().contains("雷雨大风")) {
                 holder.alertIcon.setBackgroundResource(R.drawable.alert_wind_small_icon);
             } else if (alert.getName().contains("沙尘")) {
                 holder.alertIcon.setBackgroundResource(R.drawable.alert_sand_storm_small_icn);
@@ -618,7 +618,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.dailyRecycler.setHasFixedSize(true);
         // maxOf and minOf read arr[0], so an empty forecast list must return before the arrays are
         // built.
-        int len = forecasts.size();
+        int len = forecasts == null ? 0 : forecasts.size();
         if (len == 0) {
             return;
         }
