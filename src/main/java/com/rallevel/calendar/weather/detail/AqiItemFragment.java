@@ -158,6 +158,9 @@ public class AqiItemFragment extends BaseFragment {
         if (weather != null) {
 
             CurrentConditions currentConditions = weather.getCurrentConditions();
+            if (currentConditions == null) {
+                return;
+            }
 
             so2Text.setText(currentConditions.getSo2());
             no2Text.setText(currentConditions.getNo2());
