@@ -236,7 +236,7 @@ public class CurrentConditions implements Serializable {
   /**
    * Fields have no initializer, so each getter returns null when its JSON key is absent.
    */
-  public static class LifeIndex {
+  public static class LifeIndex implements Serializable {
     @SerializedName("desc")
     private String desc;
     @SerializedName("status")
