@@ -65,10 +65,12 @@ public class LocationHelper {
                         longitude = (float) location.getLongitude();
 
                         String lon = String.valueOf(latitude);
-                        // Returns without any handler message if both coordinates are 0 or the
-                        // latitude prints with an exponent. A caller waiting for a message then
-                        // gets none.
+                        // Sends message 2 and returns if both coordinates are 0 or the latitude
+                        // prints with an exponent.
                         if (!StringUtils.isEmpty(lon) && lon.contains("E") || latitude == 0 && longitude == 0) {
+                            Message msg = new Message();
+                            msg.what = 2;
+                            handler.sendMessage(msg);
                             return;
                         }
                         located = true;
@@ -95,8 +97,11 @@ public class LocationHelper {
                             city = district;
                             cityBackup = district;
                         }
-                        // Without both a city and a province no handler message is sent.
+                        // Without both a city and a province message 2 is sent.
                         if (StringUtils.isEmpty(city) || StringUtils.isEmpty(province)) {
+                            Message msg = new Message();
+                            msg.what = 2;
+                            handler.sendMessage(msg);
                             return;
                         }
                         // The database lookup and the network request run on a new thread. Results
