@@ -57,7 +57,7 @@ public class RefreshHeaderView extends FrameLayout implements IHeaderView {
 
     rotateAnimation.setInterpolator(new LinearInterpolator());
     rotateAnimation.setRepeatCount(Animation.INFINITE);
-    rotateAnimation.setRepeatMode(Animation.INFINITE);
+    rotateAnimation.setRepeatMode(Animation.RESTART);
     rotateAnimation.setFillAfter(true);
     rotateAnimation.setDuration(2000);
   }
