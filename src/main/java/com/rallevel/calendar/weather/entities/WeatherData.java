@@ -107,7 +107,7 @@ public class WeatherData implements Serializable {
     this.currentConditions = condition;
   }
 
-  public static class WeatherAlert
+  public static class WeatherAlert implements Serializable
   {
     /**
      * Fields have no initializer, so each getter returns null when its key is absent from the
@@ -186,7 +186,7 @@ public class WeatherData implements Serializable {
   /**
    * 逐小时预报
    */
-  public static class HourlyForecast
+  public static class HourlyForecast implements Serializable
   {
     /**
      * Hour, icons and temperature are kept as strings and stay null when their keys are absent.
@@ -261,7 +261,7 @@ public class WeatherData implements Serializable {
   }
 
 
-  public static class LifeLimit
+  public static class LifeLimit implements Serializable
   {
     @SerializedName("date")
     private String date = null;
