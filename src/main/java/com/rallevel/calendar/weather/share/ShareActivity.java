@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -178,6 +179,8 @@ public class ShareActivity extends AppCompatActivity {
                 // The reply must carry action "com.rallevel.calendar.success.get.share.img" and an
                 // "image" extra, matching the filter registered in onCreate.
                 sendBroadcast(new Intent("com.rallevel.calendar.get.share.img"));
+            } else {
+                shareTo(shareType);
             }
         }
     };
@@ -260,7 +263,11 @@ public class ShareActivity extends AppCompatActivity {
 
         // Unregistered in onDestroy. resultReceiver is set at construction, so that call always
         // runs.
-        registerReceiver(resultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resultReceiver, filter);
+        }
     }
 
     @Override
