@@ -11,6 +11,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class HttpRequester {
 
     private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
-    private static HttpRequester instance;  // 单实例
+    private static volatile HttpRequester instance;  // 单实例
     private OkHttpClient client; // http 客户端
 
     private HttpRequester() {
@@ -40,10 +41,11 @@ public class HttpRequester {
             }
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                return null;
+                List<Cookie> cookies = cookieStore.get(url);
+                return cookies != null ? cookies : new ArrayList<Cookie>();
             }
         });
-        client = new OkHttpClient();
+        client = builder.build();
     }
 
     /**
@@ -100,6 +102,7 @@ public class HttpRequester {
         // For any response where isSuccessful() is false, the body is not read and an IOException with the
         // response text is thrown instead.
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
         return response.body().string();
@@ -199,6 +202,7 @@ public class HttpRequester {
         builder.post(body);
         Response respons = httpClient.newCall(builder.build()).execute();
         if (!respons.isSuccessful()) {
+            respons.close();
             throw new IOException("Unexpected code " + respons);
         }
         return respons.body().string();
