@@ -57,7 +57,7 @@ public abstract class LoadingTask<Params, Progress, Result> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Result doInBackground = doInBackground(LoadingTask.this.params);
+                Result doInBackground = doInBackground(_params);
                 Message msg = new Message();
                 msg.obj = doInBackground;
                 msg.what = 1;
