@@ -20,9 +20,9 @@ public class TimeRangeUtils {
         startCalendar.setTime(DateUtils.parseDate(start));
         int starthour = startCalendar.get(Calendar.HOUR_OF_DAY);
         int startminute = startCalendar.get(Calendar.MINUTE);
-        if (hour >= 10 && (hour > endhour || (hour == endhour && minute >= endminute))) {
+        if (hour > endhour || (hour == endhour && minute >= endminute)) {
             return false;
         }
-        return hour >= 10 || (hour >= starthour && (hour != starthour || minute > startminute));
+        return hour >= starthour && (hour != starthour || minute > startminute);
     }
 }
