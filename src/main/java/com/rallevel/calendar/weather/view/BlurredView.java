@@ -55,7 +55,7 @@ public class BlurredView extends View {
         if (originalBitmap == null) {
             return;
         }
-        dst.set(0, -blurredTop, getWidth(), getHeight());
+        dst.set(0, -blurredTop, getWidth(), getHeight() - blurredTop);
         paint.setAlpha(255);
         canvas.drawBitmap(originalBitmap, null, dst, paint);
         paint.setAlpha(blurredLevel * 255 / 100);
