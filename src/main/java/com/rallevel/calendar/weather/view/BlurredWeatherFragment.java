@@ -60,6 +60,7 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
     public static String WIND_CODES = ",35,";
     private BlurredView blurredView;
     private RecyclerView recyclerView;
+    private RecyclerView.OnScrollListener scrollListener;
     private int scrollOffset;
     private int blurLevel;
     WeatherAdapter adapter;
@@ -440,11 +441,9 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
         if(getContext() == null) {
             return;
         }
-        // Cloud and haze share one overlay that is built only once. Its day and haze flags are
-        // fixed by whichever of the two methods runs first.
-        if(null == cloudOverlay) {
-            this.cloudOverlay = new CloudView(getContext(), isDay, false);
-        }
+        // Cloud and haze share one overlay field. It is built again on each call so that its day
+        // and haze flags match the current weather.
+        this.cloudOverlay = new CloudView(getContext(), isDay, false);
         cloudOverlay.startAnimation();
         if(contentLayout != null) {
             contentLayout.removeAllViews();
@@ -463,9 +462,7 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
         if(getContext() == null) {
             return;
         }
-        if(null == cloudOverlay) {
-            this.cloudOverlay = new CloudView(getContext(), false, true);
-        }
+        this.cloudOverlay = new CloudView(getContext(), false, true);
         cloudOverlay.startAnimation();
         if(contentLayout != null) {
             contentLayout.removeAllViews();
@@ -543,7 +540,10 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
                     }
                 })
         );
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if(scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -617,7 +617,8 @@ public class BlurredWeatherFragment extends BaseFragment implements WeatherAdapt
                     scrollToItem(BlurredWeatherFragment.this.recyclerView, 1);
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void stopStarView() {
