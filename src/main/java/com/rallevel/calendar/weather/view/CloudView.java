@@ -33,7 +33,11 @@ public class CloudView extends View implements Runnable {
      * Static, so it is shared by every CloudView: stopping one ends the loop of every running
      * instance, and starting one sets it for all.
      */
-    private static boolean animating = true;
+    private static volatile boolean animating = true;
+    /**
+     * The thread currently running this view's loop; an older thread exits once it is replaced.
+     */
+    private volatile Thread animThread;
     private int speed = 1;
     boolean fog= false;
 
@@ -122,7 +126,8 @@ public class CloudView extends View implements Runnable {
         animating = true;
         // The loop runs on its own thread and only posts messages; the handler calls invalidate on
         // the main looper.
-        new Thread(this).start();
+        animThread = new Thread(this);
+        animThread.start();
 
     }
 
@@ -131,6 +136,7 @@ public class CloudView extends View implements Runnable {
      */
     public void stopAnimation() {
         this.animating = false;
+        animThread = null;
         if (handler != null) {
             // 清除之前的动画消息
             handler.removeCallbacksAndMessages(null);
@@ -144,39 +150,43 @@ public class CloudView extends View implements Runnable {
         paint.setAlpha(alpha);
         // Once a cloud's left edge passes screenWidth it jumps back to its start offset, so clouds
         // loop from left to right.
-        if (cloud1.x >= screenWidth) {
-            cloud1.x = cloud1X*density;
-        }
-        if (cloud2.x >= screenWidth) {
-            cloud2.x = cloud2X*density;
-        }
-
-        canvas.drawBitmap(cloud1.bitmap, cloud1.x, cloud1.y, paint);
-        canvas.drawBitmap(cloud2.bitmap, cloud2.x, cloud2.y, paint);
-        if(!fog) {
-            if (cloud3.x >= screenWidth) {
-                cloud3.x = -160*density;
+        synchronized (this) {
+            if (cloud1.x >= screenWidth) {
+                cloud1.x = cloud1X*density;
             }
-            if (cloud4.x >= screenWidth) {
-                cloud4.x = -200*density;
+            if (cloud2.x >= screenWidth) {
+                cloud2.x = cloud2X*density;
             }
 
-            CloudSprite tree_1 = cloud3;
-            CloudSprite tree_2 = cloud4;
-            canvas.drawBitmap(tree_1.bitmap, tree_1.x, tree_1.y, paint);
-            canvas.drawBitmap(tree_2.bitmap, tree_2.x, tree_2.y, paint);
+            canvas.drawBitmap(cloud1.bitmap, cloud1.x, cloud1.y, paint);
+            canvas.drawBitmap(cloud2.bitmap, cloud2.x, cloud2.y, paint);
+            if(!fog) {
+                if (cloud3.x >= screenWidth) {
+                    cloud3.x = -160*density;
+                }
+                if (cloud4.x >= screenWidth) {
+                    cloud4.x = -200*density;
+                }
+
+                CloudSprite tree_1 = cloud3;
+                CloudSprite tree_2 = cloud4;
+                canvas.drawBitmap(tree_1.bitmap, tree_1.x, tree_1.y, paint);
+                canvas.drawBitmap(tree_2.bitmap, tree_2.x, tree_2.y, paint);
+            }
         }
 	}
 
     @Override
     public void run() {
-        while (animating) {
+        while (animating && Thread.currentThread() == animThread) {
             // Moves speed pixels every 50 ms, so at speed 1 about 20 px per second.
-            cloud1.x += speed;
-            cloud2.x += speed;
-            if(!fog) {
-                cloud3.x += speed;
-                cloud4.x += speed;
+            synchronized (this) {
+                cloud1.x += speed;
+                cloud2.x += speed;
+                if(!fog) {
+                    cloud3.x += speed;
+                    cloud4.x += speed;
+                }
             }
             handler.sendMessage(handler.obtainMessage());
             try {
