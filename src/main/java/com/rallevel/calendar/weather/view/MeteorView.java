@@ -83,6 +83,7 @@ public class MeteorView extends View {
             if (angle % 90 == 0) {
                 angle = 30;
             }
+            typedArray.recycle();
         }
 
         // 初始化随机数
