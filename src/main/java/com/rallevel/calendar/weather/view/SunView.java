@@ -26,9 +26,9 @@ public class SunView extends View implements Runnable {
     Bitmap sunBitmap;
     boolean fadingIn = true;
     /**
-     * Static, so stopAnimation on one instance ends the loop of every SunView.
+     * Per instance, so stopAnimation on one instance ends only the loop of that SunView.
      */
-    private static boolean running = true;
+    private volatile boolean running = true;
     protected Matrix matrix = new Matrix();
     RectF sourceRect = new RectF();
     RectF destRect = new RectF();
