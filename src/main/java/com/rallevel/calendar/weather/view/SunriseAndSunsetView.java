@@ -211,7 +211,7 @@ public class SunriseAndSunsetView extends View {
             // 画太阳
             float x = sunX - padding;
             // Continuing the example, radius is 460 and x is -230, giving a sweep of acos(0.5) =
-            // 60° and a value of about 398, so y is the height minus 398.
+            // 60° and a value of about 0.866 times the arc height, so y is the height minus that.
             float radius = sunXWidth * 0.5f;
             x = x - radius;
             float sweepAngle = 90;
@@ -226,7 +226,7 @@ public class SunriseAndSunsetView extends View {
                 }
 
                 x = Math.abs(x);
-                float value = (float) Math.sqrt(Math.pow(radius, 2) - Math.pow(x, 2));
+                float value = (getMeasuredHeight() - padding) * (float) Math.sqrt(1 - Math.pow(x / radius, 2));
                 y = getMeasuredHeight() - value;
             }
 
