@@ -46,7 +46,7 @@ public class MyRemoteViewsService extends RemoteViewsService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onCreate();
+        super.onStart(intent, startId);
     }
 
     /**
@@ -249,7 +249,7 @@ public class MyRemoteViewsService extends RemoteViewsService {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         @Override
