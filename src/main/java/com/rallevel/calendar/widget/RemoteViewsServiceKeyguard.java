@@ -45,7 +45,7 @@ public class RemoteViewsServiceKeyguard extends RemoteViewsService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onCreate();
+        super.onStart(intent, startId);
     }
 
     /**
