@@ -604,13 +604,22 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 		if (isBelowApi14) {
 			SharedPreferences sp = context.getSharedPreferences(
 					WIDGET_SCHEDULE_WEATHER_4x3, 0);
-			// Page moves stay within 0 to pageCount-1. pageCount is set only in updateViews, which
-			// runs after this, so the bound is whatever this instance last computed, or 1 if none.
+			// Page moves stay within 0 to pageCount-1. Before a downward move, pageCount is
+			// computed from the stored city ids, or stays 1 if there are none.
 			// Any other action returns to page 0 and turns the background back on.
 			pageOffset = sp.getInt("pageoffset", 0);
 			if (intent
 					.getAction()
 					.equals("com.rallevel.calendar.widget.WeatherScheduleWidget4x3Keyguard.UPDATE_WIDGET_DOWN_DAY")) {
+				String cids = sp.getString("cids", "");
+				if (!StringUtils.isEmpty(cids)) {
+					List<WidgetEventLoader.EventItem> items = WidgetEventLoader
+							.loadEvents(context, cids, 2);
+					if (null != items && items.size() > 0) {
+						pageCount = (items.size() + Page_Schedule_Count - 1)
+								/ Page_Schedule_Count;
+					}
+				}
 				if (pageOffset < pageCount - 1) {
 					pageOffset++;
 					runBackground = false;
