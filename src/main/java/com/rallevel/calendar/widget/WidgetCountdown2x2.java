@@ -182,6 +182,7 @@ public class WidgetCountdown2x2 extends AppWidgetProvider {
             if (!foundCurrent) {
                 settings.setWidgetCountDown2x2Item(-1);
                 currentIndex = 0;
+                settings.setWidgetCountDown2x2Pos(currentIndex);
             }
         }
 
