@@ -305,6 +305,10 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
                             Date end = monthDayFormat.parse(rangs[1]);
                             endTime.setTime(end);
                             endTime.set(Calendar.YEAR, year);
+                            // A range crossing year end starts in the year before the configured one.
+                            if (startTime.after(endTime)) {
+                                startTime.add(Calendar.YEAR, -1);
+                            }
                         } else {
                             Date rangStart = monthDayFormat.parse(rang);
                             startTime.setTime(rangStart);
