@@ -242,7 +242,7 @@ public class WidgetEventLoader {
                         @Override
                         public int compare(EventItem lhs, EventItem rhs) {
                             if (lhs.dayOffset != rhs.dayOffset) {
-                                return 0;
+                                return lhs.dayOffset < rhs.dayOffset ? -1 : 1;
                             } else {
                                 if (lhs.type == 2 && rhs.type == 2) {
                                     return 0;
