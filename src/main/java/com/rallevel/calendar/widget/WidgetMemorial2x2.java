@@ -253,7 +253,8 @@ public class WidgetMemorial2x2 extends AppWidgetProvider {
     /**
      * Selection rules. Without a next request, restore the saved item id. If that id is -1 or no
      * longer in the list, show index 0 and store position 0. With a next request,
-     * use saved position + 1, wrapping to 0 past the end, and save both id and position. With 3
+     * use the saved item's current index + 1 (saved position + 1 if that item is gone), wrapping to
+     * 0 past the end, and save both id and position. With 3
      * items and saved position 2, next gives 3, which wraps to 0.
      */
     private void bindMemorialData(RemoteViews views, Context context) {
@@ -294,6 +295,15 @@ public class WidgetMemorial2x2 extends AppWidgetProvider {
                     // The shown index is stored, so the next press moves on to index 1.
                     settings.setWidgetMemorial2x2Pos(memoId);
                     currentIndex = memoId;
+                }
+            } else {
+                long id = settings.getWidgetMemorial2x2Item();
+                for (int i = 0; i < memorialList.size(); i++) {
+                    MemorialItem item = memorialList.get(i);
+                    if (item != null && id == item.id) {
+                        currentIndex = i + 1;
+                        break;
+                    }
                 }
             }
             // 未找到上次所选时，按currentIndex选取，超出列表则回到第一个
