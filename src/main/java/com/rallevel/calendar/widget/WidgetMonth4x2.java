@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -708,6 +709,7 @@ public class WidgetMonth4x2 extends AppWidgetProvider {
                 isSuccess = true;
             }
         } catch (Exception e) {
+            Log.e("WidgetMonth4x2", "refreshAllWidgets failed", e);
         }
         return isSuccess;
     }
