@@ -12,6 +12,7 @@ import android.os.Message;
 import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -568,6 +569,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
                 isUpdate = true;
             }
         } catch (Exception e) {
+            Log.e("WidgetWeatherSchedule4x2", "refreshAllWidgets failed", e);
         }
         return isUpdate;
     }
