@@ -147,7 +147,9 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
         public boolean onKey(View view, int i, KeyEvent keyEvent) {
             // 66 is KeyEvent.KEYCODE_ENTER. Returning true consumes the key.
             if (i == 66) {
-                bindPhone();
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    bindPhone();
+                }
                 return true;
             }
             return false;
