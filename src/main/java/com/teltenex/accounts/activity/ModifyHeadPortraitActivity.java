@@ -34,7 +34,9 @@ import com.teltenex.accounts.entities.AccountManager;
 import com.teltenex.accounts.view.AlertDialogs;
 import com.teltenex.accounts.view.LoadingDialog;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 
 /**
  * 编辑头像界面
@@ -92,7 +94,7 @@ public class ModifyHeadPortraitActivity extends Activity {
 
     /**
      * Requires network and a current account. The form body looks like
-     * access_token=T&icon=account_head_portrait3&appId=43, with the values not URL-encoded. On
+     * access_token=T&icon=account_head_portrait3&appId=43, with only the icon value URL-encoded. On
      * success the icon is stored in the local account and returned under "icon" with RESULT_OK. On
      * failure the page stays open.
      */
@@ -107,7 +109,7 @@ public class ModifyHeadPortraitActivity extends Activity {
         final AccountInfo account = manager.getCurrentAccount();
         manager.postForm(
                 "access_token=" + account.getAccessToken() + "&icon="
-                        + iconName + "&appId=43",
+                        + encodeFormValue(iconName) + "&appId=43",
                 new RequestCallback() {
 
                     @Override
@@ -126,6 +128,14 @@ public class ModifyHeadPortraitActivity extends Activity {
                         DialogUtils.dismissLoadingDialog(loadingDialog);
                     }
                 });
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void initViews() {
