@@ -98,6 +98,7 @@ public class ModifyPhoneNumActivity extends Activity implements View.OnClickList
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			confirmExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -338,9 +339,9 @@ public class ModifyPhoneNumActivity extends Activity implements View.OnClickList
 		newPhoneLayout.setVisibility(View.VISIBLE);//新电话
 		oldPhoneLayout.setVisibility(View.GONE);//旧电话
 
+		isVerifyingOldPhone = false;
 		codeEdit.setText("");
 		okButton.setText("确定");
-		isVerifyingOldPhone = false;
 	}
 
 	// 确认退出
