@@ -99,10 +99,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     public static void launch(
             Context context, String url, boolean withCookie, int reqCode, String title) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("KEY_URL", url);
         intent.putExtra("KEY_TITLE", title);
-        context.startActivity(intent);
+        if (context instanceof Activity && reqCode >= 0) {
+            ((Activity) context).startActivityForResult(intent, reqCode);
+        } else {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
     public static void launchUrl(Context c, String url) {
@@ -142,7 +146,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         // 设置插件状态
         settings.setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.addJavascriptInterface(new JsBridge(this), "AndroidWebView");
@@ -165,6 +169,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 hasError = true;
 
