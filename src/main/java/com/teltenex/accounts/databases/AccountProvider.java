@@ -16,14 +16,21 @@ public class AccountProvider extends ContentProvider {
 
     SQLiteDatabase database;
 
+    private final ThreadLocal<Boolean> batchFailed = new ThreadLocal<>();
+
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         database.beginTransaction();
+        batchFailed.set(false);
         try {
             ContentProviderResult[] result = super.applyBatch(operations);
+            if (Boolean.TRUE.equals(batchFailed.get())) {
+                throw new OperationApplicationException("Batch operation failed");
+            }
             database.setTransactionSuccessful();
             return result;
         } finally {
+            batchFailed.remove();
             database.endTransaction();
         }
     }
@@ -41,6 +48,7 @@ public class AccountProvider extends ContentProvider {
             rows = database.delete(table, where, selectionArgs);
         } catch (SQLiteException e) {
             e.printStackTrace();
+            batchFailed.set(true);
             new DatabaseHelper(getContext()).onCreate(database);
         }
         return rows;
@@ -54,6 +62,7 @@ public class AccountProvider extends ContentProvider {
             id = database.insert(table, null, values);
         } catch (SQLiteException e) {
             e.printStackTrace();
+            batchFailed.set(true);
             new DatabaseHelper(getContext()).onCreate(database);
         }
         return Uri.parse("" + id);
@@ -96,6 +105,7 @@ public class AccountProvider extends ContentProvider {
             cnt = database.update(table, values, selection, selectionArgs);
         } catch (SQLiteException e) {
             e.printStackTrace();
+            batchFailed.set(true);
             new DatabaseHelper(getContext()).onCreate(database);
         }
         return cnt;
