@@ -92,14 +92,11 @@ public class BackupsActivity extends BaseSkinActivity {
                         if (delWal.exists()) {
                             delWal.delete();
                         }
-                        try {
-                            FileOutputStream theDatabase = new FileOutputStream(ddb);
+                        try (FileOutputStream theDatabase = new FileOutputStream(ddb);
+                             FileInputStream iii = new FileInputStream(dfdb)) {
                             FileChannel out = theDatabase.getChannel();
-                            FileInputStream iii = new FileInputStream(dfdb);
                             FileChannel in = iii.getChannel();
                             in.transferTo(0, dfdb.length(), out);
-                            iii.close();
-                            theDatabase.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             saved = false;
@@ -123,14 +120,11 @@ public class BackupsActivity extends BaseSkinActivity {
                         if (delWal.exists()) {
                             delWal.delete();
                         }
-                        try {
-                            FileOutputStream theDatabase = new FileOutputStream(bdfdb);
+                        try (FileOutputStream theDatabase = new FileOutputStream(bdfdb);
+                             FileInputStream iii = new FileInputStream(bddb)) {
                             FileChannel out = theDatabase.getChannel();
-                            FileInputStream iii = new FileInputStream(bddb);
                             FileChannel in = iii.getChannel();
                             in.transferTo(0, bddb.length(), out);
-                            iii.close();
-                            theDatabase.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             saved = false;
