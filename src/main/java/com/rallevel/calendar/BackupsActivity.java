@@ -368,7 +368,8 @@ public class BackupsActivity extends BaseSkinActivity {
         super.onRequestPermissionsResult(i, strArr, iArr);
         if (i == 1025 || i == 1024) {
             permissionDialog.setVisibility(View.GONE);
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 settings.setPermissionShow(false);
             }
         }

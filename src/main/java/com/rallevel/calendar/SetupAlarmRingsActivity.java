@@ -244,9 +244,10 @@ public class SetupAlarmRingsActivity extends BaseSkinActivity {
 
             // 隐藏权限提示
             permissionDialog.setVisibility(View.GONE);
-            // No rationale after a result means the user chose "don't ask again" or the permission
-            // is granted. The in-page prompt is then turned off for later visits.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            // No rationale after a refusal means the user chose "don't ask again". The in-page
+            // prompt is then turned off for later visits.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // 点击不在显示，或者点击拒绝
                 settings.setPermissionShow(false);
             }
