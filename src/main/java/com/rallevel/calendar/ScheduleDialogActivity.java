@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,7 +77,11 @@ public class ScheduleDialogActivity extends BaseSkinActivity {
         filter.addAction("com.rallevel.calendar.action.schedule.update");
         filter.addAction("com.rallevel.calendar.action.birthday.update");
         // Any schedule or birthday update reloads all five pages.
-        registerReceiver(dateReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(dateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(dateReceiver, filter);
+        }
     }
 
     public void refreshDates() {

@@ -94,7 +94,11 @@ public class SetupAlarmRingsActivity extends BaseSkinActivity {
         intentFilter.addAction("com.rallevel.calendar.get.system.ring");
         // Registered only after setupViewPager has filled fragments, because onReceive indexes
         // into that list.
-        registerReceiver(ringReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(ringReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(ringReceiver, intentFilter);
+        }
     }
 
     @Override
