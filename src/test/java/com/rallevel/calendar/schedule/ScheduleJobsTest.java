@@ -25,11 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rallevel.calendar.AllEdit;
 import com.rallevel.calendar.EventsTab;
 import com.rallevel.calendar.R;
+import com.rallevel.calendar.ScheduleRepeatEdit;
 import com.rallevel.calendar.mvp.schedulepreview.SchedulePreviewActivity;
 import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
+import com.rallevel.calendar.scheduledata.RepeatCodec;
+import com.rallevel.calendar.scheduledata.RepeatRule;
 import com.rallevel.calendar.scheduledata.ScheduleRepository;
 import com.rallevel.calendar.scheduledata.entities.Schedule;
 import com.rallevel.calendar.stub.StubServer;
+import com.rallevel.calendar.view.ReminderTimeDialog;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -117,6 +121,37 @@ public class ScheduleJobsTest {
         answer(edit, repeat);
         assertEquals(summary, ((TextView) edit.findViewById(R.id.repeat_desc_text)).getText().toString());
         assertTrue(summary, summary.contains("一") && summary.contains("三") && summary.contains("五"));
+    }
+
+    @Test
+    public void weeklyRuleTurnedMonthlyAndAllDayReminderKeepTheirUnits() {
+        RepeatRule weekly = new RepeatRule();
+        weekly.setStartTime(new Date(1772412000000L));
+        weekly.setDuration(3600);
+        weekly.setRepeatType(7);
+        weekly.setInterval(1);
+        weekly.setWeekdays("MON");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleRepeatEdit.class)
+                .putExtra("repeat", RepeatCodec.encode(weekly)).putExtra("alarms", new boolean[0]);
+        ScheduleRepeatEdit custom = Robolectric.buildActivity(ScheduleRepeatEdit.class, open).setup().get();
+        Intent type = shadowOf(custom).getNextStartedActivity();
+        shadowOf(custom).receiveResult(type, Activity.RESULT_OK, new Intent().putExtra("selected", 2)); // 每月
+        custom.findViewById(R.id.title_right_button).performClick();
+        RepeatRule monthly = RepeatCodec.decode(shadowOf(custom).getResultIntent().getStringExtra("repeat"));
+        assertEquals(31, monthly.getRepeatType());
+        assertEquals(3600, monthly.getDuration());
+        assertTrue(monthly.getWeekdays(), monthly.getWeekdays() == null || monthly.getWeekdays().isEmpty());
+
+        Schedule allDay = new Schedule();
+        allDay.setAllDay(true);
+        allDay.setStartTime(new Date());
+        allDay.setTimeZone(TimeZone.getDefault().getID());
+        int[] picked = {-1};
+        ReminderTimeDialog dialog = new ReminderTimeDialog(custom, 60, allDay);
+        dialog.setListener(minute -> picked[0] = minute);
+        dialog.show();
+        dialog.findViewById(R.id.positive_button).performClick();
+        assertEquals(0, picked[0]); // under a day is 0 days, not the hour count read as days
     }
 
     /** A weekly timed schedule starting tomorrow at this whole hour, reminded 5 and 60 minutes before, as the editor saves it. */
