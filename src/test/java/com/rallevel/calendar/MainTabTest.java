@@ -2,6 +2,8 @@ package com.rallevel.calendar;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 
 import com.rallevel.calendar.fragment.CalendarFragment;
@@ -9,6 +11,8 @@ import com.rallevel.calendar.fragment.CalendarToolsFragment;
 import com.rallevel.calendar.fragment.EventsFragment;
 import com.rallevel.calendar.fragment.SettingFragment;
 import com.rallevel.calendar.huangli.HuangLiDetail;
+import com.rallevel.calendar.scheduledata.ScheduleRepository;
+import com.rallevel.calendar.scheduledata.entities.Schedule;
 import com.rallevel.calendar.stub.StubServer;
 
 import org.junit.ClassRule;
@@ -16,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Date;
 
 /** The five tabs of the main screen, each showing its fragment alone. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +48,21 @@ public class MainTabTest {
             }
             assertEquals(shown[i], visible.getClass());
         }
+    }
+
+    @Test
+    public void restoreResyncRunsOnlyForTheIntentThatAsksForIt() {
+        ActivityController<MainTab> main = Robolectric.buildActivity(MainTab.class).setup();
+        main.newIntent(new Intent().putExtra("backups", true));
+        ScheduleRepository repository = new ScheduleRepository(main.get());
+        Schedule later = new Schedule();
+        later.setTitle("复诊");
+        later.setUuid("later");
+        later.setStartTime(new Date());
+        later.setCalendarType("S");
+        later.setSyncState("n");
+        long id = repository.insertSchedule(later);
+        main.newIntent(new Intent());
+        assertEquals("n", repository.findById(id).getSyncState());
     }
 }
