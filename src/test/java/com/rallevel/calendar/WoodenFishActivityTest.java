@@ -30,6 +30,12 @@ public class WoodenFishActivityTest {
         content.setText("");
         click(popup.findViewById(R.id.ok_bt));
         assertEquals("文案不能为空", ShadowToast.getTextOfLatestToast());
+        // An 11th character typed at the end is taken back off, the cursor staying at the end.
+        content.setText("一二三四五六七八九十");
+        content.setSelection(10);
+        content.getText().append("百");
+        assertEquals("一二三四五六七八九十", content.getText().toString());
+        assertEquals(10, content.getSelectionStart());
         content.setText("平安喜乐");
         click(popup.findViewById(R.id.voide_type2));
         click(popup.findViewById(R.id.ok_bt));
