@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -262,6 +263,31 @@ public class SettingFragmentTest {
         // the restarted process opens the restored database afresh
         Robolectric.setupContentProvider(DatabaseProvider.class, "com.rallevel.calendar.provider.database");
         assertNotNull(new ScheduleRepository(main).findByTitle("备份的日程"));
+    }
+
+    @Test
+    public void restoreThatCannotReadTheBackupKeepsTheDatabase() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Schedule schedule = new Schedule();
+        schedule.setTitle("留下的日程");
+        schedule.setUuid("uuid-kept");
+        schedule.setStartTime(Calendar.getInstance().getTime());
+        new ScheduleRepository(app).insertSchedule(schedule);
+        // a folder where the backup file should be, so the copy fails
+        File unreadable = new File(Environment.getExternalStorageDirectory(), "日历数据备份与恢复/ddnDatabase");
+        assertTrue(unreadable.mkdirs());
+
+        BackupsActivity backups = Robolectric.buildActivity(BackupsActivity.class).setup().get();
+        backups.findViewById(R.id.recover_bt).performClick();
+        clickDialog(R.id.dialog_positive);
+        assertEquals("恢复失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.getDatabasePath("ddnDatabase").length() > 0);
+        unreadable.delete();
     }
 
     @Test
