@@ -112,6 +112,9 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				AccountDialogUtils.hideKeyboard(context, passwordInput);
 				passwordInput.setSelection(passwordInput.getText().toString().length());
 				login();
