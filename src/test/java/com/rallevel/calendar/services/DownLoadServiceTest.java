@@ -66,6 +66,43 @@ public class DownLoadServiceTest {
         }
     }
 
+    @Test
+    public void queuedDownloadsStartInTurnWithTheirOwnEventLinks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(DownLoadManagerService.class).create().startCommand(0, 1);
+        // A completion with nothing queued is ignored.
+        app.sendBroadcast(new Intent("com.rallevel.calendar.download.complete").putExtra("stopService", "over"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String name : new String[]{"a", "b"}) {
+            app.sendBroadcast(new Intent("com.rallevel.calendar.download")
+                    .putExtra("downloadUrl", "https://files.example/apk/" + name + ".apk")
+                    .putExtra("eventUrl", "https://ad.example/" + name));
+        }
+        assertEquals("https://ad.example/a", started(app, DownLoadService.class).getStringExtra("eventUrl"));
+        app.sendBroadcast(new Intent("com.rallevel.calendar.download.complete").putExtra("stopService", "false"));
+        Intent next = started(app, DownLoadService.class);
+        assertEquals("https://files.example/apk/b.apk", next.getStringExtra("downloadUrl"));
+        assertEquals("https://ad.example/b", next.getStringExtra("eventUrl"));
+    }
+
+    @Test
+    public void aMissingFileEndsInFailureAndLeavesNoPartFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent download = new Intent(app, DownLoadService.class)
+                .putExtra("downloadUrl", "https://files.example/apk/missing.zip").putExtra("position", 3);
+        Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
+        Intent failed = null;
+        for (int i = 0; i < 100 && failed == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            failed = shadowOf(app).getBroadcastIntents().stream()
+                    .filter(b -> "com.rallevel.calendar.download.fail".equals(b.getAction())).findFirst().orElse(null);
+        }
+        assertEquals(3, failed.getIntExtra("position", 0));
+        File[] left = DownLoadManagerService.getApkDir(app).listFiles((dir, name) -> name.endsWith("_false.apk"));
+        assertEquals(0, left == null ? 0 : left.length);
+    }
+
     /**
      * The next service started of that class, waited for while the app's background thread starts it; each service
      * started on the way must be declared.
