@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -214,6 +215,19 @@ public class MemberInfoActivityTest {
         await(change::isFinishing);
         await(() -> "13900139018".equals(text(R.id.phone_psw_layout, R.id.more_item_right_first_text)));
         assertEquals("13900139018", accounts.getCurrentAccount().getMobile());
+    }
+
+    @Test
+    public void backAfterSendingACodeAsksBeforeLeaving() throws Exception {
+        openMemberPage("13900139010");
+        View row = member.findViewById(R.id.phone_psw_layout).findViewById(R.id.top_layout);
+        ModifyPhoneNumActivity change = open(row, ModifyPhoneNumActivity.class);
+        sendCodeTo(change, "13900139010", R.id.verification_btn, R.id.verification_code);
+        change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(change.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(change.isFinishing());
     }
 
     @Test
