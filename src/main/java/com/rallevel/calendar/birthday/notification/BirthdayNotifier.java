@@ -135,7 +135,7 @@ public class BirthdayNotifier {
         // reminder channel that AlarmReceiver also creates.
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel(
-                    "birthday_alarm_channel_id", "生日提醒", NotificationManager.IMPORTANCE_LOW));
+                    "birthday_alarm_channel_id", "生日提醒", NotificationManager.IMPORTANCE_HIGH));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "birthday_alarm_channel_id");
 
