@@ -114,6 +114,16 @@ public class Birthday implements Cloneable {
         }
     }
 
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (uuid != null ? uuid.hashCode() : 0);
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + year;
+        result = 31 * result + month;
+        result = 31 * result + day;
+        return result;
+    }
+
     /**
      * True when both strings are null or s1.equals(s2). One null and one non-null gives false.
      */
