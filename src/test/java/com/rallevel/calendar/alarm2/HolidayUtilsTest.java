@@ -39,6 +39,14 @@ public class HolidayUtilsTest {
     }
 
     @Test
+    public void lunarFestivalsOfTheTableAreNamedOnTheirDays() {
+        HolidayUtils utils = new HolidayUtils();
+        // 二月初二 and 腊月十六 of lunar 2024.
+        assertEquals("龙抬头", utils.getLunarFestivalByDate(new LunarDate(day(2024, 3, 11))));
+        assertEquals("尾牙", utils.getLunarFestivalByDate(new LunarDate(day(2025, 1, 15))));
+    }
+
+    @Test
     public void festivalDescriptionComesFromTheTable() {
         Holiday holiday = new HolidayUtils().queryFestival(RuntimeEnvironment.getApplication(), "中秋节");
         assertEquals("中秋节", holiday.getName());
