@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.alarm.AlarmStore;
+import com.rallevel.calendar.alarm.MixedAlarmKeepAlive;
 import com.rallevel.calendar.alarm.MixedAlarmReceiver;
 import com.rallevel.calendar.mvp.calendaralarm.CalendarAlert;
 import com.rallevel.calendar.mvp.calendaralarm.missedalarm.ScheduleMissedAlarm;
@@ -121,6 +122,13 @@ public class ReminderFiringTest {
         ring.putExtra("alarm_list", new ScheduleAlarm[]{snoozed});
         alert = Robolectric.buildActivity(CalendarAlert.class, ring).setup().get();
         assertEquals(starts, ((TextView) alert.findViewById(R.id.summary)).getText().toString());
+    }
+
+    @Test
+    public void screenOffOpensTheKeepAliveScreen() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF).setClass(app, MixedAlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MixedAlarmKeepAlive.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
