@@ -160,6 +160,19 @@ public class BirthdayJobsTest {
     }
 
     @Test
+    public void memorialWithoutYearShowsNoDayCount() {
+        Birthday met = new Birthday();
+        met.setUuid("no-year");
+        met.setName("相识");
+        met.setMemorial(1);
+        met.setMonth(2);
+        met.setDay(3);
+        dao.insertBirthdayAndSchedule(met);
+        List<String> rows = rows(EventsTab.open(R.id.memorial_layout), 1);
+        assertTrue(rows.get(0), rows.get(0).startsWith("相识||"));
+    }
+
+    @Test
     public void editOneDeleteOneThenDeleteSeveral() {
         Activity list = EventsTab.open(R.id.birthday_layout);
         for (String name : new String[]{"甲", "乙", "丙"}) {
@@ -282,6 +295,22 @@ public class BirthdayJobsTest {
         assertEquals(2, rows(list, 2).size());
     }
 
+    @Test
+    public void contactBirthdayWrittenWithDoubleDashKeepsYearAndMonth() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        contactRow(1, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "钱二", null);
+        contactRow(1, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, "1995--06-20",
+                String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY));
+
+        Activity types = importScreen();
+        ((ListView) types.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        next(types);
+        Birthday qian = dao.findBirthdays("钱二").get(0);
+        assertEquals(1995, qian.getYear());
+        assertEquals(5, qian.getMonth());
+        assertEquals(20, qian.getDay());
+    }
+
     private void yearly(String title, int year, int month, int day) {
         Schedule s = new Schedule();
         s.setUuid(title + year);
@@ -367,6 +396,36 @@ public class BirthdayJobsTest {
         Notification n = fire("com.rallevel.calendar.action.birthday.missedalarm", birthday.getId());
         assertEquals("孙十" + app.getString(R.string.birthday_is_now),
                 n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void twoRemindersOfOneBirthdayMissedWhileOffBothMoveOnAfterBoot() {
+        Calendar today = Calendar.getInstance();
+        Birthday birthday = new Birthday();
+        birthday.setUuid("boot-two");
+        birthday.setName("周二");
+        birthday.setYear(1992);
+        birthday.setMonth(today.get(Calendar.MONTH));
+        birthday.setDay(today.get(Calendar.DAY_OF_MONTH));
+        Reminder dayBefore = new Reminder();
+        dayBefore.setBeforeMinutes(1440);
+        birthday.getReminders().add(new Reminder());
+        birthday.getReminders().add(dayBefore);
+        dao.insertBirthdayAndSchedule(birthday);
+        ContentValues missed = new ContentValues();
+        missed.put("next_alarm", System.currentTimeMillis() - 3600_000L);
+        for (Reminder r : dao.getBirthday(birthday.getId()).getReminders()) {
+            BirthdayAlarmDao.getInstance(app).updateAlarmById(r.getId(), missed);
+        }
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        fire("com.rallevel.calendar.action.birthday.missedalarm", birthday.getId());
+        List<Reminder> reminders = dao.getBirthday(birthday.getId()).getReminders();
+        assertEquals(2, reminders.size());
+        for (Reminder r : reminders) {
+            assertTrue(r.getNextAlarm() > System.currentTimeMillis());
+        }
     }
 
     @Test
