@@ -2,6 +2,7 @@ package com.rallevel.calendar.alarm2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -75,5 +76,25 @@ public class SyncManagerTest {
         assertNotNull(pulled);
         assertEquals("云端日程", pulled.getTitle());
         assertEquals(start, pulled.getStartTime().getTime());
+    }
+
+    @Test
+    public void aServerScheduleWithAnUnreadableStartIsSkippedWithoutCrashing() throws Exception {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        AccountRepository accounts = new AccountRepository(main);
+        String phone = "13800138003";
+        server.smsCodes.put(phone, "135790");
+        accounts.login(phone, "", null, "135790", "sms", new SimpleActionListener() {
+            @Override public void onSuccess() { }
+            @Override public void onFailure() { }
+        });
+        await(() -> AccountRepository.isLoggedIn(main));
+        server.backups.computeIfAbsent(accounts.getCurrentAccount().getMemberId() + "/calrecord", k -> new ArrayList<>())
+                .add(new JSONObject().put("uuid", "server-bad").put("title", "坏日程").put("startTime", "明天")
+                        .put("created", 1L).put("syncState", "n").put("serverUpdateTime", 1L));
+
+        new SyncManager<>(main).pullRecords(false);
+        await(() -> false);
+        assertNull(new ScheduleRepository(main).findByUuid("server-bad"));
     }
 }
