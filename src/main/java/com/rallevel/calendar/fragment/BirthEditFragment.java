@@ -983,14 +983,19 @@ public class BirthEditFragment extends KeyboardFragment {
     }
 
     /**
-     * Runs on every start. Each return to the fragment re-reads the intent and replaces
-     * editingBirthday with a fresh clone, so edits not yet saved are dropped. loadArguments must
-     * run before initViews, because the views read from editingBirthday.
+     * Runs once per created view, not on every start, so edits not yet saved survive a return to
+     * the fragment. loadArguments must run before initViews, because the views read from
+     * editingBirthday.
      */
     @Override
-    public void onStart() {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadArguments();
         initViews();
+    }
+
+    @Override
+    public void onStart() {
         super.onStart();
     }
 
