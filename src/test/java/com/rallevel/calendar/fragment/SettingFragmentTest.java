@@ -291,6 +291,26 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void restoreWithoutABackupKeepsTheData() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainTab main = settingsTab();
+        Schedule schedule = new Schedule();
+        schedule.setTitle("没备份的日程");
+        schedule.setUuid("uuid-kept");
+        schedule.setStartTime(Calendar.getInstance().getTime());
+        new ScheduleRepository(main).insertSchedule(schedule);
+        boolean birthdays = main.getDatabasePath("birthdaydb").exists();
+
+        main.findViewById(R.id.recover_layout).performClick();
+        clickDialog(R.id.dialog_positive);
+        assertTrue(main.getDatabasePath("ddnDatabase").exists());
+        assertEquals(birthdays, main.getDatabasePath("birthdaydb").exists());
+        Robolectric.setupContentProvider(DatabaseProvider.class, "com.rallevel.calendar.provider.database");
+        assertNotNull(new ScheduleRepository(main).findByTitle("没备份的日程"));
+    }
+
+    @Test
     public void hiddenWeatherAndFestivalFirstReachTheCalendarTab() throws Exception {
         MainTab main = settingsTab();
         CalShowSetting show = open(CalShowSetting.class, click(main, main.findViewById(R.id.show_layout)));
