@@ -29,6 +29,8 @@ import com.rallevel.calendar.EventsTab;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.birthday.activity.AlarmActivity;
 import com.rallevel.calendar.birthday.activity.BirthdayActivity;
+import com.rallevel.calendar.birthday.activity.EditBirthdayActivity;
+import com.rallevel.calendar.birthday.activity.EditMemorialActivity;
 import com.rallevel.calendar.birthday.dao.BirthdayAlarmDao;
 import com.rallevel.calendar.birthday.model.Birthday;
 import com.rallevel.calendar.birthday.model.Reminder;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -426,6 +429,31 @@ public class BirthdayJobsTest {
         for (Reminder r : reminders) {
             assertTrue(r.getNextAlarm() > System.currentTimeMillis());
         }
+    }
+
+    @Test
+    public void editorsTakeAPercentSignAndKeepTypedNamesOverAStop() {
+        Activity list = EventsTab.open(R.id.birthday_layout);
+        list.findViewById(R.id.create_birthday).performClick();
+        fill(next(list), R.id.name, "满分100%", shifted(5, -10), false);
+        rows(list, 1);
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<EditBirthdayActivity> birthday = Robolectric.buildActivity(EditBirthdayActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        assertEquals("满分100%的生日", text(birthday.get().getWindow().getDecorView(), R.id.title_text));
+        ((EditText) birthday.get().findViewById(R.id.name)).setText("满分");
+        birthday.pause().stop().restart().start().resume();
+        assertEquals("满分", text(birthday.get().getWindow().getDecorView(), R.id.name));
+
+        list = EventsTab.open(R.id.memorial_layout);
+        list.findViewById(R.id.create_birthday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<EditMemorialActivity> memorial = Robolectric.buildActivity(EditMemorialActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        ((EditText) memorial.get().findViewById(R.id.mem_name)).setText("结婚");
+        memorial.pause().stop().restart().start().resume();
+        assertEquals("结婚", text(memorial.get().getWindow().getDecorView(), R.id.mem_name));
     }
 
     @Test
