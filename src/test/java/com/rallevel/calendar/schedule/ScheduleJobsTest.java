@@ -27,6 +27,8 @@ import com.rallevel.calendar.EventsTab;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.ScheduleRepeatEdit;
 import com.rallevel.calendar.mvp.schedulepreview.SchedulePreviewActivity;
+import com.rallevel.calendar.scheduledata.RepeatCodec;
+import com.rallevel.calendar.scheduledata.RepeatRule;
 import com.rallevel.calendar.scheduledata.ScheduleAlarmHelper;
 import com.rallevel.calendar.scheduledata.RepeatCodec;
 import com.rallevel.calendar.scheduledata.RepeatRule;
@@ -152,6 +154,46 @@ public class ScheduleJobsTest {
         dialog.show();
         dialog.findViewById(R.id.positive_button).performClick();
         assertEquals(0, picked[0]); // under a day is 0 days, not the hour count read as days
+    }
+
+    @Test
+    public void aNinthCharacterOfACategoryNameIsCutAndTheCaretStaysAtTheEnd() {
+        ScheduleCategoryActivity category = Robolectric.buildActivity(ScheduleCategoryActivity.class).setup().get();
+        GridView grid = category.findViewById(R.id.gridview);
+        grid.performItemClick(null, grid.getCount() - 1, 10); // 自定义
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.edit);
+        name.setText("12345678");
+        name.setSelection(8);
+        name.append("9"); // a ninth character typed at the end
+        assertEquals("12345678", name.getText().toString());
+        assertEquals(8, name.getSelectionStart());
+    }
+
+    @Test
+    public void monthlyRepeatFromTheLastDayOfAMonth() {
+        Calendar start = Calendar.getInstance();
+        start.set(2027, Calendar.JANUARY, 31, 10, 0, 0);
+        RepeatRule rule = new RepeatRule();
+        rule.setStartTime(start.getTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleRepeatActivity.class)
+                .putExtra("repeat", RepeatCodec.encode(rule)).putExtra("allday", false);
+        ScheduleRepeatActivity repeat = Robolectric.buildActivity(ScheduleRepeatActivity.class, intent).setup().get();
+        GridView grid = repeat.findViewById(R.id.gridview);
+        TextView summary = repeat.findViewById(R.id.summary_text);
+        grid.performItemClick(null, 3, 3); // 每月
+        choose(1); // 每月最后一天重复
+        assertEquals("每月最后一天重复", summary.getText().toString());
+
+        grid.performItemClick(null, 8, 8); // 自定义, then cancelled
+        Intent custom = shadowOf(repeat).getNextStartedActivity();
+        assertFalse(custom.getBooleanExtra("allday", true));
+        shadowOf(repeat).receiveResult(custom, Activity.RESULT_CANCELED, null);
+        assertEquals("每月最后一天重复", summary.getText().toString());
+
+        grid.performItemClick(null, 1, 1); // 每天
+        grid.performItemClick(null, 3, 3); // 每月: the dialog opens on the fixed date
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals("每月31日", summary.getText().toString());
     }
 
     /** A weekly timed schedule starting tomorrow at this whole hour, reminded 5 and 60 minutes before, as the editor saves it. */
