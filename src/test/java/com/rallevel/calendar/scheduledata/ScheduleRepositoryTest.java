@@ -116,6 +116,23 @@ public class ScheduleRepositoryTest {
         assertTrue(dao.getAlarmsByScheduleUuid(context, "uuid-countdown").isEmpty());
     }
 
+    @Test
+    public void countBackwardsFlagSurvivesAReadAndUpdate() {
+        Schedule countdown = new Schedule();
+        countdown.setTitle("高考");
+        countdown.setUuid("uuid-backwards");
+        countdown.setStartTime(day(2026, Calendar.JUNE, 7, 0).getTime());
+        countdown.setCountBackwards(true);
+        ScheduleDao dao = new ScheduleDao(context);
+        long id = dao.addSchedule(countdown);
+
+        Schedule stored = dao.findById(id);
+        assertTrue(stored.isCountBackwards());
+        stored.setTitle("高考倒计时");
+        dao.updateById(stored);
+        assertTrue(dao.findById(id).isCountBackwards());
+    }
+
     private static List<ScheduleAlarm> toRows(List<Integer> minutes, Schedule schedule) {
         List<ScheduleAlarm> rows = new ArrayList<>();
         for (int m : minutes) {
