@@ -85,17 +85,22 @@ public class HuangliDbHelper {
         }
 
         InputStream is = context.getAssets().open(this.assetName);
-        OutputStream os = new FileOutputStream(destPath);
+        try {
+            OutputStream os = new FileOutputStream(destPath);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
 
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+                os.flush();
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-
-        os.flush();
-        os.close();
-        is.close();
     }
 
     private int getDbVersion() {
