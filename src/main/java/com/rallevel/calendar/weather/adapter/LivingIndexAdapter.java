@@ -159,9 +159,9 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             recyclerView.setVisibility(View.VISIBLE);
             desText.setVisibility(View.GONE);
             String statusText;
-            // Here "W" is passed through whole. Other codes of two or more characters are spaced
-            // as in the list before being passed to getLimitText.
-            if (!StringUtils.isEmpty(status) && !status.equals("W") && status.length() > 1) {
+            // Here "W" and codes getLimitText maps are passed through whole. Other codes of two or
+            // more characters are spaced as in the list before being passed to getLimitText.
+            if (!StringUtils.isEmpty(status) && !status.equals("W") && LivingIndexDialog.getLimitText(con, status).equals(status) && status.length() > 1) {
                 statusText = status.charAt(0) + "  " + status.charAt(1);
             } else {
                 statusText = status;
