@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.rallevel.calendar.MainTab;
 import com.rallevel.calendar.R;
@@ -169,6 +170,40 @@ public class WeatherActivityTest {
         assertTrue(aqi instanceof WeatherAqiActivity);
         assertEquals(city.getCurrentConditions().getPm25(), text(aqi, R.id.pm));
         assertTrue(texts(aqi.getWindow().getDecorView(), new ArrayList<>()).contains("PM2.5"));
+    }
+
+    @Test
+    public void searchTextShowsTheClearButton() throws Exception {
+        Activity weather = openWeather();
+        weather.findViewById(R.id.city_layout).performClick();
+        Activity add = follow(weather);
+        EditText query = add.findViewById(R.id.query_edittext);
+        query.setText("上海");
+        View clear = add.findViewById(R.id.deleted);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", query.getText().toString());
+    }
+
+    /** A forecast day without its day part is left out of the detail pages. */
+    @Test
+    public void detailSkipsADateWithoutItsDay() throws Exception {
+        WeatherData city = WeatherStore.getCity(main, "2");
+        city.getForecastConditions().get(0).setDate("2026-05");
+        new WeatherStore(main).addCity(city);
+        Activity detail = Robolectric.buildActivity(WeatherDetailActivity.class,
+                new Intent(main, WeatherDetailActivity.class).putExtra("cityId", "2")).setup().get();
+        ViewPager pages = detail.findViewById(R.id.view_pager);
+        assertEquals(city.getForecastConditions().size() - 1, pages.getAdapter().getCount());
+    }
+
+    /** The odd/even restriction code "DT" is shown as its text. */
+    @Test
+    public void limitDialogShowsTheOddEvenRestriction() {
+        Intent open = new Intent(main, LivingIndexDialog.class).putExtra("name", main.getString(R.string.limit_text))
+                .putExtra("status", "DT").putExtra("detail", "[]");
+        Activity dialog = Robolectric.buildActivity(LivingIndexDialog.class, open).setup().get();
+        assertEquals(main.getString(R.string.limit_dt), text(dialog, R.id.status));
     }
 
     @Test
