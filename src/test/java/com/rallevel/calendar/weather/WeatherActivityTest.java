@@ -206,6 +206,35 @@ public class WeatherActivityTest {
         assertEquals(main.getString(R.string.limit_dt), text(dialog, R.id.status));
     }
 
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The limit card's dialog leaves out a day whose date does not read, and shows "DT" as its text. */
+    @Test
+    public void limitCardDialogSkipsAnUnreadableDate() throws Exception {
+        WeatherData city = WeatherStore.getCity(main, "2");
+        for (WeatherData.LifeLimit limit : city.getLimits()) limit.setPrompt("DT");
+        city.getLimits().get(city.getLimits().size() - 1).setDate("1 May");
+        new WeatherStore(main).addCity(city);
+        RecyclerView cards = openWeather().findViewById(R.id.recycler_view);
+        View limit = null;
+        for (int i = 0; i < 4 && limit == null; i++) {
+            cards.scrollBy(0, 800);
+            shadowOf(Looper.getMainLooper()).idle();
+            limit = find(cards, main.getString(R.string.limit_text));
+        }
+        while (!(limit.getParent() instanceof RecyclerView)) limit = (View) limit.getParent();
+        limit.performClick();
+        TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.status);
+        assertEquals(main.getString(R.string.limit_dt), status.getText().toString());
+    }
+
     @Test
     public void reorderAndDeleteCities() throws Exception {
         Activity weather = openWeather();
