@@ -169,7 +169,7 @@ public class IncomeMonthlyPayDialog {
             if (!popupWindow.isShowing()) {
                 int[] location = new int[2];
                 rootView.getLocationOnScreen(location);
-                popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
+                popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
             }
         }
     }

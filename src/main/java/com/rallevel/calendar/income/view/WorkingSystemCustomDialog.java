@@ -1,5 +1,6 @@
 package com.rallevel.calendar.income.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -330,7 +331,7 @@ public class WorkingSystemCustomDialog {
         if (popupWindow != null && rootView != null && !popupWindow.isShowing()) {
             int[] location = new int[2];
             rootView.getLocationOnScreen(location);
-            popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
+            popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
         }
     }
 

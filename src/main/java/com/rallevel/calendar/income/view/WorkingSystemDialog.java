@@ -165,7 +165,7 @@ public class WorkingSystemDialog {
         if (popupWindow != null && rootView != null && !popupWindow.isShowing()) {
             int[] location = new int[2];
             rootView.getLocationOnScreen(location);
-            popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
+            popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
         }
     }
 
