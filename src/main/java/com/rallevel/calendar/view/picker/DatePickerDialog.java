@@ -32,6 +32,7 @@ public class DatePickerDialog extends Dialog {
     private static int minYear = 1901, maxYear = 2048;
     private LinearLayout weekLayout;
     private TextView weekText1, weekText2, weekText3, weekText4, weekText5;
+    private boolean wheelListenersAdded = false;
 
     /**
      * Only this constructor leaves the year-select row visible, so only here can the user toggle
@@ -343,7 +344,7 @@ public class DatePickerDialog extends Dialog {
 
     /**
      * Takes a Gregorian year, 0-based month and day, as Calendar.set does. It rebuilds all three
-     * adapters for the current mode and registers fresh change listeners.
+     * adapters for the current mode; the change listeners are registered on the first call only.
      */
     public void setDate(final int year, final int month, final int day) {
         Calendar c = Calendar.getInstance();
@@ -412,6 +413,10 @@ public class DatePickerDialog extends Dialog {
             dayWheel.setCurrentItem(lundate.getDay() - 1);
         }
         updateWeekLabels();
+        if (wheelListenersAdded) {
+            return;
+        }
+        wheelListenersAdded = true;
         OnWheelChangedListener listener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
