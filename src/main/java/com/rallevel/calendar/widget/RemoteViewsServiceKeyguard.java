@@ -236,7 +236,7 @@ public class RemoteViewsServiceKeyguard extends RemoteViewsService {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         @Override
