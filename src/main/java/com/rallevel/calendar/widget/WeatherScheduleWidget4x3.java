@@ -584,8 +584,15 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
             // instance does not survive between broadcasts.
             pageOffset = schedulePreference.getInt("pageoffset", 0);
             if (intent.getAction().equals("com.rallevel.calendar.widget.WeatherScheduleWidget4x3.UPDATE_WIDGET_DOWN_DAY")) {
-                // Stays within 0..pageCount-1. With the default pageCount of 1, down never moves
-                // the page.
+                // Stays within 0..pageCount-1. pageCount is first computed from the stored city
+                // ids, or stays 1 if there are none.
+                String cids = schedulePreference.getString("cids", "");
+                if (!StringUtils.isEmpty(cids)) {
+                    List<WidgetEventLoader.EventItem> items = WidgetEventLoader.loadEvents(context, cids, 2);
+                    if (items != null && items.size() > 0) {
+                        pageCount = (items.size() + 4) / 5;
+                    }
+                }
                 if (pageOffset < pageCount - 1) {
                     pageOffset++;
                     runBackground = false;
