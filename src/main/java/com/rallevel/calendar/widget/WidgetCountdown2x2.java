@@ -184,6 +184,16 @@ public class WidgetCountdown2x2 extends AppWidgetProvider {
                 currentIndex = 0;
                 settings.setWidgetCountDown2x2Pos(currentIndex);
             }
+        } else {
+            // Next steps on from the shown item's index, or from the saved position if it is gone.
+            long id = settings.getWidgetCountDown2x2Item();
+            for (int i = 0; i < schedules.size(); ++i) {
+                Schedule obj = schedules.get(i);
+                if (obj != null && id == obj.getId()) {
+                    currentIndex = i + 1;
+                    break;
+                }
+            }
         }
 
         if (!foundCurrent) {
