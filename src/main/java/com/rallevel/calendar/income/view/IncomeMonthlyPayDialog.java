@@ -45,9 +45,9 @@ public class IncomeMonthlyPayDialog {
     TextView valueText;
 
     /**
-     * Shared fade level, reset in initView before each fade.
+     * Fade level of this dialog, reset in initView before each fade.
      */
-    static float alpha = 1;
+    float alpha = 1;
 
     String amount = "";
 
