@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.view.picker.WheelView;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,5 +110,29 @@ public class IncomeClockActivityTest {
         // The month adds a full day's pay for each day before today.
         double month = Double.parseDouble(((TextView) clock.findViewById(R.id.month_income_text)).getText().toString());
         assertEquals(86340.0 * (now.get(Calendar.DAY_OF_MONTH) - 1) + earned, month, 0.5);
+    }
+
+    @Test
+    public void lessThanAnHourLeftRoundsUpToAWholeHour() throws Exception {
+        IncomePrefs prefs = new IncomePrefs(RuntimeEnvironment.getApplication());
+        prefs.setMonthlyPay("8000");
+        prefs.setWorkingType(3);
+        prefs.setWorkingCustomDay("周一,周二,周三,周四,周五,周六,周日,");
+        prefs.setNooningSwitch(false);
+        prefs.setHasSettingData(true);
+        // Work ends at the start of the minute an hour from now: 59 minutes and some seconds are
+        // left, both at work (start 00:00) and before work starts (in half an hour).
+        for (boolean atWork : new boolean[]{true, false}) {
+            for (Class<? extends Activity> screen : new Class[]{IncomeClockActivity.class, IncomeClockHorizontalActivity.class}) {
+                while (Calendar.getInstance().get(Calendar.SECOND) > 20) Thread.sleep(1000);
+                Calendar now = Calendar.getInstance();
+                int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+                Assume.assumeTrue(minute + 60 <= 23 * 60 + 59);
+                prefs.setWorkStartTime(atWork ? 0 : (minute + 30) * 60);
+                prefs.setWorkEndTime((minute + 60) * 60);
+                Activity clock = Robolectric.buildActivity(screen).setup().get();
+                assertEquals("1小时", ((TextView) clock.findViewById(R.id.finish_work_time_text)).getText().toString());
+            }
+        }
     }
 }
