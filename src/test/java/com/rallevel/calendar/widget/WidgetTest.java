@@ -321,6 +321,24 @@ public class WidgetTest {
         assertEquals("考试", text(id, R.id.title_text));
     }
 
+    @Test
+    public void countdown2x2NextShowsTheSecondEntryAfterTheShownOneIsDeleted() {
+        addCountdown("考试", 3);
+        addCountdown("毕业", -10);
+        long interview = addCountdown("面试", 20);
+        int id = placeWithGallery(WidgetCountdown2x2.class, R.layout.widget_countdown_2x2_layout,
+                WidgetDountdown2x2Configure.class, 3);
+        tap(id, R.id.next_bt);
+        tap(id, R.id.next_bt);
+        assertEquals("面试", text(id, R.id.title_text));
+        new ScheduleDao(app).deleteById(interview);
+        new WidgetCountdown2x2().refreshAll(app);
+        idle();
+        assertEquals("考试", text(id, R.id.title_text));
+        tap(id, R.id.next_bt);
+        assertEquals("毕业", text(id, R.id.title_text));
+    }
+
     private long addBirthday(String name, String lunar, int year, int month0, int day, int memorial) {
         Birthday birthday = new Birthday();
         birthday.setName(name);
