@@ -151,6 +151,21 @@ public class BirthdayJobsTest {
     }
 
     @Test
+    public void lunarBirthdayOnTheThirtiethOfAMonthAfterALeapMonthKeepsItsDay() {
+        // Lunar 2023 has a leap second month; its fourth month has 30 days, the third only 29.
+        Calendar born = Calendar.getInstance();
+        born.set(2023, Calendar.JUNE, 17);
+        LunarDate lunar = new LunarDate(born);
+        assertEquals(30, lunar.getDay());
+        Activity list = EventsTab.open(R.id.birthday_layout);
+        list.findViewById(R.id.create_birthday).performClick();
+        fill(next(list), R.id.name, "王五", born, true);
+        Birthday wang = dao.findBirthdays("王五").get(0);
+        assertEquals(lunar.getMonth(), wang.getMonth());
+        assertEquals(30, wang.getDay());
+    }
+
+    @Test
     public void memorialIsAddedAndCountsTheDays() {
         Activity list = EventsTab.open(R.id.memorial_layout);
         list.findViewById(R.id.create_birthday).performClick();
