@@ -127,10 +127,10 @@ public class ScheduleActivity extends TaskAwareActivity implements KeyboardFragm
                 permissionDialog.setVisibility(View.GONE);
             }
 
-            // After a request, a false answer here means the permission was granted or permanently
-            // refused. Either way the in-app dialog is switched off, and later denied taps show
-            // the toast instead.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale ( this, Manifest.permission.READ_EXTERNAL_STORAGE )){
+            // After a refusal, a false answer here means the permission was permanently refused.
+            // The in-app dialog is then switched off, and later denied taps show the toast instead.
+            if (ContextCompat.checkSelfPermission ( this, Manifest.permission.READ_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale ( this, Manifest.permission.READ_EXTERNAL_STORAGE )){
                 if(settings != null) {
                     settings.setPermissionShow(false);
                 }

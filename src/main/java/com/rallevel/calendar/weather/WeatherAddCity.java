@@ -217,9 +217,12 @@ public class WeatherAddCity extends BaseSkinActivity {
             }
             permissionDialog.setVisibility(View.GONE);
 
-            // Returns false both when permission was granted and when the user blocked further
-            // prompts. Either way, the explanation panel is not shown again.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(
+            // After a refusal, this returns false when the user blocked further prompts. The
+            // explanation panel is then not shown again.
+            if (ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) !=
+                    PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.ACCESS_FINE_LOCATION))
             {
                 appSettings.setLocationPermissionShow(false);

@@ -85,7 +85,8 @@ public class EditBirthdayActivity extends TaskAwareActivity implements
 			case 100:
 				permissionDialog.setVisibility(View.GONE);
 				//勾选了不再询问
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+						&& !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 					prefs.setPermissionShow(false);
 				}
 				break;

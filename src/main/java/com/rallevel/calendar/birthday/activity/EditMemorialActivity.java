@@ -120,10 +120,10 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             this.permissionDialog.setVisibility(8);
-            // This is false after a denial the system will not ask about again, and also when
-            // access is granted. Either way the inline explanation is switched off for later
-            // saves.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+            // No rationale after a refusal means the system will not ask again. The inline
+            // explanation is then switched off for later saves.
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 this.settings.setPermissionShow(false);
             }
         }
