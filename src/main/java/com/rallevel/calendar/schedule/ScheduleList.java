@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -125,7 +126,11 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.rallevel.calendar.action.schedule.update");
 		intentFilter.addAction("com.rallevel.calendar.action.birthday.update");
-		registerReceiver(scheduleReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(scheduleReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(scheduleReceiver, intentFilter);
+		}
 		// Everything is cloned from one instant, so the first forward block starts today.
 		// todayCalendar keeps this instant for the life of the activity.
 		now = Calendar.getInstance();

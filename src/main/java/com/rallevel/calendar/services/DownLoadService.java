@@ -329,7 +329,11 @@ public class DownLoadService extends Service {
         filter.addAction("com.rallevel.calendar.download.complete");
         filter.addAction("com.rallevel.calendar.download.stop");
         filter.addAction("com.rallevel.calendar.download");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         receiverRegistered = true;
     }
 

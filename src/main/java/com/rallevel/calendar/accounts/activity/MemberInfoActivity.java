@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -821,7 +822,11 @@ public class MemberInfoActivity
     intentFilter.addAction("doudou.action.account.info.success");
     intentFilter.addAction("doudou.action.bind.success");
     intentFilter.addAction("doudou.action.unbind.success");
-    registerReceiver(this.accountReceiver, intentFilter);
+    if (Build.VERSION.SDK_INT >= 33) {
+      registerReceiver(this.accountReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(this.accountReceiver, intentFilter);
+    }
   }
 
   public void unregisterAccountReceiver() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * App-wide login state listener: tells the listener when an account logs in
@@ -25,7 +26,7 @@ public class AccountManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("doudou.action.account.login.success");
         filter.addAction("doudou.action.account.logout");
-        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (accountListener == null) {
@@ -37,7 +38,12 @@ public class AccountManager {
                     accountListener.onLogout();
                 }
             }
-        }, filter);
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(receiver, filter);
+        }
     }
 
     public static void init(Context context) {
