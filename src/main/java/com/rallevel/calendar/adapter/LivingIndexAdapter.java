@@ -67,10 +67,10 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         WeatherData.LifeLimit limit = limits.get(position);
         String type = limit.getPrompt();
-        // Prompts of two or more characters become their first two characters with two spaces
-        // between, so "AB" and "ABC" both give "A  B". Empty and one-character prompts are left
-        // unchanged.
-        if (!StringUtils.isEmpty(type) && !type.equals("W") && type.length() > 1) {
+        // Prompts of two or more characters, except "W" and codes getLimitText maps, become their
+        // first two characters with two spaces between, so "AB" and "ABC" both give "A  B". Empty
+        // and one-character prompts are left unchanged.
+        if (!StringUtils.isEmpty(type) && !type.equals("W") && LivingIndexDialog.getLimitText(context, type).equals(type) && type.length() > 1) {
             StringBuilder builder = new StringBuilder();
             builder.append(type.charAt(0));
             builder.append("  ");
