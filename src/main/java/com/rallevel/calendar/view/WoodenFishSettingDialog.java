@@ -283,7 +283,7 @@ public class WoodenFishSettingDialog {
         if (popupWindow != null && rootView != null && !popupWindow.isShowing()) {
             int[] location = new int[2];
             rootView.getLocationOnScreen(location);
-            popupWindow.showAtLocation(rootView, Gravity.LEFT | Gravity.BOTTOM, 0, -location[1]);
+            popupWindow.showAtLocation(((AppCompatActivity) context).getWindow().getDecorView(), Gravity.LEFT | Gravity.BOTTOM, 0, -location[1]);
         }
     }
 
