@@ -160,10 +160,11 @@ public class NickActivity extends BaseSkinActivity {
 
     // 自动弹出键盘
     private void showKeyboard(final EditText input) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.showSoftInput(input, 0);
