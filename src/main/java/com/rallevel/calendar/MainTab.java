@@ -176,7 +176,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
                 } else if (msg.what == 2) {
                     LocationPrefs manager = new LocationPrefs(activityRef.get());
                     String cityId = manager.getCityId();
-                    if (!StringUtils.isEmpty(cityId)) {
+                    if (!StringUtils.isEmpty(cityId) && !cityId.equals("0")) {
                         MainTab.this.requestWeather(activityRef.get(), "", cityId);
                     }
                 } else if (msg.what == 1) {// 初始定位-添加数据
