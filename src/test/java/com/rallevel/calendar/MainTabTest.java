@@ -1,8 +1,10 @@
 package com.rallevel.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,13 +15,16 @@ import com.rallevel.calendar.fragment.SettingFragment;
 import com.rallevel.calendar.huangli.HuangLiDetail;
 import com.rallevel.calendar.scheduledata.ScheduleRepository;
 import com.rallevel.calendar.scheduledata.entities.Schedule;
+import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.stub.StubServer;
+import com.rallevel.calendar.weather.entities.WeatherStore;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
@@ -64,5 +69,18 @@ public class MainTabTest {
         long id = repository.insertSchedule(later);
         main.newIntent(new Intent());
         assertEquals("n", repository.findById(id).getSyncState());
+    }
+
+    /** A failed location fix with no located city stored asks for no weather and stores no nameless city. */
+    @Test
+    public void failedFixWithoutAStoredCityStoresNoCity() throws Exception {
+        new CalendarPreferences(RuntimeEnvironment.getApplication()).setShowAgreement(false);
+        ActivityController<MainTab> main = Robolectric.buildActivity(MainTab.class).setup();
+        main.windowFocusChanged(true);
+        for (int i = 0; i < 50 && WeatherStore.getAllCities(main.get()).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(0, WeatherStore.getAllCities(main.get()).size());
     }
 }
