@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.view.picker.WheelView;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The income clock: pay entered on the settings screen, earnings counted per working second. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,26 +114,29 @@ public class IncomeClockActivityTest {
     }
 
     @Test
-    public void lessThanAnHourLeftRoundsUpToAWholeHour() throws Exception {
+    public void lessThanAnHourLeftRoundsUpToAWholeHour() {
         IncomePrefs prefs = new IncomePrefs(RuntimeEnvironment.getApplication());
         prefs.setMonthlyPay("8000");
         prefs.setWorkingType(3);
         prefs.setWorkingCustomDay("周一,周二,周三,周四,周五,周六,周日,");
         prefs.setNooningSwitch(false);
         prefs.setHasSettingData(true);
-        // Work ends at the start of the minute an hour from now: 59 minutes and some seconds are
-        // left, both at work (start 00:00) and before work starts (in half an hour).
-        for (boolean atWork : new boolean[]{true, false}) {
-            for (Class<? extends Activity> screen : new Class[]{IncomeClockActivity.class, IncomeClockHorizontalActivity.class}) {
-                while (Calendar.getInstance().get(Calendar.SECOND) > 20) Thread.sleep(1000);
-                Calendar now = Calendar.getInstance();
-                int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-                Assume.assumeTrue(minute + 60 <= 23 * 60 + 59);
-                prefs.setWorkStartTime(atWork ? 0 : (minute + 30) * 60);
-                prefs.setWorkEndTime((minute + 60) * 60);
-                Activity clock = Robolectric.buildActivity(screen).setup().get();
-                assertEquals("1小时", ((TextView) clock.findViewById(R.id.finish_work_time_text)).getText().toString());
+        // The clock's zone is set so that it reads 12:00:05 now and work ends at 13:00: 59 minutes
+        // and some seconds are left, both at work (start 00:00) and before work starts (12:30).
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (boolean atWork : new boolean[]{true, false}) {
+                for (Class<? extends Activity> screen : new Class[]{IncomeClockActivity.class, IncomeClockHorizontalActivity.class}) {
+                    long offset = (12 * 3600 + 5) * 1000L - System.currentTimeMillis() % (24 * 3600 * 1000L);
+                    TimeZone.setDefault(new SimpleTimeZone((int) offset, "noon"));
+                    prefs.setWorkStartTime(atWork ? 0 : (12 * 60 + 30) * 60);
+                    prefs.setWorkEndTime(13 * 3600);
+                    Activity clock = Robolectric.buildActivity(screen).setup().get();
+                    assertEquals("1小时", ((TextView) clock.findViewById(R.id.finish_work_time_text)).getText().toString());
+                }
             }
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 }
