@@ -233,6 +233,13 @@ public class WeatherActivityTest {
         limit.performClick();
         TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.status);
         assertEquals(main.getString(R.string.limit_dt), status.getText().toString());
+        // The days of the dialog's grid show it as its text too.
+        RecyclerView days = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(days.getChildCount() > 0);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            assertEquals(main.getString(R.string.limit_dt), ((TextView) days.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
     }
 
     @Test
