@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -149,13 +150,16 @@ public class XingZuoActivity extends BaseSkinActivity implements MyScrollView.Sc
 
     @Override
     public void onRefresh(SwipeDirection direction) {
-        // The spinner is turned off only by the task callbacks in fetchData.
+        // The spinner is turned off by fetchData, either in its task callbacks or when there is
+        // no network.
         mRefresher.setRefreshing(true);
         if (direction == SwipeDirection.BOTTOM) {
             // Only the bottom direction is configured in initViews. Each pull asks for the next
             // page of the current sign, and the result is added to the list through the broadcast
             // and loadZodiac path.
-            page++;
+            if (NetworkUtils.isNetworkAvailable(this)) {
+                page++;
+            }
             fetchData(this, zodiacKeys[position], false);
         }
     }
@@ -513,7 +517,11 @@ public class XingZuoActivity extends BaseSkinActivity implements MyScrollView.Sc
     private void registerDataReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.rallevel.calendar.xingzuo.data.update");
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     /**
@@ -525,6 +533,9 @@ public class XingZuoActivity extends BaseSkinActivity implements MyScrollView.Sc
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, getResources().getString(R.string.please_check_network_status),
                     Toast.LENGTH_LONG).show();
+            if (mRefresher != null) {
+                mRefresher.setRefreshing(false);
+            }
             return;
         }
         AstroDateLoadTask task = new AstroDateLoadTask(context, cancelable, new AstroDateLoadTask.Callback() {

@@ -182,6 +182,17 @@ public class WidgetCountdown2x2 extends AppWidgetProvider {
             if (!foundCurrent) {
                 settings.setWidgetCountDown2x2Item(-1);
                 currentIndex = 0;
+                settings.setWidgetCountDown2x2Pos(currentIndex);
+            }
+        } else {
+            // Next steps on from the shown item's index, or from the saved position if it is gone.
+            long id = settings.getWidgetCountDown2x2Item();
+            for (int i = 0; i < schedules.size(); ++i) {
+                Schedule obj = schedules.get(i);
+                if (obj != null && id == obj.getId()) {
+                    currentIndex = i + 1;
+                    break;
+                }
             }
         }
 

@@ -29,6 +29,8 @@ import com.rallevel.calendar.EventsTab;
 import com.rallevel.calendar.R;
 import com.rallevel.calendar.birthday.activity.AlarmActivity;
 import com.rallevel.calendar.birthday.activity.BirthdayActivity;
+import com.rallevel.calendar.birthday.activity.EditBirthdayActivity;
+import com.rallevel.calendar.birthday.activity.EditMemorialActivity;
 import com.rallevel.calendar.birthday.dao.BirthdayAlarmDao;
 import com.rallevel.calendar.birthday.model.Birthday;
 import com.rallevel.calendar.birthday.model.Reminder;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +151,21 @@ public class BirthdayJobsTest {
     }
 
     @Test
+    public void lunarBirthdayOnTheThirtiethOfAMonthAfterALeapMonthKeepsItsDay() {
+        // Lunar 2023 has a leap second month; its fourth month has 30 days, the third only 29.
+        Calendar born = Calendar.getInstance();
+        born.set(2023, Calendar.JUNE, 17);
+        LunarDate lunar = new LunarDate(born);
+        assertEquals(30, lunar.getDay());
+        Activity list = EventsTab.open(R.id.birthday_layout);
+        list.findViewById(R.id.create_birthday).performClick();
+        fill(next(list), R.id.name, "王五", born, true);
+        Birthday wang = dao.findBirthdays("王五").get(0);
+        assertEquals(lunar.getMonth(), wang.getMonth());
+        assertEquals(30, wang.getDay());
+    }
+
+    @Test
     public void memorialIsAddedAndCountsTheDays() {
         Activity list = EventsTab.open(R.id.memorial_layout);
         list.findViewById(R.id.create_birthday).performClick();
@@ -157,6 +175,19 @@ public class BirthdayJobsTest {
         assertEquals(1, wedding.getMemorial());
         List<String> rows = rows(list, 1);
         assertTrue(rows.get(0), rows.get(0).startsWith("结婚|已经有400天|"));
+    }
+
+    @Test
+    public void memorialWithoutYearShowsNoDayCount() {
+        Birthday met = new Birthday();
+        met.setUuid("no-year");
+        met.setName("相识");
+        met.setMemorial(1);
+        met.setMonth(2);
+        met.setDay(3);
+        dao.insertBirthdayAndSchedule(met);
+        List<String> rows = rows(EventsTab.open(R.id.memorial_layout), 1);
+        assertTrue(rows.get(0), rows.get(0).startsWith("相识||"));
     }
 
     @Test
@@ -282,6 +313,22 @@ public class BirthdayJobsTest {
         assertEquals(2, rows(list, 2).size());
     }
 
+    @Test
+    public void contactBirthdayWrittenWithDoubleDashKeepsYearAndMonth() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        contactRow(1, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "钱二", null);
+        contactRow(1, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, "1995--06-20",
+                String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY));
+
+        Activity types = importScreen();
+        ((ListView) types.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        next(types);
+        Birthday qian = dao.findBirthdays("钱二").get(0);
+        assertEquals(1995, qian.getYear());
+        assertEquals(5, qian.getMonth());
+        assertEquals(20, qian.getDay());
+    }
+
     private void yearly(String title, int year, int month, int day) {
         Schedule s = new Schedule();
         s.setUuid(title + year);
@@ -367,6 +414,61 @@ public class BirthdayJobsTest {
         Notification n = fire("com.rallevel.calendar.action.birthday.missedalarm", birthday.getId());
         assertEquals("孙十" + app.getString(R.string.birthday_is_now),
                 n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void twoRemindersOfOneBirthdayMissedWhileOffBothMoveOnAfterBoot() {
+        Calendar today = Calendar.getInstance();
+        Birthday birthday = new Birthday();
+        birthday.setUuid("boot-two");
+        birthday.setName("周二");
+        birthday.setYear(1992);
+        birthday.setMonth(today.get(Calendar.MONTH));
+        birthday.setDay(today.get(Calendar.DAY_OF_MONTH));
+        Reminder dayBefore = new Reminder();
+        dayBefore.setBeforeMinutes(1440);
+        birthday.getReminders().add(new Reminder());
+        birthday.getReminders().add(dayBefore);
+        dao.insertBirthdayAndSchedule(birthday);
+        ContentValues missed = new ContentValues();
+        missed.put("next_alarm", System.currentTimeMillis() - 3600_000L);
+        for (Reminder r : dao.getBirthday(birthday.getId()).getReminders()) {
+            BirthdayAlarmDao.getInstance(app).updateAlarmById(r.getId(), missed);
+        }
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        fire("com.rallevel.calendar.action.birthday.missedalarm", birthday.getId());
+        List<Reminder> reminders = dao.getBirthday(birthday.getId()).getReminders();
+        assertEquals(2, reminders.size());
+        for (Reminder r : reminders) {
+            assertTrue(r.getNextAlarm() > System.currentTimeMillis());
+        }
+    }
+
+    @Test
+    public void editorsTakeAPercentSignAndKeepTypedNamesOverAStop() {
+        Activity list = EventsTab.open(R.id.birthday_layout);
+        list.findViewById(R.id.create_birthday).performClick();
+        fill(next(list), R.id.name, "满分100%", shifted(5, -10), false);
+        rows(list, 1);
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<EditBirthdayActivity> birthday = Robolectric.buildActivity(EditBirthdayActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        assertEquals("满分100%的生日", text(birthday.get().getWindow().getDecorView(), R.id.title_text));
+        ((EditText) birthday.get().findViewById(R.id.name)).setText("满分");
+        birthday.pause().stop().restart().start().resume();
+        assertEquals("满分", text(birthday.get().getWindow().getDecorView(), R.id.name));
+
+        list = EventsTab.open(R.id.memorial_layout);
+        list.findViewById(R.id.create_birthday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<EditMemorialActivity> memorial = Robolectric.buildActivity(EditMemorialActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        ((EditText) memorial.get().findViewById(R.id.mem_name)).setText("结婚");
+        memorial.pause().stop().restart().start().resume();
+        assertEquals("结婚", text(memorial.get().getWindow().getDecorView(), R.id.mem_name));
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The income clock: pay entered on the settings screen, earnings counted per working second. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +111,32 @@ public class IncomeClockActivityTest {
         // The month adds a full day's pay for each day before today.
         double month = Double.parseDouble(((TextView) clock.findViewById(R.id.month_income_text)).getText().toString());
         assertEquals(86340.0 * (now.get(Calendar.DAY_OF_MONTH) - 1) + earned, month, 0.5);
+    }
+
+    @Test
+    public void lessThanAnHourLeftRoundsUpToAWholeHour() {
+        IncomePrefs prefs = new IncomePrefs(RuntimeEnvironment.getApplication());
+        prefs.setMonthlyPay("8000");
+        prefs.setWorkingType(3);
+        prefs.setWorkingCustomDay("周一,周二,周三,周四,周五,周六,周日,");
+        prefs.setNooningSwitch(false);
+        prefs.setHasSettingData(true);
+        // The clock's zone is set so that it reads 12:00:05 now and work ends at 13:00: 59 minutes
+        // and some seconds are left, both at work (start 00:00) and before work starts (12:30).
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (boolean atWork : new boolean[]{true, false}) {
+                for (Class<? extends Activity> screen : new Class[]{IncomeClockActivity.class, IncomeClockHorizontalActivity.class}) {
+                    long offset = (12 * 3600 + 5) * 1000L - System.currentTimeMillis() % (24 * 3600 * 1000L);
+                    TimeZone.setDefault(new SimpleTimeZone((int) offset, "noon"));
+                    prefs.setWorkStartTime(atWork ? 0 : (12 * 60 + 30) * 60);
+                    prefs.setWorkEndTime(13 * 3600);
+                    Activity clock = Robolectric.buildActivity(screen).setup().get();
+                    assertEquals("1小时", ((TextView) clock.findViewById(R.id.finish_work_time_text)).getText().toString());
+                }
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

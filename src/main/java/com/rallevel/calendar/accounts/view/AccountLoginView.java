@@ -112,6 +112,9 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				AccountDialogUtils.hideKeyboard(context, passwordInput);
 				passwordInput.setSelection(passwordInput.getText().toString().length());
 				login();
@@ -346,7 +349,7 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 		}
 		final String password;
 
-		if (loginType == "sms") {
+		if ("sms".equals(loginType)) {
 			//短信验证登录
 			boolean smsResult = AccountDialogUtils.validateSmsCode(this.context, this.captcha);
 			if(!smsResult)
@@ -373,6 +376,7 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 		loggingIn = true;
 		loginDialog = AccountDialogUtils.showLoadingDialog(context, 1);
 		if (null == loginDialog) {
+			loggingIn = false;
 			return;
 		}
 		loginDialog.setDismissListener(loginDialogListener);
@@ -473,7 +477,7 @@ public class AccountLoginView extends LinearLayout implements android.view.View.
 
 		// SMS mode shows the code row and hides the password row and the forgot link. Only
 		// accountInput is null-checked, so this must run after inflation.
-		if("sms" == loginType)
+		if("sms".equals(loginType))
 		{
 			if(accountInput != null)
 			{

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,7 +174,11 @@ public class BirthdayActivity extends BaseSkinActivity {
 		filter.addAction("com.rallevel.calendar.action.birthday.update");
 		// Registered in onCreate and unregistered in onDestroy. This pair must stay matched,
 		// because unregistering a receiver that is not registered throws IllegalArgumentException.
-		registerReceiver(updateReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, filter);
+		}
 
 	}
 
@@ -551,13 +556,15 @@ public class BirthdayActivity extends BaseSkinActivity {
 
 			} else {
 				// Counts days from the memorial date to today; 0 gets the same-day text instead of
-				// a number.
-				int count = DateUtils.daysBetween(calendar, Calendar.getInstance());
-				String days;
-				if (count == 0) {
-					days = "纪念日当天";
-				} else {
-					days = "已经有" + count + "天";
+				// a number. Without a year there is no date to count from, so nothing is shown.
+				String days = "";
+				if (item.year > 0) {
+					int count = DateUtils.daysBetween(calendar, Calendar.getInstance());
+					if (count == 0) {
+						days = "纪念日当天";
+					} else {
+						days = "已经有" + count + "天";
+					}
 				}
 
 				holder.otherText.setText(days);

@@ -35,6 +35,8 @@ public class IncomeMonthlyPayDialog {
      */
     private static Context context;
     private static PopupWindow popupWindow;
+    private Context ownContext;
+    private PopupWindow ownPopup;
     View rootView;
     OnAmountConfirmedListener listener;
 
@@ -43,20 +45,24 @@ public class IncomeMonthlyPayDialog {
     TextView valueText;
 
     /**
-     * Shared fade level, reset in initView before each fade.
+     * Fade level of this dialog, reset in initView before each fade.
      */
-    static float alpha = 1;
+    float alpha = 1;
 
     String amount = "";
 
     public IncomeMonthlyPayDialog(Context context, String amount, OnAmountConfirmedListener listener) {
         this.context = context;
+        this.ownContext = context;
         this.amount = amount;
         this.listener = listener;
         initView();
     }
 
     public static void setWindowAlpha(float alpha) {
+        if (context == null) {
+            return;
+        }
         WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
         lp.alpha = alpha;
         ((Activity) context).getWindow().setAttributes(lp);
@@ -70,6 +76,7 @@ public class IncomeMonthlyPayDialog {
         ButterKnife.bind(this, rootView);
         // 创建弹窗对象
         popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ownPopup = popupWindow;
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         //设置可触摸弹出框以外的区域
@@ -115,6 +122,10 @@ public class IncomeMonthlyPayDialog {
             public void onDismiss() {
                 handler.removeCallbacksAndMessages(null);
                 setWindowAlpha(1f);
+                if (popupWindow == ownPopup) {
+                    context = null;
+                    popupWindow = null;
+                }
             }
         });
     }
@@ -152,11 +163,13 @@ public class IncomeMonthlyPayDialog {
 
 
     public void show() {
+        context = ownContext;
+        popupWindow = ownPopup;
         if (popupWindow != null && rootView != null) {
             if (!popupWindow.isShowing()) {
                 int[] location = new int[2];
                 rootView.getLocationOnScreen(location);
-                popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
+                popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, -location[1]);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -110,6 +111,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     @Override
     public void showChoiceDialog(String title, String message, final String[] items, int selectedIndex) {
 
+        selectedAlarmIndex = selectedIndex;
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -255,6 +257,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     @Override
     public void setResultAndClose(int resultCode, Intent intent) {
         setResult(resultCode, intent);
+        finish();
     }
 
     @Override
@@ -331,7 +334,11 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
         // presenter directly.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.rallevel.calendar.action.schedule.update");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private void initViews() {
@@ -514,6 +521,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
     public void showRepeatChoices(final String[] repeatStrings, int selectedRepeatIndex) {
 
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+        this.selectedRepeatIndex = selectedRepeatIndex;
         builder.setTitle("此日程为重复日程");
         builder.setSingleChoiceItems(repeatStrings, selectedRepeatIndex, new DialogInterface.OnClickListener() {
             @Override

@@ -93,6 +93,7 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // An entry with an empty name keeps its status text but gets no icon. The icon branches
         // are tested in order, so the first keyword found wins.
+        viewHolder.iconView.setImageDrawable(null);
         if (StringUtils.isEmpty(name)) {
             return;
         }
@@ -158,9 +159,9 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             recyclerView.setVisibility(View.VISIBLE);
             desText.setVisibility(View.GONE);
             String statusText;
-            // Here "W" is passed through whole. Other codes of two or more characters are spaced
-            // as in the list before being passed to getLimitText.
-            if (!StringUtils.isEmpty(status) && !status.equals("W") && status.length() > 1) {
+            // Here "W" and codes getLimitText maps are passed through whole. Other codes of two or
+            // more characters are spaced as in the list before being passed to getLimitText.
+            if (!StringUtils.isEmpty(status) && !status.equals("W") && LivingIndexDialog.getLimitText(con, status).equals(status) && status.length() > 1) {
                 statusText = status.charAt(0) + "  " + status.charAt(1);
             } else {
                 statusText = status;
@@ -177,6 +178,7 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         date = sdf.parse(lifeLimit.getDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     Calendar c = Calendar.getInstance();
                     c.setTime(date);
