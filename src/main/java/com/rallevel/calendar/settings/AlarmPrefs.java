@@ -13,9 +13,9 @@ public class AlarmPrefs {
 	private SharedPreferences prefs;
 	private Context context;
 
-	public AlarmPrefs(Context paramContext) {
-		this.context = paramContext;
-		prefs = paramContext.getSharedPreferences("alarm", Context.MODE_PRIVATE);
+	public AlarmPrefs(Context context) {
+		this.context = context;
+		prefs = context.getSharedPreferences("alarm", Context.MODE_PRIVATE);
 	}
 
 	public int getDefaultTime() {
@@ -36,15 +36,15 @@ public class AlarmPrefs {
 		return prefs.getString("alert_ring_path", "");
 	}
 
-	public void setDefaultTime(int paramInt) {
-		prefs.edit().putInt("default_time", paramInt).commit();
+	public void setDefaultTime(int defaultTime) {
+		prefs.edit().putInt("default_time", defaultTime).commit();
 	}
 
-	public void setAlertRingName(String paramString) {
-		prefs.edit().putString("alert_ring_name", paramString).commit();
+	public void setAlertRingName(String alertRingName) {
+		prefs.edit().putString("alert_ring_name", alertRingName).commit();
 	}
 
-	public void setAlertRingPath(String paramString) {
-		prefs.edit().putString("alert_ring_path", paramString).commit();
+	public void setAlertRingPath(String alertRingPath) {
+		prefs.edit().putString("alert_ring_path", alertRingPath).commit();
 	}
 }

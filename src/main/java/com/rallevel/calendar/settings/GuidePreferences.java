@@ -14,11 +14,11 @@ public class GuidePreferences {
 		prefs = context.getSharedPreferences("guide_preference", Context.MODE_PRIVATE);
 	}
 
-	public boolean isGuideEnabled(String paramString) {
-		return prefs.getBoolean(paramString, true);
+	public boolean isGuideEnabled(String key) {
+		return prefs.getBoolean(key, true);
 	}
 
-	public void disableGuide(String paramString) {
-		prefs.edit().putBoolean(paramString, false).commit();
+	public void disableGuide(String key) {
+		prefs.edit().putBoolean(key, false).commit();
 	}
 }

@@ -6,9 +6,8 @@ import android.content.SharedPreferences;
 public class LifeInfoPreferences {
 	private SharedPreferences prefs;
 
-	public LifeInfoPreferences(Context paramContext) {
-		// Mode 4 is Context.MODE_MULTI_PROCESS.
-		prefs = paramContext.getSharedPreferences("life_info_preferences", 4);
+	public LifeInfoPreferences(Context context) {
+		prefs = context.getSharedPreferences("life_info_preferences", Context.MODE_MULTI_PROCESS);
 	}
 
 	public int getHolidayVersion() {
@@ -19,11 +18,11 @@ public class LifeInfoPreferences {
 	 * Writes any key into this same file. A flag named "holiday_version" would make
 	 * getHolidayVersion throw ClassCastException.
 	 */
-	public void setFlag(String paramString, boolean paramBoolean) {
-		prefs.edit().putBoolean(paramString, paramBoolean).commit();
+	public void setFlag(String key, boolean value) {
+		prefs.edit().putBoolean(key, value).commit();
 	}
 
-	public void setHolidayVersion(int paramInt) {
-		prefs.edit().putInt("holiday_version", paramInt).commit();
+	public void setHolidayVersion(int holidayVersion) {
+		prefs.edit().putInt("holiday_version", holidayVersion).commit();
 	}
 }

@@ -12,39 +12,39 @@ public class MissedAlarmPreferences {
 	private SharedPreferences prefs;
 
 	public MissedAlarmPreferences(Context context) {
-		prefs = context.getSharedPreferences("missed_alarm", 4);
+		prefs = context.getSharedPreferences("missed_alarm", Context.MODE_MULTI_PROCESS);
 	}
 
 	// Parses a comma-separated list of schedule ids
-	public static List<Long> parseIds(String paramString) {
-		List<Long> localArrayList = new ArrayList<Long>();
-		if (StringUtils.isEmpty(paramString))
-			return localArrayList;
+	public static List<Long> parseIds(String joined) {
+		List<Long> ids = new ArrayList<Long>();
+		if (StringUtils.isEmpty(joined))
+			return ids;
 		// Blank or non-numeric tokens throw NumberFormatException. "1,,2" fails on the empty
 		// middle token, while split drops trailing empties, so "1,2," gives [1, 2].
-		String[] arrayOfString = paramString.split(",");
-		for (String idString : arrayOfString) {
-			localArrayList.add(Long.valueOf(Long.parseLong(idString)));
+		String[] parts = joined.split(",");
+		for (String idString : parts) {
+			ids.add(Long.valueOf(Long.parseLong(idString)));
 		}
-		return localArrayList;
+		return ids;
 	}
 
 	// Joins schedule ids into a comma-separated string
-	public static String joinIds(List<Long> paramList) {
-		if (paramList == null || paramList.size() == 0)
+	public static String joinIds(List<Long> ids) {
+		if (ids == null || ids.size() == 0)
 			return "";
-		StringBuilder localStringBuilder = new StringBuilder();
-		boolean bool = false;
+		StringBuilder builder = new StringBuilder();
+		boolean afterFirst = false;
 		// Order and duplicates are kept: [3, 7] gives "3,7", which parseIds reads back. A null
 		// element is written as "null" and will not parse back.
-		for (Long scheduleId : paramList) {
-			if (bool)
-				localStringBuilder.append(",");
+		for (Long scheduleId : ids) {
+			if (afterFirst)
+				builder.append(",");
 			else
-				bool = true;
-			localStringBuilder.append(scheduleId);
+				afterFirst = true;
+			builder.append(scheduleId);
 		}
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class MissedAlarmPreferences {
 		return parseIds(prefs.getString("schedule_id", ""));
 	}
 
-	public void setScheduleIds(List<Long> paramList) {
-		prefs.edit().putString("schedule_id", joinIds(paramList)).commit();
+	public void setScheduleIds(List<Long> ids) {
+		prefs.edit().putString("schedule_id", joinIds(ids)).commit();
 	}
 }

@@ -24,12 +24,12 @@ public class NotifyPreferences {
 		return this.prefs.getBoolean("notify_week_calendar", true);
 	}
 
-	public void setNotifyWeather(boolean paramBoolean) {
-		this.prefs.edit().putBoolean("notify_weather", paramBoolean).commit();
+	public void setNotifyWeather(boolean notifyWeather) {
+		this.prefs.edit().putBoolean("notify_weather", notifyWeather).commit();
 	}
 
-	public void setNotifyWeekCalendar(boolean paramBoolean) {
-		this.prefs.edit().putBoolean("notify_week_calendar", paramBoolean).commit();
+	public void setNotifyWeekCalendar(boolean notifyWeekCalendar) {
+		this.prefs.edit().putBoolean("notify_week_calendar", notifyWeekCalendar).commit();
 
 	}
 }

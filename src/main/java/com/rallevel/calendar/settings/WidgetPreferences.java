@@ -66,48 +66,48 @@ public class WidgetPreferences {
 		return prefs.getInt("widget_weather_schedule_4x2_bg", 1);
 	}
 
-	public void setDefaultTime(long paramLong) {
+	public void setDefaultTime(long defaultTime) {
 		// Uses commit(), unlike the other setters here, so it blocks until written.
-		prefs.edit().putLong("default_time", paramLong).commit();
+		prefs.edit().putLong("default_time", defaultTime).commit();
 	}
 
-	public void setWidget4x4Bg(int paramInt) {
-		prefs.edit().putInt("widget_4x4_bg", paramInt).apply();
+	public void setWidget4x4Bg(int widget4x4Bg) {
+		prefs.edit().putInt("widget_4x4_bg", widget4x4Bg).apply();
 	}
 
-	public void setWidgetCountDown2x2Bg(int paramInt) {
-		prefs.edit().putInt("widget_count_down_2x2_bg", paramInt).apply();
+	public void setWidgetCountDown2x2Bg(int widgetCountDown2x2Bg) {
+		prefs.edit().putInt("widget_count_down_2x2_bg", widgetCountDown2x2Bg).apply();
 	}
 
-	public void setWidgetCountDown2x2Item(long paramLong) {
-		prefs.edit().putLong("widget_count_down_2x2_item", paramLong).apply();
+	public void setWidgetCountDown2x2Item(long widgetCountDown2x2Item) {
+		prefs.edit().putLong("widget_count_down_2x2_item", widgetCountDown2x2Item).apply();
 	}
 
-	public void setWidgetCountDown2x2Pos(int paramInt) {
-		prefs.edit().putInt("widget_count_down_2x2_pos", paramInt).apply();
+	public void setWidgetCountDown2x2Pos(int widgetCountDown2x2Pos) {
+		prefs.edit().putInt("widget_count_down_2x2_pos", widgetCountDown2x2Pos).apply();
 	}
 
-	public void setWidgetDayMonth4x2Bg(int paramInt) {
-		prefs.edit().putInt("widget_day_month_4x2_bg", paramInt).apply();
+	public void setWidgetDayMonth4x2Bg(int widgetDayMonth4x2Bg) {
+		prefs.edit().putInt("widget_day_month_4x2_bg", widgetDayMonth4x2Bg).apply();
 	}
 
-	public void setWidgetHoliday4x2Bg(int paramInt) {
-		prefs.edit().putInt("widget_holiday_4x2_bg", paramInt).apply();
+	public void setWidgetHoliday4x2Bg(int widgetHoliday4x2Bg) {
+		prefs.edit().putInt("widget_holiday_4x2_bg", widgetHoliday4x2Bg).apply();
 	}
 
-	public void setWidgetMemorial2x2Bg(int paramInt) {
-		prefs.edit().putInt("widget_memorial_2x2_bg", paramInt).apply();
+	public void setWidgetMemorial2x2Bg(int widgetMemorial2x2Bg) {
+		prefs.edit().putInt("widget_memorial_2x2_bg", widgetMemorial2x2Bg).apply();
 	}
 
-	public void setWidgetMemorial2x2Item(long paramLong) {
-		prefs.edit().putLong("widget_memorial_2x2_item", paramLong).apply();
+	public void setWidgetMemorial2x2Item(long widgetMemorial2x2Item) {
+		prefs.edit().putLong("widget_memorial_2x2_item", widgetMemorial2x2Item).apply();
 	}
 
-	public void setWidgetMemorial2x2Pos(int paramInt) {
-		prefs.edit().putInt("widget_memorial_2x2_pos", paramInt).apply();
+	public void setWidgetMemorial2x2Pos(int widgetMemorial2x2Pos) {
+		prefs.edit().putInt("widget_memorial_2x2_pos", widgetMemorial2x2Pos).apply();
 	}
 
-	public void setWidgetWeatherSchedule4x2Bg(int paramInt) {
-		prefs.edit().putInt("widget_weather_schedule_4x2_bg", paramInt).apply();
+	public void setWidgetWeatherSchedule4x2Bg(int widgetWeatherSchedule4x2Bg) {
+		prefs.edit().putInt("widget_weather_schedule_4x2_bg", widgetWeatherSchedule4x2Bg).apply();
 	}
 }

@@ -6,10 +6,9 @@ import android.content.SharedPreferences;
 public class WoodenFishPreferences {
 	private SharedPreferences prefs;
 
-	public WoodenFishPreferences(Context paramContext) {
-		// Mode 4 is Context.MODE_MULTI_PROCESS. The "theme_type" here is independent of the one in
-		// "calendarPre".
-		prefs = paramContext.getSharedPreferences("woodenfish_preferences", 4);
+	public WoodenFishPreferences(Context context) {
+		// The "theme_type" here is independent of the one in "calendarPre".
+		prefs = context.getSharedPreferences("woodenfish_preferences", Context.MODE_MULTI_PROCESS);
 	}
 
 	public String getContent() {
@@ -35,23 +34,23 @@ public class WoodenFishPreferences {
 		return prefs.getBoolean("vibrate", true);
 	}
 
-	public void setContent(String paramString) {
-		prefs.edit().putString("content", paramString).commit();
+	public void setContent(String content) {
+		prefs.edit().putString("content", content).commit();
 	}
 
-	public void setThemeType(int paramInt) {
-		prefs.edit().putInt("theme_type", paramInt).commit();
+	public void setThemeType(int themeType) {
+		prefs.edit().putInt("theme_type", themeType).commit();
 	}
 
-	public void setVibrate(boolean paramBoolean) {
-		prefs.edit().putBoolean("vibrate", paramBoolean).commit();
+	public void setVibrate(boolean vibrate) {
+		prefs.edit().putBoolean("vibrate", vibrate).commit();
 	}
 
-	public void setVoiceType(int paramInt) {
-		prefs.edit().putInt("voide_type", paramInt).commit();
+	public void setVoiceType(int voiceType) {
+		prefs.edit().putInt("voide_type", voiceType).commit();
 	}
 
-	public void setWoodenFishData(String paramString) {
-		prefs.edit().putString("wooden_fish_data", paramString).commit();
+	public void setWoodenFishData(String woodenFishData) {
+		prefs.edit().putString("wooden_fish_data", woodenFishData).commit();
 	}
 }

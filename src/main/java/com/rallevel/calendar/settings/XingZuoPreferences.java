@@ -6,9 +6,8 @@ import android.content.SharedPreferences;
 public class XingZuoPreferences {
 	private SharedPreferences prefs;
 
-	public XingZuoPreferences(Context paramContext) {
-		// Mode 0 equals Context.MODE_PRIVATE.
-		prefs = paramContext.getSharedPreferences("xing_zuo_preferences", 0);
+	public XingZuoPreferences(Context context) {
+		prefs = context.getSharedPreferences("xing_zuo_preferences", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -34,17 +33,17 @@ public class XingZuoPreferences {
 		return prefs.getString("news_id", "");
 	}
 
-	public void setLocalOtherXingzuoData(String paramString) {
-		prefs.edit().putString("local_other_xingzuo_data", paramString)
+	public void setLocalOtherXingzuoData(String localOtherXingzuoData) {
+		prefs.edit().putString("local_other_xingzuo_data", localOtherXingzuoData)
 				.commit();
 	}
 
-	public void setLocalXingzuoData(String paramString) {
-		prefs.edit().putString("local_xingzuo_data", paramString).commit();
+	public void setLocalXingzuoData(String localXingzuoData) {
+		prefs.edit().putString("local_xingzuo_data", localXingzuoData).commit();
 	}
 
-	public void setPosition(int paramInt) {
-		prefs.edit().putInt("position", paramInt).commit();
+	public void setPosition(int position) {
+		prefs.edit().putInt("position", position).commit();
 	}
 
 	public void setNewsId(String id) {
