@@ -15,18 +15,18 @@ public class WeatherAddCity_ViewBinding implements Unbinder {
    * findRequiredViewAsType throws if the layout has no permission_dialog view of type
    * LinearLayout.
    */
-  public WeatherAddCity_ViewBinding(WeatherAddCity paramWeatherAddCity, View paramView) {
-    this.target = paramWeatherAddCity;
-    paramWeatherAddCity.permissionDialog = Utils.findRequiredViewAsType(paramView,  R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
+  public WeatherAddCity_ViewBinding(WeatherAddCity target, View source) {
+    this.target = target;
+    target.permissionDialog = Utils.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
   }
 
   @Override
   public void unbind() {
-    WeatherAddCity localWeatherAddCity = this.target;
+    WeatherAddCity target = this.target;
     // A second unbind call throws, because target is cleared on the first one.
-    if (localWeatherAddCity != null) {
+    if (target != null) {
       this.target = null;
-      localWeatherAddCity.permissionDialog = null;
+      target.permissionDialog = null;
       return;
     }
     throw new IllegalStateException("Bindings already cleared.");

@@ -61,7 +61,7 @@ public class WeatherAqiActivity extends AppCompatActivity {
     private void initViews() {
         ImageView back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
             }
@@ -105,14 +105,13 @@ public class WeatherAqiActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 4 is KEYCODE_BACK. The screen closes with the same reverse transition as the
-        // back button.
-        if (paramInt == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The screen closes with the same reverse transition as the back button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
             return false;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -56,12 +56,11 @@ public class MemberInfoActivity
         MemberInfoActivity.this.startActivityForResult(intent, 3);
         return;
       }
-      String str2 = MemberInfoActivity.this.accountInfo.getChgMemberNameDesc();
-      String str1 = str2;
-      if (StringUtils.isEmpty(str2)) {
-          str1 = "账号不能修改";
+      String tip = MemberInfoActivity.this.accountInfo.getChgMemberNameDesc();
+      if (StringUtils.isEmpty(tip)) {
+          tip = "账号不能修改";
       }
-      Toast.makeText(MemberInfoActivity.this, str1, 0).show();
+      Toast.makeText(MemberInfoActivity.this, tip, Toast.LENGTH_SHORT).show();
     }
   };
   View.OnClickListener accountClickListenerForPassword = new View.OnClickListener() {
