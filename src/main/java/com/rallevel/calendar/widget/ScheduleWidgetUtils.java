@@ -172,11 +172,11 @@ public class ScheduleWidgetUtils {
         ComponentName componentName = new ComponentName(context, cls);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         if (bundle != null) {
-            // 67108864 is FLAG_IMMUTABLE. The view id is the request code, so views whose intents
+            // The view id is the request code, so views whose intents
             // differ only in extras get PendingIntents of their own.
-            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, i, intent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT, bundle));
+            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, bundle));
         } else {
-            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, i, intent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT));
+            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         // Pushes these views to every widget instance of cls, not to one widget id.
         appWidgetManager.updateAppWidget(componentName, remoteViews);
@@ -186,7 +186,7 @@ public class ScheduleWidgetUtils {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context, cls));
         intent.setAction(str);
-        remoteViews.setOnClickPendingIntent(i, PendingIntent.getBroadcast(context, 0, intent, 67108864));
+        remoteViews.setOnClickPendingIntent(i, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**

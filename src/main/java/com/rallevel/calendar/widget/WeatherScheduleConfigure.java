@@ -135,7 +135,7 @@ public class WeatherScheduleConfigure extends AppCompatActivity implements View.
 
         initTitleBar();
 
-        sp = getSharedPreferences("widgetScheduleWeather4x3", 0);
+        sp = getSharedPreferences("widgetScheduleWeather4x3", Context.MODE_PRIVATE);
         // When nothing is saved this starts on theme 0 (black), not the field's default of 1.
         selectedPosition = sp.getInt("selectedPosition", 0);
         headerView = LayoutInflater.from(this).inflate(

@@ -148,7 +148,7 @@ public class WeatherScheduleConfigureKeyguard extends AppCompatActivity implemen
 		setupTitleBar();
 		// prefs is assigned after setupTitleBar; that is fine because the title-bar listener reads
 		// it only on click.
-		prefs = this.getSharedPreferences("widgetScheduleWeather4x3", 0);
+		prefs = this.getSharedPreferences("widgetScheduleWeather4x3", Context.MODE_PRIVATE);
 
 		selectedPosition = prefs.getInt("selectedPosition", 0);
 

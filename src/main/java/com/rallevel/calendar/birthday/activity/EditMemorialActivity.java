@@ -49,10 +49,10 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
                 // When the inline explanation is switched off, or settings is not loaded yet, a
                 // long toast takes its place.
                 if (EditMemorialActivity.this.settings == null || !EditMemorialActivity.this.settings.isPermissionShow()) {
-                    Toast.makeText(EditMemorialActivity.this, "请手动打开存储权限，避免该功能无法正常使用", 1).show();
+                    Toast.makeText(EditMemorialActivity.this, "请手动打开存储权限，避免该功能无法正常使用", Toast.LENGTH_LONG).show();
                 } else {
                     // 0 is View.VISIBLE. onRequestPermissionsResult sets it back to GONE.
-                    EditMemorialActivity.this.permissionDialog.setVisibility(0);
+                    EditMemorialActivity.this.permissionDialog.setVisibility(View.VISIBLE);
                 }
                 // Request code 100 must match the check in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(EditMemorialActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
@@ -119,7 +119,7 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            this.permissionDialog.setVisibility(8);
+            this.permissionDialog.setVisibility(View.GONE);
             // No rationale after a refusal means the system will not ask again. The inline
             // explanation is then switched off for later saves.
             if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
@@ -140,11 +140,11 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
                 titleText.setText(R.string.create_memorial);
             }
             Button saveButton = (Button) findViewById(R.id.right_button);
-            saveButton.setVisibility(4);
+            saveButton.setVisibility(View.INVISIBLE);
             ImageView backButton = (ImageView) tileLayout.findViewById(R.id.left_button);
             // 4 hid the button above and 0 shows it again, so it ends up visible with the save
             // label.
-            saveButton.setVisibility(0);
+            saveButton.setVisibility(View.VISIBLE);
             saveButton.setText("保存");
             saveButton.setOnClickListener(this.saveClickListener);
             backButton.setOnClickListener(this.backClickListener);

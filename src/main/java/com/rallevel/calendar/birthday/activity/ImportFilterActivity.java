@@ -46,7 +46,7 @@ public class ImportFilterActivity extends AppCompatActivity {
         public void onLoaded(int type, List<BirthdayEntry> entries, boolean needRepeat) {
             // A null or empty result only shows a short toast and leaves this screen open.
             if (entries == null || entries.size() == 0) {
-                Toast.makeText(ImportFilterActivity.this, R.string.birthday_import_no_birthday, 0).show();
+                Toast.makeText(ImportFilterActivity.this, R.string.birthday_import_no_birthday, Toast.LENGTH_SHORT).show();
             } else if (needRepeat) {
                 JSONArray array = new JSONArray();
                 for (BirthdayEntry entry : entries) {
@@ -112,7 +112,7 @@ public class ImportFilterActivity extends AppCompatActivity {
     private void setupTitleBar() {
         ((TextView) findViewById(R.id.title_text)).setText(R.string.birthday_impprt_setting);
         // 4 is View.INVISIBLE: the right button keeps its space but is hidden.
-        findViewById(R.id.right_button).setVisibility(4);
+        findViewById(R.id.right_button).setVisibility(View.INVISIBLE);
         ((ImageView) findViewById(R.id.left_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class ImportFilterActivity extends AppCompatActivity {
                 if (ImportFilterActivity.this.filterByYear || ImportFilterActivity.this.filterByLunar || ImportFilterActivity.this.filterByBirthday) {
                     ImportFilterActivity.this.importer.importFromSchedules(ImportFilterActivity.this.filterByYear, ImportFilterActivity.this.filterByLunar, ImportFilterActivity.this.filterByBirthday);
                 } else {
-                    Toast.makeText(ImportFilterActivity.this, R.string.birthday_one_filter_at_least, 1).show();
+                    Toast.makeText(ImportFilterActivity.this, R.string.birthday_one_filter_at_least, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -10,7 +10,7 @@ public class BirthdayPreferences {
     private SharedPreferences preferences;
 
     public BirthdayPreferences(Context context) {
-        preferences = context.getSharedPreferences("birthday_preference", 0);
+        preferences = context.getSharedPreferences("birthday_preference", Context.MODE_PRIVATE);
     }
 
     public boolean isAlarmEnabled() {
