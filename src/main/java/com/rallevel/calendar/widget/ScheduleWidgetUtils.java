@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.rallevel.calendar.R;
@@ -35,25 +36,24 @@ public class ScheduleWidgetUtils {
 
     /**
      * Label for a "yyyy-M-dd" date. Types 1, 6 and 5 get fixed labels whatever the date. Otherwise
-     * the label is today, tomorrow or the day after, else "MM/dd". If str does not split into
-     * three parts, calendar stays at the current time.
+     * the label is today, tomorrow or the day after, else "MM/dd". If date does not split into
+     * three parts, the date stays at the current time.
      */
-    public static final String formatDateLabel(String str, WidgetEventLoader.EventItem event) {
-        String[] split = str.split("-");
+    public static final String formatDateLabel(String date, WidgetEventLoader.EventItem event) {
+        String[] split = date.split("-");
         Calendar calendar = Calendar.getInstance();
         if (split.length == 3) {
             calendar.set(Integer.parseInt(split[0]), Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]), 0, 0, 0);
         }
-        Calendar calendar2 = Calendar.getInstance();
-        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, which puts calendar2 at local
-        // midnight today.
-        calendar2.set(11, 0);
-        calendar2.set(12, 0);
-        calendar2.set(13, 0);
+        Calendar today = Calendar.getInstance();
+        // today is put at local midnight.
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
         // Both values are local midnights, so their day numbers differ by the number of days
         // between them, e.g. 1 for tomorrow.
         long time = calendar.getTime().getTime() / 86400000;
-        long time2 = calendar2.getTime().getTime() / 86400000;
+        long time2 = today.getTime().getTime() / 86400000;
         if (event.type == 1) {
             return "生日";
         }
@@ -63,105 +63,104 @@ public class ScheduleWidgetUtils {
         if (event.type == 5) {
             return "倒数日";
         }
-        long j = time - time2;
-        if (j == 0) {
+        long days = time - time2;
+        if (days == 0) {
             return "今天";
         }
-        if (j == 1) {
+        if (days == 1) {
             return "明天";
         }
-        if (j == 2) {
+        if (days == 2) {
             return "后天";
         }
-        // Field 2 is MONTH, which is zero-based, hence +1. Field 5 is DAY_OF_MONTH.
-        return TimeFormatter.formatTwoDigits(calendar.get(2) + 1) + "/" + TimeFormatter.formatTwoDigits(calendar.get(5));
+        // MONTH is zero-based, hence +1.
+        return TimeFormatter.formatTwoDigits(calendar.get(Calendar.MONTH) + 1) + "/" + TimeFormatter.formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     @SuppressLint({"SimpleDateFormat"})
-    public static void fillScheduleViews(RemoteViews remoteViews, Context context, Calendar calendar, List<WidgetEventLoader.EventItem> list, String str, int i) {
-        int[] iArr = {R.id.schedule_1, R.id.schedule_2, R.id.schedule_3, R.id.schedule_4, R.id.schedule_5};
-        int[] iArr2 = {R.id.date1, R.id.date2, R.id.date3, R.id.date4, R.id.date5};
-        int[] iArr3 = {R.id.time1, R.id.time2, R.id.time3, R.id.time4, R.id.time5};
-        int[] iArr4 = {R.id.schedule_text1, R.id.schedule_text2, R.id.schedule_text3, R.id.schedule_text4, R.id.schedule_text5};
-        int[] iArr5 = {R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.line5};
-        if (!StringUtils.isEmpty(str) && list != null) {
-            remoteViews.setViewVisibility(R.id.schedule_layout, 0);
-            remoteViews.setViewVisibility(R.id.left_bt, 0);
-            remoteViews.setViewVisibility(R.id.right_bt, 0);
+    public static void fillScheduleViews(RemoteViews remoteViews, Context context, Calendar calendar, List<WidgetEventLoader.EventItem> list, String cityIds, int page) {
+        int[] rowIds = {R.id.schedule_1, R.id.schedule_2, R.id.schedule_3, R.id.schedule_4, R.id.schedule_5};
+        int[] dateIds = {R.id.date1, R.id.date2, R.id.date3, R.id.date4, R.id.date5};
+        int[] timeIds = {R.id.time1, R.id.time2, R.id.time3, R.id.time4, R.id.time5};
+        int[] textIds = {R.id.schedule_text1, R.id.schedule_text2, R.id.schedule_text3, R.id.schedule_text4, R.id.schedule_text5};
+        int[] lineIds = {R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.line5};
+        if (!StringUtils.isEmpty(cityIds) && list != null) {
+            remoteViews.setViewVisibility(R.id.schedule_layout, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.left_bt, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.right_bt, View.VISIBLE);
             if (list.size() > 0) {
                 // pageCount is size/5 rounded up, e.g. 12 events give 3 pages.
                 pageCount = list.size() % 5 == 0 ? list.size() / 5 : (list.size() / 5) + 1;
             }
             if (pageCount == 1) {
-                i = 0;
+                page = 0;
             } else {
                 // The requested page is capped at the last page, and a single page always shows
                 // page 0.
-                int i2 = i >= pageCount - 1 ? pageCount - 1 : i;
-                i = i2;
+                page = page >= pageCount - 1 ? pageCount - 1 : page;
             }
             // Rows on this page: 5, except the last page shows size % 5 when that is nonzero. With
             // 12 events, page 2 has 2 rows; an empty list has 0.
-            int size = list.size() > 0 ? (i != pageCount - 1 || list.size() % 5 == 0) ? 5 : list.size() % 5 : 0;
+            int size = list.size() > 0 ? (page != pageCount - 1 || list.size() % 5 == 0) ? 5 : list.size() % 5 : 0;
             scheduleIds = "";
-            for (int i3 = 5 * i; i3 < (5 * i) + size; i3++) {
-                WidgetEventLoader.EventItem event = list.get(i3);
-                int i4 = i3 - (5 * i);
-                remoteViews.setViewVisibility(iArr[i4], 0);
-                remoteViews.setViewVisibility(R.id.bottom_text, 0);
-                Date date = list.get(i3).date;
+            for (int index = 5 * page; index < (5 * page) + size; index++) {
+                WidgetEventLoader.EventItem event = list.get(index);
+                int row = index - (5 * page);
+                remoteViews.setViewVisibility(rowIds[row], View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.bottom_text, View.VISIBLE);
+                Date date = list.get(index).date;
                 String format = new SimpleDateFormat("yyyy-M-dd").format(date);
-                String str2 = list.get(i3).allDay ? "" : TimeFormatter.formatTwoDigits(date.getHours()) + ":" + TimeFormatter.formatTwoDigits(date.getMinutes());
-                remoteViews.setTextViewText(iArr2[i4], formatDateLabel(format, event));
+                String time = list.get(index).allDay ? "" : TimeFormatter.formatTwoDigits(date.getHours()) + ":" + TimeFormatter.formatTwoDigits(date.getMinutes());
+                remoteViews.setTextViewText(dateIds[row], formatDateLabel(format, event));
                 // The separate time view stays hidden. The time is prefixed to the text instead
                 // and is empty for all-day events.
-                remoteViews.setViewVisibility(iArr3[i4], 8);
-                remoteViews.setTextViewText(iArr4[i4], str2 + " " + list.get(i3).text);
-                remoteViews.setInt(iArr5[i4], "setBackgroundResource", R.drawable.widget_line);
-                scheduleIds += list.get(i3).eventId + ",";
-                if (list.get(i3).done) {
+                remoteViews.setViewVisibility(timeIds[row], View.GONE);
+                remoteViews.setTextViewText(textIds[row], time + " " + list.get(index).text);
+                remoteViews.setInt(lineIds[row], "setBackgroundResource", R.drawable.widget_line);
+                scheduleIds += list.get(index).eventId + ",";
+                if (list.get(index).done) {
                     // Done events are drawn in translucent white.
-                    remoteViews.setTextColor(iArr4[i4], Color.parseColor("#75ffffff"));
+                    remoteViews.setTextColor(textIds[row], Color.parseColor("#75ffffff"));
                 } else {
-                    remoteViews.setTextColor(iArr4[i4], Color.parseColor("#ffffff"));
+                    remoteViews.setTextColor(textIds[row], Color.parseColor("#ffffff"));
                 }
                 if (list.size() != 0) {
-                    remoteViews.setTextViewText(R.id.bottom_text, (i + 1) + "/" + pageCount);
-                    remoteViews.setViewVisibility(R.id.left_bt, 0);
-                    remoteViews.setViewVisibility(R.id.right_bt, 0);
+                    remoteViews.setTextViewText(R.id.bottom_text, (page + 1) + "/" + pageCount);
+                    remoteViews.setViewVisibility(R.id.left_bt, View.VISIBLE);
+                    remoteViews.setViewVisibility(R.id.right_bt, View.VISIBLE);
                 } else {
                     remoteViews.setTextViewText(R.id.bottom_text, "");
-                    remoteViews.setViewVisibility(R.id.left_bt, 8);
-                    remoteViews.setViewVisibility(R.id.right_bt, 8);
+                    remoteViews.setViewVisibility(R.id.left_bt, View.GONE);
+                    remoteViews.setViewVisibility(R.id.right_bt, View.GONE);
                 }
                 remoteViews.setImageViewResource(R.id.left_bt, R.drawable.widget_left_bt);
                 remoteViews.setImageViewResource(R.id.right_bt, R.drawable.widget_right_bt);
             }
-            // Unused rows are INVISIBLE (4) rather than GONE (8), so the remaining rows keep their
+            // Unused rows are INVISIBLE rather than GONE, so the remaining rows keep their
             // positions. Their separator background is cleared.
-            for (int i5 = (i * 5) + size; i5 < (i * 5) + 5; i5++) {
-                int i6 = i5 - (5 * i);
-                remoteViews.setViewVisibility(iArr[i6], 4);
-                remoteViews.setInt(iArr5[i6], "setBackgroundResource", 0);
+            for (int index = (page * 5) + size; index < (page * 5) + 5; index++) {
+                int row = index - (5 * page);
+                remoteViews.setViewVisibility(rowIds[row], View.INVISIBLE);
+                remoteViews.setInt(lineIds[row], "setBackgroundResource", 0);
                 if (list.size() != 0) {
-                    remoteViews.setTextViewText(R.id.bottom_text, (i + 1) + "/" + pageCount);
-                    remoteViews.setViewVisibility(R.id.left_bt, 0);
-                    remoteViews.setViewVisibility(R.id.right_bt, 0);
+                    remoteViews.setTextViewText(R.id.bottom_text, (page + 1) + "/" + pageCount);
+                    remoteViews.setViewVisibility(R.id.left_bt, View.VISIBLE);
+                    remoteViews.setViewVisibility(R.id.right_bt, View.VISIBLE);
                 } else {
                     remoteViews.setTextViewText(R.id.bottom_text, "");
-                    remoteViews.setViewVisibility(R.id.left_bt, 8);
-                    remoteViews.setViewVisibility(R.id.right_bt, 8);
+                    remoteViews.setViewVisibility(R.id.left_bt, View.GONE);
+                    remoteViews.setViewVisibility(R.id.right_bt, View.GONE);
                 }
             }
             return;
         }
         remoteViews.setTextViewText(R.id.bottom_text, "");
-        remoteViews.setViewVisibility(R.id.left_bt, 8);
-        remoteViews.setViewVisibility(R.id.right_bt, 8);
-        remoteViews.setViewVisibility(R.id.schedule_layout, 8);
+        remoteViews.setViewVisibility(R.id.left_bt, View.GONE);
+        remoteViews.setViewVisibility(R.id.right_bt, View.GONE);
+        remoteViews.setViewVisibility(R.id.schedule_layout, View.GONE);
     }
 
-    public static void setActivityClickIntent(Context context, Class<?> cls, Intent intent, RemoteViews remoteViews, int i) {
+    public static void setActivityClickIntent(Context context, Class<?> cls, Intent intent, RemoteViews remoteViews, int viewId) {
         Bundle bundle;
         // From API 26 the activity is launched on display 0.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -174,19 +173,19 @@ public class ScheduleWidgetUtils {
         if (bundle != null) {
             // The view id is the request code, so views whose intents
             // differ only in extras get PendingIntents of their own.
-            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, bundle));
+            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, viewId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, bundle));
         } else {
-            remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, viewId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         // Pushes these views to every widget instance of cls, not to one widget id.
         appWidgetManager.updateAppWidget(componentName, remoteViews);
     }
 
-    public static void setBroadcastClickIntent(Context context, Class<?> cls, String str, RemoteViews remoteViews, int i) {
+    public static void setBroadcastClickIntent(Context context, Class<?> cls, String action, RemoteViews remoteViews, int viewId) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context, cls));
-        intent.setAction(str);
-        remoteViews.setOnClickPendingIntent(i, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        intent.setAction(action);
+        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -198,20 +197,20 @@ public class ScheduleWidgetUtils {
         HolidayUtils holidayUtils = new HolidayUtils();
         String festivalOfDate = holidayUtils.getLunarFestivalByDate(lunarDate);
         String festivalOnDate = holidayUtils.getFestivalOnDate(calendar);
-        String str = "";
+        String subtitle = "";
         if (!festivalOnDate.equals("")) {
-            str = " " + festivalOnDate;
+            subtitle = " " + festivalOnDate;
         } else if (!festivalOfDate.equals("")) {
-            str = " " + festivalOfDate;
+            subtitle = " " + festivalOfDate;
         }
         String formatLunarDate = new LunarCalendar(context).getSpecialDayName(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         if (!formatLunarDate.equals("")) {
-            str = str + " " + formatLunarDate;
+            subtitle = subtitle + " " + formatLunarDate;
         }
-        if (str.length() <= 0) {
+        if (subtitle.length() <= 0) {
             return lunarDate.getLunarText();
         }
-        return str.substring(1);
+        return subtitle.substring(1);
     }
 
     public static int getSdkVersion() {
@@ -224,7 +223,6 @@ public class ScheduleWidgetUtils {
     }
 
     public static String getWeekdayName(Calendar calendar) {
-        // Field 7 is DAY_OF_WEEK.
-        return TimeFormatter.weekdayName(calendar.get(7));
+        return TimeFormatter.weekdayName(calendar.get(Calendar.DAY_OF_WEEK));
     }
 }
