@@ -81,9 +81,9 @@ public class BackupsActivity extends BaseSkinActivity {
                         dir.mkdirs();
                     }
                     boolean saved = true;
-                    File ddb = new File(path + "/日历数据备份与恢复/ddnDatabase");
-                    File dfdb = getDatabasePath("ddnDatabase");
-                    if (dfdb.exists()) {
+                    File backupFile = new File(path + "/日历数据备份与恢复/ddnDatabase");
+                    File databaseFile = getDatabasePath("ddnDatabase");
+                    if (databaseFile.exists()) {
                         File delShm = new File(path + "/日历数据备份与恢复/ddnDatabase-shm");
                         if (delShm.exists()) {
                             delShm.delete();
@@ -92,11 +92,11 @@ public class BackupsActivity extends BaseSkinActivity {
                         if (delWal.exists()) {
                             delWal.delete();
                         }
-                        try (FileOutputStream theDatabase = new FileOutputStream(ddb);
-                             FileInputStream iii = new FileInputStream(dfdb)) {
-                            FileChannel out = theDatabase.getChannel();
-                            FileChannel in = iii.getChannel();
-                            in.transferTo(0, dfdb.length(), out);
+                        try (FileOutputStream outputStream = new FileOutputStream(backupFile);
+                             FileInputStream inputStream = new FileInputStream(databaseFile)) {
+                            FileChannel out = outputStream.getChannel();
+                            FileChannel in = inputStream.getChannel();
+                            in.transferTo(0, databaseFile.length(), out);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             saved = false;
@@ -105,13 +105,13 @@ public class BackupsActivity extends BaseSkinActivity {
                             saved = false;
                         }
 
-                        notifyMediaScanner(ddb.getPath());
+                        notifyMediaScanner(backupFile.getPath());
                     }
 
 
-                    File bddb =getDatabasePath("birthdaydb");
-                    File bdfdb = new File(path + "/日历数据备份与恢复/birthdaydb");
-                    if (bddb.exists()) {
+                    File birthdayDatabaseFile = getDatabasePath("birthdaydb");
+                    File birthdayBackupFile = new File(path + "/日历数据备份与恢复/birthdaydb");
+                    if (birthdayDatabaseFile.exists()) {
                         File delShm = new File(path + "/日历数据备份与恢复/birthdaydb-shm");
                         if (delShm.exists()) {
                             delShm.delete();
@@ -120,11 +120,11 @@ public class BackupsActivity extends BaseSkinActivity {
                         if (delWal.exists()) {
                             delWal.delete();
                         }
-                        try (FileOutputStream theDatabase = new FileOutputStream(bdfdb);
-                             FileInputStream iii = new FileInputStream(bddb)) {
-                            FileChannel out = theDatabase.getChannel();
-                            FileChannel in = iii.getChannel();
-                            in.transferTo(0, bddb.length(), out);
+                        try (FileOutputStream outputStream = new FileOutputStream(birthdayBackupFile);
+                             FileInputStream inputStream = new FileInputStream(birthdayDatabaseFile)) {
+                            FileChannel out = outputStream.getChannel();
+                            FileChannel in = inputStream.getChannel();
+                            in.transferTo(0, birthdayDatabaseFile.length(), out);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             saved = false;
@@ -132,7 +132,7 @@ public class BackupsActivity extends BaseSkinActivity {
                             e.printStackTrace();
                             saved = false;
                         }
-                        notifyMediaScanner(bdfdb.getPath());
+                        notifyMediaScanner(birthdayBackupFile.getPath());
                     }
                     if (!saved) {
                         Toast.makeText(BackupsActivity.this, "备份失败", Toast.LENGTH_LONG).show();
@@ -230,16 +230,16 @@ public class BackupsActivity extends BaseSkinActivity {
                     Toast.makeText(BackupsActivity.this, "未找到需要恢复的文件", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                File hf = new File(path + "/日历数据备份与恢复/ddnDatabase");
-                File dfdb = getDatabasePath("ddnDatabase");
+                File backupFile = new File(path + "/日历数据备份与恢复/ddnDatabase");
+                File databaseFile = getDatabasePath("ddnDatabase");
                 boolean dbOk = true;
-                if (hf.exists()) {
-                    File tmp = new File(dfdb.getPath() + ".tmp");
-                    try (FileOutputStream theDatabase = new FileOutputStream(tmp);
-                         FileInputStream iii = new FileInputStream(hf)) {
-                        FileChannel out = theDatabase.getChannel();
-                        FileChannel in = iii.getChannel();
-                        in.transferTo(0, hf.length(), out);
+                if (backupFile.exists()) {
+                    File tmp = new File(databaseFile.getPath() + ".tmp");
+                    try (FileOutputStream outputStream = new FileOutputStream(tmp);
+                         FileInputStream inputStream = new FileInputStream(backupFile)) {
+                        FileChannel out = outputStream.getChannel();
+                        FileChannel in = inputStream.getChannel();
+                        in.transferTo(0, backupFile.length(), out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         dbOk = false;
@@ -247,8 +247,8 @@ public class BackupsActivity extends BaseSkinActivity {
                         e.printStackTrace();
                         dbOk = false;
                     }
-                    if (dbOk && dfdb.exists()) {
-                        dfdb.delete();
+                    if (dbOk && databaseFile.exists()) {
+                        databaseFile.delete();
                         File shm = getDatabasePath("ddnDatabase-shm");
                         if (shm.exists()) {
                             shm.delete();
@@ -259,23 +259,23 @@ public class BackupsActivity extends BaseSkinActivity {
                         }
                     }
                     if (dbOk) {
-                        dbOk = tmp.renameTo(dfdb);
+                        dbOk = tmp.renameTo(databaseFile);
                     }
                     if (!dbOk) {
                         tmp.delete();
                     }
                 }
 
-                File bdb = new File(path + "/日历数据备份与恢复/birthdaydb");
-                File bdfdb = getDatabasePath("birthdaydb");
+                File birthdayBackupFile = new File(path + "/日历数据备份与恢复/birthdaydb");
+                File birthdayDatabaseFile = getDatabasePath("birthdaydb");
                 boolean bdOk = true;
-                if (bdb.exists()) {
-                    File tmp = new File(bdfdb.getPath() + ".tmp");
-                    try (FileOutputStream theDatabase = new FileOutputStream(tmp);
-                         FileInputStream iii = new FileInputStream(bdb)) {
-                        FileChannel out = theDatabase.getChannel();
-                        FileChannel in = iii.getChannel();
-                        in.transferTo(0, bdb.length(), out);
+                if (birthdayBackupFile.exists()) {
+                    File tmp = new File(birthdayDatabaseFile.getPath() + ".tmp");
+                    try (FileOutputStream outputStream = new FileOutputStream(tmp);
+                         FileInputStream inputStream = new FileInputStream(birthdayBackupFile)) {
+                        FileChannel out = outputStream.getChannel();
+                        FileChannel in = inputStream.getChannel();
+                        in.transferTo(0, birthdayBackupFile.length(), out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         bdOk = false;
@@ -283,8 +283,8 @@ public class BackupsActivity extends BaseSkinActivity {
                         e.printStackTrace();
                         bdOk = false;
                     }
-                    if (bdOk && bdfdb.exists()) {
-                        bdfdb.delete();
+                    if (bdOk && birthdayDatabaseFile.exists()) {
+                        birthdayDatabaseFile.delete();
                         File shm = getDatabasePath("birthdaydb-shm");
                         if (shm.exists()) {
                             shm.delete();
@@ -295,7 +295,7 @@ public class BackupsActivity extends BaseSkinActivity {
                         }
                     }
                     if (bdOk) {
-                        bdOk = tmp.renameTo(bdfdb);
+                        bdOk = tmp.renameTo(birthdayDatabaseFile);
                     }
                     if (!bdOk) {
                         tmp.delete();
