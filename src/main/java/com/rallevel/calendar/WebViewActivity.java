@@ -93,25 +93,25 @@ public class WebViewActivity extends BaseSkinActivity {
     private void initWebView() {
 
         webView.setVisibility(View.VISIBLE);
-        WebSettings localWebSettings = this.webView.getSettings();
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        localWebSettings.setSupportZoom(false);
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setLoadWithOverviewMode(true);
+        WebSettings settings = this.webView.getSettings();
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setSupportZoom(false);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
         // Images are held back so the page text lays out first; onPageFinished lifts this block.
-        localWebSettings.setBlockNetworkImage(true);
+        settings.setBlockNetworkImage(true);
 
-        localWebSettings.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(true);
 
-        localWebSettings.setAllowFileAccess(false);
-        localWebSettings.setAppCacheEnabled(false);
+        settings.setAllowFileAccess(false);
+        settings.setAppCacheEnabled(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        localWebSettings.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setDomStorageEnabled(true);
 
         // Removes objects that some older platform WebViews register under these names, so page
         // scripts cannot reach them through the bridge.
@@ -121,33 +121,33 @@ public class WebViewActivity extends BaseSkinActivity {
         webView.setDownloadListener(new WebViewActivity.DownloadHandler());
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString) {
+            public void onPageFinished(WebView view, String url) {
                 // Re-enables the images held back in initWebView; without this, pages would stay
                 // without images.
-                paramAnonymousWebView.getSettings().setBlockNetworkImage(false);
-                super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
+                view.getSettings().setBlockNetworkImage(false);
+                super.onPageFinished(view, url);
             }
 
             @Override
-            public void onPageStarted(WebView paramAnonymousWebView, String paramAnonymousString, Bitmap paramAnonymousBitmap) {
-                super.onPageStarted(paramAnonymousWebView, paramAnonymousString, paramAnonymousBitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void onReceivedSslError(WebView paramAnonymousWebView, SslErrorHandler paramAnonymousSslErrorHandler, SslError paramAnonymousSslError) {
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // cancel() aborts the load, so no page is shown after a certificate error.
-                paramAnonymousSslErrorHandler.cancel();
+                handler.cancel();
                 Toast.makeText(WebViewActivity.this, "网络环境有风险", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // http(s) links containing one of three substrings are loaded here explicitly.
                 // Other http(s) links return false so the WebView loads them itself. Both kinds
                 // stay in this view.
-                if (paramAnonymousString.startsWith("http://") || paramAnonymousString.startsWith("https://")) {
-                    if (paramAnonymousString.contains("samplevendor") || paramAnonymousString.contains("vendorsite") || paramAnonymousString.contains("mediapartner")) {
-                        paramAnonymousWebView.loadUrl(paramAnonymousString);
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    if (url.contains("samplevendor") || url.contains("vendorsite") || url.contains("mediapartner")) {
+                        view.loadUrl(url);
                         return true;
                     }
                     return false;
@@ -155,14 +155,14 @@ public class WebViewActivity extends BaseSkinActivity {
                     // Any other scheme never loads in the WebView. It becomes an ACTION_VIEW
                     // intent for any app that handles it, and true is returned even when no
                     // activity takes it.
-                    Intent localIntent = new Intent();
-                    localIntent.setAction(Intent.ACTION_VIEW);
-                    localIntent.setData(Uri.parse(paramAnonymousString));
-                    if (paramAnonymousString.startsWith("weixin://wap/pay?")) {
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    if (url.startsWith("weixin://wap/pay?")) {
                         try {
-                            WebViewActivity.this.startActivity(localIntent);
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                            WebViewActivity.this.startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
 
                             // Only the pay scheme gets a prompt on failure; other schemes fail
                             // silently.
@@ -170,9 +170,9 @@ public class WebViewActivity extends BaseSkinActivity {
                         }
                     } else {
                         try {
-                            WebViewActivity.this.startActivity(localIntent);
-                        } catch (Exception localException1) {
-                            localException1.printStackTrace();
+                            WebViewActivity.this.startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     return true;

@@ -71,7 +71,7 @@ public class DownLoadManagerService extends Service {
     public class DownLoadManagerReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context paramContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.rallevel.calendar.download")) {
                 String downloadUrl = intent.getStringExtra("downloadUrl");

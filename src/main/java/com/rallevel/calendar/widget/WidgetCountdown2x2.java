@@ -375,9 +375,9 @@ public class WidgetCountdown2x2 extends AppWidgetProvider {
     public void onEnabled(Context context) {
         // Enables WidgetReceiver when the first countdown widget is placed. DONT_KILL_APP keeps
         // the process running.
-        ComponentName localComponentName = new ComponentName("com.rallevel.calendar", "com.rallevel.calendar.receiver.WidgetReceiver");
-        PackageManager localPackageManager = context.getPackageManager();
-        localPackageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        ComponentName componentName = new ComponentName("com.rallevel.calendar", "com.rallevel.calendar.receiver.WidgetReceiver");
+        PackageManager packageManager = context.getPackageManager();
+        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         super.onEnabled(context);
     }
 

@@ -144,52 +144,52 @@ public class CurrentConditions implements Serializable {
     return windPower;
   }
 
-  public void setO3(String paramString) {
-    this.o3 = paramString;
+  public void setO3(String o3) {
+    this.o3 = o3;
   }
 
-  public void setPm10(String paramString) {
-    this.pm10 = paramString;
+  public void setPm10(String pm10) {
+    this.pm10 = pm10;
   }
 
-  public void setPm25(String paramString) {
-    this.pm25 = paramString;
+  public void setPm25(String pm25) {
+    this.pm25 = pm25;
   }
 
-  public void setPressure(String paramString) {
-    this.pressure = paramString;
+  public void setPressure(String pressure) {
+    this.pressure = pressure;
   }
 
-  public void setPubTime(String paramString) {
-    this.pubTime = paramString;
+  public void setPubTime(String pubTime) {
+    this.pubTime = pubTime;
   }
 
-  public void setRealFeel(String paramString) {
-    this.realFeel = paramString;
+  public void setRealFeel(String realFeel) {
+    this.realFeel = realFeel;
   }
 
-  public void setSo2(String paramString) {
-    this.so2 = paramString;
+  public void setSo2(String so2) {
+    this.so2 = so2;
   }
 
-  public void setTemp(String paramString) {
-    this.temp = paramString;
+  public void setTemp(String temp) {
+    this.temp = temp;
   }
 
-  public void setUpdateTime(String paramString) {
-    this.updateTime = paramString;
+  public void setUpdateTime(String updateTime) {
+    this.updateTime = updateTime;
   }
 
-  public void setValue(String paramString) {
-    this.value = paramString;
+  public void setValue(String value) {
+    this.value = value;
   }
 
-  public void setWindDirect(String paramString) {
-    this.windDirect = paramString;
+  public void setWindDirect(String windDirect) {
+    this.windDirect = windDirect;
   }
 
-  public void setWindPower(String paramString) {
-    this.windPower = paramString;
+  public void setWindPower(String windPower) {
+    this.windPower = windPower;
   }
 
   public void setWindSpeed(String windSpeed) {

@@ -90,16 +90,16 @@ public class WeatherData implements Serializable {
 
   public void setReservedA(long reservedA){}
 
-  public void setTimestamp(long paramLong) {
-    this.timestamp = paramLong;
+  public void setTimestamp(long timestamp) {
+    this.timestamp = timestamp;
   }
 
-  public void setCityName(String paramString) {
-    this.cityName = paramString;
+  public void setCityName(String cityName) {
+    this.cityName = cityName;
   }
 
-  public void setCityId(String paramString) {
-    this.cityId = paramString;
+  public void setCityId(String cityId) {
+    this.cityId = cityId;
   }
 
   public void setCurrentConditions(CurrentConditions condition)
@@ -157,29 +157,29 @@ public class WeatherData implements Serializable {
       return this.type;
     }
 
-    public void setContent(String paramString)
+    public void setContent(String content)
     {
-      this.content = paramString;
+      this.content = content;
     }
 
-    public void setLevel(String paramString)
+    public void setLevel(String level)
     {
-      this.level = paramString;
+      this.level = level;
     }
 
-    public void setName(String paramString)
+    public void setName(String name)
     {
-      this.name = paramString;
+      this.name = name;
     }
 
-    public void setPubTime(String paramString)
+    public void setPubTime(String pubTime)
     {
-      this.pubTime = paramString;
+      this.pubTime = pubTime;
     }
 
-    public void setType(String paramString)
+    public void setType(String type)
     {
-      this.type = paramString;
+      this.type = type;
     }
   }
 
@@ -239,24 +239,24 @@ public class WeatherData implements Serializable {
       return this.temp;
     }
 
-    public void setHour(String paramString)
+    public void setHour(String hour)
     {
-      this.hour = paramString;
+      this.hour = hour;
     }
 
-    public void setIconDay(String paramString)
+    public void setIconDay(String iconDay)
     {
-      this.iconDay = paramString;
+      this.iconDay = iconDay;
     }
 
-    public void setIconNight(String paramString)
+    public void setIconNight(String iconNight)
     {
-      this.iconNight = paramString;
+      this.iconNight = iconNight;
     }
 
-    public void setTemp(String paramString)
+    public void setTemp(String temp)
     {
-      this.temp = paramString;
+      this.temp = temp;
     }
   }
 
@@ -280,12 +280,12 @@ public class WeatherData implements Serializable {
       return this.prompt;
     }
 
-    public void setDate(String paramString) {
-      this.date = paramString;
+    public void setDate(String date) {
+      this.date = date;
     }
 
-    public void setPrompt(String paramString) {
-      this.prompt = paramString;
+    public void setPrompt(String prompt) {
+      this.prompt = prompt;
     }
   }
 }
