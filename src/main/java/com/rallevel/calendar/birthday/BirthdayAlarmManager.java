@@ -126,15 +126,15 @@ public class BirthdayAlarmManager {
         // instant.
         now.add(Calendar.MINUTE, -1);
         BirthdayAgeCalculator ac = new BirthdayAgeCalculator(context, now, birthday);
-        int issue = ac.getAge();
+        int daysLeft = ac.getAge();
         Calendar currentTime = Calendar.getInstance();
         currentTime.set(Calendar.HOUR_OF_DAY, hours);
         currentTime.set(Calendar.MINUTE, minutes);
         currentTime.set(Calendar.SECOND, 0);
         currentTime.set(Calendar.MILLISECOND, 0);
         // currentTime is now the alarm time on the birthday itself. For example, on the 10th with
-        // issue 5 it becomes the 15th at the set time.
-        currentTime.set(Calendar.DAY_OF_MONTH, currentTime.get(Calendar.DAY_OF_MONTH) + issue);
+        // daysLeft 5 it becomes the 15th at the set time.
+        currentTime.set(Calendar.DAY_OF_MONTH, currentTime.get(Calendar.DAY_OF_MONTH) + daysLeft);
         List<Reminder> alarms = birthday.getReminders();
         for (int i = 0; i < alarms.size(); i++) {
             Reminder alarm = alarms.get(i);
@@ -250,13 +250,13 @@ public class BirthdayAlarmManager {
         now.set(Calendar.MINUTE, minutes);
         now.add(Calendar.MINUTE, -1);
         BirthdayAgeCalculator ac = new BirthdayAgeCalculator(context, now, birthday);
-        int issue = ac.getAge();
+        int daysLeft = ac.getAge();
         Calendar currentTime = Calendar.getInstance();
         currentTime.set(Calendar.HOUR_OF_DAY, hours);
         currentTime.set(Calendar.MINUTE, minutes);
         currentTime.set(Calendar.SECOND, 0);
         currentTime.set(Calendar.MILLISECOND, 0);
-        currentTime.set(Calendar.DAY_OF_MONTH, currentTime.get(Calendar.DAY_OF_MONTH) + issue);
+        currentTime.set(Calendar.DAY_OF_MONTH, currentTime.get(Calendar.DAY_OF_MONTH) + daysLeft);
         long birthdayId = birthday.getId();
         List<Reminder> alarms = birthday.getReminders();
         for (Reminder alarm : alarms) {
@@ -376,10 +376,10 @@ public class BirthdayAlarmManager {
     public int getAlarmInterval(Birthday birthday) {
         Calendar calendar = Calendar.getInstance();
         BirthdayAgeCalculator ac = new BirthdayAgeCalculator(context, calendar, birthday);
-        int issue = ac.getAge();
+        int daysLeft = ac.getAge();
         calendar = Calendar.getInstance();
         // This starts counting from the day after the upcoming birthday.
-        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + issue + 1);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + daysLeft + 1);
         ac = new BirthdayAgeCalculator(context, calendar, birthday);
         int nextIssue = ac.getAge() + 1;
         return nextIssue;

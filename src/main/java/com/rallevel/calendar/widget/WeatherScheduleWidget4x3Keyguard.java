@@ -368,72 +368,72 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 	 * them against the same strings, so both places must change together.
 	 */
 	private void bindClickIntents(RemoteViews viewsBig, Context context) {
-		Intent setupInent = new Intent();
-		setupInent
+		Intent setupIntent = new Intent();
+		setupIntent
 				.setComponent(new ComponentName("com.rallevel.calendar",
 						"com.rallevel.calendar.WidgetWeatherScheduleSetup"));
 		// The time-based action keeps this intent from comparing equal to earlier setup intents.
-		setupInent.setAction(String.valueOf(System.currentTimeMillis()));
-		setupInent.putExtra("scheduleWidget4x3_setup", true);
+		setupIntent.setAction(String.valueOf(System.currentTimeMillis()));
+		setupIntent.putExtra("scheduleWidget4x3_setup", true);
 		ScheduleWidgetUtils.setActivityClickIntent(context,
-				WeatherScheduleWidget4x3Keyguard.class, setupInent,
+				WeatherScheduleWidget4x3Keyguard.class, setupIntent,
 				viewsBig, R.id.right_setup_bt);
-		Intent scheduleInent = new Intent(context, MainTab.class);
-		scheduleInent.putExtra("scheduleWidget4x3_schedule", true);
-		scheduleInent.setAction(Intent.ACTION_VIEW);
-		scheduleInent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent scheduleIntent = new Intent(context, MainTab.class);
+		scheduleIntent.putExtra("scheduleWidget4x3_schedule", true);
+		scheduleIntent.setAction(Intent.ACTION_VIEW);
+		scheduleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		ScheduleWidgetUtils.setActivityClickIntent(context,
-				WeatherScheduleWidget4x3Keyguard.class, scheduleInent,
+				WeatherScheduleWidget4x3Keyguard.class, scheduleIntent,
 				viewsBig, R.id.schedule_1);
 		// Slots 2 to 5 are told apart only by action. Slot 1 keeps ACTION_VIEW.
-		scheduleInent.setAction(ACTION_SCHEDULE_ITEM_2);
+		scheduleIntent.setAction(ACTION_SCHEDULE_ITEM_2);
 		ScheduleWidgetUtils.setActivityClickIntent(context,
-				WeatherScheduleWidget4x3Keyguard.class, scheduleInent,
+				WeatherScheduleWidget4x3Keyguard.class, scheduleIntent,
 				viewsBig, R.id.schedule_2);
-		scheduleInent.setAction(ACTION_SCHEDULE_ITEM_3);
+		scheduleIntent.setAction(ACTION_SCHEDULE_ITEM_3);
 		ScheduleWidgetUtils.setActivityClickIntent(context,
-				WeatherScheduleWidget4x3Keyguard.class, scheduleInent,
+				WeatherScheduleWidget4x3Keyguard.class, scheduleIntent,
 				viewsBig, R.id.schedule_3);
-		scheduleInent.setAction(ACTION_SCHEDULE_ITEM_4);
+		scheduleIntent.setAction(ACTION_SCHEDULE_ITEM_4);
 		ScheduleWidgetUtils.setActivityClickIntent(context,
-				WeatherScheduleWidget4x3Keyguard.class, scheduleInent,
+				WeatherScheduleWidget4x3Keyguard.class, scheduleIntent,
 				viewsBig, R.id.schedule_4);
-		scheduleInent.setAction(ACTION_SCHEDULE_ITEM_5);
+		scheduleIntent.setAction(ACTION_SCHEDULE_ITEM_5);
 		ScheduleWidgetUtils.setActivityClickIntent(context,
-				WeatherScheduleWidget4x3Keyguard.class, scheduleInent,
+				WeatherScheduleWidget4x3Keyguard.class, scheduleIntent,
 				viewsBig, R.id.schedule_5);
-		Intent addScheduleInent = new Intent(context, WidgetActivity.class);
-		addScheduleInent.setAction(Intent.ACTION_VIEW);
-		addScheduleInent.putExtra("widget4x3_add_schedule", true);
-		addScheduleInent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent addScheduleIntent = new Intent(context, WidgetActivity.class);
+		addScheduleIntent.setAction(Intent.ACTION_VIEW);
+		addScheduleIntent.putExtra("widget4x3_add_schedule", true);
+		addScheduleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		ScheduleWidgetUtils.setActivityClickIntent(context,
-				WeatherScheduleWidget4x3Keyguard.class, addScheduleInent,
+				WeatherScheduleWidget4x3Keyguard.class, addScheduleIntent,
 				viewsBig, R.id.right_add_schedule_bt);
-		Intent weatherActivityInent = null;
+		Intent weatherActivityIntent = null;
 		// With no resolved city, the weather area leads to adding a city instead of the weather
 		// screen.
 		if (currentCity != null) {
-			weatherActivityInent = new Intent(context, WeatherActivity.class);
-			weatherActivityInent.putExtra("widget_faxian", true);
+			weatherActivityIntent = new Intent(context, WeatherActivity.class);
+			weatherActivityIntent.putExtra("widget_faxian", true);
 		} else {
-			weatherActivityInent = new Intent(context, WeatherAddCity.class);
+			weatherActivityIntent = new Intent(context, WeatherAddCity.class);
 
 		}
-		weatherActivityInent.putExtra("scheduleWidget4x3_weather", true);
-		weatherActivityInent.setAction(Intent.ACTION_VIEW);
+		weatherActivityIntent.putExtra("scheduleWidget4x3_weather", true);
+		weatherActivityIntent.setAction(Intent.ACTION_VIEW);
 		ScheduleWidgetUtils.setActivityClickIntent(context,
-				WeatherScheduleWidget4x3Keyguard.class, weatherActivityInent,
+				WeatherScheduleWidget4x3Keyguard.class, weatherActivityIntent,
 				viewsBig, R.id.weather_layout);
-		Intent iii = new Intent(context, MainTab.class);
-		iii.putExtra("scheduleWidget4x3_date", true);
-		iii.setAction(Intent.ACTION_VIEW);
-		iii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent dateIntent = new Intent(context, MainTab.class);
+		dateIntent.putExtra("scheduleWidget4x3_date", true);
+		dateIntent.setAction(Intent.ACTION_VIEW);
+		dateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		ScheduleWidgetUtils
 				.setActivityClickIntent(context,
-						WeatherScheduleWidget4x3Keyguard.class, iii, viewsBig,
+						WeatherScheduleWidget4x3Keyguard.class, dateIntent, viewsBig,
 						R.id.time_information_layout);
 		ScheduleWidgetUtils
 				.setBroadcastClickIntent(
