@@ -134,14 +134,13 @@ public class WeekView extends View {
     }
 
     /**
-     * Compares only year, month and day of month, so any time of day counts as today. Field 5 is
-     * DAY_OF_MONTH, 1 is YEAR and 2 is MONTH.
+     * Compares only year, month and day of month, so any time of day counts as today.
      */
     private boolean isToday(int offset) {
         Calendar today = Calendar.getInstance();
         Calendar day = (Calendar)this.weekStart.clone();
-        day.add(5, offset);
-        return today.get(1) == day.get(1) && today.get(2) == day.get(2) && today.get(5) == day.get(5);
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        return today.get(Calendar.YEAR) == day.get(Calendar.YEAR) && today.get(Calendar.MONTH) == day.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) == day.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -197,7 +196,7 @@ public class WeekView extends View {
      */
     private boolean canSwipe(int offset) {
         Calendar day = (Calendar)this.weekStart.clone();
-        day.add(5, offset / Math.abs(offset));
+        day.add(Calendar.DAY_OF_MONTH, offset / Math.abs(offset));
         return DateUtils.isMonthOutOfRange(offset, day);
     }
 
@@ -207,7 +206,7 @@ public class WeekView extends View {
     private void updateSelection(Calendar date) {
         this.selectedDate = (Calendar)date.clone();
         int previous = this.selectedIndex;
-        this.selectedIndex = date.get(6) - this.weekStart.get(6);
+        this.selectedIndex = date.get(Calendar.DAY_OF_YEAR) - this.weekStart.get(Calendar.DAY_OF_YEAR);
         // A week that crosses New Year gives a negative day-of-year difference, so the length of
         // weekStart's year is added back. For weekStart on day 363 of a 365-day year and date on
         // day 2: 2 - 363 = -361, and -361 + 365 = 4.
@@ -228,8 +227,8 @@ public class WeekView extends View {
 
         Calendar day = (Calendar)this.weekStart.clone();
         for(int i = 0; i < 7; ++i) {
-            this.dayNumbers[i] = "" + day.get(5);
-            day.add(5, 1);
+            this.dayNumbers[i] = "" + day.get(Calendar.DAY_OF_MONTH);
+            day.add(Calendar.DAY_OF_MONTH, 1);
         }
 
 
@@ -398,7 +397,7 @@ public class WeekView extends View {
 
             // Keeps day pointing at the date of column col.
             if (col != 0) {//默认每次都+1天
-                day.add(5, 1);
+                day.add(Calendar.DAY_OF_MONTH, 1);
             }
 
             boolean markedToday = false;
@@ -681,11 +680,11 @@ public class WeekView extends View {
             if (i != previous) {
                 if (this.selectedDate == null) {
                     this.selectedDate = (Calendar)this.weekStart.clone();
-                    this.selectedDate.add(5, i);
+                    this.selectedDate.add(Calendar.DAY_OF_MONTH, i);
                 } else {
                     // Moves the stored date by the column difference instead of rebuilding it from
                     // weekStart.
-                    this.selectedDate.add(5, i - this.selectedIndex);
+                    this.selectedDate.add(Calendar.DAY_OF_MONTH, i - this.selectedIndex);
                 }
 
                 this.selectedIndex = i;
@@ -695,7 +694,7 @@ public class WeekView extends View {
                 this.selectedRect.top = (float)this.viewHeight / 2.0F - d;
                 this.selectedRect.right = this.selectedRect.left + 2.0F * d;
                 this.selectedRect.bottom = this.selectedRect.top + 2.0F * d;
-                int date = this.selectedDate.get(5);
+                int date = this.selectedDate.get(Calendar.DAY_OF_MONTH);
                 this.hasEvents = false;
                 // A day counts as having events when dayEvents holds a list for its day of month.
                 if (this.dayEvents != null && this.dayEvents.length > date && this.dayEvents[date] != null) {
@@ -708,7 +707,7 @@ public class WeekView extends View {
 
                 this.invalidate();
             } else if (this.selectedDate != null) {
-                int date = this.selectedDate.get(5);
+                int date = this.selectedDate.get(Calendar.DAY_OF_MONTH);
                 this.hasEvents = false;
                 if (this.dayEvents != null && this.dayEvents.length > date && this.dayEvents[date] != null) {
                     this.hasEvents = true;
@@ -732,9 +731,9 @@ public class WeekView extends View {
         this.solarTermFlags = new boolean[7];
         HolidayUtils festivalQuery = new HolidayUtils();
         Calendar cal = (Calendar)this.weekStart.clone();
-        int dayOfMonth = cal.get(5);
+        int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
         int maxDay = cal.getActualMaximum(5);
-        int dayOfWeek = cal.get(7);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         LunarCalendar lunar = new LunarCalendar(this.getContext());
         LunarDate lunarDate = new LunarDate(cal);
         int lunarDay = lunarDate.getDay();
@@ -749,11 +748,11 @@ public class WeekView extends View {
         for(int col = 0; col < 7; ++col) {
             String lunarText;
             this.lunarTexts[col] = "";
-            cal.set(5, dayOfMonth);
+            cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             // The first day of a lunar month shows the month name, with the 闰 prefix for a leap
             // month, instead of the day name.
             if(lunarDay == 1) {
-                cal.set(5, dayOfMonth);
+                cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 lunarDate = new LunarDate(cal);
                 lunarText = lunarDate.isLeapMonth()? "闰" + lunarDate.toString():lunarDate.toString();
             } else {
@@ -818,15 +817,15 @@ public class WeekView extends View {
 
             //以下是处理跨月数据的
             if(dayOfMonth > maxDay) {
-                cal.add(2, 1);
-                cal.set(5, 1);
+                cal.add(Calendar.MONTH, 1);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 maxDay = cal.getActualMaximum(5);
                 dayOfMonth = 1;
             }
             // Starting a new lunar month re-reads its month and length from the current solar
             // date.
             if(lunarDay > lunarMonthDays) {
-                cal.set(5, dayOfMonth);
+                cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 lunarDate = new LunarDate(cal);
                 lunarDay = lunarDate.getDay();
                 lunarMonth = lunarDate.getMonth();
@@ -847,7 +846,7 @@ public class WeekView extends View {
 
     /**
      * Points the pager's next view at the week before (offset > 0) or the week after, and lays it
-     * out. Field 3 is WEEK_OF_YEAR, so each step is 7 days. Returns true for the following week.
+     * out. Each WEEK_OF_YEAR step is 7 days. Returns true for the following week.
      */
     private boolean prepareNextWeek(int offset) {
         WeekView nextWeek = (WeekView)this.pager.getNextView();
@@ -856,9 +855,9 @@ public class WeekView extends View {
         boolean toLeft = true;
         if (offset > 0) {
             toLeft = false;
-            nextWeek.weekStart.add(3, -1);
+            nextWeek.weekStart.add(Calendar.WEEK_OF_YEAR, -1);
         } else {
-            nextWeek.weekStart.add(3, 1);
+            nextWeek.weekStart.add(Calendar.WEEK_OF_YEAR, 1);
         }
 
         // The neighbour selects its first day, or the current moment when today falls in that
@@ -1097,12 +1096,12 @@ public class WeekView extends View {
      */
     public boolean isInCurrentWeek(Calendar today) {
         Calendar start = (Calendar)this.weekStart.clone();
-        start.set(11, 0);
-        start.set(12, 0);
-        start.set(13, 0);
-        start.set(14, 0);
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
         Calendar end = (Calendar)start.clone();
-        end.add(5, 7);
+        end.add(Calendar.DAY_OF_MONTH, 7);
         return today.getTimeInMillis() >= start.getTimeInMillis() && today.getTimeInMillis() < end.getTimeInMillis();
     }
 

@@ -352,10 +352,8 @@ public class DatePickerDialog extends Dialog {
         // The lunar equivalent of the date, used only when the wheels show lunar values.
         final LunarDate lundate = new LunarDate(c);
         // Gregorian month numbers with 31 and 30 days. Any other month is February.
-        String[] str = {"1", "3", "5", "7", "8", "10", "12"};
-        String[] str2 = {"4", "6", "9", "11"};
-        final List<String> list = Arrays.asList(str);
-        final List<String> list2 = Arrays.asList(str2);
+        final List<String> bigMonths = Arrays.asList("1", "3", "5", "7", "8", "10", "12");
+        final List<String> smallMonths = Arrays.asList("4", "6", "9", "11");
 
         yearWheel = (WheelView) findViewById(R.id.year);
         if (!yearChecked) {
@@ -395,9 +393,9 @@ public class DatePickerDialog extends Dialog {
         dayWheel = (WheelView) findViewById(R.id.day);
         dayWheel.setCyclic(true);
         if (useLunar) {
-            if (list.contains(String.valueOf(month + 1))) {
+            if (bigMonths.contains(String.valueOf(month + 1))) {
                 dayWheel.setAdapter(new NumericWheelAdapter(1, 31));
-            } else if (list2.contains(String.valueOf(month + 1))) {
+            } else if (smallMonths.contains(String.valueOf(month + 1))) {
                 dayWheel.setAdapter(new NumericWheelAdapter(1, 30));
             } else {
                 // Gregorian leap-year rule: 2004 and 2000 give 29 days, while 2001 gives 28.
@@ -423,9 +421,9 @@ public class DatePickerDialog extends Dialog {
                 // newValue is the year wheel item, so minYear is added back to get the year.
                 int currentYear = newValue + minYear;
                 if (useLunar) {
-                    if (list.contains(String.valueOf(monthWheel.getCurrentItem() + 1))) {
+                    if (bigMonths.contains(String.valueOf(monthWheel.getCurrentItem() + 1))) {
                         dayWheel.setAdapter(new NumericWheelAdapter(1, 31));
-                    } else if (list2.contains(String.valueOf(monthWheel.getCurrentItem() + 1))) {
+                    } else if (smallMonths.contains(String.valueOf(monthWheel.getCurrentItem() + 1))) {
                         dayWheel.setAdapter(new NumericWheelAdapter(1, 30));
                     } else {
                         if ((currentYear % 4 == 0 && currentYear % 100 != 0) || currentYear % 400 == 0) {
@@ -460,9 +458,9 @@ public class DatePickerDialog extends Dialog {
                 // lunar position.
                 int currentMonth = newValue + 1;
                 if (useLunar) {
-                    if (list.contains(String.valueOf(currentMonth))) {
+                    if (bigMonths.contains(String.valueOf(currentMonth))) {
                         dayWheel.setAdapter(new NumericWheelAdapter(1, 31));
-                    } else if (list2.contains(String.valueOf(currentMonth))) {
+                    } else if (smallMonths.contains(String.valueOf(currentMonth))) {
                         dayWheel.setAdapter(new NumericWheelAdapter(1, 30));
                     } else {
                         if (((yearWheel.getCurrentItem() + minYear) % 4 == 0 && (yearWheel.getCurrentItem() + minYear) % 100 != 0)
