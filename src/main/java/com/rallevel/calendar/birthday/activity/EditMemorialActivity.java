@@ -1,6 +1,7 @@
 package com.rallevel.calendar.birthday.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,7 +46,7 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
         public void onClick(View v) {
             // 0 is PERMISSION_GRANTED. This branch only asks for storage access and never saves,
             // so the user taps save again once access is granted.
-            if (ContextCompat.checkSelfPermission(EditMemorialActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission(EditMemorialActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(EditMemorialActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(EditMemorialActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 // When the inline explanation is switched off, or settings is not loaded yet, a
                 // long toast takes its place.
                 if (EditMemorialActivity.this.settings == null || !EditMemorialActivity.this.settings.isPermissionShow()) {
@@ -122,7 +123,7 @@ public class EditMemorialActivity extends TaskAwareActivity implements KeyboardF
             this.permissionDialog.setVisibility(View.GONE);
             // No rationale after a refusal means the system will not ask again. The inline
             // explanation is then switched off for later saves.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 this.settings.setPermissionShow(false);
             }
