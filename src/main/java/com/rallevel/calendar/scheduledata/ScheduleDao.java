@@ -230,7 +230,7 @@ public class ScheduleDao {
                 int serverUuidIndex = cursor.getColumnIndex("suuid");
                 int calendarIdIndex = cursor.getColumnIndex("scid");
                 int countdownIndex = cursor.getColumnIndex("countdown");
-                int needChecckedIndex = cursor.getColumnIndex("need_checked_repeat");
+                int needCheckedIndex = cursor.getColumnIndex("need_checked_repeat");
                 int countBackwardsIndex = cursor.getColumnIndex("count_backwards");
                 int calendarTypeIndex = cursor.getColumnIndex("calendar_type");
 
@@ -339,8 +339,8 @@ public class ScheduleDao {
                     if(countdownIndex!=-1) {
                         schedule.setCountdown(cursor.getInt(countdownIndex));
                     }
-                    if(needChecckedIndex!=-1) {
-                        schedule.setNeedCheckedRepeat(cursor.getInt(needChecckedIndex) == 1);
+                    if(needCheckedIndex!=-1) {
+                        schedule.setNeedCheckedRepeat(cursor.getInt(needCheckedIndex) == 1);
                     }
                     if(countBackwardsIndex!=-1) {
                         schedule.setCountBackwards(cursor.getInt(countBackwardsIndex) == 1);
