@@ -215,12 +215,12 @@ public class DownLoadService extends Service {
         remoteViews.setTextViewText(R.id.tv_message, getString(R.string.download_fail));
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
-        Intent intent5 = new Intent("com.rallevel.calendar.download.complete");
-        intent5.putExtra("stopService", "over");
-        DownLoadService.this.sendBroadcast(intent5);
-        Intent intent7 = new Intent("com.rallevel.calendar.download.fail");
-        intent7.putExtra("position", position);
-        DownLoadService.this.sendBroadcast(intent7);
+        Intent completeIntent = new Intent("com.rallevel.calendar.download.complete");
+        completeIntent.putExtra("stopService", "over");
+        DownLoadService.this.sendBroadcast(completeIntent);
+        Intent failIntent = new Intent("com.rallevel.calendar.download.fail");
+        failIntent.putExtra("position", position);
+        DownLoadService.this.sendBroadcast(failIntent);
     }
 
     private void showComplete(int sum) {
