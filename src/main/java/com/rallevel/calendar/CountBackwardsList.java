@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -104,11 +103,7 @@ public class CountBackwardsList extends BaseSkinActivity {
     // screen covers it.
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.rallevel.calendar.action.schedule.update");
-    if (Build.VERSION.SDK_INT >= 33) {
-      registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    } else {
-      registerReceiver(updateReceiver, filter);
-    }
+    AppUtils.registerAppReceiver(this, updateReceiver, filter);
   }
 
   @Override

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -365,11 +364,7 @@ public class MainTab extends TaskAwareActivity implements CommentDialog.CommentD
         intentFilter.addAction("com.rallevel.calendar.start.synstate");
         intentFilter.addAction("com.rallevel.calendar.theme.update");
         // 注册消息接收器
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(actionReceiver, intentFilter);
-        }
+        AppUtils.registerAppReceiver(this, actionReceiver, intentFilter);
     }
 
     int versionCode;

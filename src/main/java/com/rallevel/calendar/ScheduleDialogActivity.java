@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +17,7 @@ import butterknife.OnClick;
 
 import com.rallevel.calendar.base.BaseSkinActivity;
 import com.rallevel.calendar.schedule.ScheduleDialogFragment;
+import com.rallevel.calendar.utils.AppUtils;
 import com.rallevel.calendar.utils.DateUtils;
 import com.rallevel.calendar.view.DepthPageTransformer;
 import com.rallevel.calendar.weather.adapter.PagerFragmentAdapter;
@@ -77,11 +77,7 @@ public class ScheduleDialogActivity extends BaseSkinActivity {
         filter.addAction("com.rallevel.calendar.action.schedule.update");
         filter.addAction("com.rallevel.calendar.action.birthday.update");
         // Any schedule or birthday update reloads all five pages.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(dateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(dateReceiver, filter);
-        }
+        AppUtils.registerAppReceiver(this, dateReceiver, filter);
     }
 
     public void refreshDates() {

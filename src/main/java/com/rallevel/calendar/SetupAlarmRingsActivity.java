@@ -94,11 +94,7 @@ public class SetupAlarmRingsActivity extends BaseSkinActivity {
         intentFilter.addAction("com.rallevel.calendar.get.system.ring");
         // Registered only after setupViewPager has filled fragments, because onReceive indexes
         // into that list.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(ringReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(ringReceiver, intentFilter);
-        }
+        AppUtils.registerAppReceiver(this, ringReceiver, intentFilter);
     }
 
     @Override

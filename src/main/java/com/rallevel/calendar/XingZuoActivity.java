@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -517,11 +516,7 @@ public class XingZuoActivity extends BaseSkinActivity implements MyScrollView.Sc
     private void registerDataReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.rallevel.calendar.xingzuo.data.update");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter);
-        }
+        AppUtils.registerAppReceiver(this, receiver, intentFilter);
     }
 
     /**

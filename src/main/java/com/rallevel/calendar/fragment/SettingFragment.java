@@ -1009,11 +1009,7 @@ public class SettingFragment extends Fragment {
         filter.addAction("doudou.action.account.logout");//登陆和注销
         filter.addAction("doudou.action.account.login.success");
         filter.addAction("com.rallevel.calendar.update.synstate");
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(actionReceiver, filter);
-        }
+        AppUtils.registerAppReceiver(getActivity(), actionReceiver, filter);
         receiverRegistered = true;
         return rootView;
     }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,11 +125,7 @@ public class ScheduleList extends BaseSkinActivity implements SwipeRefreshLayout
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.rallevel.calendar.action.schedule.update");
 		intentFilter.addAction("com.rallevel.calendar.action.birthday.update");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(scheduleReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(scheduleReceiver, intentFilter);
-		}
+		AppUtils.registerAppReceiver(this, scheduleReceiver, intentFilter);
 		// Everything is cloned from one instant, so the first forward block starts today.
 		// todayCalendar keeps this instant for the life of the activity.
 		now = Calendar.getInstance();

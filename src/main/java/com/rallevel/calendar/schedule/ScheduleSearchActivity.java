@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -311,11 +310,7 @@ public class ScheduleSearchActivity extends BaseSkinActivity {
         intentFilter.addAction("com.rallevel.calendar.action.birthday.update");
         // Paired with the unregister in onDestroy. The flag keeps it from being unregistered
         // twice.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(updateReceiver, intentFilter);
-        }
+        AppUtils.registerAppReceiver(this, updateReceiver, intentFilter);
         receiverRegistered = true;
     }
 

@@ -335,11 +335,7 @@ public class DownLoadManagerService extends Service {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.rallevel.calendar.download");
             intentFilter.addAction("com.rallevel.calendar.download.complete");
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(receiver, intentFilter);
-            }
+            AppUtils.registerAppReceiver(this, receiver, intentFilter);
         }
 
         // START_STICKY lets the system recreate the service after it is killed. The queues live

@@ -329,11 +329,7 @@ public class DownLoadService extends Service {
         filter.addAction("com.rallevel.calendar.download.complete");
         filter.addAction("com.rallevel.calendar.download.stop");
         filter.addAction("com.rallevel.calendar.download");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        AppUtils.registerAppReceiver(this, receiver, filter);
         receiverRegistered = true;
     }
 

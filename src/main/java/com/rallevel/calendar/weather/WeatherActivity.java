@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -226,11 +225,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
         filter.addAction("com.rallevel.calendar.has.danmu");
         filter.addAction("com.rallevel.calendar.get.share.img");
         // Registered here and unregistered in onDestroy. Keep the two calls paired.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        AppUtils.registerAppReceiver(this, receiver, filter);
         danmakuView = (BarrageView) findViewById(R.id.danmakuView);
         switcherLayout = (RelativeLayout)findViewById(R.id.switcher_layout);
         sendLayout = (RelativeLayout)findViewById(R.id.send_layout);

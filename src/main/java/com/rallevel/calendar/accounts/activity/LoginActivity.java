@@ -510,11 +510,7 @@ public class LoginActivity extends BaseSkinActivity implements
         filter.addAction("doudou.action.account.login.fail");
         // From API 33, RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out of this
         // receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(loginReceiver, filter);
-        }
+        AppUtils.registerAppReceiver(this, loginReceiver, filter);
     }
 
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -821,11 +820,7 @@ public class MemberInfoActivity
     intentFilter.addAction("doudou.action.account.info.success");
     intentFilter.addAction("doudou.action.bind.success");
     intentFilter.addAction("doudou.action.unbind.success");
-    if (Build.VERSION.SDK_INT >= 33) {
-      registerReceiver(this.accountReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-    } else {
-      registerReceiver(this.accountReceiver, intentFilter);
-    }
+    AppUtils.registerAppReceiver(this, this.accountReceiver, intentFilter);
   }
 
   public void unregisterAccountReceiver() {

@@ -4,7 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
+
+import com.rallevel.calendar.utils.AppUtils;
 
 /**
  * App-wide login state listener: tells the listener when an account logs in
@@ -26,7 +27,7 @@ public class AccountManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("doudou.action.account.login.success");
         filter.addAction("doudou.action.account.logout");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        AppUtils.registerAppReceiver(context.getApplicationContext(), new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (accountListener == null) {
@@ -38,12 +39,7 @@ public class AccountManager {
                     accountListener.onLogout();
                 }
             }
-        };
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.getApplicationContext().registerReceiver(receiver, filter);
-        }
+        }, filter);
     }
 
     public static void init(Context context) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,11 +173,7 @@ public class BirthdayActivity extends BaseSkinActivity {
 		filter.addAction("com.rallevel.calendar.action.birthday.update");
 		// Registered in onCreate and unregistered in onDestroy. This pair must stay matched,
 		// because unregistering a receiver that is not registered throws IllegalArgumentException.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(updateReceiver, filter);
-		}
+		AppUtils.registerAppReceiver(this, updateReceiver, filter);
 
 	}
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -334,11 +333,7 @@ public class SchedulePreviewActivity extends BaseSkinActivity implements Schedul
         // presenter directly.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.rallevel.calendar.action.schedule.update");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        AppUtils.registerAppReceiver(this, receiver, filter);
     }
 
     private void initViews() {

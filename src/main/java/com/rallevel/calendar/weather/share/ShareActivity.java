@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -263,11 +262,7 @@ public class ShareActivity extends AppCompatActivity {
 
         // Unregistered in onDestroy. resultReceiver is set at construction, so that call always
         // runs.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(resultReceiver, filter);
-        }
+        AppUtils.registerAppReceiver(this, resultReceiver, filter);
     }
 
     @Override
