@@ -954,31 +954,6 @@ public class AppUtils {
     }
 
     /**
-     * Cuts s into pieces whose UTF-8 encoding is at most maxBytes long, never splitting a code
-     * point.
-     */
-    private static String[] splitByUtf8Bytes(String s, int maxBytes) {
-        List<String> parts = new ArrayList<>();
-        int start = 0;
-        int bytes = 0;
-        for (int i = 0; i < s.length(); ) {
-            int cp = s.codePointAt(i);
-            int n = cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
-            if (bytes + n > maxBytes) {
-                parts.add(s.substring(start, i));
-                start = i;
-                bytes = 0;
-            }
-            bytes += n;
-            i += Character.charCount(cp);
-        }
-        if (start < s.length()) {
-            parts.add(s.substring(start));
-        }
-        return parts.toArray(new String[0]);
-    }
-
-    /**
      * Registers a receiver that hears only this app and the system: from API 33 with
      * RECEIVER_NOT_EXPORTED, before that as a plain registration.
      */
@@ -1005,7 +980,7 @@ public class AppUtils {
 
 
     /**
-     * Data must not be null, since splitString runs outside the try. An empty string gives an
+     * Data must not be null, since the split runs outside the try. An empty string gives an
      * empty chunk array and returns "".
      */
     public static String encryptWithRsa(String data) {
@@ -1013,7 +988,7 @@ public class AppUtils {
         // Data is cut into chunks of at most 117 UTF-8 bytes and each chunk is encrypted as its
         // own RSA block, because PKCS#1 v1.5 padding limits one block to the key's byte length
         // minus 11. Example: 250 ASCII chars give chunks of 117, 117 and 16.
-        String[] strings = splitByUtf8Bytes(data, 117);
+        String[] strings = com.rallevel.calendar.account.crypto.RsaUtils.splitUtf8(data, 117);
         // The same key as RsaUtils (getModulus: the app's own modulus unless a setting gives one).
         String modulus = com.rallevel.calendar.account.crypto.RsaUtils.getModulus();
         String exponent = "65537";

@@ -144,7 +144,7 @@ public class RsaUtils {
     }
 
     /** Cuts into pieces of at most maxBytes UTF-8 bytes each, never splitting a code point. */
-    private static String[] splitUtf8(String str, int maxBytes) {
+    public static String[] splitUtf8(String str, int maxBytes) {
         java.util.List<String> parts = new java.util.ArrayList<>();
         int start = 0;
         while (start < str.length()) {
