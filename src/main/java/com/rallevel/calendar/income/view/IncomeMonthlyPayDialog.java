@@ -29,14 +29,8 @@ import com.rallevel.calendar.weather.util.StringUtils;
  */
 public class IncomeMonthlyPayDialog {
 
-    /**
-     * Static fields are replaced by every new instance, so the static setWindowAlpha always acts
-     * on the most recent dialog's Activity.
-     */
-    private static Context context;
-    private static PopupWindow popupWindow;
-    private Context ownContext;
-    private PopupWindow ownPopup;
+    private Context context;
+    private PopupWindow popupWindow;
     View rootView;
     OnAmountConfirmedListener listener;
 
@@ -53,16 +47,12 @@ public class IncomeMonthlyPayDialog {
 
     public IncomeMonthlyPayDialog(Context context, String amount, OnAmountConfirmedListener listener) {
         this.context = context;
-        this.ownContext = context;
         this.amount = amount;
         this.listener = listener;
         initView();
     }
 
-    public static void setWindowAlpha(float alpha) {
-        if (context == null) {
-            return;
-        }
+    public void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
         lp.alpha = alpha;
         ((Activity) context).getWindow().setAttributes(lp);
@@ -76,7 +66,6 @@ public class IncomeMonthlyPayDialog {
         ButterKnife.bind(this, rootView);
         // 创建弹窗对象
         popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ownPopup = popupWindow;
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         //设置可触摸弹出框以外的区域
@@ -122,10 +111,6 @@ public class IncomeMonthlyPayDialog {
             public void onDismiss() {
                 handler.removeCallbacksAndMessages(null);
                 setWindowAlpha(1f);
-                if (popupWindow == ownPopup) {
-                    context = null;
-                    popupWindow = null;
-                }
             }
         });
     }
@@ -163,8 +148,6 @@ public class IncomeMonthlyPayDialog {
 
 
     public void show() {
-        context = ownContext;
-        popupWindow = ownPopup;
         if (popupWindow != null && rootView != null) {
             if (!popupWindow.isShowing()) {
                 int[] location = new int[2];
