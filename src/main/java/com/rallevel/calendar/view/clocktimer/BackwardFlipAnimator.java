@@ -29,23 +29,10 @@ public final class BackwardFlipAnimator extends FlipAnimator {
         switch (state) {
             case 0:
                 topFlap.nextDigit();
-                state = 1;
-
-                flippingFlap.nextDigit();
-                state = 2;
-
-                staticFlap.nextDigit();
-                state = 0;
-                startTime = -1;
-                break;
+                // fall through
             case 1:
                 flippingFlap.nextDigit();
-                state = 2;
-
-                staticFlap.nextDigit();
-                state = 0;
-                startTime = -1;
-                break;
+                // fall through
             case 2:
                 staticFlap.nextDigit();
                 state = 0;
