@@ -995,11 +995,6 @@ public class BirthEditFragment extends KeyboardFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
     }

@@ -847,11 +847,6 @@ public class MemorialEditFragment extends KeyboardFragment {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
-	@Override
 	public void onStop() {
 		super.onStop();
 	}
