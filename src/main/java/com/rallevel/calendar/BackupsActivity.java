@@ -24,15 +24,11 @@ import com.rallevel.calendar.base.BaseSkinActivity;
 import com.rallevel.calendar.base.SkinManager;
 import com.rallevel.calendar.settings.CalendarPreferences;
 import com.rallevel.calendar.utils.AppUtils;
+import com.rallevel.calendar.utils.FileUtils;
 import com.rallevel.calendar.view.CustomDialog;
 import com.rallevel.calendar.weather.util.AssetCopier;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.channels.FileChannel;
 
 public class BackupsActivity extends BaseSkinActivity {
     CalendarPreferences settings;
@@ -92,16 +88,7 @@ public class BackupsActivity extends BaseSkinActivity {
                         if (delWal.exists()) {
                             delWal.delete();
                         }
-                        try (FileOutputStream outputStream = new FileOutputStream(backupFile);
-                             FileInputStream inputStream = new FileInputStream(databaseFile)) {
-                            FileChannel out = outputStream.getChannel();
-                            FileChannel in = inputStream.getChannel();
-                            in.transferTo(0, databaseFile.length(), out);
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                            saved = false;
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        if (!FileUtils.copyFile(databaseFile, backupFile)) {
                             saved = false;
                         }
 
@@ -120,16 +107,7 @@ public class BackupsActivity extends BaseSkinActivity {
                         if (delWal.exists()) {
                             delWal.delete();
                         }
-                        try (FileOutputStream outputStream = new FileOutputStream(birthdayBackupFile);
-                             FileInputStream inputStream = new FileInputStream(birthdayDatabaseFile)) {
-                            FileChannel out = outputStream.getChannel();
-                            FileChannel in = inputStream.getChannel();
-                            in.transferTo(0, birthdayDatabaseFile.length(), out);
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                            saved = false;
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        if (!FileUtils.copyFile(birthdayDatabaseFile, birthdayBackupFile)) {
                             saved = false;
                         }
                         notifyMediaScanner(birthdayBackupFile.getPath());
@@ -234,21 +212,8 @@ public class BackupsActivity extends BaseSkinActivity {
                 File databaseFile = getDatabasePath("ddnDatabase");
                 boolean dbOk = true;
                 if (backupFile.exists()) {
-                    File tmp = new File(databaseFile.getPath() + ".tmp");
-                    try (FileOutputStream outputStream = new FileOutputStream(tmp);
-                         FileInputStream inputStream = new FileInputStream(backupFile)) {
-                        FileChannel out = outputStream.getChannel();
-                        FileChannel in = inputStream.getChannel();
-                        in.transferTo(0, backupFile.length(), out);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                        dbOk = false;
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        dbOk = false;
-                    }
-                    if (dbOk && databaseFile.exists()) {
-                        databaseFile.delete();
+                    dbOk = FileUtils.replaceWithCopy(backupFile, databaseFile);
+                    if (dbOk) {
                         File shm = getDatabasePath("ddnDatabase-shm");
                         if (shm.exists()) {
                             shm.delete();
@@ -258,33 +223,14 @@ public class BackupsActivity extends BaseSkinActivity {
                             wal.delete();
                         }
                     }
-                    if (dbOk) {
-                        dbOk = tmp.renameTo(databaseFile);
-                    }
-                    if (!dbOk) {
-                        tmp.delete();
-                    }
                 }
 
                 File birthdayBackupFile = new File(path + "/日历数据备份与恢复/birthdaydb");
                 File birthdayDatabaseFile = getDatabasePath("birthdaydb");
                 boolean bdOk = true;
                 if (birthdayBackupFile.exists()) {
-                    File tmp = new File(birthdayDatabaseFile.getPath() + ".tmp");
-                    try (FileOutputStream outputStream = new FileOutputStream(tmp);
-                         FileInputStream inputStream = new FileInputStream(birthdayBackupFile)) {
-                        FileChannel out = outputStream.getChannel();
-                        FileChannel in = inputStream.getChannel();
-                        in.transferTo(0, birthdayBackupFile.length(), out);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                        bdOk = false;
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        bdOk = false;
-                    }
-                    if (bdOk && birthdayDatabaseFile.exists()) {
-                        birthdayDatabaseFile.delete();
+                    bdOk = FileUtils.replaceWithCopy(birthdayBackupFile, birthdayDatabaseFile);
+                    if (bdOk) {
                         File shm = getDatabasePath("birthdaydb-shm");
                         if (shm.exists()) {
                             shm.delete();
@@ -293,12 +239,6 @@ public class BackupsActivity extends BaseSkinActivity {
                         if (wal.exists()) {
                             wal.delete();
                         }
-                    }
-                    if (bdOk) {
-                        bdOk = tmp.renameTo(birthdayDatabaseFile);
-                    }
-                    if (!bdOk) {
-                        tmp.delete();
                     }
                 }
 

@@ -64,18 +64,14 @@ import com.rallevel.calendar.settings.LifeInfoPreferences;
 import com.rallevel.calendar.settings.NotifyPreferences;
 import com.rallevel.calendar.services.DownLoadManagerService;
 import com.rallevel.calendar.utils.AppUtils;
+import com.rallevel.calendar.utils.FileUtils;
 import com.rallevel.calendar.view.CustomDialog;
 import com.rallevel.calendar.weather.util.HttpRequester;
 import com.rallevel.calendar.weather.util.NetworkUtils;
 import com.rallevel.calendar.weather.util.StringUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -663,62 +659,18 @@ public class SettingFragment extends Fragment {
                         //恢复主数据库
                         File backDB = new File(fileUrl + "/日历数据备份与恢复/ddnDatabase");
                         File importFile = getContext().getDatabasePath("ddnDatabase");// 要删除的路径
-                        if (importFile.exists() && backDB.exists()) {
-                            importFile.delete();//删除原始的主数据库
-                        }
-                        FileChannel dst;
-                        if (backDB.exists()) {//判断备份数据库是否存在
-                            try {
-                                dst = new FileOutputStream(importFile).getChannel();
-                                FileChannel src = null;
-                                try {
-                                    src = new FileInputStream(backDB).getChannel();
-                                    src.transferTo(0, backDB.length(), dst);//复制到最新备份的数据库之中
-                                } finally {
-                                    if (src != null) {
-                                        src.close();
-                                    }
-                                    dst.close();
-                                }
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                                Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
-                                return;
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
+                        //判断备份数据库是否存在，复制好后才替换原始的主数据库
+                        if (backDB.exists() && !FileUtils.replaceWithCopy(backDB, importFile)) {
+                            Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         //恢复生日数据库
                         File birthbackDB = new File(fileUrl + "/日历数据备份与恢复/birthdaydb");
                         File birthimportFile = getContext().getDatabasePath("birthdaydb");// 要删除的路径
-                        if (birthimportFile.exists() && birthbackDB.exists()) {
-                            birthimportFile.delete();//删除原始的生日数据库
-                        }
-                        FileChannel birthdst;
-                        if (birthbackDB.exists()) {//判断备份数据库是否存在
-                            try {
-                                birthdst = new FileOutputStream(birthimportFile).getChannel();
-                                FileChannel birthsrc = null;
-                                try {
-                                    birthsrc = new FileInputStream(birthbackDB).getChannel();
-                                    birthsrc.transferTo(0, birthbackDB.length(), birthdst);//复制到最新备份的数据库之中
-                                } finally {
-                                    if (birthsrc != null) {
-                                        birthsrc.close();
-                                    }
-                                    birthdst.close();
-                                }
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                                Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
-                                return;
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
+                        //判断备份数据库是否存在，复制好后才替换原始的生日数据库
+                        if (birthbackDB.exists() && !FileUtils.replaceWithCopy(birthbackDB, birthimportFile)) {
+                            Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         CustomDialog.AlertDialogBuilder submitbuilder = new CustomDialog.AlertDialogBuilder(getContext());
