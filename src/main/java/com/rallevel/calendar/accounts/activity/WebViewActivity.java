@@ -93,6 +93,8 @@ public class WebViewActivity extends BaseSkinActivity implements View.OnClickLis
         }
 
         webView.addJavascriptInterface(new JsBridge(this), "AndroidWebView");
+        // Only pages of the first page's site load here, where the bridge above is reachable.
+        final String pageHost = String.valueOf(Uri.parse(url).getHost());
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -114,6 +116,14 @@ public class WebViewActivity extends BaseSkinActivity implements View.OnClickLis
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!pageHost.equals(String.valueOf(Uri.parse(url).getHost()))) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.rallevel.calendar.MainTab;
 import com.rallevel.calendar.R;
+import com.rallevel.calendar.account.crypto.AccountDialogUtils;
 import com.rallevel.calendar.account.login.SimpleActionListener;
 import com.rallevel.calendar.accounts.entities.AccountRepository;
 import com.rallevel.calendar.accounts.view.MainlandLoginView;
@@ -141,5 +144,23 @@ public class LoginActivityTest {
         login.findViewById(R.id.login_click).performClick();
         await(login::isFinishing);
         assertTrue(AccountRepository.isLoggedIn(login));
+    }
+
+    /** The user agreement's links to its own site stay in the page; links to other sites open in the browser. */
+    @Test
+    public void agreementPageOpensOtherSitesInTheBrowser() {
+        LoginActivity login = openLogin();
+        AccountDialogUtils.openUserAgreement(login);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(web, "https://www.calendar.example/agreement/privacy.html");
+        assertEquals("https://www.calendar.example/agreement/privacy.html", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+        assertEquals("https://www.calendar.example/agreement/privacy.html", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/page", browser.getDataString());
     }
 }
