@@ -222,8 +222,12 @@ public class XzQueryActivity extends BaseSkinActivity {
         @Override
         public void onDateConfirmed(DatePickerDialog dialog) {
             String str;
-            // Year, month, day and isLunar are updated before the lunar check below, so the toast
-            // path also leaves them changed.
+            // Hiding the year is accepted only for solar dates. A lunar date with a hidden year
+            // shows a toast, and the fields, the field's text and the calendar stay as they were.
+            if (dialog.isYearHidden() && dialog.isLunar() == false) {
+                Toast.makeText(XzQueryActivity.this, "农历不能忽略年份", Toast.LENGTH_LONG).show();
+                return;
+            }
             year = dialog.getYear();
             month = dialog.getMonth();
             day = dialog.getDay();
@@ -246,13 +250,6 @@ public class XzQueryActivity extends BaseSkinActivity {
                     str = BirthdayUtils.getBirthdayDateText(XzQueryActivity.this, year, month, day, useSolarDate);
                 }
             } else {
-                // Hiding the year is accepted only for lunar dates. A solar date with a hidden
-                // year shows a toast, and the field and calendar are not updated.
-                if (dialog.isLunar() == false) {
-                    Toast.makeText(XzQueryActivity.this, "农历不能忽略年份", Toast.LENGTH_LONG).show();
-                    return;
-                }
-
                 useSolarDate = false;
                 // Year 0 is passed when the year is hidden.
                 str = BirthdayUtils.getBirthdayDateText(XzQueryActivity.this, 0, month, day, useSolarDate);

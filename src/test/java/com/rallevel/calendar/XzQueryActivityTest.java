@@ -72,6 +72,7 @@ public class XzQueryActivityTest {
     @Test
     public void aLunarDateWithoutYearIsRefused() {
         XzQueryActivity activity = Robolectric.buildActivity(XzQueryActivity.class).setup().get();
+        assertTrue(sign(activity, picker(activity, 1990, 7, 15)).contains("狮子"));
         String before = ((TextView) activity.findViewById(R.id.edit_query)).getText().toString();
         Dialog dialog = picker(activity, 1990, 8, 1);
         click(dialog.findViewById(R.id.lunar_select_layout));
@@ -79,5 +80,8 @@ public class XzQueryActivityTest {
         click(dialog.findViewById(R.id.positive_button));
         assertEquals("农历不能忽略年份", ShadowToast.getTextOfLatestToast());
         assertEquals(before, ((TextView) activity.findViewById(R.id.edit_query)).getText().toString());
+        // the query still reads the date shown, not the refused one
+        click(activity.findViewById(R.id.quert_bt));
+        assertTrue(((TextView) activity.findViewById(R.id.xz_text)).getText().toString().contains("狮子"));
     }
 }
