@@ -178,13 +178,15 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
         holder.itemView.setTag(i);
         if (getItemViewType(i) == 1) {
             bindScheduleItem(holder, i);
+        } else {
+            holder.groupText.setText(dateFormat.format(((DayEvents) getItem(i)).date.getTime()));
         }
     }
 
     @NonNull
     @Override
     public ScheduleViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.info_list_item_schedule_layout, viewGroup, false);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(viewType == 0 ? R.layout.info_list_item_group_layout : R.layout.info_list_item_schedule_layout, viewGroup, false);
         // The tag carries the view type into the holder constructor, before the first bind
         // replaces it with the position.
         itemView.setTag(viewType);
@@ -193,8 +195,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
     @Override
     public int getItemViewType(int position) {
-        // Day headers are type 0 (the holder looks up no views for them), events type 1.
+        // Day headers are type 0 (the holder looks up only their date text), events type 1.
         return getItem(position) instanceof DayEvents ? 0 : 1;
+    }
+
+    public void setOnScheduleItemListener(OnScheduleItemListener listener) {
+        this.listener = listener;
     }
 
     public interface OnScheduleItemListener {
@@ -205,6 +211,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
     class ScheduleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         View dashLine;
+        TextView groupText;
         TextView titleText, summaryText, alarmText, fromText, endText, followerText;
         RelativeLayout[] followerLayouts = new RelativeLayout[3];
         ImageView[] followerIcons = new ImageView[3], followerVips = new ImageView[3];
@@ -216,8 +223,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
             // an Integer position.
             int viewType = (int) itemView.getTag();
 
-            // Views are looked up only for type 1; for any other type these fields stay null.
-            if (viewType != 0) {
+            // A day header looks up only its date text; the event fields are looked up only for
+            // type 1.
+            if (viewType == 0) {
+                groupText = itemView.findViewById(R.id.group_text);
+            } else {
                 if (viewType == 1) {
                     summaryText = itemView.findViewById(R.id.summary);
                     titleText = itemView.findViewById(R.id.title);

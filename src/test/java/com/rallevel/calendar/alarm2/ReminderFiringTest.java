@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -164,5 +165,7 @@ public class ReminderFiringTest {
         ScheduleMissedAlarm list = Robolectric.buildActivity(ScheduleMissedAlarm.class, missed).setup().get();
         for (int i = 0; i < 30 && !ScheduleJobsTest.texts(list.findViewById(R.id.recycler_view)).contains("复诊"); i++) Thread.sleep(100);
         assertTrue(ScheduleJobsTest.texts(list.findViewById(R.id.recycler_view)).contains("复诊"));
+        // above it, its day's header
+        assertTrue(ScheduleJobsTest.texts(list.findViewById(R.id.recycler_view)).contains(new SimpleDateFormat("MM月dd日").format(s.getStartTime())));
     }
 }
