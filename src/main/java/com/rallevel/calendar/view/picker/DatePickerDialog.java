@@ -502,6 +502,11 @@ public class DatePickerDialog extends Dialog {
         return this;
     }
 
+    public DatePickerDialog setDeadLineListener(final OnDeadLineListener listener) {
+        this.deadLineListener = listener;
+        return this;
+    }
+
     public interface OnDateConfirmListener {
         public void onDateConfirmed(DatePickerDialog dialog);
     }
