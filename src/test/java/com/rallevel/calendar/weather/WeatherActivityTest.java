@@ -38,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -290,6 +292,19 @@ public class WeatherActivityTest {
         CurrentConditions now = WeatherStore.getCity(main, "2").getCurrentConditions();
         Notification shown = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(R.id.notify_weather_id);
         assertTrue(shown.extras.getString(Notification.EXTRA_TITLE).contains(now.getTemp() + main.getString(R.string.weather_c_du)));
+    }
+
+    /** The share screen asks the weather page for its image; the page closing before the image is saved is no crash. */
+    @Test
+    public void shareImageOfAPageClosedMeanwhile() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        WeatherActivity weather = (WeatherActivity) openWeather();
+        weather.sendBroadcast(new Intent("com.rallevel.calendar.get.share.img"));
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+        weather.getSupportFragmentManager().beginTransaction().remove(weather.weatherFragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first start arms the 30-minute alarm once the located city's weather is stored; the alarm refreshes again. */

@@ -120,9 +120,9 @@ public class WeatherPageFragment extends Fragment implements View.OnClickListene
 
     private void updateCityView(int index) {
 
-        // With no list or an index past its end, the marker is hidden and the name text is left as
-        // it was.
-        if (cities == null || cities.size() <= index) {
+        // With no list or an index outside it (-1 once the list is empty), the marker is hidden and
+        // the name text is left as it was.
+        if (cities == null || index < 0 || cities.size() <= index) {
             locationIcon.setVisibility(View.GONE);
             return;
         }
@@ -195,6 +195,9 @@ public class WeatherPageFragment extends Fragment implements View.OnClickListene
      * it messages that page and broadcasts the saved path.
      */
     public class ShareImageTask extends AsyncTask<String, Void, Boolean> {
+        // The path is broadcast through the application, which outlives this page if the user
+        // leaves it while the image is saved.
+        private final Context appContext = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -267,7 +270,7 @@ public class WeatherPageFragment extends Fragment implements View.OnClickListene
             Intent intent = new Intent("com.rallevel.calendar.success.get.share.img");
             // sharePath keeps its previous value when no page existed at currentIndex.
             intent.putExtra("image", sharePath);
-            getContext().sendBroadcast(intent);
+            appContext.sendBroadcast(intent);
         }
     }
 
