@@ -873,25 +873,28 @@ public class CardDataBuilder {
             schedules.addAll(periodicSchedules);
         }
         for (Schedule schedule : schedules) {
-            Date st = schedule.getOccurrenceTime();
+            // The span is measured from the instance's own start: the expander gives each day the
+            // span touches an occurrence time on that day.
+            Date st = schedule.getStartTime();
             // Duration is in seconds, and the 1000L factor keeps the millisecond product in long.
             Date et = new Date(st.getTime() + schedule.getDuration() * 1000L);
             if (schedule.getDuration() != 0) {
                 // A span that crosses midnight and is viewed on a day that is neither its start
                 // day nor its end day is marked continued. On its end day, its begin time moves to
-                // 00:00 of the start time's day.
+                // 00:00 of that day and its duration shrinks to match, so it still ends at et.
                 if (!DateUtils.isSameDayDates(st, et)) {
                     if (!DateUtils.isSameDayDates(st, first.getTime())) {
                         if (!DateUtils.isSameDayDates(et, first.getTime())) {
                             schedule.setContinued(true);
                         } else {
                             Calendar sc = Calendar.getInstance();
-                            sc.setTime(schedule.getStartTime());
+                            sc.setTime(et);
                             sc.set(Calendar.HOUR_OF_DAY, 0);
                             sc.set(Calendar.MINUTE, 0);
                             sc.set(Calendar.SECOND, 0);
                             sc.set(Calendar.MILLISECOND, 0);
                             schedule.setOccurrenceTime(sc.getTime());
+                            schedule.setDuration((int) ((et.getTime() - sc.getTimeInMillis()) / 1000));
                         }
                     }
                 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.rallevel.calendar.cards.BaseInfo;
+import com.rallevel.calendar.cards.CardDataBuilder;
+import com.rallevel.calendar.cards.EventInfo;
 import com.rallevel.calendar.scheduledata.entities.Schedule;
 import com.rallevel.calendar.scheduledata.provider.DatabaseProvider;
 
@@ -131,6 +134,24 @@ public class ScheduleRepositoryTest {
         stored.setTitle("高考倒计时");
         dao.updateById(stored);
         assertTrue(dao.findById(id).isCountBackwards());
+    }
+
+    /** A timed schedule over midnight, seen on its end day, runs from 00:00 to its own end. */
+    @Test
+    public void overnightScheduleOnItsEndDayEndsAtItsEnd() {
+        Schedule schedule = new Schedule();
+        schedule.setTitle("夜班");
+        schedule.setUuid("uuid-overnight");
+        schedule.setStartTime(day(2026, Calendar.MARCH, 2, 22).getTime());
+        schedule.setDuration(4 * 3600);
+        new ScheduleRepository(context).insertSchedule(schedule);
+
+        EventInfo shown = null;
+        for (BaseInfo item : CardDataBuilder.getDaySchedules(context, day(2026, Calendar.MARCH, 3, 12))) {
+            if (item instanceof EventInfo && "夜班".equals(item.getName())) shown = (EventInfo) item;
+        }
+        assertEquals("00:00", shown.getDate());
+        assertEquals("02:00 结束", shown.getLabel());
     }
 
     private static List<ScheduleAlarm> toRows(List<Integer> minutes, Schedule schedule) {
