@@ -203,6 +203,8 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
         // delayed refresh that needs context.
         channel = AppUtils.getBaiduChannel(context);
         this.context = context;
+        // The row count is kept in preferences, as each broadcast reaches a fresh receiver.
+        cellRows = context.getSharedPreferences("widgetScheduleWeather4x3", Context.MODE_PRIVATE).getInt("cellRows", 3);
         RemoteViews view;
         if (isSdkVersionLow) {
             view = new RemoteViews(context.getPackageName(), R.layout.widget_4x3_weather_schedule_layout);
@@ -425,9 +427,10 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
         cityIds = schedulePreference.getString("cids", "");
         if (update) {
             update = false;
-            // This pass sets only the refresh animation. Because update was just reset, the
-            // refreshAll fired four seconds later rebuilds the full view and puts back the static
-            // refresh layout.
+            // This pass fills the full view as any pass does, then swaps in the refresh animation.
+            // Because update was just reset, the refreshAll fired four seconds later rebuilds the
+            // full view and puts back the static refresh layout.
+            populate(view, context, widgetId);
             showRefreshAnim(view, context);
         } else {
             updateEmptyState(view, context);
@@ -536,6 +539,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
             cellRows = 2;
         } else
             cellRows = 3;
+        context.getSharedPreferences("widgetScheduleWeather4x3", Context.MODE_PRIVATE).edit().putInt("cellRows", cellRows).commit();
         refreshAll(context);
     }
 

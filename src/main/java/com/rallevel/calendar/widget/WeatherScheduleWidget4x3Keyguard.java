@@ -529,10 +529,11 @@ public class WeatherScheduleWidget4x3Keyguard extends AppWidgetProvider {
 				WIDGET_SCHEDULE_WEATHER_4x3, 0);
 		colorTheme = sp.getInt("selectedPosition", 0);
 		cityIds = sp.getString("cids", "");
-		// A refresh pass only shows the spinner and leaves every other view as the layout defines
-		// it. Any other pass draws everything.
+		// A refresh pass draws everything as any other pass does, then shows the spinner in place
+		// of the refresh icon.
 		if (refreshRequested) {
 			refreshRequested = false;
+			updateViews(viewsBig, context, appWidgetId);
 			showRefreshAnimation(viewsBig, context);
 		} else if (!refreshRequested) {
 			updateScheduleVisibility(viewsBig, context);

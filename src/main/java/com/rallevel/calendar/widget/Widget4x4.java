@@ -621,10 +621,12 @@ public class Widget4x4 extends AppWidgetProvider {
                 Context.MODE_PRIVATE);
         viewMode = sp.getInt("tag", 1);
 
-        // A refresh click shows only the refresh animation in this pass. The month grid is rebuilt
-        // later, when the background thread posts message 1 and the flag is already false.
+        // A refresh click first draws the month as any pass does, which also picks the weather
+        // city, then swaps in the refresh animation. The month is drawn again when the background
+        // thread posts message 1 and the flag is already false.
         if (isClickRefresh) {
             isClickRefresh = false;
+            updateWidgetContent(remoteViews, context);
             this.startWeatherRefresh(remoteViews, context);
         } else {
             if (isClickRefresh == false) {

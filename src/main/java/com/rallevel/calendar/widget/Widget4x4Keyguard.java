@@ -607,11 +607,13 @@ public class Widget4x4Keyguard extends AppWidgetProvider {
         // styleTag 2 gives grey weekday headers and black marks on days other than today. Any
         // other value gives white headers and the normal mark.
         styleTag = spf.getInt("tag", 1);
-        // On a refresh pass only the animation layout is placed; the month grid and background are
-        // not filled. The full render comes later, when the worker in showRefreshAnimation posts
-        // message 1. The flag is cleared first so that this second pass takes the normal branch.
+        // A refresh pass first fills the month grid and background as any pass does, which also
+        // picks the weather city, then places the animation layout. The render is repeated when
+        // the worker in showRefreshAnimation posts message 1. The flag is cleared first so that
+        // both the inner pass and that later one take the normal branch.
         if (refreshFlag) {
             refreshFlag = false;
+            refreshContent(month_remoteView, context);
             showRefreshAnimation(month_remoteView, context);
         } else if (!refreshFlag) {
             if (prefs == null)

@@ -544,11 +544,12 @@ public class WidgetMonth4x2 extends AppWidgetProvider {
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
-        // The refresh flag is used only once. This render shows only the spinner and starts
-        // loading. When the load callback redraws, the flag is already false, so the full layout
-        // comes back.
+        // The refresh flag is used only once. This render draws the full layout, then shows the
+        // spinner in place of the refresh icon and starts loading. When the load callback redraws,
+        // the flag is already false, so the refresh icon comes back.
         if (refreshing) {
             refreshing = false;
+            refreshViews(remoteViews, context);
             showRefreshAnim(remoteViews, context);
         } else if (!refreshing) {
             // Children are removed before being added again. Without this, each redraw would stack

@@ -478,12 +478,13 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
     /**
      * The flag is consumed by the first widget drawn. When refreshAllWidgets walks several
      * instances, only the first shows the spinner and starts the load, and the rest draw normal
-     * content. The refresh path skips all content updates, so the redraw after the data arrives,
-     * with the flag now false, fills them in.
+     * content. The refresh path draws the content first, and the redraw after the data arrives,
+     * with the flag now false, fills in the new weather.
      */
     private void refreshViews(RemoteViews views, Context context) {
         if (refreshRequested) {
             refreshRequested = false;
+            refreshViews(views, context);
             showRefreshing(views, context);
         } else {
             if (!refreshRequested) {

@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -52,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -76,6 +79,8 @@ public class WidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+    /** The views last sent to a whole provider. */
+    private RemoteViews sentToProvider;
 
     /** Robolectric has no widget service, so views sent to a provider are lost; a home screen applies them to its widgets. */
     @Before
@@ -86,6 +91,7 @@ public class WidgetTest {
         Class<?> type = Class.forName("com.android.internal.appwidget.IAppWidgetService");
         field.set(manager, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             if (method.getName().equals("updateAppWidgetProvider")) {
+                sentToProvider = (RemoteViews) args[1];
                 manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
             }
             return null;
@@ -202,16 +208,34 @@ public class WidgetTest {
         // The refresh button fetches the city's weather and redraws the widget with it.
         String temp = refreshWeather(id, R.id.refresh_layout, R.id.temp);
         assertTrue(text(id, R.id.temp).startsWith(temp + "℃"));
+        refreshInANewProviderAsksTheServer(new Widget4x4(), "com.rallevel.calendar.weather.widget.Widget4x4.refresh");
+    }
+
+    private long weatherRequests() {
+        return server.requests.stream().filter(r -> r.contains("getMoJiWeather")).count();
+    }
+
+    /** On a device each broadcast reaches a new provider: its refresh must still find the city and ask for its weather. */
+    private void refreshInANewProviderAsksTheServer(AppWidgetProvider fresh, String refresh) throws Exception {
+        long asked = weatherRequests();
+        fresh.onReceive(app, new Intent(refresh));
+        for (int i = 0; i < 100 && weatherRequests() == asked; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(weatherRequests() > asked);
     }
 
     @Test
-    public void widget4x4KeyguardPagesBackAMonth() {
+    public void widget4x4KeyguardPagesBackAMonthAndRefreshesTheWeather() throws Exception {
+        addCity();
         int id = placeMonth(Widget4x4Keyguard.class, R.layout.widget_4x3_keyguard_layout, Widget4x4ConfigureKeyguard.class,
                 R.id.two_selected, 1);
         Calendar month = Calendar.getInstance();
         tap(id, R.id.left_bt);
         month.add(Calendar.MONTH, -1);
         assertEquals(monthTitle(month), text(id, R.id.title_center_button));
+        refreshInANewProviderAsksTheServer(new Widget4x4Keyguard(), "com.rallevel.calendar.weather.widget.Widget4x4Keyguard.refresh");
     }
 
     /** Today's schedule in the list the home screen fills through the widget's RemoteViewsService. */
@@ -282,12 +306,32 @@ public class WidgetTest {
         idle();
         assertEquals(R.drawable.widget_weather_schedule_4x3_white_uncompleted_bg,
                 shadowOf(((ImageView) home.getViewFor(id).findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+
+        refreshKeepsTheContent(id, R.id.day_text);
+
+        // Made two rows high, it keeps the two-row layout in the broadcasts after, each to a new provider.
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 150);
+        new WeatherScheduleWidget4x3().onAppWidgetOptionsChanged(app, AppWidgetManager.getInstance(app), id, options);
+        new WeatherScheduleWidget4x3().onReceive(app, new Intent("com.rallevel.calendar.widget.WeatherScheduleWidget4x3.uncompleted"));
+        assertEquals(R.layout.widget_4x3_weather_schedule_4x2_layout, sentToProvider.getLayoutId());
+    }
+
+    /** While the refresh spins, a home screen that redraws the widget from the views it was sent still shows the content. */
+    private void refreshKeepsTheContent(int id, int content) {
+        String shown = text(id, content);
+        // the weather that a refresh loads in the background stays pending
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        tap(id, R.id.refresh_layout);
+        home.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals(shown, text(id, content));
     }
 
     @Test
     public void weatherScheduleWidget4x3KeyguardListsTodaysSchedule() {
-        placeList(WeatherScheduleWidget4x3Keyguard.class, R.layout.widget_4x3_weather_schedule_layout_big_keyguard,
+        int id = placeList(WeatherScheduleWidget4x3Keyguard.class, R.layout.widget_4x3_weather_schedule_layout_big_keyguard,
                 WeatherScheduleConfigureKeyguard.class, R.id.white_bg_setup, 1, RemoteViewsServiceKeyguard.class);
+        refreshKeepsTheContent(id, R.id.day_text);
     }
 
     private long addCountdown(String title, int daysFromToday) {
@@ -425,6 +469,7 @@ public class WidgetTest {
         assertEquals("北京", text(id, R.id.city));
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("getMoJiWeather")));
         assertEquals(MainTab.class.getName(), tap(id, R.id.month_layout).getComponent().getClassName());
+        refreshKeepsTheContent(id, R.id.city);
     }
 
     @Test
@@ -441,5 +486,6 @@ public class WidgetTest {
         Intent birthdays = tap(id, R.id.birthday_bt);
         assertEquals(BirthdayActivity.class.getName(), birthdays.getComponent().getClassName());
         assertTrue(birthdays.getBooleanExtra("isBirthday", false));
+        refreshKeepsTheContent(id, R.id.schedule_text);
     }
 }
