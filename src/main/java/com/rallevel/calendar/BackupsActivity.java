@@ -3,6 +3,8 @@ package com.rallevel.calendar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,6 +90,7 @@ public class BackupsActivity extends BaseSkinActivity {
                         if (delWal.exists()) {
                             delWal.delete();
                         }
+                        checkpoint(databaseFile);
                         if (!FileUtils.copyFile(databaseFile, backupFile)) {
                             saved = false;
                         }
@@ -107,6 +110,7 @@ public class BackupsActivity extends BaseSkinActivity {
                         if (delWal.exists()) {
                             delWal.delete();
                         }
+                        checkpoint(birthdayDatabaseFile);
                         if (!FileUtils.copyFile(birthdayDatabaseFile, birthdayBackupFile)) {
                             saved = false;
                         }
@@ -318,6 +322,18 @@ public class BackupsActivity extends BaseSkinActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /**
+     * Writes the changes that the database's write-ahead log still holds into its main file, so a
+     * copy of that file alone holds them all.
+     */
+    private static void checkpoint(File databaseFile) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        Cursor cursor = db.rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+        cursor.moveToFirst();
+        cursor.close();
+        db.close();
     }
 
     /**

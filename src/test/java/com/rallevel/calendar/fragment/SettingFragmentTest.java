@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -263,6 +264,38 @@ public class SettingFragmentTest {
         // the restarted process opens the restored database afresh
         Robolectric.setupContentProvider(DatabaseProvider.class, "com.rallevel.calendar.provider.database");
         assertNotNull(new ScheduleRepository(main).findByTitle("备份的日程"));
+    }
+
+    /** As on current devices, the schedule store keeps its latest changes in its write-ahead log: the backup holds them too. */
+    @Test
+    public void backupHoldsChangesStillInTheWriteAheadLog() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainTab main = settingsTab();
+        shadowOf((AppOpsManager) main.getSystemService(Context.APP_OPS_SERVICE)).setMode("android:manage_external_storage",
+                main.getApplicationInfo().uid, main.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        SQLiteDatabase walMode = SQLiteDatabase.openDatabase(main.getDatabasePath("ddnDatabase").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        Cursor mode = walMode.rawQuery("PRAGMA journal_mode=WAL", null);
+        mode.moveToFirst();
+        mode.close();
+        Schedule schedule = new Schedule();
+        schedule.setTitle("日志里的日程");
+        schedule.setUuid("uuid-wal");
+        schedule.setStartTime(Calendar.getInstance().getTime());
+        new ScheduleRepository(main).insertSchedule(schedule);
+
+        BackupsActivity backups = open(BackupsActivity.class, click(main, main.findViewById(R.id.backups_layout)));
+        backups.findViewById(R.id.backups_bt).performClick();
+        clickDialog(R.id.dialog_positive);
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory() + "/日历数据备份与恢复/ddnDatabase",
+                null, SQLiteDatabase.OPEN_READWRITE);
+        Cursor found = copy.rawQuery("select count(*) from schedule where title = ?", new String[] {"日志里的日程"});
+        found.moveToFirst();
+        assertEquals(1, found.getInt(0));
+        found.close();
+        copy.close();
+        walMode.close();
     }
 
     @Test
